@@ -1,0 +1,49 @@
+package app.listeners;
+
+import android.graphics.Color;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import sites.google.com.hctandr.videodownloader.Pages;
+
+/**
+ * Turns all five labels black when any box is checked, and red when all are cleared.
+ */
+public class CheckBoxColorListener2 implements CompoundButton.OnCheckedChangeListener {
+    public final CheckBox firstBox;
+    public final CheckBox secondBox;
+    public final CheckBox thirdBox;
+    public final CheckBox fourthBox;
+    public final CheckBox fifthBox;
+
+    public CheckBoxColorListener2(Pages pages, CheckBox firstBox, CheckBox secondBox,
+                                  CheckBox thirdBox, CheckBox fourthBox, CheckBox fifthBox) {
+        this.firstBox = firstBox;
+        this.secondBox = secondBox;
+        this.thirdBox = thirdBox;
+        this.fourthBox = fourthBox;
+        this.fifthBox = fifthBox;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            firstBox.setTextColor(Color.parseColor("#000000"));
+            secondBox.setTextColor(Color.parseColor("#000000"));
+            thirdBox.setTextColor(Color.parseColor("#000000"));
+            fourthBox.setTextColor(Color.parseColor("#000000"));
+            fifthBox.setTextColor(Color.parseColor("#000000"));
+        } else {
+            // thirdBox is not in this check, so unchecking the rest turns labels red even when it
+            // is still checked.
+            if (!firstBox.isChecked() && !secondBox.isChecked() && !fourthBox.isChecked() &&
+                    !fifthBox.isChecked()) {
+                firstBox.setTextColor(Color.parseColor("#E68080"));
+                secondBox.setTextColor(Color.parseColor("#E68080"));
+                thirdBox.setTextColor(Color.parseColor("#E68080"));
+                fourthBox.setTextColor(Color.parseColor("#E68080"));
+                fifthBox.setTextColor(Color.parseColor("#E68080"));
+            }
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package app.listeners;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.view.View;
+
+import sites.google.com.hctandr.videodownloader.LinkList;
+import sites.google.com.hctandr.videodownloader.MainActivity;
+import sites.google.com.hctandr.videodownloader.R;
+
+public class LinkListLoadTask implements Runnable {
+    public final LinkList list;
+    public final String url;
+    public final String name;
+    public final Handler handler;
+
+    public LinkListLoadTask(LinkList list, String url, String name, Handler handler) {
+        this.list = list;
+        this.url = url;
+        this.name = name;
+        this.handler = handler;
+    }
+
+    @SuppressLint("ApplySharedPref")
+    @Override
+    public void run() {
+        if (!list.bookmarksLoaded) {
+            try {
+                list.bookmarksText = list.loadBookmarks(false).toString();
+                // The URL plus newline is matched so a URL that is only a prefix of a stored one
+                // does not count as present.
+                if (list.bookmarksText.contains(url + "\n")) {
+                    list.bookmarkAdded = false;
+                } else {
+                    list.bookmarkAdded = true;
+                }
+                if (list.bookmarkAdded) {
+                    LinkList.addBookmark(list, name, url);
+                }
+            } catch (Exception ignored) {
+            }
+        } else {
+            // Once bookmarks are loaded the duplicate check is skipped and the bookmark is always
+            // added.
+            list.bookmarkAdded = true;
+            LinkList.addBookmark(list, name, url);
+        }
+        handler.post(new Runnable() {
+            @SuppressLint("SetTextI18n")
+            @Override
+            public void run() {
+                try {
+                    // Set on the UI thread after the background load, so later runs take the
+                    // direct-add branch.
+                    list.bookmarksLoaded = true;
+                    if (list.bookmarkAdded) {
+                        list.bookmarkItems.clear();
+                        list.bookmarkItems.addAll(list.allBookmarks);
+                    }
+                    list.otherItems.clear();
+                    list.otherItems.addAll(list.allOtherItems);
+                    // A new pager adapter is built each time so the pager picks up the refreshed
+                    // lists.
+                    list.pagerAdapter = list.new LinksPagerAdapter(list.bookmarkItems, list.otherItems, list.allBookmarks, list.allOtherItems, list.adapterData, list.adapterExtras);
+                    list.viewPager.setAdapter(list.pagerAdapter);
+                    if (list.bookmarkAdded) {
+                        // Page 1 is shown after an add; page 2 when the URL was already stored.
+                        list.currentPage = 1;
+                        list.viewPager.setCurrentItem(1);
+                        list.countText.setText(list.bookmarkItems.size() + " " + list.getString(R.string.backupc));
+                        // Over 700 bookmarks shows the speed warning.
+                        if (list.allBookmarks.size() > 700) {
+                            list.warningText.setText(list.getString(R.string.warningspeed));
+                            list.warningText.setVisibility(View.VISIBLE);
+                        } else {
+                            list.warningText.setVisibility(View.GONE);
+                        }
+                        list.resultPanel.setVisibility(View.VISIBLE);
+                        list.emptyPanel.setVisibility(View.GONE);
+                        list.emptyHint.setVisibility(View.GONE);
+                        list.loadButton.setVisibility(View.GONE);
+                        list.saveButton.setVisibility(View.VISIBLE);
+                        list.clearButton.setVisibility(View.VISIBLE);
+                        list.progressPanel.setVisibility(View.GONE);
+                    } else {
+                        list.currentPage = 2;
+                        list.viewPager.setCurrentItem(2);
+                    }
+                } catch (Exception ignored) {
+                }
+                MainActivity.showToast(list, "");
+                // Busy is cleared even if the UI update threw, so the controls are always
+                // refreshed.
+                list.busy = false;
+                list.refreshControls();
+            }
+        });
+    }
+}

@@ -1,0 +1,50 @@
+package app.listeners;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.view.View;
+
+import common.util.StringHelper;
+import sites.google.com.hctandr.videodownloader.GallaryA;
+
+/**
+ * Switches the gallery to name sorting: it updates the radio states and colours, then sorts by
+ * name in the direction given by sortMode.
+ */
+public class NameModeClickListener implements View.OnClickListener {
+    public final GallaryA gallery;
+
+    @Override
+    @SuppressLint({"SetTextI18n", "ObsoleteSdkInt"})
+    public void onClick(View v) {
+        // Clicks are ignored while the gallery is loading.
+        if (!this.gallery.loading) {
+            this.gallery.dateRadio.setChecked(false);
+            this.gallery.radioMultiple.setChecked(false);
+            this.gallery.radioName.setChecked(true);
+            this.gallery.dateRadio.setTextColor(Color.parseColor("#8BADAA"));
+            this.gallery.radioMultiple.setTextColor(Color.parseColor("#8BADAA"));
+            this.gallery.radioName.setTextColor(Color.parseColor("#486DDF"));
+            StringHelper.setButtonTint("#8BADAA", this.gallery.dateRadio);
+            StringHelper.setButtonTint("#8BADAA", this.gallery.radioMultiple);
+            StringHelper.setButtonTint("#486DDF", this.gallery.radioName);
+            StringHelper.setButtonTint("#8BADAA", this.gallery.radioAll);
+            this.gallery.radioAll.setVisibility(View.VISIBLE);
+            this.gallery.radioAll.setChecked(false);
+            this.gallery.radioAll.setTextColor(Color.parseColor("#8BADAA"));
+            // sortMode 1 means ascending. Any other value sorts descending. The chosen order is
+            // saved with setSortOrder before sorting.
+            if (this.gallery.sortMode == 1) {
+                GallaryA.setSortOrder(this.gallery, "NameAs");
+                GallaryA.sortByNameAscending(this.gallery);
+            } else {
+                GallaryA.setSortOrder(this.gallery, "NameDe");
+                GallaryA.sortByNameDescending(this.gallery);
+            }
+        }
+    }
+
+    public NameModeClickListener(GallaryA gallaryA) {
+        this.gallery = gallaryA;
+    }
+}
