@@ -37,7 +37,7 @@ public class AdHostBlockTask implements Runnable {
             // written under the key for slot 3 and the count becomes 4.
             int count = prefs.getInt("Adhost1", 0);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(StringHelper.adKey("Ads", count), url);
+            editor.putString(StringHelper.indexedKey("Ads", count), url);
             editor.putInt("Adhost1", count + 1);
             // commit() writes synchronously, which is fine because this runs off the UI thread.
             editor.commit();

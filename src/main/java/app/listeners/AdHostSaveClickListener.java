@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import common.util.StringHelper;
+import app.util.StringHelper;
 import sites.google.com.hctandr.videodownloader.MainActivity;
 
 /**
@@ -25,7 +25,7 @@ public class AdHostSaveClickListener implements View.OnClickListener {
     public final LinearLayout hiddenPanel;
     public final RelativeLayout gonePanel;
     public final RelativeLayout visiblePanel;
-    public final a.b.g.a.d_2 dialog;
+    public final android.support.v7.app.AlertDialog dialog;
 
     @Override
     @SuppressLint({"ApplySharedPref", "SetTextI18n"})
@@ -76,12 +76,12 @@ public class AdHostSaveClickListener implements View.OnClickListener {
         this.hiddenPanel.setVisibility(4);
         this.gonePanel.setVisibility(8);
         this.visiblePanel.setVisibility(0);
-        this.dialog.e(-1).setVisibility(0);
-        this.dialog.e(-2).setVisibility(0);
-        this.dialog.e(-3).setVisibility(0);
+        this.dialog.getButton(-1).setVisibility(0);
+        this.dialog.getButton(-2).setVisibility(0);
+        this.dialog.getButton(-3).setVisibility(0);
     }
 
-    public AdHostSaveClickListener(MainActivity mainActivity, CheckBox checkBox, EditText editText, LinearLayout linearLayout, ScrollView scrollView, LinearLayout linearLayout2, RelativeLayout relativeLayout, RelativeLayout relativeLayout2, a.b.g.a.d_2 d_2) {
+    public AdHostSaveClickListener(MainActivity mainActivity, CheckBox checkBox, EditText editText, LinearLayout linearLayout, ScrollView scrollView, LinearLayout linearLayout2, RelativeLayout relativeLayout, RelativeLayout relativeLayout2, android.support.v7.app.AlertDialog alertDialog) {
         this.activity = mainActivity;
         this.exactMatch = checkBox;
         this.input = editText;
@@ -90,6 +90,6 @@ public class AdHostSaveClickListener implements View.OnClickListener {
         this.hiddenPanel = linearLayout2;
         this.gonePanel = relativeLayout;
         this.visiblePanel = relativeLayout2;
-        this.dialog = d_2;
+        this.dialog = alertDialog;
     }
 }

@@ -30,7 +30,7 @@ public class AddBookmarkRunnable implements Runnable {
         activity.isLoading = false;
         // currentUrl4 is the URL plus a newline, so contains() checks on the newline-joined lists
         // match whole entries, not prefixes of longer URLs.
-        activity.currentUrl4 = StringHelper.concat(new StringBuilder(), owner.url, "\n");
+        activity.currentUrl4 = StringHelper.appendAndBuild(new StringBuilder(), owner.url, "\n");
         if (owner.speedDialBox.isChecked()) {
             MainActivity current = owner.activity;
             // Skips the save when the URL is already listed, so a repeat confirm never writes a

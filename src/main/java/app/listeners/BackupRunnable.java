@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import app.helpers.StringHelper;
+import app.util.StringHelper;
 import sites.google.com.hctandr.videodownloader.LinkList;
 import sites.google.com.hctandr.videodownloader.MainActivity;
 import sites.google.com.hctandr.videodownloader.R;
@@ -126,7 +126,7 @@ public class BackupRunnable implements Runnable
                     String adHost = context.adHostList.get(adIdx).trim();
                     // Blank and already-written hosts are skipped; writtenHosts counts only unique
                     // non-empty ones.
-                    if (adHost.isEmpty() || StringHelper.containsJoined(adHost, "\n", adHostBuilder.toString())) continue;
+                    if (adHost.isEmpty() || StringHelper.containsEntry(adHost, "\n", adHostBuilder.toString())) continue;
                     writtenHosts++;
                     adHostBuilder.append(adHost);
                     adHostBuilder.append("\n");
@@ -169,7 +169,7 @@ public class BackupRunnable implements Runnable
             if (context.historyBackup.length() > 0) {
                 // Bookmark text is appended directly with no newline separator, unlike the
                 // sections after it.
-                finalBackup = StringHelper.builderOf(finalBackup).append(context.historyBackup.toString()).toString();
+                finalBackup = StringHelper.newBuilder(finalBackup).append(context.historyBackup.toString()).toString();
             }
             if (context.bookmarkBackup.length() > 0) {
                 if (!finalBackup.isEmpty()) {

@@ -49,8 +49,8 @@ public class BookmarkSaveListener implements View.OnClickListener{
         activity.isAddDialogOpen = true;
         // Set before the dialog is built; the dismiss listener attached below is the path that
         // clears it.
-        a.b.g.a.d_2.a_2 addBuilder = new a.b.g.a.d_2.a_2(activity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-        addBuilder.a_4.l = true;
+        android.support.v7.app.AlertDialog.Builder addBuilder = new android.support.v7.app.AlertDialog.Builder(activity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+        addBuilder.setCancelable(true);
 
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.bookmarklay, null);
         final EditText titleField = dialogView.findViewById(R.id.edtite);
@@ -59,8 +59,8 @@ public class BookmarkSaveListener implements View.OnClickListener{
         final CheckBox toBookmark = dialogView.findViewById(R.id.cbtoBookmark);
         final Button confirmBtn = dialogView.findViewById(R.id.btnok);
 
-        addBuilder.a_4.p = dialogView;
-        activity.addHomeDialog = addBuilder.a();
+        addBuilder.setView(dialogView);
+        activity.addHomeDialog = addBuilder.create();
         activity.addHomeDialog.setOnDismissListener(new BookmarkDismissListener(activity));
         activity.addHomeDialog.show();
 

@@ -29,10 +29,10 @@ public class DateSortClickListener implements View.OnClickListener {
             gallery.nameRadio.setTextColor(Color.parseColor("#8BADAA"));
             // Tint goes through applyColor besides the text colour; all four radios are recoloured
             // so none keeps the selected colour.
-            StringHelper.applyColor("#8BADAA", gallery.dateRadio);
-            StringHelper.applyColor("#486DDF", gallery.radioMultiple);
-            StringHelper.applyColor("#8BADAA", gallery.nameRadio);
-            StringHelper.applyColor("#8BADAA", gallery.radioAll);
+            StringHelper.setButtonTint("#8BADAA", gallery.dateRadio);
+            StringHelper.setButtonTint("#486DDF", gallery.radioMultiple);
+            StringHelper.setButtonTint("#8BADAA", gallery.nameRadio);
+            StringHelper.setButtonTint("#8BADAA", gallery.radioAll);
 
             gallery.radioAll.setVisibility(View.VISIBLE);
             gallery.radioAll.setChecked(false);

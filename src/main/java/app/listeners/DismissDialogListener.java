@@ -9,9 +9,9 @@ import sites.google.com.hctandr.videodownloader.MainActivity;
  */
 public class DismissDialogListener implements View.OnClickListener {
 
-    public final a.b.g.a.d_2 dialog;
+    public final android.support.v7.app.AlertDialog dialog;
 
-    public DismissDialogListener(MainActivity activity, a.b.g.a.d_2 dialog) {
+    public DismissDialogListener(MainActivity activity, android.support.v7.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

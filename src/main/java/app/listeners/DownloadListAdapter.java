@@ -14,9 +14,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.util.StringHelper;
-import c.b.a.c_2;
-import c.b.a.h;
-import c.b.a.q.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
 import sites.google.com.hctandr.videodownloader.DownloadPr;
 import sites.google.com.hctandr.videodownloader.R;
 
@@ -110,7 +110,7 @@ public class DownloadListAdapter extends BaseAdapter {
         } else {
             holder.playButton.setVisibility(View.VISIBLE);
         }
-        String sizeStr = StringHelper.i(path).append(item.date).toString();
+        String sizeStr = StringHelper.newBuilder(path).append(item.date).toString();
         if (path.contains(".m3u8")) {
             sizeStr = path.replace(".m3u8", ".list") + item.date;
         }
@@ -121,12 +121,20 @@ public class DownloadListAdapter extends BaseAdapter {
             try {
                 holder.titleView.setVisibility(View.VISIBLE);
                 String imageUrl = thumb.equals(url) ? url : thumb;
-                h imgReq = c_2.c(convertView.getContext()).l();
-                imgReq.h_3 = imageUrl;
-                imgReq.j = true;
-                imgReq.i = new b_2<Bitmap>() {
-                };
-                imgReq.d(holder.thumbnail);
+                RequestBuilder<Bitmap> imgReq = Glide.with(convertView.getContext()).asBitmap();
+                imgReq = imgReq.load(imageUrl);
+                imgReq = imgReq.listener(new RequestListener<Bitmap>() {
+                    @Override
+                    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                        return false;
+                    }
+                });
+                imgReq.into(holder.thumbnail);
             } catch (Exception ignored) {
             }
         } else {
@@ -187,12 +195,12 @@ public class DownloadListAdapter extends BaseAdapter {
                     if (((DownloadPr) context).statusView.getVisibility() == View.GONE) {
                         ((DownloadPr) context).statusView.setVisibility(View.VISIBLE);
                     }
-                    StringBuilder builder = StringHelper.i("[");
+                    StringBuilder builder = StringHelper.newBuilder("[");
                     // Status text reads "[first - last]/" then the selection summary or the total,
                     // e.g. "[21 - 40]/3 selected".
                     builder.append(((DownloadPr) context).pageStart + 1).append(" - ").append(((DownloadPr) context).pageEnd).append("]/");
                     if (((DownloadPr) context).selectedCount > 0) {
-                        StringHelper.c(((DownloadPr) context).allItems, builder, " :: ");
+                        StringHelper.appendSize(((DownloadPr) context).allItems, builder, " :: ");
                         builder.append(((DownloadPr) context).selectedCount).append(" ").append(context.getString(R.string.nselect));
                     } else {
                         builder.append(((DownloadPr) context).allItems.size());

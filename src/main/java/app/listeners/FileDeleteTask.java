@@ -72,7 +72,7 @@ public class FileDeleteTask implements Runnable {
                                 }
                                 if (!fileName.isEmpty()) {
                                     // Looks the entry up by name; null means nothing to delete.
-                                    a.b.f.e.a_2 dir = gallery.documentFile.c(fileName);
+                                    android.support.v4.provider.DocumentFile dir = gallery.documentFile.findFile(fileName);
                                     if (dir != null) {
                                         // The scan is only sent for video or image names, and
                                         // before the deletion.
@@ -83,7 +83,7 @@ public class FileDeleteTask implements Runnable {
                                                 gallery.sendBroadcast(scanFileIntent);
                                             } catch (Exception ignored) {
                                             }
-                                        dir.b();
+                                        dir.delete();
                                     }
                                 }
                             }

@@ -35,7 +35,7 @@ public class FileListAdapter extends BaseAdapter
      * This field is static and shared by every instance, so a new adapter replaces the list seen
      * by the listeners and runnables of any earlier one.
      */
-    public static ArrayList<MediaItem> fileItems;
+    public static ArrayList<DownloadItem> fileItems;
 
     public final Context context;
 
@@ -52,7 +52,7 @@ public class FileListAdapter extends BaseAdapter
      * The given list is stored by reference, not copied. Later adds and removes on it show up in
      * the adapter.
      */
-    public FileListAdapter(Context context, ArrayList<MediaItem> values) {
+    public FileListAdapter(Context context, ArrayList<DownloadItem> values) {
         this.context = context;
         fileItems = values;
     }
@@ -139,7 +139,7 @@ public class FileListAdapter extends BaseAdapter
                 // show the previous row's image.
                 viewHolder.icon.setImageDrawable(null);
                 viewHolder.extText.setVisibility(View.GONE);
-                MediaItem mediaItem = fileItems.get(position);
+                DownloadItem mediaItem = fileItems.get(position);
                 String label = mediaItem.label;
                 int rank = mediaItem.rank;
                 String path = mediaItem.note;
@@ -229,9 +229,9 @@ public class FileListAdapter extends BaseAdapter
                         if (new File(videoPath).exists()) {
                             // The thumbnail request goes to the image loader, which sets the icon
                             // itself once the request is started.
-                            c.b.a.h<Bitmap> request = c.b.a.c_2.c(parent.getContext()).l();
-                            request.f(Uri.fromFile(new File(mediaItem.note)));
-                            request.d(viewHolder.icon);
+                            com.bumptech.glide.RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(parent.getContext()).asBitmap();
+                            request.load(Uri.fromFile(new File(mediaItem.note)));
+                            request.into(viewHolder.icon);
                         }
                     } else if (rank == 25) {
                         viewHolder.icon.setImageDrawable(parent.getContext().getDrawable(R.drawable.ic_pdf));

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import common.util.StringHelper;
+import app.util.StringHelper;
 import sites.google.com.hctandr.videodownloader.MainActivity;
 import sites.google.com.hctandr.videodownloader.Pages;
 

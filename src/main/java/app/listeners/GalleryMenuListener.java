@@ -12,7 +12,7 @@ import sites.google.com.hctandr.videodownloader.R;
 /**
  * Menu callback for the gallery's options popup.
  */
-public class GalleryMenuListener implements a.b.g.g.c1.a_2 {
+public class GalleryMenuListener implements android.support.v7.widget.PopupMenu.OnMenuItemClickListener {
 
     public final GallaryA gallery;
     public final Menu menu;

@@ -24,9 +24,9 @@ public class GallerySearchListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        String filterInputString = StringHelper.getText(gallery.filterInput);
+        String filterInputString = StringHelper.textOf(gallery.filterInput);
         // The target path is the export path with the typed name appended.
-        gallery.importPath = StringHelper.concat(new StringBuilder(), gallery.exportPath, filterInputString);
+        gallery.importPath = StringHelper.appendAndBuild(new StringBuilder(), gallery.exportPath, filterInputString);
 
         // If filter input is empty, no action is needed
 
@@ -60,9 +60,9 @@ public class GallerySearchListener implements View.OnClickListener {
 
             gallery.parentPath = filterInputString;
 
-            // The rename runs only when both the document and its d() result are present;
+            // The rename runs only when both the document and its getName() result are present;
             // otherwise access is requested instead.
-            if (gallery.documentFile != null && gallery.documentFile.d() != null) {
+            if (gallery.documentFile != null && gallery.documentFile.getName() != null) {
                 gallery.showProgress();  // Display the progress or loading UI
 
                 // Values are copied into finals before the thread starts, so the task keeps
@@ -70,7 +70,7 @@ public class GallerySearchListener implements View.OnClickListener {
                 final int originalFilterMode = gallery.filterMode;
                 final String shareText = gallery.shareText;
                 final String filterPath = gallery.importPath; // Path to filter
-                a.b.f.e.a docFile = gallery.documentFile;
+                android.support.v4.provider.DocumentFile docFile = gallery.documentFile;
                 String parent = gallery.parentPath;
                 // Running the file renaming task in a separate thread
                 final Handler handler = new Handler(gallery.getMainLooper());

@@ -25,10 +25,10 @@ public class GalleryViewModeClickListener implements View.OnClickListener {
             this.gallery.dateRadio.setTextColor(Color.parseColor("#486DDF"));
             this.gallery.radioMultiple.setTextColor(Color.parseColor("#8BADAA"));
             this.gallery.radioSize.setTextColor(Color.parseColor("#8BADAA"));
-            StringHelper.applyColor("#486DDF", this.gallery.dateRadio);
-            StringHelper.applyColor("#8BADAA", this.gallery.radioMultiple);
-            StringHelper.applyColor("#8BADAA", this.gallery.radioSize);
-            StringHelper.applyColor("#8BADAA", this.gallery.radioAll);
+            StringHelper.setButtonTint("#486DDF", this.gallery.dateRadio);
+            StringHelper.setButtonTint("#8BADAA", this.gallery.radioMultiple);
+            StringHelper.setButtonTint("#8BADAA", this.gallery.radioSize);
+            StringHelper.setButtonTint("#8BADAA", this.gallery.radioAll);
             this.gallery.radioAll.setVisibility(View.VISIBLE);
             this.gallery.radioAll.setChecked(false);
             this.gallery.radioAll.setTextColor(Color.parseColor("#8BADAA"));

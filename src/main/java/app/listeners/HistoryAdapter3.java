@@ -461,49 +461,49 @@ public class HistoryAdapter3 extends BaseAdapter {
         @SuppressLint("RestrictedApi")
         @Override
         public void onClick(View v) {
-            a.b.g.g.c1 popupMenu = new a.b.g.g.c1(v.getContext(), v);
-            popupMenu.a(R.menu.popuphis);
+            android.support.v7.widget.PopupMenu popupMenu = new android.support.v7.widget.PopupMenu(v.getContext(), v);
+            popupMenu.inflate(R.menu.popuphis);
             
             try {
                 // The menu depends on the type code. Type 4 shows only remove and unblock. Types
                 // 1, 2 and 3 hide whichever of shortcut and bookmark the entry already has. Any
                 // other type offers both.
                 if (items.get(position).type == 4) {
-                    popupMenu.b.findItem(R.id.addtohomeshortcut).setVisible(false);
-                    popupMenu.b.findItem(R.id.addtobookmark).setVisible(false);
-                    popupMenu.b.findItem(R.id.removevisitedp).setVisible(true);
-                    popupMenu.b.findItem(R.id.sharehislink).setVisible(false);
-                    popupMenu.b.findItem(R.id.copyhislink).setVisible(false);
-                    popupMenu.b.findItem(R.id.gblockthis).setVisible(false);
-                    popupMenu.b.findItem(R.id.unblock).setVisible(true);
+                    popupMenu.getMenu().findItem(R.id.addtohomeshortcut).setVisible(false);
+                    popupMenu.getMenu().findItem(R.id.addtobookmark).setVisible(false);
+                    popupMenu.getMenu().findItem(R.id.removevisitedp).setVisible(true);
+                    popupMenu.getMenu().findItem(R.id.sharehislink).setVisible(false);
+                    popupMenu.getMenu().findItem(R.id.copyhislink).setVisible(false);
+                    popupMenu.getMenu().findItem(R.id.gblockthis).setVisible(false);
+                    popupMenu.getMenu().findItem(R.id.unblock).setVisible(true);
                 } else if (items.get(position).type == 3) {
-                    popupMenu.b.findItem(R.id.addtohomeshortcut).setVisible(false);
-                    popupMenu.b.findItem(R.id.addtobookmark).setVisible(false);
-                    popupMenu.b.findItem(R.id.gblockthis).setVisible(true);
-                    popupMenu.b.findItem(R.id.unblock).setVisible(false);
+                    popupMenu.getMenu().findItem(R.id.addtohomeshortcut).setVisible(false);
+                    popupMenu.getMenu().findItem(R.id.addtobookmark).setVisible(false);
+                    popupMenu.getMenu().findItem(R.id.gblockthis).setVisible(true);
+                    popupMenu.getMenu().findItem(R.id.unblock).setVisible(false);
                 } else if (items.get(position).type == 2) {
-                    popupMenu.b.findItem(R.id.addtohomeshortcut).setVisible(false);
-                    popupMenu.b.findItem(R.id.addtobookmark).setVisible(true);
-                    popupMenu.b.findItem(R.id.gblockthis).setVisible(true);
-                    popupMenu.b.findItem(R.id.unblock).setVisible(false);
+                    popupMenu.getMenu().findItem(R.id.addtohomeshortcut).setVisible(false);
+                    popupMenu.getMenu().findItem(R.id.addtobookmark).setVisible(true);
+                    popupMenu.getMenu().findItem(R.id.gblockthis).setVisible(true);
+                    popupMenu.getMenu().findItem(R.id.unblock).setVisible(false);
                 } else if (items.get(position).type == 1) {
-                    popupMenu.b.findItem(R.id.addtohomeshortcut).setVisible(true);
-                    popupMenu.b.findItem(R.id.addtobookmark).setVisible(false);
-                    popupMenu.b.findItem(R.id.gblockthis).setVisible(true);
-                    popupMenu.b.findItem(R.id.unblock).setVisible(false);
+                    popupMenu.getMenu().findItem(R.id.addtohomeshortcut).setVisible(true);
+                    popupMenu.getMenu().findItem(R.id.addtobookmark).setVisible(false);
+                    popupMenu.getMenu().findItem(R.id.gblockthis).setVisible(true);
+                    popupMenu.getMenu().findItem(R.id.unblock).setVisible(false);
                 } else {
-                    popupMenu.b.findItem(R.id.addtohomeshortcut).setVisible(true);
-                    popupMenu.b.findItem(R.id.addtobookmark).setVisible(true);
-                    popupMenu.b.findItem(R.id.gblockthis).setVisible(true);
-                    popupMenu.b.findItem(R.id.unblock).setVisible(false);
+                    popupMenu.getMenu().findItem(R.id.addtohomeshortcut).setVisible(true);
+                    popupMenu.getMenu().findItem(R.id.addtobookmark).setVisible(true);
+                    popupMenu.getMenu().findItem(R.id.gblockthis).setVisible(true);
+                    popupMenu.getMenu().findItem(R.id.unblock).setVisible(false);
                 }
                 
                 // "Remove" is offered only when the list is unfiltered, that is, when the visible
                 // list is the same size as the full history store.
                 if (((LinkList) context).historyStore.size() == items.size()) {
-                    popupMenu.b.findItem(R.id.removevisitedp).setVisible(true);
+                    popupMenu.getMenu().findItem(R.id.removevisitedp).setVisible(true);
                 } else {
-                    popupMenu.b.findItem(R.id.removevisitedp).setVisible(false);
+                    popupMenu.getMenu().findItem(R.id.removevisitedp).setVisible(false);
                 }
                 
                 String selectedUrl = items.get(position).url;
@@ -513,20 +513,20 @@ public class HistoryAdapter3 extends BaseAdapter {
                 if (selectedUrl != null && !selectedUrl.isEmpty() &&
                         ((LinkList) context).mynoteContent != null &&
                         ((LinkList) context).mynoteContent.contains(selectedUrl)) {
-                    popupMenu.b.findItem(R.id.addtonotelist).setEnabled(false);
+                    popupMenu.getMenu().findItem(R.id.addtonotelist).setEnabled(false);
                 }
             } catch (Exception ignored) {}
             
-            popupMenu.d = new PopupMenuItemListener(this);
+            popupMenu.setOnMenuItemClickListener(new PopupMenuItemListener(this));
             
             try {
-                a.b.g.f.i.n popup = new a.b.g.f.i.n(v.getContext(), popupMenu.b, v);
-                popup.d(true);
-                popup.f();
+                android.support.v7.view.menu.MenuPopupHelper popup = new android.support.v7.view.menu.MenuPopupHelper(v.getContext(), (android.support.v7.view.menu.MenuBuilder) popupMenu.getMenu(), v);
+                popup.setForceShowIcon(true);
+                popup.show();
             } catch (Exception ignored) {}
         }
         
-        public class PopupMenuItemListener implements a.b.g.g.c1.a_2 {
+        public class PopupMenuItemListener implements android.support.v7.widget.PopupMenu.OnMenuItemClickListener {
             private final ItemMenuClickListener listener;
             
             PopupMenuItemListener(ItemMenuClickListener listener) {

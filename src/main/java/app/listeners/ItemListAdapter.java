@@ -140,17 +140,17 @@ public class ItemListAdapter extends BaseAdapter {
                                 File iconFile = new File(s);
 
                                 if (iconFile.exists()) {
-                                    c.b.a.h<Bitmap> request = c.b.a.c_2.c(parent.getContext()).l();
-                                    request.f(Uri.fromFile(iconFile));
-                                    request.d(holder.icon);
+                                    com.bumptech.glide.RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(parent.getContext()).asBitmap();
+                                    request.load(Uri.fromFile(iconFile));
+                                    request.into(holder.icon);
                                 } else {
                                     String si = context.getFilesDir() + "/icons/" + url + ".jpg";
 
                                     iconFile = new File(si);
                                     if (iconFile.exists()) {
-                                        c.b.a.h<Bitmap> request = c.b.a.c_2.c(parent.getContext()).l();
-                                        request.f(Uri.fromFile(iconFile));
-                                        request.d(holder.icon);
+                                        com.bumptech.glide.RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(parent.getContext()).asBitmap();
+                                        request.load(Uri.fromFile(iconFile));
+                                        request.into(holder.icon);
                                     } else {
                                         // No icon file: show the site's initial on a colored badge
                                         String site2 = MainActivity.getSiteNameFromUrl(url);

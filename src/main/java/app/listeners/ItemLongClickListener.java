@@ -30,27 +30,27 @@ public class ItemLongClickListener implements View.OnLongClickListener {
     @SuppressLint("RestrictedApi")
     @Override
     public boolean onLongClick(View view) {
-        a.b.g.g.c1 popup = new a.b.g.g.c1(view.getContext(), view);
-        popup.a(R.menu.menugridv);
+        android.support.v7.widget.PopupMenu popup = new android.support.v7.widget.PopupMenu(view.getContext(), view);
+        popup.inflate(R.menu.menugridv);
         ByteArrayInputStream stream = MainActivity.cachedStream;
         // Entries below index 6 cannot be deleted or selected
         if (position < 6) {
             try {
-                a.b.g.f.i.h mhm = popup.b;
+                android.support.v7.view.menu.MenuBuilder mhm = (android.support.v7.view.menu.MenuBuilder) popup.getMenu();
                 mhm.findItem(R.id.deleteitem).setVisible(false);
                 mhm.findItem(R.id.selectitem).setVisible(false);
             } catch (Exception ignored) {
             }
         }
-        popup.d = new ItemMenuListener(this);
+        popup.setOnMenuItemClickListener(new ItemMenuListener(this));
         // The popup is shown only for entries with a non-empty address and title, so the add tile
         // gets no menu.
         if (title != null && !url.isEmpty() && !title.isEmpty()) {
             try {
-                a.b.g.f.i.n menuPopupHelper =
-                        new a.b.g.f.i.n(view.getContext(), popup.b, view);
-                menuPopupHelper.d(true);
-                menuPopupHelper.f();
+                android.support.v7.view.menu.MenuPopupHelper menuPopupHelper =
+                        new android.support.v7.view.menu.MenuPopupHelper(view.getContext(), (android.support.v7.view.menu.MenuBuilder) popup.getMenu(), view);
+                menuPopupHelper.setForceShowIcon(true);
+                menuPopupHelper.show();
             } catch (Exception ignored) {
             }
         }

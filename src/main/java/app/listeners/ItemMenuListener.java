@@ -10,7 +10,7 @@ import sites.google.com.hctandr.videodownloader.R;
 /**
  * Handles menu choices for a caption's item menu, acting on the stored position.
  */
-public class ItemMenuListener implements a.b.g.g.c1.a_2 {
+public class ItemMenuListener implements android.support.v7.widget.PopupMenu.OnMenuItemClickListener {
     public final ItemLongClickListener listener;
 
     public ItemMenuListener(ItemLongClickListener listener) {

@@ -3,18 +3,18 @@ package app.listeners;
 import sites.google.com.hctandr.videodownloader.LinkList;
 
 /**
- * Page-change listener; only a(int) does anything, the other callbacks are empty.
+ * Page-change listener; only onPageSelected(int) does anything, the other callbacks are empty.
  */
-public class LinkListPagerListener implements a.b.f.h.n.h {
+public class LinkListPagerListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
     public final LinkList linkList;
 
     @Override
-    public void b(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     // Shows the list that belongs to the given page position
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Ignores page changes until menuReady is set.
         if (linkList.menuReady) {
             // Positions 0, 1 and 2 map to speed dials, bookmarks and histories; other positions do
@@ -30,7 +30,7 @@ public class LinkListPagerListener implements a.b.f.h.n.h {
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public LinkListPagerListener(LinkList linkList) {

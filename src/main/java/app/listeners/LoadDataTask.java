@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import common.util.StringHelper;
+import app.util.StringHelper;
 import sites.google.com.hctandr.videodownloader.LinkList;
 import sites.google.com.hctandr.videodownloader.LockableViewPager;
 import sites.google.com.hctandr.videodownloader.R;
@@ -27,7 +27,7 @@ public class LoadDataTask implements Runnable {
         // line breaks are removed.
         if (linkList.adHostSetting > 0) {
             for (int i = 0; i < linkList.adHostSetting; i++) {
-                String tmp = StringHelper.getIndexed("Ads", i, preferences, "");
+                String tmp = StringHelper.getIndexedString("Ads", i, preferences, "");
                 if (tmp != null && !tmp.isEmpty() && !StringHelper.isBlankAfterReplace(tmp, "\n", ""))
                     linkList.blockedUrls.add(tmp);
             }

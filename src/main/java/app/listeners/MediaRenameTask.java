@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import java.io.File;
 
-import a.b.f.e.a_2;
+import android.support.v4.provider.DocumentFile;
 import sites.google.com.hctandr.videodownloader.GallaryA;
 import sites.google.com.hctandr.videodownloader.MainActivity;
 
@@ -18,9 +18,9 @@ public class MediaRenameTask implements Runnable {
     public final int count;
     public final Handler handler;
     public final GallaryA gallery;
-    public final a_2 store;
+    public final DocumentFile store;
 
-    public MediaRenameTask(GallaryA localGallaryA, int total, a_2 store, Handler uiHandler) {
+    public MediaRenameTask(GallaryA localGallaryA, int total, DocumentFile store, Handler uiHandler) {
         gallery = localGallaryA;
         count = total;
         this.store = store;
@@ -35,7 +35,7 @@ public class MediaRenameTask implements Runnable {
         String oldPath="";
         if (count>0){
             for (int j=0;j<count;j++){
-                MediaItem item = gallery.items.get(j);
+                DownloadItem item = gallery.items.get(j);
                 if (item.enabled) {
                     // Cleared before the rename is tried, so an item is attempted once even when
                     // the rename fails.
@@ -69,8 +69,8 @@ public class MediaRenameTask implements Runnable {
                         gallery.autoPlay = oldFile.renameTo(newFile);
                     } else {
                         // A null result skips the rename and the flag stays false.
-                        a_2 document = store.c(oldName);
-                        if (document!=null) { gallery.autoPlay=document.e(newName);}
+                        DocumentFile document = store.findFile(oldName);
+                        if (document!=null) { gallery.autoPlay=document.renameTo(newName);}
                     }
                     if (gallery.autoPlay){
                         item.note = newPath;

@@ -23,7 +23,7 @@ import sites.google.com.hctandr.videodownloader.mynote;
  * Handles overflow popup choices for one row, reading the row through the shared static item list
  * and the stored position.
  */
-public class MenuItemListener implements a.b.g.g.c1.a_2 {
+public class MenuItemListener implements android.support.v7.widget.PopupMenu.OnMenuItemClickListener {
     public final OverflowClickListener overflow;
 
     public MenuItemListener (OverflowClickListener overflow) {

@@ -7,9 +7,9 @@ import android.view.View;
 
 import java.io.File;
 
-import a.b.g.f.i.h;
-import a.b.g.f.i.n;
-import a.b.g.g.c1;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuPopupHelper;
+import android.support.v7.widget.PopupMenu;
 import sites.google.com.hctandr.videodownloader.GallaryA;
 import sites.google.com.hctandr.videodownloader.R;
 
@@ -20,12 +20,12 @@ import sites.google.com.hctandr.videodownloader.R;
  */
 public class MoreButtonClickListener implements View.OnClickListener {
     public final FileListAdapter adapter;
-    public final MediaItem item;
+    public final DownloadItem item;
     public final long length;
     public final int rank;
     public final int position;
 
-    public MoreButtonClickListener(FileListAdapter adapter, MediaItem item, long length, int rank, int position) {
+    public MoreButtonClickListener(FileListAdapter adapter, DownloadItem item, long length, int rank, int position) {
         this.adapter = adapter;
         this.item = item;
         this.length = length;
@@ -47,9 +47,9 @@ public class MoreButtonClickListener implements View.OnClickListener {
             if (file.exists()) {
                 boolean hidden = file.isHidden();
 
-                c1 popupMenu = new c1(view.getContext(), view);
-                popupMenu.a(R.menu.menued);
-                h m = popupMenu.b;
+                PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
+                popupMenu.inflate(R.menu.menued);
+                MenuBuilder m = (MenuBuilder) popupMenu.getMenu();
 
                 MenuItem homeShortcutItem = m.findItem(R.id.homeshortcut);
                 try {
@@ -152,10 +152,10 @@ public class MoreButtonClickListener implements View.OnClickListener {
                     Thread dfThread = new Thread(myRunnable);
                     dfThread.start();
                 }
-                popupMenu.d = new MenuItemClickListener(this, str, label);
-                n popupHelper = new n(view.getContext(), popupMenu.b, view);
-                popupHelper.d(true);
-                popupHelper.f();
+                popupMenu.setOnMenuItemClickListener(new MenuItemClickListener(this, str, label));
+                MenuPopupHelper popupHelper = new MenuPopupHelper(view.getContext(), (MenuBuilder) popupMenu.getMenu(), view);
+                popupHelper.setForceShowIcon(true);
+                popupHelper.show();
             }
         } catch (Exception ignored) {
         }

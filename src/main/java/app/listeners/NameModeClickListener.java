@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.view.View;
 
-import common.util.StringHelper;
+import app.util.StringHelper;
 import sites.google.com.hctandr.videodownloader.GallaryA;
 
 /**

@@ -18,18 +18,18 @@ public class OptionsClickListener implements View.OnClickListener {
     @SuppressLint("RestrictedApi")
     @Override
     public void onClick(View v) {
-        a.b.g.g.c1 popup = new a.b.g.g.c1(v.getContext(), v);
-        popup.a(R.menu.recent);
+        android.support.v7.widget.PopupMenu popup = new android.support.v7.widget.PopupMenu(v.getContext(), v);
+        popup.inflate(R.menu.recent);
 
         if (adapter.hostKind == 1)
-            popup.b.findItem(R.id.removelis).setVisible(false);
+            popup.getMenu().findItem(R.id.removelis).setVisible(false);
         // The click listener is attached before the menu is shown, so every displayed item already
         // has its handler.
-        popup.d = new MenuItemClickListener(this);
+        popup.setOnMenuItemClickListener(new MenuItemClickListener(this));
         try {
-            a.b.g.f.i.n popupMenu = new a.b.g.f.i.n(v.getContext(), popup.b, v);
-            popupMenu.d(true);
-            popupMenu.f();
+            android.support.v7.view.menu.MenuPopupHelper popupMenu = new android.support.v7.view.menu.MenuPopupHelper(v.getContext(), (android.support.v7.view.menu.MenuBuilder) popup.getMenu(), v);
+            popupMenu.setForceShowIcon(true);
+            popupMenu.show();
         } catch (Exception ignored) {
         }
     }

@@ -26,8 +26,8 @@ public class OverflowClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         // No menu opens while the add/edit URL panel is shown.
         if (!((LinkList) adapter.context).addUrlShown)
-                {a.b.g.g.c1 popupMenu = new a.b.g.g.c1(view.getContext(), view);
-                popupMenu.a(R.menu.popup);
+                {android.support.v7.widget.PopupMenu popupMenu = new android.support.v7.widget.PopupMenu(view.getContext(), view);
+                popupMenu.inflate(R.menu.popup);
 
                 try {
                     String url = VisitedAdapter.items.get(position).path;
@@ -36,38 +36,38 @@ public class OverflowClickListener implements View.OnClickListener {
                         // as a substring.
                         if (((LinkList) adapter.context).mynoteContent != null &&
                                 ((LinkList) adapter.context).mynoteContent.contains(url)) {
-                            popupMenu.b.findItem(R.id.addtonotelist).setEnabled(false);
+                            popupMenu.getMenu().findItem(R.id.addtonotelist).setEnabled(false);
                         }
                     }
                 }catch (Exception ignored) {}
                 try {
                     // Blocked rows (rank 4) only offer remove and unblock.
                     if (VisitedAdapter.items.get(position).rank == 4) {
-                        popupMenu.b.findItem(R.id.addtohomeshortcut).setVisible(false);
-                        popupMenu.b.findItem(R.id.removefromlist).setVisible(true);
-                        popupMenu.b.findItem(R.id.edittitle).setVisible(false);
-                        popupMenu.b.findItem(R.id.editshare).setVisible(false);
-                        popupMenu.b.findItem(R.id.editcopy).setVisible(false);
-                        popupMenu.b.findItem(R.id.unblock).setVisible(true);
+                        popupMenu.getMenu().findItem(R.id.addtohomeshortcut).setVisible(false);
+                        popupMenu.getMenu().findItem(R.id.removefromlist).setVisible(true);
+                        popupMenu.getMenu().findItem(R.id.edittitle).setVisible(false);
+                        popupMenu.getMenu().findItem(R.id.editshare).setVisible(false);
+                        popupMenu.getMenu().findItem(R.id.editcopy).setVisible(false);
+                        popupMenu.getMenu().findItem(R.id.unblock).setVisible(true);
                     }
                     else {
-                        if (VisitedAdapter.items.get(position).rank == 2) popupMenu.b.findItem(R.id.addtohomeshortcut).setVisible(false);
-                        else popupMenu.b.findItem(R.id.addtohomeshortcut).setVisible(true);
-                        popupMenu.b.findItem(R.id.unblock).setVisible(false);
+                        if (VisitedAdapter.items.get(position).rank == 2) popupMenu.getMenu().findItem(R.id.addtohomeshortcut).setVisible(false);
+                        else popupMenu.getMenu().findItem(R.id.addtohomeshortcut).setVisible(true);
+                        popupMenu.getMenu().findItem(R.id.unblock).setVisible(false);
                     }
                     // This entry is shown only when the list is unfiltered, i.e. the sizes match.
                     if (((LinkList) adapter.context).bookmarkStore.size() == VisitedAdapter.items.size())
-                        popupMenu.b.findItem(R.id.removevisitedp).setVisible(true);
-                    else popupMenu.b.findItem(R.id.removevisitedp).setVisible(false);
+                        popupMenu.getMenu().findItem(R.id.removevisitedp).setVisible(true);
+                    else popupMenu.getMenu().findItem(R.id.removevisitedp).setVisible(false);
                 }catch (Exception ignored) {}
 
-                popupMenu.d = new MenuItemListener(this);
+                popupMenu.setOnMenuItemClickListener(new MenuItemListener(this));
                 try {
-                    a.b.g.f.i.n popup = new a.b.g.f.i.n(view.getContext(), popupMenu.b, view);
+                    android.support.v7.view.menu.MenuPopupHelper popup = new android.support.v7.view.menu.MenuPopupHelper(view.getContext(), (android.support.v7.view.menu.MenuBuilder) popupMenu.getMenu(), view);
                     // The flag is passed to the popup before it is shown, so it must be set before
                     // f().
-                    popup.d(true);
-                    popup.f();
+                    popup.setForceShowIcon(true);
+                    popup.show();
                 }catch (Exception ignored) {}
         }
 

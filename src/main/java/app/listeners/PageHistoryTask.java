@@ -14,7 +14,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Calendar;
 
-import c.a.a.a.StringHelper;
+import app.util.StringHelper;
 import sites.google.com.hctandr.videodownloader.MainActivity;
 
 /**
@@ -98,10 +98,10 @@ public class PageHistoryTask implements Runnable {
             activity.pageTitle = activity.currentPageUrl;
         }
         activity.prefsEditor.putString(
-                StringHelper.concat("PageUrl", currentPos), activity.currentPageUrl
+                StringHelper.indexedKey("PageUrl", currentPos), activity.currentPageUrl
         );
         activity.prefsEditor.putString(
-                StringHelper.concat("PageTitle", currentPos), activity.pageTitle);
+                StringHelper.indexedKey("PageTitle", currentPos), activity.pageTitle);
         activity.prefsEditor.commit();
         if (activity.currentPageUrl.contains("tiktok.")) {
             // isFetching2 stops a second fetch from starting; the posted runnable clears it.

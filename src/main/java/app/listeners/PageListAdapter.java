@@ -190,10 +190,10 @@ public class PageListAdapter extends ArrayAdapter<DownloadItem2> {
             // A thumbnail is loaded only when the file at filePath exists.
             if (imgFile.exists()) {
                 holder.captionView.setVisibility(View.GONE);
-                c.b.a.h<Bitmap> requestBuilder =
-                        c.b.a.c_2.c(parent.getContext()).l();
-                requestBuilder.f(Uri.fromFile(imgFile));
-                requestBuilder.d(holder.imageView);
+                com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder =
+                        com.bumptech.glide.Glide.with(parent.getContext()).asBitmap();
+                requestBuilder.load(Uri.fromFile(imgFile));
+                requestBuilder.into(holder.imageView);
                 return view;
             }
 

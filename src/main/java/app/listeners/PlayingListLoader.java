@@ -26,7 +26,7 @@ public class PlayingListLoader implements Runnable {
     public void run() {
         SharedPreferences dataLoader2 = activity.getSharedPreferences("PlayingList", Context.MODE_PRIVATE);
         for (int i = 0; i < activity.mascotLevel; i++) {
-            String rURL = StringHelper.f("ppath", i, dataLoader2, "");
+            String rURL = StringHelper.getIndexedString("ppath", i, dataLoader2, "");
             // Null results are skipped; empty strings, the default, are still added.
             if (rURL != null) {
                 activity.blockedHosts.add(rURL);

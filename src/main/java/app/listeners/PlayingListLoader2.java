@@ -3,7 +3,7 @@ package app.listeners;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import common.util.StringHelper;
+import app.util.StringHelper;
 import sites.google.com.hctandr.videodownloader.Pages;
 
 /**

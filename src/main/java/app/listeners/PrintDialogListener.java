@@ -42,7 +42,7 @@ public class PrintDialogListener implements View.OnClickListener{
         // becomes "a.pdf", not "a.pdf.pdf".
         activity.fileName = activity.fileName.replace(".pdf","");
         activity.fileName = MainActivity.sanitizeFileName(activity.fileName, true);
-        activity.fileName = StringHelper.concat(new StringBuilder(), activity.fileName, ".pdf");
+        activity.fileName = StringHelper.appendAndBuild(new StringBuilder(), activity.fileName, ".pdf");
         // Generate PDF using the print manager
         PrintManager printManager = (PrintManager) activity.webView.getContext()
                 .getSystemService(Context.PRINT_SERVICE);

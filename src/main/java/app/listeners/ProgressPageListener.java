@@ -31,11 +31,11 @@ public class ProgressPageListener extends WebChromeClient {
                 if (activity.pendingUrl3.equals(gotUrl1) || originalUrl != null && gotUrl1.equals(originalUrl)) {
                     // URLs marked with the Ytube prefix are skipped, and so are empty ones.
                     if (activity.tikTokUrl != null && !activity.tikTokUrl.isEmpty() && !activity.tikTokUrl.startsWith("Ytube")) {
-                        String urlDefault = StringHelper.wrap(StringHelper.prefix("javascript:(function() { document.getElementById('main_page_text').value="), activity.tikTokUrl, ";})()");
-                        String urlMode1 = StringHelper.wrap(StringHelper.prefix("javascript:(function() { document.getElementById('url').value="), activity.tikTokUrl, ";})()");
-                        String urlMode3 = StringHelper.wrap(StringHelper.prefix("javascript:(function() { document.getElementById('input-url').value="), activity.tikTokUrl, ";})()");
-                        String urlMode4 = StringHelper.wrap(StringHelper.prefix("javascript:(function() { document.getElementById('link_url').value="), activity.tikTokUrl, ";})()");
-                        String urlMode6 = StringHelper.wrap(StringHelper.prefix("javascript:(function() { document.getElementById('sf_url').value="), activity.tikTokUrl, ";})()");
+                        String urlDefault = StringHelper.appendAndBuild(StringHelper.newBuilder("javascript:(function() { document.getElementById('main_page_text').value="), activity.tikTokUrl, ";})()");
+                        String urlMode1 = StringHelper.appendAndBuild(StringHelper.newBuilder("javascript:(function() { document.getElementById('url').value="), activity.tikTokUrl, ";})()");
+                        String urlMode3 = StringHelper.appendAndBuild(StringHelper.newBuilder("javascript:(function() { document.getElementById('input-url').value="), activity.tikTokUrl, ";})()");
+                        String urlMode4 = StringHelper.appendAndBuild(StringHelper.newBuilder("javascript:(function() { document.getElementById('link_url').value="), activity.tikTokUrl, ";})()");
+                        String urlMode6 = StringHelper.appendAndBuild(StringHelper.newBuilder("javascript:(function() { document.getElementById('sf_url').value="), activity.tikTokUrl, ";})()");
                         Handler handler = new Handler(activity.getMainLooper());
                         // Waits 200 ms before filling the form, after the page reports it is
                         // complete.

@@ -18,13 +18,13 @@ import sites.google.com.hctandr.videodownloader.MainActivity;
 public class RenameDownloadTask implements Runnable {
     public final GallaryA gallery;
     public final String path;
-    public final a.b.f.e.a_2 documentFile;
+    public final android.support.v4.provider.DocumentFile documentFile;
     public final String newPath;
     public final String newFilePath;
     public final int position;
     public final Handler handler;
 
-    public RenameDownloadTask(GallaryA gallery, String path, a.b.f.e.a_2 documentFile, String newPath, String newFilePath, int position, Handler handler) {
+    public RenameDownloadTask(GallaryA gallery, String path, android.support.v4.provider.DocumentFile documentFile, String newPath, String newFilePath, int position, Handler handler) {
         this.gallery = gallery;
         this.path = path;
         this.documentFile = documentFile;
@@ -51,7 +51,7 @@ public class RenameDownloadTask implements Runnable {
                     isMedia = true;
                 }
             }
-            gallery.autoPlay = documentFile.e(newPath);
+            gallery.autoPlay = documentFile.renameTo(newPath);
             if (gallery.autoPlay) {
                 File newFileObj = new File(newFilePath);
                 // List entries are updated only when the renamed file is confirmed on disk.
@@ -83,8 +83,8 @@ public class RenameDownloadTask implements Runnable {
                     // currentFolder stores newline-terminated paths; the newline keeps a path from
                     // matching as a prefix of a longer one.
                     gallery.currentFolder = gallery.currentFolder.replace(path + "\n", newFilePath + "\n");
-                    a.b.f.e.i treeFile = (a.b.f.e.i) documentFile;
-                    String mimeType = a.b.c.a_2.y(treeFile.a_4, treeFile.b, "mime_type", null);
+                    android.support.v4.provider.DocumentFile treeFile = documentFile;
+                    String mimeType = treeFile.isDirectory() ? "vnd.android.document/directory" : treeFile.getType();
                     // Directories are skipped since their type code does not depend on the
                     // extension.
                     if (!"vnd.android.document/directory".equals(mimeType)) {

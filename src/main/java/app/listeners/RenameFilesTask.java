@@ -29,7 +29,7 @@ public class RenameFilesTask implements Runnable {
         gallery.sortAscending = false;
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                MediaItem item = gallery.items.get(i);
+                DownloadItem item = gallery.items.get(i);
                 if (item.enabled) {
                     item.enabled = false;
                     String currentLabel = item.label;

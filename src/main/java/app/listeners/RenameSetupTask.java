@@ -29,7 +29,7 @@ public class RenameSetupTask implements Runnable {
         gallery.lastPlayedPath = "";
         // Searches backward from position - 1, so the item at position itself is never chosen.
         for (int index = position - 1; index >= 0; index--) {
-            MediaItem item = gallery.items.get(index);
+            DownloadItem item = gallery.items.get(index);
             if (item.enabled) {
                 String path = item.note;
                 if (new File(path).exists()) {

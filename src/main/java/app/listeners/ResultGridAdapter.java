@@ -223,9 +223,9 @@ public class ResultGridAdapter extends ArrayAdapter<DownloadItem2> {
                             try {
                                 final File f = new File(filePath);
                                 if (f.exists()) {
-                                    c.b.a.h<Bitmap> request = c.b.a.c_2.c(parent.getContext()).l();
-                                    request.f(Uri.fromFile(f));
-                                    request.d(holder.thumbnail);
+                                    com.bumptech.glide.RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(parent.getContext()).asBitmap();
+                                    request.load(Uri.fromFile(f));
+                                    request.into(holder.thumbnail);
                                 } else {
                                     // Otherwise show a one-letter caption on a coloured background
                                     if (source != null && source.length() == 1) {

@@ -22,7 +22,7 @@ public class ScanRefreshTask implements Runnable {
         try {
             // drop entries whose files no longer exist
             for (int n = count - 1; n >= 0; n--) {
-                MediaItem item = gallery.allItems2.get(n);
+                DownloadItem item = gallery.allItems2.get(n);
                 // Every entry checked is disabled, including the ones kept.
                 item.enabled = false;
                 String str = item.note;

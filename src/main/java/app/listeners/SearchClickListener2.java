@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import a.b.g.a.d_2;
+import android.support.v7.app.AlertDialog;
 import sites.google.com.hctandr.videodownloader.MainActivity;
 
 /**
@@ -24,9 +24,9 @@ public class SearchClickListener2 implements View.OnClickListener {
     public final LinearLayout linkLayout;
     public final ScrollView scrollView;
     public final LinearLayout bottomLayout;
-    public final d_2 alertDialog;
+    public final AlertDialog alertDialog;
 
-    public SearchClickListener2(MainActivity activity, EditText searchInput, RelativeLayout resultLayout, RelativeLayout historyLayout, LinearLayout linkLayout, ScrollView scrollView, LinearLayout bottomLayout, d_2 alertDialog) {
+    public SearchClickListener2(MainActivity activity, EditText searchInput, RelativeLayout resultLayout, RelativeLayout historyLayout, LinearLayout linkLayout, ScrollView scrollView, LinearLayout bottomLayout, AlertDialog alertDialog) {
         this.activity = activity;
         this.searchInput = searchInput;
         this.resultLayout = resultLayout;
@@ -53,9 +53,9 @@ public class SearchClickListener2 implements View.OnClickListener {
                 scrollView.setVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.GONE);
                 // Shows all three dialog buttons again together with the link view.
-                alertDialog.e(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
-                alertDialog.e(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-                alertDialog.e(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.VISIBLE);
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+                alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.VISIBLE);
             }
         }
         // Only the keyboard step is inside the try. Any exception above it still propagates.

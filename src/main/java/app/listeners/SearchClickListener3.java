@@ -37,7 +37,7 @@ public class SearchClickListener3 implements View.OnClickListener{
     @Override
     public void onClick(View view) {
 
-        String currentQuery = StringHelper.getText(input);
+        String currentQuery = StringHelper.textOf(input);
         // On empty input the field is reset and refocused, and no work thread is started.
         if(currentQuery.length() == 0){
 

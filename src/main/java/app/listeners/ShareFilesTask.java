@@ -28,7 +28,7 @@ public class ShareFilesTask implements Runnable {
         // Walks the first count items from last to first. count must not exceed items.size(), or
         // get throws.
         for (int i = this.count - 1; i >= 0; i--) {
-            MediaItem fileItem = gallery.items.get(i);
+            DownloadItem fileItem = gallery.items.get(i);
             if (fileItem.enabled) {
                 // Each match overwrites lastOpenedFile, so after the loop it names the
                 // lowest-index item that was enabled.

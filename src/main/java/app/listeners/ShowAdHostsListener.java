@@ -17,10 +17,10 @@ public class ShowAdHostsListener implements View.OnClickListener {
     public final LinearLayout buttonsLayout;
     public final ScrollView scrollView;
     public final LinearLayout contentLayout;
-    public final a.b.g.a.d_2 dialog;
+    public final android.support.v7.app.AlertDialog dialog;
     public final EditText editText;
 
-    public ShowAdHostsListener(MainActivity activity, LinearLayout buttonsLayout, ScrollView scrollView, LinearLayout contentLayout, a.b.g.a.d_2 dialog, EditText editText) {
+    public ShowAdHostsListener(MainActivity activity, LinearLayout buttonsLayout, ScrollView scrollView, LinearLayout contentLayout, android.support.v7.app.AlertDialog dialog, EditText editText) {
         this.activity = activity;
         this.buttonsLayout = buttonsLayout;
         this.scrollView = scrollView;
@@ -38,9 +38,9 @@ public class ShowAdHostsListener implements View.OnClickListener {
             contentLayout.setVisibility(View.VISIBLE);
             // The codes -1, -2 and -3 match the standard dialog button identifiers, so all three
             // buttons are hidden.
-            dialog.e(-1).setVisibility(View.GONE);
-            dialog.e(-2).setVisibility(View.GONE);
-            dialog.e(-3).setVisibility(View.GONE);
+            dialog.getButton(-1).setVisibility(View.GONE);
+            dialog.getButton(-2).setVisibility(View.GONE);
+            dialog.getButton(-3).setVisibility(View.GONE);
             SharedPreferences prefs = activity.getSharedPreferences("AD_HOST1", 0);
             int adCount = prefs.getInt("Adhost1", 0);
             if (adCount > 0) {

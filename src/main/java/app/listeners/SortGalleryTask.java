@@ -22,7 +22,7 @@ public class SortGalleryTask implements Runnable {
 
     @Override
     public void run() {
-        ArrayList<MediaItem> items = gallery.items;
+        ArrayList<DownloadItem> items = gallery.items;
         if (items != null && items.size() > 0) {
             Collections.sort(gallery.items, new MainActivity.ByNameDescComparator());
         }

@@ -10,7 +10,7 @@ import sites.google.com.hctandr.videodownloader.R;
 /**
  * Thumbnail counterpart of ItemMenuListener, with the same actions for the same menu ids.
  */
-public class ThumbMenuListener implements a.b.g.g.c1.a_2 {
+public class ThumbMenuListener implements android.support.v7.widget.PopupMenu.OnMenuItemClickListener {
     public final ThumbLongClickListener listener;
 
     public ThumbMenuListener(ThumbLongClickListener listener) {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.view.View;
 
-import app.helpers.StringHelper;
+import app.util.StringHelper;
 import sites.google.com.hctandr.videodownloader.GallaryA;
 
 public class TypeFilterClickListener implements View.OnClickListener

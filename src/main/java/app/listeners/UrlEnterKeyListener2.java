@@ -7,7 +7,7 @@ import android.view.View;
 
 import java.io.ByteArrayInputStream;
 
-import common.util.StringHelper;
+import app.util.StringHelper;
 import sites.google.com.hctandr.videodownloader.MainActivity;
 
 /**

@@ -47,7 +47,7 @@ public class UrlHistoryRestorer implements Runnable {
                 if (url == null || url.isEmpty()) continue;
 
                 // Lewati URL yang sudah ada
-                if (StringHelper.containsJoined(url, "\n", url1.toString())) continue;
+                if (StringHelper.containsEntry(url, "\n", url1.toString())) continue;
                 url1.append(url).append("\n");
             }
             if (url1.length() > 0) {

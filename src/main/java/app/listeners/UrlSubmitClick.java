@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.URLUtil;
 import android.widget.EditText;
 
-import c.a.a.a.StringHelper;
+import app.util.StringHelper;
 import sites.google.com.hctandr.videodownloader.MainActivity;
 import sites.google.com.hctandr.videodownloader.Pages;
 import sites.google.com.hctandr.videodownloader.R;

@@ -36,7 +36,7 @@ public class UrlSubmitClick2 implements View.OnClickListener {
     @SuppressLint("SetTextI18n")
     @Override
     public void onClick(View v) {
-        pages.fileName = StringHelper.text(input);
+        pages.fileName = StringHelper.textOf(input);
         // Example: "clip.v1.mp4" gives extension ".mp4" and name "clip.v1". Without a dot the
         // extension keeps whatever pages.extension already held.
         if (pages.fileName.toLowerCase().contains(".")) {

@@ -19,13 +19,13 @@ public class ViewVisibilityClick implements View.OnClickListener {
     /**
      * Dialog type is used as declared; e() returns the button for the given id.
      */
-    private final a.b.g.a.d_2 dialog;
+    private final android.support.v7.app.AlertDialog dialog;
     private final RelativeLayout firstRelativeLayout;
     private final RelativeLayout secondRelativeLayout;
 
     public ViewVisibilityClick(MainActivity activity, LinearLayout topLayout,
                                ScrollView scrollView, LinearLayout bottomLayout,
-                               RelativeLayout firstRelativeLayout, RelativeLayout secondRelativeLayout, a.b.g.a.d_2 dialog) {
+                               RelativeLayout firstRelativeLayout, RelativeLayout secondRelativeLayout, android.support.v7.app.AlertDialog dialog) {
         this.activity = activity;
         this.topLayout = topLayout;
         this.scrollView = scrollView;
@@ -46,9 +46,9 @@ public class ViewVisibilityClick implements View.OnClickListener {
             firstRelativeLayout.setVisibility(View.GONE);
             secondRelativeLayout.setVisibility(View.VISIBLE);
             // Positive, negative and neutral buttons are all made visible again.
-            dialog.e(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
-            dialog.e(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-            dialog.e(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.VISIBLE);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.VISIBLE);
         }
     }
 }

@@ -1,11 +1,11 @@
 package c.b.a.s.i;
 
-import a.b.f.g.i;
-import a.b.f.g.j;
+import android.support.v4.util.Pools.Pool;
+import android.support.v4.util.Pools.SimplePool;
 
 import android.util.Log;
 
-import c.a.a.a.StringHelper;
+import app.util.StringHelper;
 
 public final class FactoryPools {
     // Resetter that leaves released objects untouched
@@ -31,20 +31,20 @@ public final class FactoryPools {
      * Builds a pool of at most size idle instances that are handed out without any reset on
      * release.
      */
-    public static <T extends Poolable> i<T> create(int size, Factory<T> factory) {
-        return new FactoryPool(new j(size), factory, noOpResetter);
+    public static <T extends Poolable> Pool<T> create(int size, Factory<T> factory) {
+        return new FactoryPool(new SimplePool(size), factory, noOpResetter);
     }
 
     /**
      * Wraps a pool so that taking an instance never yields null and every release runs the
      * resetter first.
      */
-    public static final class FactoryPool<T> implements i<T> {
+    public static final class FactoryPool<T> implements Pool<T> {
         public final Factory<T> factory;
-        public final i<T> pool;
+        public final Pool<T> pool;
         public final Resetter<T> resetter;
 
-        public FactoryPool(i<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        public FactoryPool(Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
@@ -52,9 +52,9 @@ public final class FactoryPools {
 
         // Takes a pooled instance, creating a new one when the pool is empty
         @Override
-        public T b() {
+        public T acquire() {
             // A null from the inner pool means it holds no idle instance.
-            T t = this.pool.b();
+            T t = this.pool.acquire();
             if (t == null) {
                 t = this.factory.create();
                 if (Log.isLoggable("FactoryPools", 2)) {
@@ -71,7 +71,7 @@ public final class FactoryPools {
 
         // Resets the instance and hands it back to the pool
         @Override
-        public boolean a(T t) {
+        public boolean release(T t) {
             // Marked before the reset and return, so a late release() through a stale reference
             // fails fast.
             if (t instanceof Poolable) {
@@ -79,7 +79,7 @@ public final class FactoryPools {
             }
             this.resetter.reset(t);
             // The inner pool decides whether to keep the instance; false means it was not kept.
-            return this.pool.a(t);
+            return this.pool.release(t);
         }
     }
 }

@@ -1,6 +1,6 @@
 package sites.google.com.hctandr.videodownloader;
 
-import a.b.g.a.d_2;
+import android.support.v7.app.AlertDialog;
 
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -67,7 +67,7 @@ public class BookmarkClickListener implements View.OnClickListener {
                     Pages.submitUrl(this.listeners.pages, v, this.webView, this.iconView, current);
                 } catch (Exception ignored) {
                 }
-            } else if (!StringHelper.containsLine(current, "\n", this.listeners.pages.bookmarkKey)) {
+            } else if (!StringHelper.containsEntry(current, "\n", this.listeners.pages.bookmarkKey)) {
                 String urlspf = this.webView.getTitle();
                 // Falls back to the URL as the title when the page has none.
                 if (urlspf == null || urlspf.isEmpty()) {
@@ -91,16 +91,16 @@ public class BookmarkClickListener implements View.OnClickListener {
                     final String tempTitle = urlspf;
                     final ImageView tempIcon = this.iconView;
                     pages.dialogOpen = true;
-                    d_2.a_2 builder = new d_2.a_2(pages, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-                    builder.a_4.l = true;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(pages, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+                    builder.setCancelable(true);
                     final View v2 = LayoutInflater.from(pages).inflate(R.layout.bookmarklay, null);
                     final EditText titleInput = (EditText) v2.findViewById(R.id.edtite);
                     final CheckBox speedDialCheckBox = (CheckBox) v2.findViewById(R.id.cbtoSpeedDial);
                     final CheckBox removeSDCheckBox = (CheckBox) v2.findViewById(R.id.cbremoveSpeedDial);
                     final CheckBox bookmarkCB = (CheckBox) v2.findViewById(R.id.cbtoBookmark);
                     final Button saveBtn = (Button) v2.findViewById(R.id.btnok);
-                    builder.a_4.p = v2;
-                    pages.bookmarkDialog = builder.a();
+                    builder.setView(v2);
+                    pages.bookmarkDialog = builder.create();
                     pages.bookmarkDialog.setOnDismissListener(new PopupDismissListener3(pages));
                     pages.bookmarkDialog.show();
                     speedDialCheckBox.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class BookmarkClickListener implements View.OnClickListener {
                     // The speed-dial boxes are shown only when speed dial is enabled and the list
                     // holds more than six entries; one box adds, the other removes.
                     if (pages.speedDialEnabled && pages.speedDialList.size() > 6) {
-                        if (StringHelper.containsLine(tempUrl, "\n", pages.speedDialKey)) {
+                        if (StringHelper.containsEntry(tempUrl, "\n", pages.speedDialKey)) {
                             removeSDCheckBox.setVisibility(View.VISIBLE);
                         } else {
                             speedDialCheckBox.setVisibility(View.VISIBLE);

@@ -1,6 +1,6 @@
 package sites.google.com.hctandr.videodownloader;
 
-import a.b.f.b.a_2;
+import android.support.v4.content.ContextCompat;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -55,7 +55,7 @@ import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public class DownloadPreview extends a.b.g.a.e implements AudioManager.OnAudioFocusChangeListener {
+public class DownloadPreview extends android.support.v7.app.AppCompatActivity implements AudioManager.OnAudioFocusChangeListener {
     public int savedSystemUiVisibility;
     public WebChromeClient.CustomViewCallback customViewCallback;
     public View customView;
@@ -207,7 +207,7 @@ public class DownloadPreview extends a.b.g.a.e implements AudioManager.OnAudioFo
                         boolean permission = true;
                         // Without the storage permission the request is raised and the activity
                         // closes at once, so the download must be started again after granting it.
-                        if (a_2.a(DownloadPreview.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(DownloadPreview.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // We don't have permission so prompt the user
                             permission = false;
                             DownloadPreview.this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);

@@ -1,5 +1,5 @@
 package sites.google.com.hctandr.videodownloader;
-import a.b.g.a.e;
+import android.support.v7.app.AppCompatActivity;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import app.listeners.MediaItem;
+import app.listeners.DownloadItem;
 import app.listeners.FileListAdapter;
 
 import java.io.ByteArrayOutputStream;
@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListener {
+public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener {
     private static final int DEFAULT_SAMPLE_BUFFER_SIZE = 737280;
     private static final String MERGE_TIMESTAMP_FORMAT =
             "yyyyMMddhhmmss";
@@ -55,7 +55,7 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
     public ObjectAnimator rotationAnimator;
     public ImageButton stopButton;
     public TextView pathText;
-    public ArrayList<MediaItem> items = null;
+    public ArrayList<DownloadItem> items = null;
     public FileListAdapter adapter = null;
     public RadioButton txtRadio = null;
 
@@ -101,7 +101,7 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
                 // Walks the list backwards and clears each enabled flag so a selected item is
                 // taken once; isJoining turning false stops collection early.
                 for (int i = items.size() - 1; i >= 0; i--) {
-                    MediaItem item = items.get(i);
+                    DownloadItem item = items.get(i);
                     if (item.enabled) {
                         String fileName = item.note;
                         if (new File(fileName).exists()) {
@@ -292,7 +292,7 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
                 // overwritten.
                 for (int i = items.size() - 1; i >= 0; i--) {
                     try {
-                        MediaItem item = items.get(i);
+                        DownloadItem item = items.get(i);
                         String name = item.label;
                         if (item.enabled) {
                             String note = item.note;

@@ -1,8 +1,7 @@
 package sites.google.com.hctandr.videodownloader;
 
-import a.b.f.e.a_2;
-import a.b.f.e.i;
-import a.b.g.a.e;
+import android.support.v4.provider.DocumentFile;
+import android.support.v7.app.AppCompatActivity;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -26,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.listeners.GalleryRefreshTask;
-import app.listeners.MediaItem;
+import app.listeners.DownloadItem;
 import app.listeners.ShareFilesTask;
 import app.listeners.FileListAdapter;
 import app.listeners.FileDeleteTask;
@@ -38,7 +37,7 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-public class GallaryA  extends e
+public class GallaryA  extends AppCompatActivity
         implements AudioManager.OnAudioFocusChangeListener {
     public ImageButton goUpButton;
     public ImageButton actionButton;
@@ -64,7 +63,7 @@ public class GallaryA  extends e
     public int selectedCount = 0;
     public int checkedCount = 0;
     public ListView fileList = null;
-    public ArrayList<MediaItem> items = null;
+    public ArrayList<DownloadItem> items = null;
     public FileListAdapter adapter = null;
     public RadioButton nameRadio = null;
     public RadioButton dateRadio = null;
@@ -96,7 +95,7 @@ public class GallaryA  extends e
     public int currentPosition = 0;
     public String lastDir = "";
     public StringBuilder selectedPaths = new StringBuilder();
-    public final ArrayList<MediaItem> allItems2 = new ArrayList<>();
+    public final ArrayList<DownloadItem> allItems2 = new ArrayList<>();
     public final ArrayList<String> selectedPaths2 = new ArrayList<>();
     public final ArrayList<String> folderPaths = new ArrayList<>();
     public String currentFolder = "";
@@ -119,8 +118,8 @@ public class GallaryA  extends e
     public boolean firstLoad = true;
     public int pageIndex = 0;
     public boolean isCancelled = false;
-    public a_2 documentFile = null;
-    public a_2 currentDocument = null;
+    public DocumentFile documentFile = null;
+    public DocumentFile currentDocument = null;
 
     // Collects the entries of the playing file's folder when that folder is the current one
     public static void refreshSelection(GallaryA gallerry) {
@@ -149,7 +148,7 @@ public class GallaryA  extends e
         if (gallerry.errorCount > 0) {
             for (int i = 0; i < gallerry.errorCount; i++) {
                 try {
-                    MediaItem item = gallerry.allItems2.get(i);
+                    DownloadItem item = gallerry.allItems2.get(i);
                     String name = item.label;
                     String note = item.note;
                     int rank = item.rank;
@@ -283,10 +282,10 @@ public class GallaryA  extends e
     }
 
     // Recursively copies folders and files into a document tree
-    public final boolean copyFileTree(Context context, File sourceFile, a_2 destParent, String targetName) {
+    public final boolean copyFileTree(Context context, File sourceFile, DocumentFile destParent, String targetName) {
         String[] children;
         int childCount;
-        a_2 newFolder;
+        DocumentFile newFolder;
         try {
             String extension = MimeTypeMap.getFileExtensionFromUrl(sourceFile.toURI().toString());
             // When the URL has no recognisable extension, getFileExtensionFromUrl returns an empty
@@ -300,25 +299,25 @@ public class GallaryA  extends e
             if (targetName.isEmpty()) targetName = sourceFile.getName();
 
             if (!sourceFile.isDirectory()) {
-                // The destination is cast to i to reach its context (a_4) and tree Uri (b). A
-                // destParent of any other a_2 subtype throws ClassCastException, which becomes a
+                // The destination gives its tree Uri (getUri()); the context is this activity, the
+                // one the documents were made with. A null destParent throws, which becomes a
                 // false return.
-                i tempDoc = ((i) destParent);
-                Context ctx = tempDoc.a_4;
-                Uri treeUri = tempDoc.b;
+                DocumentFile tempDoc = destParent;
+                Context ctx = GallaryA.this;
+                Uri treeUri = tempDoc.getUri();
 
                 Uri docUri = null;
                 try {
                     docUri = DocumentsContract.createDocument(ctx.getContentResolver(), treeUri, mimeType, targetName);
                 } catch (Exception ignored) {}
 
-                i docFile = docUri != null ? new i(tempDoc, tempDoc.a_4, docUri) : null;
+                DocumentFile docFile = docUri != null ? DocumentFile.fromSingleUri(GallaryA.this, docUri) : null;
 
                 FileInputStream inputStream = new FileInputStream(sourceFile);
                 // When createDocument fails or returns null, docFile stays null and dereferencing
-                // docFile.b throws. The outer catch then returns false, so a failed create reads
+                // docFile.getUri() throws. The outer catch then returns false, so a failed create reads
                 // as a failed copy.
-                OutputStream outputStream = context.getContentResolver().openOutputStream(docFile.b);
+                OutputStream outputStream = context.getContentResolver().openOutputStream(docFile.getUri());
 
                 // Every buffer is sized 4 * 1024 * 1024 = 4,194,304 bytes, and a new one is
                 // allocated for each file copied, including each file inside a folder tree.
@@ -339,17 +338,17 @@ public class GallaryA  extends e
             // throws and the method returns false before any folder is created.
             children = sourceFile.list();
             childCount = children.length;
-            newFolder = destParent.a(targetName);
+            newFolder = destParent.createDirectory(targetName);
         } catch (Exception e) {
             return false;
         }
 
         try {
-            // In operation type 2, after the destination folder is created, currentDocument.c is
+            // In operation type 2, after the destination folder is created, currentDocument.findFile is
             // called with the same name, but only when currentDocument is set. Any failure there
             // is ignored.
             if (operationType == 2 && currentDocument != null) {
-                currentDocument.c(targetName);
+                currentDocument.findFile(targetName);
             }
         } catch (Exception ignored) {}
 
@@ -373,7 +372,7 @@ public class GallaryA  extends e
     public void openItem(int position) {
         isEmptyFolder = true;
         try {
-            MediaItem item = items.get(position);
+            DownloadItem item = items.get(position);
             String path = item.note;
             String name = item.label;
 
@@ -525,10 +524,10 @@ public class GallaryA  extends e
                 documentFile = findDocumentFile(currentPath, treeUri1);
                 // If the tree cannot be resolved, the access dialog is shown instead of starting a
                 // deletion.
-                if (documentFile == null || documentFile.d() == null) {
+                if (documentFile == null || documentFile.getName() == null) {
                     showAccessDialog();
                 } else {
-                    a_2 targetDocument = documentFile;
+                    DocumentFile targetDocument = documentFile;
                     try {
                         Handler handler = new Handler(getMainLooper());
                         int total1 = items.size();
@@ -555,7 +554,7 @@ public class GallaryA  extends e
 
         // While selection mode is off, a tap opens the item instead of toggling it.
         if (hideNewFolder) {
-            MediaItem item = items.get(position);
+            DownloadItem item = items.get(position);
             CheckBox checkBox = anchor.findViewById(R.id.viewcheckbox);
             int type = item.rank;
             String note = item.note;

@@ -1,7 +1,7 @@
 package sites.google.com.hctandr.videodownloader;
 
-import a.b.f.e.a_2;
-import a.b.g.a.e;
+import android.support.v4.provider.DocumentFile;
+import android.support.v7.app.AppCompatActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -28,7 +28,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.listeners.GalleryClickListener;
-import app.listeners.MediaItem;
+import app.listeners.DownloadItem;
 import app.listeners.GalleryClickListener2;
 import app.listeners.GallerySeekBarListener;
 import app.listeners.PlayerControlsClickListener;
@@ -59,7 +59,7 @@ import java.util.Objects;
  * single MediaPlayer. It listens for audio focus changes so playback can respond when another app
  * takes over the audio.
  */
-public class GallaryA extends e implements
+public class GallaryA extends AppCompatActivity implements
         AudioManager.OnAudioFocusChangeListener{
 
     public StringBuilder logBuilder;
@@ -98,8 +98,8 @@ public class GallaryA extends e implements
     public ImageButton refreshButton = null;
     public int selectedCount = 0;
     public ListView fileList = null;
-    public ArrayList<MediaItem> items = null;
-    public ArrayList<MediaItem> allItems = new ArrayList<>();
+    public ArrayList<DownloadItem> items = null;
+    public ArrayList<DownloadItem> allItems = new ArrayList<>();
     public boolean folderListLoaded = false;
     public FileListAdapter adapter = null;
     public RadioButton nameRadio = null;
@@ -122,7 +122,7 @@ public class GallaryA extends e implements
     public String currentQuery = "";
     public String lastDir = "";
     public StringBuilder selectedPaths = new StringBuilder();
-    public final ArrayList<MediaItem> allItems2 = new ArrayList<>();
+    public final ArrayList<DownloadItem> allItems2 = new ArrayList<>();
     public String currentFolder = "";
     public int depth = 0;
     public boolean showHidden = true;
@@ -137,7 +137,7 @@ public class GallaryA extends e implements
     public int pageIndex = 0;
     public int failedCount = 0;
     public boolean isCancelled = false;
-    public a_2 currentDocument = null;
+    public DocumentFile currentDocument = null;
     public StringBuilder logBuffer = new StringBuilder();
 
 
@@ -173,7 +173,7 @@ public class GallaryA extends e implements
                 Objects.requireNonNull(listFolder);
                 long sizeofChild = listFolder.length;
 
-                MediaItem item = new MediaItem();
+                DownloadItem item = new DownloadItem();
                 item.enabled = false;
                 item.label = getString(R.string.mydownload);
                 item.updated = dateUpdate;
@@ -233,7 +233,7 @@ public class GallaryA extends e implements
                         }
                         int labelLBi=label.length();
                         if(labelLBi>0) {
-                            MediaItem item = new MediaItem();
+                            DownloadItem item = new DownloadItem();
                             item.enabled = false;
                             item.label = label;
                             item.updated = dateUpdate;
@@ -329,7 +329,7 @@ public class GallaryA extends e implements
                             }
 
 
-                            MediaItem item = new MediaItem();
+                            DownloadItem item = new DownloadItem();
                             item.label = localName;
                             item.updated = dateUpdate;
                             item.length = sizeofChild;
@@ -461,7 +461,7 @@ public class GallaryA extends e implements
                 Uri docUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri));
                 // A non-null display name means the tree root can be read. That counts as success,
                 // and the method returns before the "denied" text is set.
-                String name = a.b.c.a_2.y(this, docUri, "_display_name", null);
+                String name = DocumentFile.fromSingleUri(this, docUri).getName();
                 if (name != null) {
                     MainActivity.showToast(this, "");
                     return;

@@ -1,9 +1,8 @@
 package sites.google.com.hctandr.videodownloader;
 
-import a.b.f.e.a_2;
-import a.b.f.e.i;
-import a.b.g.a.e;
-import a.b.g.g.c1;
+import android.support.v4.provider.DocumentFile;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
 import android.animation.ObjectAnimator;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -28,7 +27,7 @@ import java.util.ArrayList;
  * Gallery screen that browses files in a document tree and plays media inline, and also listens
  * for audio focus changes.
  */
-public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListener {
+public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener {
     public ProgressBar progressBar;
     public StringBuilder textBuilder;
     public ObjectAnimator animator;
@@ -85,9 +84,9 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
 
     public void openContextMenuEdit(View view) {
         try {
-            c1 popup = new c1(view.getContext(), view);
-            popup.a(R.menu.menuedit);
-            a.b.g.f.i.h menuBuilder = popup.b;
+            PopupMenu popup = new PopupMenu(view.getContext(), view);
+            popup.inflate(R.menu.menuedit);
+            android.support.v7.view.menu.MenuBuilder menuBuilder = (android.support.v7.view.menu.MenuBuilder) popup.getMenu();
             MenuItem i;
             if (showHidden) {
                 i = menuBuilder.findItem(R.id.showhiddenfile);
@@ -106,24 +105,23 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
                 menuBuilder.findItem(R.id.preHide).setVisible(true);
             }
 
-            popup.d = new GalleryMenuListener(this, menuBuilder);
-            a.b.g.f.i.n menuPopup = new a.b.g.f.i.n(view.getContext(), popup.b, view);
+            popup.setOnMenuItemClickListener(new GalleryMenuListener(this, menuBuilder));
+            android.support.v7.view.menu.MenuPopupHelper menuPopup = new android.support.v7.view.menu.MenuPopupHelper(view.getContext(), (android.support.v7.view.menu.MenuBuilder) popup.getMenu(), view);
 
             try {
                 // Errors from the optional icon flag are ignored so that the menu still opens.
-                menuPopup.d(true);
+                menuPopup.setForceShowIcon(true);
             } catch (Exception unused) {
             }
 
-            menuPopup.f();
+            menuPopup.show();
         } catch (Exception unused) {
         }
     }
 
-    public a_2 findDocumentFile(String path, Uri uri) {
+    public DocumentFile findDocumentFile(String path, Uri uri) {
         try {
-            a_2 handle = new i(null, GallaryA.this,
-                    DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri)));
+            DocumentFile handle = DocumentFile.fromTreeUri(GallaryA.this, uri);
             String[] split = path.split("/");
             int length = split.length;
             // Remember, once, the index of the first path segment below the tree root
@@ -144,7 +142,7 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
                 // the returned handle is the document for the last segment of path. Any failure
                 // along the way yields null from the outer catch.
                 for (int i2 = index; i2 < length; i2++) {
-                    handle = handle.c(split[i2]);
+                    handle = handle.findFile(split[i2]);
                 }
             }
             return handle;

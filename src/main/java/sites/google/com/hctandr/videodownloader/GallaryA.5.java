@@ -1,7 +1,7 @@
 package sites.google.com.hctandr.videodownloader;
 
-import a.b.f.e.a_2;
-import a.b.g.a.e;
+import android.support.v4.provider.DocumentFile;
+import android.support.v7.app.AppCompatActivity;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import app.listeners.MediaItem;
+import app.listeners.DownloadItem;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * Gallery screen that tracks the current folder, the selection and several mutually exclusive file
  * operations through public flags that the click handlers below check before starting work.
  */
-public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListener {
+public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener {
     public ImageButton actionButton;
     public LinearLayout actionLayout;
     public LinearLayout actionPanel;
@@ -40,7 +40,7 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
     public int viewMode = 2;
     public TextView titleText = null;
     public int selectedCount = 0;
-    public ArrayList<MediaItem> items = null;
+    public ArrayList<DownloadItem> items = null;
     public RadioButton firstOption = null;
     public RadioButton secondOption = null;
     public RadioButton thirdOption = null;
@@ -79,8 +79,8 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
     public boolean inputActive = false;
     public boolean canMux = true;
     public boolean firstLoad = true;
-    public a_2 documentFile = null;
-    public a_2 currentDocument = null;
+    public DocumentFile documentFile = null;
+    public DocumentFile currentDocument = null;
 
     /**
      * Builds and wires the action panel on the first call only, keyed on infoPanel being null.
@@ -406,8 +406,8 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
                                     GallaryA.this.documentFile = GallaryA.this.findDocumentFile(GallaryA.this.currentPath, Uri.parse("content://com.android.externalstorage.documents/tree/" + GallaryA.this.toTreeId(GallaryA.this.currentPath) + "%3A"));
                                     // A null document, or a null from d(), means no granted
                                     // access, so the user is asked to grant it.
-                                    if (GallaryA.this.documentFile != null && GallaryA.this.documentFile.d() != null) {
-                                        GallaryA.this.documentFile.a(name);
+                                    if (GallaryA.this.documentFile != null && GallaryA.this.documentFile.getName() != null) {
+                                        GallaryA.this.documentFile.createDirectory(name);
                                         GallaryA.this.currentPath = folderPath;
                                         GallaryA.this.pathText.setText(folderPath);
                                         if (!GallaryA.this.currentPath.equals(GallaryA.this.baseDirectory)) {
@@ -447,7 +447,7 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
                             // A folder that is not writable needs a granted storage tree before
                             // the transfer task can run.
                             GallaryA.this.documentFile = GallaryA.this.findDocumentFile(GallaryA.this.currentPath, Uri.parse("content://com.android.externalstorage.documents/tree/" + GallaryA.this.toTreeId(GallaryA.this.currentPath) + "%3A"));
-                            if (GallaryA.this.documentFile == null || GallaryA.this.documentFile.d() == null) {
+                            if (GallaryA.this.documentFile == null || GallaryA.this.documentFile.getName() == null) {
                                 GallaryA.this.showAccessDialog();
                             } else {
                                 new TransferFilesTask(null).execute(new String[0]);
@@ -476,7 +476,7 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
                             // The second half of this test is redundant but harmless: a missing
                             // document or missing access both lead to the access dialog, and no
                             // transfer starts.
-                            if (GallaryA.this.currentDocument == null || (GallaryA.this.currentDocument != null && GallaryA.this.currentDocument.d() == null)) {
+                            if (GallaryA.this.currentDocument == null || (GallaryA.this.currentDocument != null && GallaryA.this.currentDocument.getName() == null)) {
                                 GallaryA.this.showAccessDialog();
                                 return;
                             }

@@ -1,7 +1,7 @@
 package sites.google.com.hctandr.videodownloader;
 
-import a.b.f.e.a_2;
-import a.b.g.a.e;
+import android.support.v4.provider.DocumentFile;
+import android.support.v7.app.AppCompatActivity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -23,12 +23,12 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.listeners.MediaItem;
+import app.listeners.DownloadItem;
 import app.listeners.FileListAdapter;
 import java.io.File;
 import java.util.ArrayList;
 
-public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListener {
+public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener {
     public static final int DEFAULT_SORT_MODE = 0;
 
     public LinearLayout actionLayout;
@@ -75,7 +75,7 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
     public ImageButton playButton = null;
     public int playState = 0;
     public boolean hasExtraLayout = false;
-    public ArrayList<MediaItem> items = null;
+    public ArrayList<DownloadItem> items = null;
     public FileListAdapter adapter = null;
     public ListView fileList = null;
     public RadioButton radioButton = null;
@@ -103,7 +103,7 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
     public final Handler uiHandler = new Handler();
     public boolean isCancelled = false;
     public boolean pendingRefresh = false;
-    public a_2 documentHandle = null;
+    public DocumentFile documentHandle = null;
     public int pageIndex = 0;
 
     /**

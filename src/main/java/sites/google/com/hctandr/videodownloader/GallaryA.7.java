@@ -1,6 +1,6 @@
 package sites.google.com.hctandr.videodownloader;
 
-import a.b.g.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -25,7 +25,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
-import app.listeners.MediaItem;
+import app.listeners.DownloadItem;
 import app.listeners.FileListAdapter;
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.Objects;
 
 /** @noinspection HardCodedStringLiteral*/
-public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListener {
+public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener {
 
     public ObjectAnimator rotationAnimator;
     public RelativeLayout controlsLayout = null;
@@ -55,7 +55,7 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
     public TextView noRecordsView, statusText2;
     public ImageButton refreshButton = null;
     public int checkedCount = 0;
-    public ArrayList<MediaItem> items = null;
+    public ArrayList<DownloadItem> items = null;
     public FileListAdapter adapter = null;
     public RadioButton nameRadio = null;
     public RadioButton dateRadio = null;
@@ -88,10 +88,10 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
     public StringBuilder textBuilder;
 
     // جداول داخلی
-    public final ArrayList<MediaItem> allItems2 = new ArrayList<>();
+    public final ArrayList<DownloadItem> allItems2 = new ArrayList<>();
     public final ArrayList<String> selectedPaths2 = new ArrayList<>();
     public final ArrayList<String> folderPaths = new ArrayList<>();
-    public final ArrayList<MediaItem> folderItems = new ArrayList<>();
+    public final ArrayList<DownloadItem> folderItems = new ArrayList<>();
     public int depth = 0;
     public boolean showHidden = true;
     public String currentFolder2 = "";
@@ -518,7 +518,7 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
                                         // further down.
                                         int depth  = MainActivity.getFileTypeCode(ext);
 
-                                        MediaItem fileItem = new MediaItem();
+                                        DownloadItem fileItem = new DownloadItem();
                                         fileItem.enabled = false;
                                         fileItem.label  = name;
                                         fileItem.updated= timestamp;
@@ -556,7 +556,7 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
                                             if (currentPath.equals(emulatedRoot)) { count--; }
                                             if (count < 0) count = 0;
 
-                                            MediaItem folderItem = new MediaItem();
+                                            DownloadItem folderItem = new DownloadItem();
                                             folderItem.enabled = false;
                                             folderItem.label  = name;
                                             folderItem.updated= timestamp;
@@ -597,7 +597,7 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
                                         Objects.requireNonNull(files);
                                         final int childrenCount = files.length;
 
-                                        MediaItem folderItem = new MediaItem();
+                                        DownloadItem folderItem = new DownloadItem();
                                         folderItem.enabled = false;
                                         folderItem.label = currentFolderPath;
                                         folderItem.updated = folder.lastModified();

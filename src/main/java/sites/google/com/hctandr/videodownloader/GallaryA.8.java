@@ -1,7 +1,7 @@
 package sites.google.com.hctandr.videodownloader;
 
-import a.b.f.e.a_2;
-import a.b.g.a.e;
+import android.support.v4.provider.DocumentFile;
+import android.support.v7.app.AppCompatActivity;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.media.AudioManager;
@@ -20,13 +20,13 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.helpers.TintHelper;
+import app.util.StringHelper;
 import app.listeners.FileListAdapter;
-import app.listeners.MediaItem;
+import app.listeners.DownloadItem;
 import java.io.File;
 import java.util.ArrayList;
 
-public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListener {
+public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener {
     public ImageButton goUpButton;
     public ImageButton actionButton;
     public LinearLayout infoPanel;
@@ -55,7 +55,7 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
     public int accessMode = 2;
     public TextView statusText = null;
     public int selectedCount = 0;
-    public ArrayList<MediaItem> items = null;
+    public ArrayList<DownloadItem> items = null;
     public boolean folderListLoaded = false;
     public FileListAdapter adapter = null;
     public RadioButton nameRadio = null;
@@ -109,8 +109,8 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
     public boolean isWritable = true;
     public int pageIndex = 0;
     public boolean accessModeForced = false;
-    public a_2 currentDocument = null;
-    public a_2 documentFile = null;
+    public DocumentFile currentDocument = null;
+    public DocumentFile documentFile = null;
 
     // Recursively counts folders, files and the total size of the files below the given one.
     public final void countFiles(File file) {
@@ -150,10 +150,10 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
                 this.sizeRadio.setTextColor(Color.parseColor("#8BADAA"));
                 this.dateRadio.setTextColor(Color.parseColor("#8BADAA"));
                 this.nameRadio.setTextColor(Color.parseColor("#486DDF"));
-                TintHelper.setTint("#8BADAA", this.sizeRadio);
-                TintHelper.setTint("#8BADAA", this.dateRadio);
-                TintHelper.setTint("#486DDF", this.nameRadio);
-                TintHelper.setTint("#8BADAA", this.typeRadio);
+                StringHelper.setButtonTint("#8BADAA", this.sizeRadio);
+                StringHelper.setButtonTint("#8BADAA", this.dateRadio);
+                StringHelper.setButtonTint("#486DDF", this.nameRadio);
+                StringHelper.setButtonTint("#8BADAA", this.typeRadio);
                 // The "De" suffix maps to sortMode 0 and "As" to 1, which is also the position
                 // selected in sortSpinner. For example, "NameDe" gives 0 and "NameAs" gives 1.
                 this.sortMode = this.sortOrder.equals("NameDe") ? 0 : 1;
@@ -166,10 +166,10 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
                 this.sizeRadio.setTextColor(Color.parseColor("#486DDF"));
                 this.dateRadio.setTextColor(Color.parseColor("#8BADAA"));
                 this.nameRadio.setTextColor(Color.parseColor("#8BADAA"));
-                TintHelper.setTint("#486DDF", this.sizeRadio);
-                TintHelper.setTint("#8BADAA", this.dateRadio);
-                TintHelper.setTint("#8BADAA", this.nameRadio);
-                TintHelper.setTint("#8BADAA", this.typeRadio);
+                StringHelper.setButtonTint("#486DDF", this.sizeRadio);
+                StringHelper.setButtonTint("#8BADAA", this.dateRadio);
+                StringHelper.setButtonTint("#8BADAA", this.nameRadio);
+                StringHelper.setButtonTint("#8BADAA", this.typeRadio);
                 this.sortMode = this.sortOrder.equals("SizeDe") ? 0 : 1;
                 break;
             case "TypeAs":
@@ -180,10 +180,10 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
                 this.sizeRadio.setTextColor(Color.parseColor("#8BADAA"));
                 this.dateRadio.setTextColor(Color.parseColor("#8BADAA"));
                 this.nameRadio.setTextColor(Color.parseColor("#8BADAA"));
-                TintHelper.setTint("#8BADAA", this.sizeRadio);
-                TintHelper.setTint("#8BADAA", this.dateRadio);
-                TintHelper.setTint("#8BADAA", this.nameRadio);
-                TintHelper.setTint("#486DDF", this.typeRadio);
+                StringHelper.setButtonTint("#8BADAA", this.sizeRadio);
+                StringHelper.setButtonTint("#8BADAA", this.dateRadio);
+                StringHelper.setButtonTint("#8BADAA", this.nameRadio);
+                StringHelper.setButtonTint("#486DDF", this.typeRadio);
                 this.sortMode = this.sortOrder.equals("TypeDe") ? 0 : 1;
                 // The type case sets the spinner and checks typeRadio itself and then returns. The
                 // shared tail below would uncheck typeRadio again.
@@ -199,10 +199,10 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
                 this.sizeRadio.setTextColor(Color.parseColor("#8BADAA"));
                 this.dateRadio.setTextColor(Color.parseColor("#486DDF"));
                 this.nameRadio.setTextColor(Color.parseColor("#8BADAA"));
-                TintHelper.setTint("#8BADAA", this.sizeRadio);
-                TintHelper.setTint("#486DDF", this.dateRadio);
-                TintHelper.setTint("#8BADAA", this.nameRadio);
-                TintHelper.setTint("#8BADAA", this.typeRadio);
+                StringHelper.setButtonTint("#8BADAA", this.sizeRadio);
+                StringHelper.setButtonTint("#486DDF", this.dateRadio);
+                StringHelper.setButtonTint("#8BADAA", this.nameRadio);
+                StringHelper.setButtonTint("#8BADAA", this.typeRadio);
                 this.sortMode = this.sortOrder.equals("DateDe") ? 0 : 1;
                 break;
             default:
@@ -516,11 +516,11 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
             // The document tree URI is built from the volume name with an encoded ":" appended. An
             // empty volume name gives a tree of just ":".
             Uri uri = Uri.parse("content://com.android.externalstorage.documents/tree/" + extractSubPath(this.currentPath) + "%3A");
-            a_2 document = findDocumentFile(this.currentPath, uri);
+            DocumentFile document = findDocumentFile(this.currentPath, uri);
             this.currentDocument = document;
             // Without a usable document the action stops and access is requested instead of
             // showing the confirmation.
-            if (document == null || document.d() == null) {
+            if (document == null || document.getName() == null) {
                 showAccessDialog();
                 return;
             }

@@ -1,7 +1,7 @@
 package sites.google.com.hctandr.videodownloader;
 
-import a.b.f.e.a_2;
-import a.b.g.a.e;
+import android.support.v4.provider.DocumentFile;
+import android.support.v7.app.AppCompatActivity;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -26,16 +26,16 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.listeners.FileListAdapter;
-import app.gallery.files.list.core.FileListItem;
+import app.listeners.DownloadItem;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-public class GallaryA extends e
+public class GallaryA extends AppCompatActivity
     implements AudioManager.OnAudioFocusChangeListener {
 
     public int selectedCount = 0;
-    public ArrayList<FileListItem> items = null;
+    public ArrayList<DownloadItem> items = null;
     public FileListAdapter adapter = null;
     public RadioButton radioButton = null;
     public String currentPath = "";          // folder being viewed
@@ -86,8 +86,8 @@ public class GallaryA extends e
     public TextView pathText;                // shows the current folder
     public TextView statusText2;             // shows file, folder and size totals
 
-    public a_2 documentFile = null;        // SAF destination tree
-    public a_2 currentDocument = null;     // SAF source tree; moved entries are deleted from it
+    public DocumentFile documentFile = null;        // SAF destination tree
+    public DocumentFile currentDocument = null;     // SAF source tree; moved entries are deleted from it
 
 
     // ---------- background tasks ----------
@@ -185,7 +185,7 @@ public class GallaryA extends e
                     if (documentFile == null) {
                         return null;
                     }
-                    if (documentFile.d() == null) {
+                    if (documentFile.getName() == null) {
                         return null;
                     }
                 }
@@ -251,9 +251,9 @@ public class GallaryA extends e
                                                 } catch (Exception e3) { }
                                             }
                                             if (currentDocument != null) {
-                                                a_2 entry = currentDocument.c(str3);
+                                                DocumentFile entry = currentDocument.findFile(str3);
                                                 if (entry != null) {
-                                                    entry.b();
+                                                    entry.delete();
                                                 }
                                             }
                                         }
@@ -302,9 +302,9 @@ public class GallaryA extends e
                                         } catch (Exception e4) { }
                                         try {
                                             if (currentDocument != null) {
-                                                a_2 entry = currentDocument.c(str3);
+                                                DocumentFile entry = currentDocument.findFile(str3);
                                                 if (entry != null) {
-                                                    entry.b();
+                                                    entry.delete();
                                                 }
                                             }
                                         } catch (Exception e6) { }
@@ -571,7 +571,7 @@ public class GallaryA extends e
                 int size = items.size();
                 for (int i = 0; i < size; i++) {
                     try {
-                        FileListItem item = (FileListItem) items.get(i);
+                        DownloadItem item = (DownloadItem) items.get(i);
                         if (item.isCheck) {
                             // currentFilePath is overwritten with each checked item, so after the
                             // run it holds the last checked path.

@@ -1,7 +1,7 @@
 package sites.google.com.hctandr.videodownloader;
 
-import a.b.f.e.a_2;
-import a.b.g.a.e;
+import android.support.v4.provider.DocumentFile;
+import android.support.v7.app.AppCompatActivity;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -35,7 +35,7 @@ import app.listeners.GallerySortTask;
 import app.listeners.GallerySortTask2;
 import app.listeners.GallerySortTask22;
 import app.listeners.GallerySortTask3;
-import app.listeners.MediaItem;
+import app.listeners.DownloadItem;
 import app.listeners.NextTrackTask;
 import app.listeners.SearchTask;
 import app.listeners.SortAndRefreshTask;
@@ -44,7 +44,7 @@ import app.listeners.SortGallerySortTask;
 import app.listeners.SortGalleryTask;
 import java.util.ArrayList;
 
-public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListener{
+public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener{
     public static final int DEFAULT_MODE;
     public ImageButton backButton;
     public ImageButton menuButton;
@@ -108,8 +108,8 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
     public int selectedCount = 0;
     public int scrollPosition = 0;
     public ListView listView = null;
-    public ArrayList<MediaItem> items = null;
-    public ArrayList<MediaItem> allItems = new ArrayList<>();
+    public ArrayList<DownloadItem> items = null;
+    public ArrayList<DownloadItem> allItems = new ArrayList<>();
     public boolean loaded = false;
     public FileListAdapter adapter = null;
     public RadioButton radioName = null;
@@ -212,10 +212,10 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
     public String title = "";
     public String playingPath = "";
     public StringBuilder selectedPaths = new StringBuilder();
-    public final ArrayList<MediaItem> searchResults = new ArrayList<>();
+    public final ArrayList<DownloadItem> searchResults = new ArrayList<>();
     public final ArrayList<String> playlist = new ArrayList<>();
     public final ArrayList<String> folderPaths = new ArrayList<>();
-    public final ArrayList<MediaItem> folderItems = new ArrayList<>();
+    public final ArrayList<DownloadItem> folderItems = new ArrayList<>();
     public String folderName = "";
     public int depth = 0;
     public boolean firstLoad = true;
@@ -254,8 +254,8 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
      * -1 stands for no selected position.
      */
     public int selectedPosition = -1;
-    public a_2 documentFile = null;
-    public a_2 currentDocument = null;
+    public DocumentFile documentFile = null;
+    public DocumentFile currentDocument = null;
     public StringBuilder logBuilder = new StringBuilder();
 
     static {
@@ -295,7 +295,7 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
             activity.selectedPaths = new StringBuilder();
             int totalCount = activity.items.size();
             for (int i = 0; i < totalCount; i++) {
-                MediaItem item = activity.items.get(i);
+                DownloadItem item = activity.items.get(i);
                 if (item.enabled) {
                     // Paths are joined with one newline after each, including the last.
                     activity.selectedPaths.append(item.note).append("\n");
@@ -475,7 +475,7 @@ public class GallaryA extends e implements AudioManager.OnAudioFocusChangeListen
                     activity.selectedTypes = fileRank + "\n";
                     for (int i = 0; i < totalCount; i++) {
                         try {
-                            MediaItem item = activity.items.get(i);
+                            DownloadItem item = activity.items.get(i);
                             item.enabled = true;
                             int rank2 = item.rank;
                             if (!activity.selectedTypes.contains(rank2 + "\n")) {

@@ -1,8 +1,8 @@
 package sites.google.com.hctandr.videodownloader;
 
-import a.b.f.h.k;
-import a.b.g.a.e;
-import a.b.g.f.i.h;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.menu.MenuBuilder;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -80,7 +80,7 @@ import java.util.Locale;
 
 import javax.crypto.spec.IvParameterSpec;
 
-public class LinkList extends e {
+public class LinkList extends AppCompatActivity {
     public static final int DEFAULT_INDEX = 0;
 
     public TextView speedDialTab;
@@ -1009,11 +1009,11 @@ public class LinkList extends e {
         setContentView(R.layout.activity_listing);
 
         Toolbar toolbar = findViewById(R.id.toolbarlisting);
-        q(toolbar);
+        setSupportActionBar(toolbar);
         warningText = findViewById(R.id.statuswarning);
 
         try {
-            a.b.g.a.a_2 actionBar = m();
+            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
             TextView view = new TextView(this);
             LinearLayout.LayoutParams layoutparams =
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1037,8 +1037,8 @@ public class LinkList extends e {
             view.setAllCaps(true);
             if (actionBar != null) {
                 // 16: show custom view
-                actionBar.n(16);
-                actionBar.l(view);
+                actionBar.setDisplayOptions(16);
+                actionBar.setCustomView(view);
             }
         } catch (Exception ignored) {}
 
@@ -1167,8 +1167,8 @@ public class LinkList extends e {
     @SuppressLint("RestrictedApi")
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.listmenu, menu);
-        if (menu instanceof h) {
-            ((h) menu).s = true;
+        if (menu instanceof MenuBuilder) {
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
 
         deleteItem = menu.findItem(R.id.Ldelete);
@@ -1212,17 +1212,17 @@ public class LinkList extends e {
             }
         });
 
-        searchView.setOnCloseListener(new SearchView.l() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
                 clearSearch();
 
                 return false;
             }
         });
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (newText != null) {
                     searchActive = true;
                     searchQuery = newText;
@@ -1323,7 +1323,7 @@ public class LinkList extends e {
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -1866,7 +1866,7 @@ public class LinkList extends e {
     }
 
     public final boolean hasStoragePermission() {
-        if (a.b.f.b.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 200);
             return false;
         }
@@ -2345,7 +2345,7 @@ public class LinkList extends e {
         }
     }
 
-    public class TabPagerAdapter extends k {
+    public class TabPagerAdapter extends PagerAdapter {
         public final ArrayList<SavedItem> bookmarkView;
         public final ArrayList<SavedItem> historyView;
         public final ArrayList<SavedItem> bookmarkStore;
@@ -2365,7 +2365,7 @@ public class LinkList extends e {
         }
 
         @Override
-        public Object d(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view = LayoutInflater.from(container.getContext())
                     .inflate(R.layout.viewpagerhis_item, container, false);
             ListView favorList = view.findViewById(R.id.favorlistview);
@@ -2814,22 +2814,22 @@ public class LinkList extends e {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public int c(Object object) {
+        public int getItemPosition(Object object) {
             return -1;
         }
 
         @Override
-        public boolean e(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }

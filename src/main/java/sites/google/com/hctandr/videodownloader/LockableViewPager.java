@@ -1,6 +1,6 @@
 package sites.google.com.hctandr.videodownloader;
 
-import a.b.f.h.n;
+import android.support.v4.view.ViewPager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.view.MotionEvent;
  * A pager whose swiping can be switched off. While swipeLocked is true it refuses to scroll and
  * consumes no touches.
  */
-public class LockableViewPager extends n {
+public class LockableViewPager extends ViewPager {
 
     public boolean swipeLocked;
 

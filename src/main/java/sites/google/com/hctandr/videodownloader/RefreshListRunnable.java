@@ -3,7 +3,7 @@ package sites.google.com.hctandr.videodownloader;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 
-import app.listeners.MediaItem;
+import app.listeners.DownloadItem;
 
 /**
  * Rebuilds the parallel lists of playable paths and names from items, then posts
@@ -34,7 +34,7 @@ public class RefreshListRunnable implements Runnable{
         // Добавляем пути медиафайлов в список
         if (linkCount > 0) {
             for (int i = 0; i < linkCount; i++) {
-                MediaItem model = gallery.items.get(i);
+                DownloadItem model = gallery.items.get(i);
                 int linkZero = model.rank;
                 // Only ranks 1 to 9 count as playable; folders (rank 100) and 0 are skipped.
                 if (linkZero > 0 && linkZero < 10) {

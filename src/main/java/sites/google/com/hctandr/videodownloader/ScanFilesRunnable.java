@@ -3,7 +3,7 @@ package sites.google.com.hctandr.videodownloader;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 
-import app.listeners.MediaItem;
+import app.listeners.DownloadItem;
 
 import java.io.File;
 import java.util.Collections;
@@ -101,7 +101,7 @@ public class ScanFilesRunnable implements Runnable {
                                     // ranks 1 to 9 mark playable entries.
                                     int rank = MainActivity.getFileTypeCode(fileName);
 
-                                    MediaItem modelC = new MediaItem();
+                                    DownloadItem modelC = new DownloadItem();
                                     modelC.enabled = isZero;
                                     modelC.label = files[p];
                                     modelC.updated = dateMillis;
@@ -130,7 +130,7 @@ public class ScanFilesRunnable implements Runnable {
 
                                     // A folder named exactly ".tmp" is never listed.
                                     if (!files[p].equals(".tmp")) {
-                                        MediaItem modelC = new MediaItem();
+                                        DownloadItem modelC = new DownloadItem();
                                         modelC.enabled = isZero;
                                         modelC.label = files[p];
                                         modelC.updated = dateMillis;
@@ -190,7 +190,7 @@ public class ScanFilesRunnable implements Runnable {
             // Runs after sorting, so selectedPaths2 and folderPaths follow the display order, kept
             // parallel by index.
             for (int q = 0; q < gallery.allItems2.size(); q++) {
-                MediaItem modelC = gallery.allItems2.get(q);
+                DownloadItem modelC = gallery.allItems2.get(q);
                 int retrievedId = modelC.rank;
                 if (retrievedId > 0 && retrievedId < 10) {
                     String selectedPath = modelC.note;

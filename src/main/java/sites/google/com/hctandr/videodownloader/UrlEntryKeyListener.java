@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.common.text.util.StringHelper;
+import app.util.StringHelper;
 
 /**
  * Key handler for the URL bar. Enter loads the typed text; Back closes the bar or goes back in the

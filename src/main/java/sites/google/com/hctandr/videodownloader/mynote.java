@@ -220,7 +220,7 @@ public class mynote extends AppCompatActivity {
             titleView.setText(getString(R.string.appname));
             titleView.setAllCaps(true);
             if (actionBar != null) {
-                actionBar.n(16);
+                actionBar.setDisplayOptions(16);
                 actionBar.setCustomView(titleView);
             }
             toolbar.setNavigationIcon(R.drawable.ic_left);
@@ -344,7 +344,7 @@ public class mynote extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menunote, menu);
         if (menu instanceof MenuBuilder) {
-            ((MenuBuilder) menu).s = true;
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
         optionsMenu = menu;
 
@@ -396,7 +396,7 @@ public class mynote extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // searchInProgress blocks a second submit until HighlightSearchRunnable clears it.
                 // On empty text it is reset right here.
                 if (query != null && !searchInProgress) {
@@ -441,7 +441,7 @@ public class mynote extends AppCompatActivity {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 try {
                     if (newText.isEmpty() && searchButtonsLayout != null
                             && searchButtonsLayout.getVisibility() == View.VISIBLE) {
@@ -823,7 +823,7 @@ public class mynote extends AppCompatActivity {
                         new Thread(recentTask).start();
                     }
                 } else {
-                    if (!searchView.R) {
+                    if (!searchView.isIconified()) {
                         searchView.setIconified(true);
                     }
                 }
