@@ -79,7 +79,7 @@ public class BookmarkSaver implements Runnable {
                             try {
                                 domain = Uri.parse(url).getHost();
                                 if (domain != null && !domain.isEmpty()) {
-                                    domain = MainActivity.getDomain(domain);
+                                    domain = MainActivity.stripHostPrefix(domain);
                                 }
                             } catch (Exception ignored) {
                             }
@@ -147,7 +147,7 @@ public class BookmarkSaver implements Runnable {
                 if (!holder.pages.shortcutUrls.contains(line)) {
                     String domain = Uri.parse(url).getHost();
                     final int size = holder.pages.shortcuts.size();
-                    if (domain != null && !domain.isEmpty() && (domain = MainActivity.getDomain(domain)) != null && !domain.isEmpty() && size > 6) {
+                    if (domain != null && !domain.isEmpty() && (domain = MainActivity.stripHostPrefix(domain)) != null && !domain.isEmpty() && size > 6) {
                         final String finalDomain = domain;
                         String iconPath = "";
                         // An existing shortcut on the same or a related domain lends its icon file
@@ -156,7 +156,7 @@ public class BookmarkSaver implements Runnable {
                             try {
                                 String hostname = Uri.parse(holder.pages.shortcuts.get(i).fileName).getHost();
                                 if (hostname != null) {
-                                    String candidate = MainActivity.getDomain(hostname);
+                                    String candidate = MainActivity.stripHostPrefix(hostname);
                                     if (candidate.contains(finalDomain) || finalDomain.contains(candidate)) {
                                         iconPath = holder.pages.shortcuts.get(i).filePath;
                                         File file = new File(iconPath);
@@ -210,7 +210,7 @@ public class BookmarkSaver implements Runnable {
                 String caption;
                 String iconPath;
                 if (domain != null && !domain.isEmpty()) {
-                    caption = MainActivity.getHostCaption(domain);
+                    caption = MainActivity.getSiteNameFromUrl(domain);
                     iconPath = holder.pages.getFilesDir() + "/" + domain + ".jpg";
                 } else {
                     caption = "";

@@ -76,7 +76,7 @@ public class FileDeleteTask implements Runnable {
                                     if (dir != null) {
                                         // The scan is only sent for video or image names, and
                                         // before the deletion.
-                                        if (MainActivity.isVideoFile(fileName) || MainActivity.isImageFile(fileName))
+                                        if (MainActivity.isVideoFile(fileName) || MainActivity.isImageName(fileName))
                                             try {
                                                 Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                                 scanFileIntent.setData(Uri.fromFile(file));

@@ -34,7 +34,7 @@ public class ItemTitleClickListener implements View.OnClickListener {
                     itemHolder.owner.pages.fileTitle = MainActivity.titleFromUrl(itemHolder.owner.pages.currentUrl, itemHolder.owner.pages);
                 }
                 if (itemHolder.owner.pages.fileTitle != null) {
-                    itemHolder.owner.pages.fileTitle = MainActivity.sanitizeName(itemHolder.owner.pages.fileTitle, true);
+                    itemHolder.owner.pages.fileTitle = MainActivity.sanitizeFileName(itemHolder.owner.pages.fileTitle, true);
                 }
             } catch (Exception ignored) {
             }

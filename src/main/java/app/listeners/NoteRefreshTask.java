@@ -57,9 +57,9 @@ public class NoteRefreshTask implements Runnable {
             // Shows only the size when the text comes from preferences or has no path. A null
             // savedText throws here and is skipped.
             if (note.usingPrefs || note.filePath.isEmpty())
-                note.statusView.setText(MainActivity.formatSize((note.savedText.getBytes().length)));
+                note.statusView.setText(MainActivity.formatFileSize((note.savedText.getBytes().length)));
             else
-                note.statusView.setText(note.filePath + " [" + MainActivity.formatSize((note.savedText.getBytes().length)) + "]");
+                note.statusView.setText(note.filePath + " [" + MainActivity.formatFileSize((note.savedText.getBytes().length)) + "]");
         } catch (Exception ignored) {
         }
         try {

@@ -213,7 +213,7 @@ public class ResolveUrlTask implements Runnable {
                         if (mainActivity.progressBar2 != null) {
                             mainActivity.progressBar2.setProgress(100);
                         }
-                        MainActivity.showMessage(mainActivity, mainActivity.getString(R.string.retrying));
+                        MainActivity.showToast(mainActivity, mainActivity.getString(R.string.retrying));
                         mainActivity.retrying = true;
                         final Handler retryHandler = new Handler(mainActivity.getMainLooper());
                         // The retry starts 300 ms later on the main looper, while retrying stays

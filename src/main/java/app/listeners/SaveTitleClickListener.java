@@ -43,7 +43,7 @@ public class SaveTitleClickListener implements View.OnClickListener
                 }
                 if (parentItem.menu.pages.fileTitle != null)
                 {
-                    parentItem.menu.pages.fileTitle = MainActivity.sanitizeName(parentItem.menu.pages.fileTitle, true);
+                    parentItem.menu.pages.fileTitle = MainActivity.sanitizeFileName(parentItem.menu.pages.fileTitle, true);
                 }
             }
             catch (Exception ignored) {}

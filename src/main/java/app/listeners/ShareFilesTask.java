@@ -121,7 +121,7 @@ public class ShareFilesTask implements Runnable {
                             share.setType("audio/*");
                         } else if (MainActivity.isVideoFile(extension)) {
                             share.setType("video/*");
-                        } else if (MainActivity.isImageFile(extension)) {
+                        } else if (MainActivity.isImageName(extension)) {
                             share.setType("image/*");
                         } else if (extension.endsWith(".zip") || extension.endsWith(".rar")) {
                             share.setType("application/zip");

@@ -481,7 +481,7 @@ public class DownloadPr extends AppCompatActivity {
                 startActivity(intent);
             }
         } else {
-            MainActivity.showMessage(this, 4, 4, "ERR_INTERNET_DISCONNECTED", gridWidth);
+            MainActivity.showToast(this, 4, 4, "ERR_INTERNET_DISCONNECTED", gridWidth);
         }
     }
 
@@ -658,7 +658,7 @@ public class DownloadPr extends AppCompatActivity {
                                     } else if (cleanUrl.endsWith(".m4a")) {
                                         title = title + ".m4a";
                                     }
-                                    name = MainActivity.cleanFileName(title, false);
+                                    name = MainActivity.sanitizeFileName(title, false);
                                 }
                             }
                         }
@@ -834,7 +834,7 @@ public class DownloadPr extends AppCompatActivity {
                                         // The label is written there too, so it survives paging.
                                         int index = pageStart + i;
                                         if (length > 0) {
-                                            sizeLabel = "\n[" + MainActivity.formatSize(length) + "]";
+                                            sizeLabel = "\n[" + MainActivity.formatFileSize(length) + "]";
                                         }
                                         pageBuffer.get(i).sizeText = sizeLabel;
                                         if (index < allItems.size()) {

@@ -1,0 +1,156 @@
+package app.listeners;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import sites.google.com.hctandr.videodownloader.MainActivity;
+
+/**
+ * On a long press of a link or an image in the main web view, shows the link popup
+ * (controlsPopup): open, open in a new page, open in the background, copy, share and download.
+ * The actions are the app.listeners handlers, which read the link from the activity: pendingUrl
+ * (the link to open, copy or put in a page), shareUrl (the link to share), popupUrl (the file to
+ * download: the image of an image, else the link) and dialogUrl (the address shown).
+ */
+public class WebLongClickListener implements View.OnLongClickListener {
+    public final MainActivity activity;
+
+    public WebLongClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        if (v == null) {
+            return false;
+        }
+        WebView web = v instanceof WebView ? (WebView) v : activity.webView;
+        if (web == null) {
+            return false;
+        }
+        WebView.HitTestResult hitTestResult = web.getHitTestResult();
+        if (hitTestResult == null) {
+            return false;
+        }
+        int type = hitTestResult.getType();
+        // Only links and images get the popup; text, edit fields and the rest keep the web
+        // view's own long-press handling (text selection).
+        if (type != WebView.HitTestResult.SRC_ANCHOR_TYPE
+                && type != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE
+                && type != WebView.HitTestResult.IMAGE_TYPE) {
+            return false;
+        }
+        // getExtra holds the link of a link and the image address of an image; with none, no
+        // popup appears.
+        final String extra = hitTestResult.getExtra();
+        if (extra == null || extra.isEmpty()) {
+            return false;
+        }
+        final boolean image = type != WebView.HitTestResult.SRC_ANCHOR_TYPE;
+        activity.popupUrl = extra;
+        activity.pendingUrl = extra;
+        activity.shareUrl = extra;
+        activity.dialogUrl = extra;
+        try {
+            if (activity.controlsPopup != null && activity.controlsPopup.isShowing()) {
+                activity.controlsPopup.dismiss();
+            }
+        } catch (Exception ignored) {
+        }
+        try {
+            activity.loadScreenSize();
+            int gap = (int) activity.popupGap;
+            final LinearLayout popupView = new LinearLayout(v.getContext());
+            popupView.setOrientation(LinearLayout.VERTICAL);
+            popupView.setBackgroundColor(Color.WHITE);
+            final TextView header = row(popupView, extra, gap, false);
+            header.setTextColor(Color.GRAY);
+            header.setSingleLine(true);
+            header.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+            row(popupView, "Open", gap, true).setOnClickListener(new OpenLinkClickListener(activity));
+            row(popupView, "Open in new page", gap, true).setOnClickListener(new OpenLastUrlClickListener(activity));
+            row(popupView, "Open in background", gap, true).setOnClickListener(new DismissAndReloadClick(activity));
+            row(popupView, "Copy link", gap, true).setOnClickListener(new PopupLinkClickListener(activity));
+            if (image) {
+                row(popupView, "Copy image link", gap, true).setOnClickListener(new PendingActionClick(activity));
+            }
+            row(popupView, "Share link", gap, true).setOnClickListener(new PopupDismissListener4(activity));
+            row(popupView, image ? "Download image" : "Download link", gap, true)
+                    .setOnClickListener(new DownloadClickListener2(activity));
+
+            int rows = popupView.getChildCount();
+            // The usable height keeps 2.5 gaps free from the screen bottom.
+            int maxHeight = (int) (activity.screenHeight - gap * 2.5);
+            int popupHeight = gap * rows;
+            int[] origin = new int[2];
+            v.getLocationOnScreen(origin);
+            int x = origin[0] + activity.popupXOffset;
+            int y = origin[1] + activity.popupYOffset;
+            // Moved up when it would reach past the usable height, but never above the top.
+            if (y + popupHeight > maxHeight) {
+                y = Math.max(0, maxHeight - popupHeight);
+            }
+            final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+            popupWindow.setOutsideTouchable(true);
+            popupWindow.setElevation(8f);
+            activity.controlsPopup = popupWindow;
+            popupWindow.showAtLocation(v, Gravity.TOP | Gravity.START, x, y);
+
+            if (type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+                // An image inside a link: the link itself comes from the web view's focus node;
+                // it replaces the image address for opening, copying and sharing.
+                Handler hrefHandler = new Handler(activity.getMainLooper(), new Handler.Callback() {
+                    @Override
+                    public boolean handleMessage(Message msg) {
+                        Bundle data = msg.getData();
+                        String href = data != null ? data.getString("url") : null;
+                        if (href != null && !href.isEmpty() && popupWindow.isShowing()) {
+                            activity.pendingUrl = href;
+                            activity.shareUrl = href;
+                            activity.dialogUrl = href;
+                            header.setText(href);
+                        }
+                        return true;
+                    }
+                });
+                web.requestFocusNodeHref(hrefHandler.obtainMessage());
+            }
+        } catch (Exception ignored) {
+            return false;
+        }
+        // The press is used up, so the web view starts no text selection under the popup.
+        return true;
+    }
+
+    /**
+     * Adds one row of the popup: one gap high, the text on the left; action rows are clickable.
+     */
+    private static TextView row(LinearLayout parent, String text, int gap, boolean action) {
+        TextView item = new TextView(parent.getContext());
+        item.setText(text);
+        item.setTextSize(TypedValue.COMPLEX_UNIT_SP, action ? 16 : 13);
+        item.setTextColor(Color.BLACK);
+        item.setGravity(Gravity.CENTER_VERTICAL);
+        int pad = Math.max(gap / 3, 1);
+        item.setPadding(pad, 0, pad * 2, 0);
+        item.setMinHeight(gap);
+        item.setClickable(action);
+        item.setMaxWidth(gap * 7);
+        parent.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, gap));
+        return item;
+    }
+}

@@ -1,0 +1,2805 @@
+package sites.google.com.hctandr.videodownloader;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.provider.DocumentFile;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.CookieManager;
+import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
+import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+
+import app.listeners.ActivityInitTask;
+import app.listeners.ClearStatusTask;
+import app.listeners.DownloadItem2;
+import app.listeners.DownloadItem;
+import app.listeners.HistoryEntry;
+import app.listeners.InitAsyncTask;
+import app.listeners.LabelHolder;
+import app.listeners.LinkItem;
+import app.listeners.PageHistoryTask;
+import app.listeners.ResultGridAdapter;
+import app.listeners.StartupTask;
+import app.listeners.StopLoadClick;
+import app.listeners.UrlEnterKeyListener2;
+import app.listeners.UrlLoadListener;
+import app.listeners.UrlSubmitListener;
+
+/**
+ * The browser: one web page with its URL bar, the home screen (speed dial and recent sites) and
+ * the audio mini-player. The views are found and wired by the start tasks (InitAsyncTask,
+ * ActivityInitTask, StartupTask, MainInitTask); the handlers live in app.listeners.
+ */
+public class MainActivity extends AppCompatActivity {
+    public boolean abcBlocker;
+    public boolean activeFlag;
+    public ArrayList<String> adHosts = new ArrayList<>();
+    public ResultGridAdapter adapter;
+    public AlertDialog addHomeDialog;
+    public boolean addingBookmark;
+    public boolean adsEnabled;
+    public boolean allowFileAccess;
+    public boolean allowNavigation;
+    public RelativeLayout animView;
+    public boolean animatedBlocker;
+    public boolean animating;
+    public boolean animating2;
+    public boolean audioFocusLost;
+    public int audioFocusState;
+    public boolean audioFocused;
+    public ArrayList<String> audioUrls = new ArrayList<>();
+    public String authority = "";
+    public boolean autoDownload;
+    public boolean autoPlay;
+    public boolean autoReload;
+    public boolean autoStart;
+    public ImageButton backButton;
+    public boolean backPending;
+    public StringBuilder backStackBuilder = new StringBuilder();
+    public StringBuilder backwardBuffer = new StringBuilder();
+    public StringBuilder backwardBuffer2 = new StringBuilder();
+    public String backwardHistory = "";
+    public String baseUrl = "";
+    public boolean bingEngine;
+    public boolean bitLyBlocker;
+    public boolean bizBlocker;
+    public boolean blockFacebook;
+    public ArrayList<String> blockedHosts = new ArrayList<>();
+    public String blockedUrls = "";
+    public ImageView bookmarkButton;
+    public ImageView bookmarkIcon;
+    public boolean bookmarkSaved;
+    public String bookmarkText = "";
+    public View bottomBar;
+    public RelativeLayout browserLayout;
+    public boolean busy;
+    public boolean cacheCleared;
+    public boolean canGoBack;
+    public boolean checkingAll;
+    public String chromeVersion = "";
+    public View clearAllButton;
+    public boolean clearPending;
+    public boolean clearPending2;
+    public WebViewClient clearState;
+    public boolean clearing;
+    public View clipboardBar;
+    public boolean clipboardShown;
+    public TextView clipboardText;
+    public ImageButton closeButton;
+    public boolean clubBlocker;
+    public PopupWindow confirmPopup;
+    public StringBuilder contentBuffer = new StringBuilder();
+    public PopupWindow controlsPopup;
+    public int currentIndex;
+    public int currentPage;
+    public int currentPageState;
+    public String currentPageUrl = "";
+    public int currentPlayOffset;
+    public int currentStep;
+    public int currentTab;
+    public TextView currentTimeText;
+    public String currentTitle = "";
+    public String currentUrl = "";
+    public String currentUrl2 = "";
+    public String currentUrl3 = "";
+    public String currentUrl4 = "";
+    public String currentVersion = "";
+    public String currentVideoUrl = "";
+    public boolean defaultEnabled;
+    public String desktopUserAgent = "";
+    public boolean dialogShown2;
+    public String dialogUrl = "";
+    public String downloadDir = "";
+    public String downloadDir2 = "";
+    public ArrayList<LinkItem> downloadItems = new ArrayList<>();
+    public int downloadMode;
+    public boolean downloadStarted;
+    public ArrayList<String> downloadUrls = new ArrayList<>();
+    public boolean downloadVisible;
+    public boolean exactMatch;
+    public boolean exitPending;
+    public boolean fadeDone;
+    public ValueCallback<Uri[]> fileChooserCallback;
+    public String fileExtension = "";
+    public ListView fileList;
+    public String fileName = "";
+    public ImageButton forwardButton;
+    public String forwardHistory = "";
+    public boolean fullscreen;
+    public boolean fullscreen2;
+    public boolean funBlocker;
+    public boolean gridLoaded;
+    public GridView gridView;
+    public boolean hasSuggestions;
+    public boolean hasSupportedMedia;
+    public boolean hasTiktok;
+    public boolean hasUpdate;
+    public boolean hasUrlListItems;
+    public WebView hiddenWebView;
+    public boolean historyCleared;
+    public int historyIndex;
+    public boolean historyLoaded;
+    public String historyLog = "";
+    public boolean historySaving;
+    public int historySize;
+    public ArrayList<HistoryEntry> mediaItems = new ArrayList<>();
+    public int historyStart;
+    public ArrayList<String> historyUrls = new ArrayList<>();
+    public ImageButton homeButton;
+    public List<LabelHolder> homeItems = new ArrayList<>();
+    public View homeLayout;
+    public boolean homeMode;
+    public StringBuilder homeUrlBuffer = new StringBuilder();
+    public String hostNote = "";
+    public Bundle ieng;
+    public long initialDelay;
+    public boolean initialized;
+    public boolean isAddDialogOpen;
+    public boolean isDownloadPending;
+    public boolean isFetching;
+    public boolean isFetching2;
+    public boolean isFinished;
+    public boolean isFullscreen;
+    public boolean isLive;
+    public boolean isLoading;
+    public boolean isLoading2;
+    public boolean isLoadingList;
+    public boolean isMediaPaused;
+    public boolean isMuted;
+    public boolean isNetworkAvailable;
+    public boolean isOverlayVisible;
+    public boolean isPageLoading;
+    public boolean isPaused;
+    public boolean isPlaying;
+    public boolean isRunning;
+    public boolean isSaving;
+    public boolean isSharing;
+    public boolean isWakeLocked;
+    public ArrayList<DownloadItem2> items = new ArrayList<>();
+    public String languageCode = "";
+    public long lastActionTime;
+    public String lastFilePath = "";
+    public String lastPlayedTitle = "";
+    public long lastRequestTime;
+    public boolean lifeBlocker;
+    public boolean linkCheckRunning;
+    public boolean liveBlocker;
+    public Dialog loadingDialog;
+    public int localCount;
+    public int loopMode;
+    public int mascotLevel;
+    public int maxRecent;
+    public int maxRetries;
+    public boolean meBlocker;
+    public MediaPlayer mediaPlayer;
+    public int mediaProgress;
+    public ImageView menuButton;
+    public ImageButton menuButton2;
+    public View menuLayout;
+    public ImageButton musicIconButton;
+    public RelativeLayout overlayLayout;
+    public RelativeLayout overlayLayout2;
+    public ResultGridAdapter pageAdapter;
+    public TextView pageCounter;
+    public ArrayList<String> pageDates = new ArrayList<>();
+    public View pageIcon;
+    public ArrayList<DownloadItem2> pageItems = new ArrayList<>();
+    public String pageKey = "";
+    public View pageLabel;
+    public SharedPreferences pageListPrefs;
+    public int pageSlot;
+    public String pageTitle = "";
+    public int parseState;
+    public String pastedText = "";
+    public boolean pendingFlag;
+    public ArrayList<String> pendingPages = new ArrayList<>();
+    public String pendingUrl = "";
+    public String pendingUrl2 = "";
+    public String pendingUrl3 = "";
+    public ImageButton playButton;
+    public int playState;
+    public String playingPath = "";
+    public int popupGap;
+    public String popupUrl = "";
+    public int popupXOffset;
+    public int popupYOffset;
+    public int popupYOffset2;
+    public SharedPreferences.Editor prefsEditor;
+    public boolean primaryInitDone;
+    public ProgressBar progressBar;
+    public ProgressBar progressBar2;
+    public List<LabelHolder> recordItems = new ArrayList<>();
+    public boolean restoreEnabled;
+    public int restoreLimit;
+    public int restoreVisibleLimit;
+    public int retryCount;
+    public boolean retrying;
+    public PopupWindow saveAsPopup;
+    public int savedVolume;
+    public float scaleFactor;
+    public double screenHeight;
+    public long scriptDelay;
+    public int searchEngine;
+    public boolean searchMode;
+    public String secondUrl = "";
+    public boolean secondaryInitDone;
+    public SeekBar seekBar;
+    public String selectedText = "";
+    public View selectionBar;
+    public String shareUrl = "";
+    public int shortcutCount;
+    public boolean startPending;
+    public TextView statusText;
+    public TextView statusText2;
+    public int suggestionCount;
+    public ListView suggestionList;
+    public View suggestionPanel;
+    public boolean suggestionPending;
+    public boolean suggestionsEnabled;
+    public boolean suggestionsPending;
+    public boolean suppressUrlRestore;
+    public String tikTokUrl = "";
+    public Bundle timeoutA;
+    public Bundle timeoutB;
+    public Bundle timeoutC;
+    public boolean topBlocker;
+    public int totalCount;
+    public int totalPages;
+    public float touchDownY;
+    public float touchStartY;
+    public boolean tvBlocker;
+    public EditText urlEditText;
+    public EditText urlField;
+    public EditText urlInput;
+    public ArrayList<String> urlList = new ArrayList<>();
+    public List<LabelHolder> urlListItems = new ArrayList<>();
+    public boolean urlSubmitted;
+    public boolean vipBlocker;
+    public boolean visitedLoaded;
+    public ArrayList<String> visitedUrls = new ArrayList<>();
+    public String watermarkFreeUrl = "";
+    public WebSettings webSettings;
+    public WebView webView;
+    public WebView webView2;
+    public boolean winBlocker;
+    public boolean xyzBlocker;
+    public static WebResourceResponse blockedPageResponse;
+    public static ByteArrayInputStream cachedStream;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        // Settings are read on a worker; InitAsyncTask then binds the views on this thread.
+        new Thread(new InitAsyncTask(this, new Handler(getMainLooper()))).start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (webView != null) {
+            webView.onPause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (webView != null) {
+            webView.onResume();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Reads the saved settings (Settings, the page list in BackPagerInfo) into the fields. Runs on
+     * a worker thread before any view is bound.
+     */
+    public static void loadSettings(MainActivity activity) {
+        SharedPreferences settings = activity.getSharedPreferences("Settings", 0);
+        activity.animatedBlocker = settings.getBoolean("Animatedblocker", false);
+        activity.xyzBlocker = settings.getBoolean("Xyzblocker", false);
+        activity.bitLyBlocker = settings.getBoolean("BitLyblocker", false);
+        activity.blockFacebook = settings.getBoolean("BlockFBIns", false);
+        activity.abcBlocker = settings.getBoolean("Abcblocker", false);
+        activity.winBlocker = settings.getBoolean("Winblocker", false);
+        activity.liveBlocker = settings.getBoolean("Liveblocker", false);
+        activity.bizBlocker = settings.getBoolean("Bizblocker", false);
+        activity.funBlocker = settings.getBoolean("Funblocker", false);
+        activity.tvBlocker = settings.getBoolean("Tvblocker", false);
+        activity.meBlocker = settings.getBoolean("Meblocker", false);
+        activity.clubBlocker = settings.getBoolean("Clubblocker", false);
+        activity.lifeBlocker = settings.getBoolean("Lifeblocker", false);
+        activity.topBlocker = settings.getBoolean("Topblocker", false);
+        activity.vipBlocker = settings.getBoolean("Vipblocker", false);
+        activity.bingEngine = settings.getBoolean("Bingengine", false);
+        activity.exactMatch = settings.getBoolean("Exactmatch", false);
+        activity.languageCode = settings.getString("LangTrans", "en");
+        activity.pageListPrefs = activity.getSharedPreferences("BackPagerInfo", 0);
+        activity.prefsEditor = activity.pageListPrefs.edit();
+        activity.currentPage = activity.pageListPrefs.getInt("currpageNo", 1);
+        activity.totalPages = activity.pageListPrefs.getInt("totalpage", 1);
+        activity.currentUrl2 = activity.pageListPrefs.getString("PageUrl" + (activity.currentPage - 1), "");
+    }
+
+    /**
+     * Finds the views and sets up both web views, then starts the home screen, the block lists
+     * and, when Pages handed a web view state back, its restore.
+     */
+    public static void bindViews(MainActivity activity) {
+        new ActivityInitTask(activity).run();
+        Handler handler = new Handler(activity.getMainLooper());
+        new Thread(new StartupTask(activity, handler)).start();
+        activity.startPageLoad(1, true);
+        Intent intent = activity.getIntent();
+        Bundle state = intent.getBundleExtra("state");
+        if (state != null) {
+            new Thread(new MainActivity$RestoreStateTask(activity, handler, state, intent)).start();
+        }
+    }
+
+    /**
+     * Builds the speed dial: the six built-in tiles, then the saved ones of URLHOMESHORTCUT
+     * (MainActivity$LoadSaveTask), which end with the blank "+" tile.
+     */
+    public static void initHomeShortcuts(MainActivity activity) {
+        SharedPreferences prefs = activity.getSharedPreferences("URLHOMESHORTCUT", 0);
+        activity.pageItems.clear();
+        activity.homeUrlBuffer.setLength(0);
+        String[][] builtIn = {
+                {"Google", "https://www.google.com/", "google.com", "G"},
+                {"YouTube", "https://m.youtube.com/", "youtube.com", "Y"},
+                {"Facebook", "https://m.facebook.com/", "facebook.com", "F"},
+                {"Instagram", "https://www.instagram.com/", "instagram.com", "I"},
+                {"TikTok", "https://www.tiktok.com/", "tiktok.com", "T"},
+                {"Snapchat", "https://www.snapchat.com/", "snapchat.com", "S"}};
+        for (String[] tile : builtIn) {
+            activity.pageItems.add(new DownloadItem2(tile[0], tile[1], "", tile[2], tile[3], false));
+            activity.homeUrlBuffer.append(tile[1]).append("\n");
+        }
+        activity.shortcutCount = prefs.getInt("SIZE", 0);
+        new MainActivity$LoadSaveTask(activity, prefs, prefs.edit(), new Handler(activity.getMainLooper()), true, false).run();
+    }
+
+    /**
+     * Shows the home screen (speed-dial grid) in place of the page, inflating it on first use.
+     */
+    public void setupHomeLayout() {
+        if (homeLayout == null) {
+            ViewGroup pageArea = (ViewGroup) browserLayout.getParent();
+            homeLayout = LayoutInflater.from(this).inflate(R.layout.home, pageArea, false);
+            pageArea.addView(homeLayout);
+            gridView = (GridView) homeLayout.findViewById(R.id.gridview);
+            adapter = new ResultGridAdapter(this, R.layout.grid_item, pageItems);
+            gridView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
+        homeLayout.setVisibility(View.VISIBLE);
+        browserLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Brings the home screen back to its first state: no selection, grid at the top.
+     */
+    public void restoreHomeView() {
+        hasTiktok = false;
+        for (DownloadItem2 item : pageItems) {
+            item.selected = false;
+        }
+        setupHomeLayout();
+        gridView.setSelection(0);
+    }
+
+    /**
+     * Shows the page in place of the home screen, or the home screen when there is no page.
+     */
+    public void showWebView(boolean show) {
+        if (show) {
+            if (homeLayout != null) {
+                homeLayout.setVisibility(View.GONE);
+            }
+            browserLayout.setVisibility(View.VISIBLE);
+            if (webView.getUrl() == null) {
+                webView.loadUrl(currentUrl2);
+            }
+        } else {
+            setupHomeLayout();
+        }
+    }
+
+    /**
+     * Shows the second web view (reader and translation) over the page.
+     */
+    public void showWebView() {
+        webView2.setVisibility(View.VISIBLE);
+        webView2.bringToFront();
+    }
+
+    /**
+     * Loads the block list AD_HOST<listIndex> (count Adhost<listIndex>, entries Ads0, Ads1, ...)
+     * into adHosts; AD_HOST1 holds the blocked hosts and URLs.
+     */
+    public static void initBlockLists(MainActivity activity, int listIndex) {
+        SharedPreferences adPrefs = activity.getSharedPreferences("AD_HOST" + listIndex, 0);
+        int count = adPrefs.getInt("Adhost" + listIndex, 0);
+        ArrayList<String> hosts = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            String host = adPrefs.getString("Ads" + i, "");
+            if (!host.trim().isEmpty() && !hosts.contains(host)) {
+                hosts.add(host);
+            }
+        }
+        activity.adHosts = hosts;
+    }
+
+    /**
+     * Loads the typed URL and search history (Histories: HSize, HURL0, HURL1, ...).
+     */
+    public static void initHistoryAdapter(MainActivity activity) {
+        SharedPreferences histories = activity.getSharedPreferences("Histories", 0);
+        int size = histories.getInt("HSize", 0);
+        ArrayList<HistoryEntry> entries = new ArrayList<>();
+        for (int i = 0; i < size; i++) {
+            String url = histories.getString("HURL" + i, "");
+            if (!url.isEmpty()) {
+                entries.add(new HistoryEntry(url));
+            }
+        }
+        activity.mediaItems = entries;
+        activity.historySize = entries.size();
+    }
+
+    /**
+     * Loads the bookmarked URLs (URLLIST: SIZE, URL0, URL1, ...) into bookmarkText, one a line.
+     */
+    public static void loadUrlListHistory(MainActivity activity) {
+        SharedPreferences urlList = activity.getSharedPreferences("URLLIST", 0);
+        int size = urlList.getInt("SIZE", 0);
+        StringBuilder urls = new StringBuilder();
+        for (int i = 0; i < size; i++) {
+            String url = urlList.getString("URL" + i, "");
+            if (!url.isEmpty() && urls.indexOf(url + "\n") == -1) {
+                urls.append(url).append("\n");
+            }
+        }
+        activity.bookmarkText = urls.toString();
+    }
+
+    /**
+     * Loads what the home screen and the URL bar use besides the speed dial: the blocked hosts and
+     * the typed history.
+     */
+    public static void loadStartupData(MainActivity activity) {
+        initBlockLists(activity, 1);
+        initHistoryAdapter(activity);
+    }
+
+    /**
+     * Reloads the block list AD_HOST&lt;listIndex&gt; on a worker, then shows the page (or home) when
+     * showPage is set.
+     */
+    public void startPageLoad(int listIndex, boolean showPage) {
+        new Thread(new MainActivity$UrlCheckTask(this, listIndex, new Handler(getMainLooper()), showPage)).start();
+    }
+
+    /** Ends a share handed in from another app, so the next load is a normal page load. */
+    public static void resetShareState(MainActivity activity) {
+        activity.isSharing = false;
+    }
+
+    /**
+     * Reads the current page's slot: its URL (PageUrl&lt;n&gt;), its back and forward history and its
+     * desktop mode (BkPage&lt;n&gt;).
+     */
+    public static void loadPageState(MainActivity activity) {
+        int slot = activity.currentPage - 1;
+        activity.currentUrl2 = activity.pageListPrefs.getString("PageUrl" + slot, "");
+        SharedPreferences page = activity.getSharedPreferences("BkPage" + slot, 0);
+        activity.backwardHistory = page.getString("BackwardHistory", "");
+        activity.forwardHistory = page.getString("ForwardHistory", "");
+        activity.audioFocused = page.getBoolean("Enabledesktop", false);
+    }
+
+    /** Returns to the page that was open before the speed dial changed, or to home without one. */
+    public void restoreSession() {
+        showWebView(!currentUrl2.isEmpty() && !currentUrl2.equals("about:blank"));
+    }
+
+    /**
+     * Opens what was typed or chosen: a web address as it is (https:// added when it has no
+     * scheme), anything else as a search on Google or, with Settings.Bingengine, Bing.
+     */
+    public void openLoadedUrl(String text) {
+        String url = text.trim();
+        if (!url.contains("://") && !url.startsWith("about:") && !url.startsWith("javascript:")) {
+            if (!url.contains(" ") && url.contains(".")) {
+                url = "https://" + url;
+            } else {
+                url = (bingEngine ? "https://www.bing.com/search?q=" : "https://www.google.com/search?q=")
+                        + Uri.encode(url);
+            }
+        }
+        currentUrl2 = url;
+        if (homeLayout != null) {
+            homeLayout.setVisibility(View.GONE);
+        }
+        browserLayout.setVisibility(View.VISIBLE);
+        webView.loadUrl(url);
+    }
+
+    /**
+     * Downloads url into folder/name on a worker, showing its progress in the download bar; when
+     * it ends, the next queued download (urlList, audioUrls, downloadUrls) starts.
+     */
+    public void startDownload(final String url, final String name, final String folder) {
+        isRunning = true;
+        final Handler handler = new Handler(getMainLooper());
+        statusText2.setText(name);
+        progressBar2.setProgress(0);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final File file = new File(folder, name);
+                boolean saved = false;
+                try {
+                    file.getParentFile().mkdirs();
+                    URLConnection connection = new URL(url).openConnection();
+                    String cookie = getCookie(url);
+                    if (!cookie.isEmpty()) {
+                        connection.setRequestProperty("Cookie", cookie);
+                    }
+                    final long length = connection.getContentLengthLong();
+                    try (InputStream input = connection.getInputStream();
+                         OutputStream output = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[64 * 1024];
+                        long total = 0;
+                        int count;
+                        while ((count = input.read(buffer)) != -1) {
+                            output.write(buffer, 0, count);
+                            total += count;
+                            final int progress = length > 0 ? (int) (total * 100 / length) : 100;
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar2.setProgress(progress);
+                                }
+                            });
+                        }
+                    }
+                    saved = true;
+                } catch (Exception e) {
+                    file.delete();
+                }
+                final boolean done = saved;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        isRunning = false;
+                        chromeVersion = chromeVersion.replace(url + "\n", "");
+                        if (done) {
+                            lastFilePath = file.getAbsolutePath();
+                            statusText2.setText(name);
+                        } else {
+                            statusText2.setText(getString(R.string.fileerror));
+                        }
+                        if (!urlList.isEmpty()) {
+                            startDownload(urlList.remove(0), audioUrls.remove(0), downloadUrls.remove(0));
+                        } else {
+                            new ClearStatusTask(MainActivity.this).run();
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** Opens a link of the page, chosen in its long-press menu, in this page. */
+    public static void openLink(MainActivity activity, String url) {
+        activity.updateUrlBar(url);
+        activity.openLoadedUrl(url);
+    }
+
+    /**
+     * Rewrites the entry of url in a history log (lines IFBUrl&lt;url&gt;IFB_Title&lt;title&gt;IFB_DATE&lt;ms&gt;):
+     * it is removed when remove is set, otherwise put first with the new title and date.
+     */
+    public static String rewriteIfbEntry(MainActivity activity, String log, String url, String title, long date, boolean remove) {
+        String marker = "IFBUrl" + url + "IFB_Title";
+        int start = log.indexOf(marker);
+        if (start < 0) {
+            return log;
+        }
+        int end = log.indexOf('\n', start);
+        String rest = log.substring(0, start) + (end < 0 ? "" : log.substring(end + 1));
+        return remove ? rest : marker + title + "IFB_DATE" + date + "\n" + rest;
+    }
+
+    /** Leaves the app: the page list is kept for the next start, the screen is closed. */
+    public void exitApp() {
+        if (webView != null) {
+            webView.stopLoading();
+        }
+        finishAndRemoveTask();
+    }
+
+    /** Puts the controls in their first state: no progress, stop and find hidden, page count. */
+    public static void initControls(MainActivity activity) {
+        activity.pageCounter.setText(String.valueOf(activity.totalPages));
+        activity.progressBar.setProgress(0);
+        activity.progressBar2.setProgress(0);
+        activity.playButton.setVisibility(View.GONE);
+        activity.overlayLayout2.setVisibility(View.GONE);
+    }
+
+    /** Attaches the handlers of the URL bar and the bottom bar. */
+    public static void initListeners(MainActivity activity) {
+        activity.urlField.setOnKeyListener(new UrlEnterKeyListener2(activity));
+        activity.playButton.setOnClickListener(new StopLoadClick(activity));
+    }
+
+    /** Before a typed address opens: find mode ends and the keyboard goes away. */
+    public void resetSessionState() {
+        clearPending = false;
+        overlayLayout2.setVisibility(View.GONE);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(urlField.getWindowToken(), 0);
+        urlField.clearFocus();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Sizes and times
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * A byte count as the lists and status lines show it: up to 1023 in bytes, then KB, MB, GB or
+     * TB with two decimals (1024 based). For example 512 gives "512 B" and 1536 gives "1.50 KB". A
+     * negative count is shown as "0 B".
+     */
+    public static String formatFileSize(long size) {
+        if (size < 1024L) {
+            return Math.max(size, 0L) + " B";
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = size / 1024.0;
+        int unit = 0;
+        while (value >= 1024.0 && unit < units.length - 1) {
+            value /= 1024.0;
+            unit++;
+        }
+        return String.format(Locale.getDefault(), "%.2f %s", value, units[unit]);
+    }
+
+    /**
+     * A play position or duration in milliseconds as "mm:ss", or "h:mm:ss" from one hour on. For
+     * example 30000 gives "00:30" and 3725000 gives "1:02:05". Negative values count as 0, which
+     * gives the "00:00" the players show before a track is loaded.
+     */
+    public static String formatDuration(long millis) {
+        long totalSeconds = Math.max(millis, 0L) / 1000L;
+        long hours = totalSeconds / 3600L;
+        long minutes = (totalSeconds % 3600L) / 60L;
+        long seconds = totalSeconds % 60L;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
+        }
+        return String.format(Locale.US, "%02d:%02d", minutes, seconds);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Messages
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * A short message at the bottom of the screen, above the navigation bar. An empty text means
+     * that an action is done (copied, saved, removed ...), and a check mark is shown for it.
+     */
+    public static void showToast(Context context, String text) {
+        if (context == null) {
+            return;
+        }
+        int bottomOffset;
+        try {
+            bottomOffset = getBottomOffset(context);
+        } catch (Exception e) {
+            bottomOffset = 100;
+        }
+        showToast(context, 0, 0, text, bottomOffset);
+    }
+
+    /**
+     * A message with a display time and a kind.
+     * seconds: how long it should stay; up to the 2 s of a short toast it is a short one, beyond
+     * that a long one (3.5 s).
+     * kind: 0 done or plain information, 3 busy, 4 error, 5 warning (blocked, invalid input, file
+     * error). Busy, error and warning texts get a leading mark; an empty text of any kind shows the
+     * mark of its kind alone (a check mark for 0).
+     * bottomOffset: distance in pixels from the bottom of the screen, as the callers compute it
+     * (getBottomOffset, getTopOffset, or the "BottomPix" value handed to the gallery). Android 11
+     * and later place text toasts themselves and ignore it.
+     * Calls from a background thread are passed to the main thread.
+     */
+    public static void showToast(final Context context, final int seconds, final int kind, final String text, final int bottomOffset) {
+        if (context == null) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(context, seconds, kind, text, bottomOffset);
+                }
+            });
+            return;
+        }
+        String mark;
+        if (kind == 3) {
+            mark = "\u231B";          // hourglass
+        } else if (kind == 4) {
+            mark = "\u2716";          // heavy multiplication x
+        } else if (kind == 5) {
+            mark = "\u26A0";          // warning sign
+        } else {
+            mark = "\u2713";          // check mark
+        }
+        String message;
+        if (text == null || text.trim().isEmpty()) {
+            message = mark;
+        } else if (kind == 3 || kind == 4 || kind == 5) {
+            message = mark + " " + text;
+        } else {
+            message = text;
+        }
+        try {
+            Toast toast = Toast.makeText(context, message, seconds > 2 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, Math.max(bottomOffset, 0));
+            toast.show();
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Offset for messages from the top system bar: the status bar height plus a 16dp margin, in
+     * pixels. DownloadPr uses it as the offset of its messages (Android 10 aside).
+     */
+    public static int getTopOffset(Context context) {
+        Resources resources = context.getResources();
+        int barHeight = 0;
+        int id = resources.getIdentifier("status_bar_height", "dimen", "android");
+        if (id > 0) {
+            barHeight = resources.getDimensionPixelSize(id);
+        }
+        return barHeight + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, resources.getDisplayMetrics());
+    }
+
+    /**
+     * Offset for messages from the bottom of the screen: the navigation bar height plus a 16dp
+     * margin, in pixels, so a message sits just above the bar.
+     */
+    public static int getBottomOffset(Context context) {
+        Resources resources = context.getResources();
+        int barHeight = 0;
+        int id = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        if (id > 0) {
+            barHeight = resources.getDimensionPixelSize(id);
+        }
+        return barHeight + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, resources.getDisplayMetrics());
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Hosts and site names
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Removes a leading "http://" or "https://" and then a leading "www.", "m." or "mobile." (any
+     * case), so "https://www.example.org/a" gives "example.org/a" and "m.youtube.com" gives
+     * "youtube.com". Site icons are stored under this stripped host (files/<host>.jpg). A typed
+     * "https://www." gives "", and null gives "".
+     */
+    public static String stripHostPrefix(String text) {
+        if (text == null) {
+            return "";
+        }
+        String host = text.trim();
+        String lower = host.toLowerCase(Locale.ROOT);
+        if (lower.startsWith("https://")) {
+            host = host.substring(8);
+        } else if (lower.startsWith("http://")) {
+            host = host.substring(7);
+        }
+        lower = host.toLowerCase(Locale.ROOT);
+        if (lower.startsWith("www.")) {
+            host = host.substring(4);
+        } else if (lower.startsWith("mobile.")) {
+            host = host.substring(7);
+        } else if (lower.startsWith("m.")) {
+            host = host.substring(2);
+        }
+        return host;
+    }
+
+    /**
+     * The one-letter caption of a site: the first character of its host, upper-cased, after the
+     * prefix is stripped. Takes a host or a whole URL: "https://www.example.org/x" and
+     * "example.org" both give "E". Nothing left gives "".
+     */
+    public static String getSiteNameFromUrl(String url) {
+        if (url == null) {
+            return "";
+        }
+        String name = url.trim();
+        if (name.contains("://")) {
+            String host = Uri.parse(name).getHost();
+            if (host != null) {
+                name = host;
+            }
+        }
+        name = stripHostPrefix(name);
+        if (name.isEmpty()) {
+            return "";
+        }
+        return name.substring(0, name.offsetByCodePoints(0, 1)).toUpperCase(Locale.getDefault());
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // File types
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * The type code of a file, from the end of its name (any case). The gallery keeps it as the
+     * item's rank: 1 to 9 audio (played in the app, artwork from the file), 10 to 24 video with a
+     * play icon except 18, the images (thumbnail without play icon), 25 pdf, 26 txt, 27 Word, 28
+     * zip, 29 rar, 30 PowerPoint, 31 Excel, 50 MPEG transport stream (.ts), 0 anything else.
+     * Folders get 100 from the callers.
+     */
+    public static int getFileTypeCode(String name) {
+        if (name == null) {
+            return 0;
+        }
+        String lower = name.trim().toLowerCase(Locale.ROOT);
+        // Audio
+        if (lower.endsWith(".mp3")) return 1;
+        if (lower.endsWith(".m4a")) return 2;
+        if (lower.endsWith(".aac")) return 3;
+        if (lower.endsWith(".wav")) return 4;
+        if (lower.endsWith(".ogg") || lower.endsWith(".oga")) return 5;
+        if (lower.endsWith(".flac")) return 6;
+        if (lower.endsWith(".amr")) return 7;
+        if (lower.endsWith(".opus")) return 8;
+        if (lower.endsWith(".wma")) return 9;
+        // Video
+        if (lower.endsWith(".mp4")) return 10;
+        if (lower.endsWith(".mkv")) return 11;
+        if (lower.endsWith(".webm")) return 12;
+        if (lower.endsWith(".3gp")) return 13;
+        if (lower.endsWith(".mov")) return 14;
+        if (lower.endsWith(".avi")) return 15;
+        if (lower.endsWith(".flv")) return 16;
+        if (lower.endsWith(".mpeg") || lower.endsWith(".mpg")) return 17;
+        // Images
+        if (lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png") || lower.endsWith(".gif")
+                || lower.endsWith(".webp") || lower.endsWith(".bmp") || lower.endsWith(".heic")) return 18;
+        // More video
+        if (lower.endsWith(".m4v")) return 19;
+        if (lower.endsWith(".wmv")) return 20;
+        if (lower.endsWith(".3g2")) return 21;
+        if (lower.endsWith(".vob")) return 22;
+        if (lower.endsWith(".m3u8")) return 23;
+        if (lower.endsWith(".mts") || lower.endsWith(".m2ts")) return 24;
+        // Documents and archives
+        if (lower.endsWith(".pdf")) return 25;
+        if (lower.endsWith(".txt")) return 26;
+        if (lower.endsWith(".doc") || lower.endsWith(".docx")) return 27;
+        if (lower.endsWith(".zip")) return 28;
+        if (lower.endsWith(".rar")) return 29;
+        if (lower.endsWith(".ppt") || lower.endsWith(".pptx")) return 30;
+        if (lower.endsWith(".xls") || lower.endsWith(".xlsx")) return 31;
+        if (lower.endsWith(".ts")) return 50;
+        return 0;
+    }
+
+    /** Whether a name or path is an image (type code 18: jpg, jpeg, png, gif, webp, bmp, heic). */
+    public static boolean isImageName(String name) {
+        return getFileTypeCode(name) == 18;
+    }
+
+    /** Whether a name or path is a video: type codes 10 to 24 other than the images, and 50 (.ts). */
+    public static boolean isVideoFile(String name) {
+        int code = getFileTypeCode(name);
+        return (code >= 10 && code < 25 && code != 18) || code == 50;
+    }
+
+    /** Whether a name or path is audio: type codes 1 to 9. */
+    public static boolean isAudioFile(String name) {
+        int code = getFileTypeCode(name);
+        return code > 0 && code < 10;
+    }
+
+    /**
+     * Whether a file name or a link is audio or video. A link ("…://…") is judged by its path;
+     * streamed media often has no extension there, so a media extension anywhere in the link
+     * after ".", "_", "/" or "=" also counts, as in "…/?mime_type=video_mp4".
+     */
+    public static boolean isMediaFile(String name) {
+        if (name == null) {
+            return false;
+        }
+        if (name.contains("://")) {
+            String path = Uri.parse(name.trim()).getPath();
+            if (path != null && (isAudioFile(path) || isVideoFile(path))) {
+                return true;
+            }
+            Matcher matcher = Pattern.compile("[._/=](mp4|m4v|webm|mkv|3gp|mov|avi|flv|mpe?g|m3u8|ts|mp3|m4a|aac|wav|ogg|opus|flac)(?![a-z0-9])")
+                    .matcher(name.toLowerCase(Locale.ROOT));
+            return matcher.find();
+        }
+        return isAudioFile(name) || isVideoFile(name);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // File names
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * A name that can be used for a file or folder: characters no file system takes (\ / : * ? "
+     * < > | and control characters) become spaces, runs of blanks one space, the ends are trimmed
+     * and leading dots dropped (no hidden file, no "." or ".."). The part before the extension is
+     * cut to 100 characters.
+     * baseName true: the name has no extension (a title, a typed name; callers add an extension
+     * themselves), so dots are removed as well, e.g. "Mr. Smith: live" gives "Mr Smith live".
+     * baseName false: the last dot starts the extension and is kept, e.g. "a/b.mp4" gives "a b.mp4".
+     * Null gives "".
+     */
+    public static String sanitizeFileName(String name, boolean baseName) {
+        if (name == null) {
+            return "";
+        }
+        String clean = name.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", " ");
+        if (baseName) {
+            clean = clean.replace('.', ' ');
+        }
+        clean = clean.replaceAll("\\s+", " ").trim();
+        while (clean.startsWith(".")) {
+            clean = clean.substring(1).trim();
+        }
+        String extension = "";
+        if (!baseName) {
+            int dot = clean.lastIndexOf('.');
+            if (dot > 0) {
+                extension = clean.substring(dot).trim();
+                clean = clean.substring(0, dot).trim();
+            }
+        }
+        if (clean.length() > 100) {
+            clean = clean.substring(0, 100).trim();
+        }
+        if (clean.isEmpty()) {
+            return "";
+        }
+        return clean + extension;
+    }
+
+    /**
+     * A file name for a download link, ready to use: the last path segment (decoded), or for a
+     * content: link the document's name, or for a data: link the MIME type's extension. The
+     * extension (up to 5 characters after the last dot) is kept, or else taken from the link; the
+     * rest is sanitized. Without a usable name the host is used ("example_org"), else "download".
+     * For example "https://x.org/v/clip%201.mp4?s=1" gives "clip 1.mp4".
+     */
+    public static String buildFileName(String url, Context context) {
+        String name = "";
+        String extension = "";
+        if (url == null) {
+            url = "";
+        }
+        Uri uri = Uri.parse(url.trim());
+        try {
+            String scheme = uri.getScheme();
+            if ("content".equalsIgnoreCase(scheme) && context != null) {
+                DocumentFile document = DocumentFile.fromSingleUri(context, uri);
+                if (document != null && document.getName() != null) {
+                    name = document.getName();
+                }
+            } else if ("data".equalsIgnoreCase(scheme)) {
+                // data:<mime>[;base64],<data>
+                String head = url.trim().substring(5);
+                int end = head.length();
+                if (head.indexOf(';') >= 0) end = Math.min(end, head.indexOf(';'));
+                if (head.indexOf(',') >= 0) end = Math.min(end, head.indexOf(','));
+                String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(head.substring(0, end).toLowerCase(Locale.ROOT));
+                if (ext != null && !ext.isEmpty()) {
+                    extension = "." + ext;
+                }
+            } else if (!uri.isOpaque() && uri.getLastPathSegment() != null) {
+                name = uri.getLastPathSegment();
+            }
+        } catch (Exception ignored) {
+        }
+        int dot = name.lastIndexOf('.');
+        if (dot > 0 && name.length() - dot <= 6) {
+            extension = name.substring(dot).toLowerCase(Locale.ROOT);
+            name = name.substring(0, dot);
+        }
+        if (extension.isEmpty()) {
+            try {
+                String ext = MimeTypeMap.getFileExtensionFromUrl(url);
+                if (ext != null && !ext.isEmpty()) {
+                    extension = "." + ext.toLowerCase(Locale.ROOT);
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        // Only letters and digits stay in the extension, so a bad one cannot break the path.
+        extension = extension.replaceAll("[^.a-z0-9]", "");
+        if (extension.equals(".")) {
+            extension = "";
+        }
+        name = sanitizeFileName(name, true);
+        if (name.isEmpty()) {
+            String host = uri.isOpaque() ? null : uri.getHost();
+            if (host != null) {
+                name = sanitizeFileName(stripHostPrefix(host).replace('.', '_'), true);
+            }
+        }
+        if (name.isEmpty()) {
+            name = "download";
+        }
+        return name + extension;
+    }
+
+    /**
+     * The name under which a detected media link is offered: buildFileName, and when that name has
+     * no known type (streams rarely have an extension) the extension is replaced by ".mp4". For
+     * example "https://cdn.x/v/abc?mime=1" gives "abc.mp4" and ".../play.php" gives "play.mp4".
+     */
+    public static String fileNameFromUrl(String url, Context context) {
+        String name = buildFileName(url, context);
+        if (getFileTypeCode(name) == 0) {
+            int dot = name.lastIndexOf('.');
+            if (dot > 0) {
+                name = name.substring(0, dot);
+            }
+            name = name + ".mp4";
+        }
+        return name;
+    }
+
+    /**
+     * A title made from a page URL when the page reported none: the file name buildFileName makes
+     * for it without the extension, e.g. "https://x.org/news/big-day.html" gives "big-day", and a
+     * bare host gives "x_org".
+     */
+    public static String titleFromUrl(String url, Context context) {
+        String name = buildFileName(url, context);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /**
+     * The file name in a Content-Disposition header: the RFC 5987 form filename*=charset''value
+     * (percent-decoded) first, otherwise filename="value" or filename=value. Only the last path
+     * component is returned. No name gives "".
+     */
+    public static String extractFilename(String contentDisposition) {
+        if (contentDisposition == null) {
+            return "";
+        }
+        String name = "";
+        Matcher extended = Pattern.compile("filename\\*\\s*=\\s*([^';]*)'[^']*'([^;]+)", Pattern.CASE_INSENSITIVE)
+                .matcher(contentDisposition);
+        if (extended.find()) {
+            String charset = extended.group(1).trim();
+            if (charset.isEmpty()) {
+                charset = "UTF-8";
+            }
+            try {
+                name = URLDecoder.decode(extended.group(2).trim().replace("+", "%2B"), charset);
+            } catch (Exception e) {
+                name = extended.group(2).trim();
+            }
+        }
+        if (name.isEmpty()) {
+            Matcher plain = Pattern.compile("filename\\s*=\\s*(\"([^\"]*)\"|([^;]+))", Pattern.CASE_INSENSITIVE)
+                    .matcher(contentDisposition);
+            if (plain.find()) {
+                name = plain.group(2) != null ? plain.group(2) : plain.group(3);
+            }
+        }
+        name = name.trim();
+        int slash = Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'));
+        if (slash >= 0) {
+            name = name.substring(slash + 1);
+        }
+        return name;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Files
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Deletes everything inside a folder, its sub-folders included, and with deleteSelf the folder
+     * (or the single file) itself. A linked folder inside is removed as a link; what it points to is
+     * left alone. Returns whether everything was deleted.
+     */
+    public static boolean deleteRecursive(File file, boolean deleteSelf) {
+        if (file == null || !file.exists()) {
+            return true;
+        }
+        boolean deleted = true;
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                String parentPath;
+                try {
+                    parentPath = file.getCanonicalPath();
+                } catch (Exception e) {
+                    parentPath = file.getAbsolutePath();
+                }
+                for (File child : children) {
+                    boolean inside;
+                    try {
+                        inside = child.getCanonicalPath().equals(new File(parentPath, child.getName()).getPath());
+                    } catch (Exception e) {
+                        inside = false;
+                    }
+                    if (child.isDirectory() && inside) {
+                        deleted &= deleteRecursive(child, true);
+                    } else {
+                        deleted &= child.delete();
+                    }
+                }
+            }
+        }
+        if (deleteSelf) {
+            deleted &= file.delete();
+        }
+        return deleted;
+    }
+
+    /** Whether the folder at the path exists and the app may write in it directly (without a granted document tree). */
+    public static boolean isDirectoryWritable(String path) {
+        if (path == null || path.isEmpty()) {
+            return false;
+        }
+        File dir = new File(path);
+        return dir.isDirectory() && dir.canWrite();
+    }
+
+    /** The whole file as UTF-8 text, or null when it cannot be read. */
+    public static String readFileAsString(String path) {
+        if (path == null) {
+            return null;
+        }
+        FileInputStream reader = null;
+        try {
+            reader = new FileInputStream(new File(path));
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[65536];
+            int read;
+            while ((read = reader.read(buf)) != -1) {
+                bos.write(buf, 0, read);
+            }
+            return bos.toString("UTF-8");
+        } catch (Exception e) {
+            return null;
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /** Writes the text as UTF-8 to the file, replacing what it held. Returns whether it was written. */
+    public boolean writeFile(String path, String content) {
+        if (path == null || content == null) {
+            return false;
+        }
+        FileOutputStream writer = null;
+        try {
+            writer = new FileOutputStream(new File(path), false);
+            writer.write(content.getBytes("UTF-8"));
+            writer.flush();
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            try {
+                if (writer != null) writer.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * A file path for a picked document (ACTION_OPEN_DOCUMENT). A file: link gives its path; a
+     * document on the device's storage or a "raw:" download gives the path of that file when it
+     * can be read there; any other content is copied into the cache folder and that copy's path is
+     * returned. Null when nothing can be read.
+     */
+    public static String getPathFromUri(Context context, Uri uri) {
+        if (context == null || uri == null) {
+            return null;
+        }
+        String scheme = uri.getScheme();
+        if ("file".equalsIgnoreCase(scheme)) {
+            return uri.getPath();
+        }
+        if (!"content".equalsIgnoreCase(scheme)) {
+            return null;
+        }
+        try {
+            if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+                String documentId = DocumentsContract.getDocumentId(uri);
+                String authority = uri.getAuthority();
+                File file = null;
+                if ("com.android.externalstorage.documents".equals(authority)) {
+                    // "primary:Download/x.txt" or "<volume id>:x.txt"
+                    int colon = documentId.indexOf(':');
+                    String volume = colon >= 0 ? documentId.substring(0, colon) : documentId;
+                    String relative = colon >= 0 ? documentId.substring(colon + 1) : "";
+                    String root = "primary".equalsIgnoreCase(volume)
+                            ? Environment.getExternalStorageDirectory().getPath() : "/storage/" + volume;
+                    file = new File(root, relative);
+                } else if ("com.android.providers.downloads.documents".equals(authority) && documentId.startsWith("raw:")) {
+                    file = new File(documentId.substring(4));
+                }
+                if (file != null && file.isFile() && file.canRead()) {
+                    return file.getPath();
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            String name = null;
+            DocumentFile document = DocumentFile.fromSingleUri(context, uri);
+            if (document != null) {
+                name = document.getName();
+            }
+            name = sanitizeFileName(name, false);
+            if (name.isEmpty()) {
+                name = "document";
+            }
+            File copy = new File(context.getCacheDir(), "picked_" + name);
+            in = context.getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return null;
+            }
+            out = new FileOutputStream(copy);
+            byte[] buf = new byte[65536];
+            int read;
+            while ((read = in.read(buf)) != -1) {
+                out.write(buf, 0, read);
+            }
+            out.flush();
+            return copy.getPath();
+        } catch (Exception e) {
+            return null;
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (out != null) out.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // URLs, text and cookies
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * A URL in the form the WebView reports it, so the two can be compared: trimmed, spaces as
+     * %20, scheme and host in lower case, and a "/" after a bare host ("HTTPS://Example.org?q=1"
+     * gives "https://example.org/?q=1"). Null gives "".
+     */
+    public static String cleanUrl(String url) {
+        if (url == null) {
+            return "";
+        }
+        String cleaned = url.trim().replace(" ", "%20");
+        int schemeEnd = cleaned.indexOf("://");
+        if (schemeEnd <= 0) {
+            return cleaned;
+        }
+        int authorityStart = schemeEnd + 3;
+        int authorityEnd = cleaned.length();
+        for (int i = authorityStart; i < cleaned.length(); i++) {
+            char c = cleaned.charAt(i);
+            if (c == '/' || c == '?' || c == '#') {
+                authorityEnd = i;
+                break;
+            }
+        }
+        String head = cleaned.substring(0, authorityEnd).toLowerCase(Locale.ROOT);
+        String rest = cleaned.substring(authorityEnd);
+        if (!rest.startsWith("/")) {
+            rest = "/" + rest;
+        }
+        return head + rest;
+    }
+
+    /**
+     * A media link cut out of a page's HTML or JSON, made usable: JSON escapes ("\/", "\\u0026")
+     * and HTML entities (&amp; and the like) are undone, then it is normalised as cleanUrl(url).
+     * The context is not needed for the text itself. Null gives "".
+     */
+    public static String cleanUrl(Context context, String url) {
+        if (url == null) {
+            return "";
+        }
+        String cleaned = url.trim().replace("\\/", "/");
+        Matcher matcher = Pattern.compile("\\\\u([0-9a-fA-F]{4})").matcher(cleaned);
+        StringBuffer buffer = new StringBuffer();
+        while (matcher.find()) {
+            matcher.appendReplacement(buffer, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(matcher.group(1), 16))));
+        }
+        matcher.appendTail(buffer);
+        cleaned = buffer.toString()
+                .replace("&amp;", "&")
+                .replace("&#38;", "&")
+                .replace("&quot;", "\"")
+                .replace("&#39;", "'")
+                .replace("&lt;", "<")
+                .replace("&gt;", ">");
+        return cleanUrl(cleaned);
+    }
+
+    /**
+     * Pasted or stored multi-line text tidied up: line breaks as "\n", every line trimmed, blank
+     * lines dropped, and each remaining line ended by "\n" (the one-entry-per-line form the lists
+     * use). The context is not needed for the text itself. Null gives "".
+     */
+    public static String cleanText(Context context, String text) {
+        if (text == null) {
+            return "";
+        }
+        StringBuilder builder = new StringBuilder();
+        for (String line : text.replace("\r\n", "\n").replace('\r', '\n').split("\n")) {
+            String trimmed = line.trim();
+            if (!trimmed.isEmpty()) {
+                builder.append(trimmed).append("\n");
+            }
+        }
+        return builder.toString();
+    }
+
+    /** The cookies the browser holds for the URL, as a Cookie header value; "" when there are none. */
+    public static String getCookie(String url) {
+        if (url == null || url.isEmpty()) {
+            return "";
+        }
+        try {
+            String cookie = CookieManager.getInstance().getCookie(url);
+            return cookie != null ? cookie : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * Only the web id cookies (names starting with "tt_webid") the browser holds for the URL, as a
+     * Cookie header value. A TikTok media link is served from another host than the page that set
+     * them, so for such a link the cookies of https://www.tiktok.com/ are read when the link itself
+     * has none. "" when there is none.
+     */
+    public static String getWebIdCookie(String url) {
+        StringBuilder builder = new StringBuilder();
+        String[] sources = {url, url != null && url.contains("tiktok") ? "https://www.tiktok.com/" : null};
+        for (String source : sources) {
+            if (source == null || builder.length() > 0) {
+                continue;
+            }
+            for (String part : getCookie(source).split(";")) {
+                String pair = part.trim();
+                if (pair.startsWith("tt_webid")) {
+                    if (builder.length() > 0) {
+                        builder.append("; ");
+                    }
+                    builder.append(pair);
+                }
+            }
+        }
+        return builder.toString();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Instance helpers
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Whether the app may write to shared storage. Without the permission it is requested
+     * (request code 200, as in the other screens) and false is returned; the user repeats the
+     * action after granting it. From Android 13 the permission no longer exists for apps and is
+     * never granted, so true is returned there.
+     */
+    public boolean hasStoragePermission() {
+        if (Build.VERSION.SDK_INT >= 33) {
+            return true;
+        }
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
+            return false;
+        }
+        return true;
+    }
+
+    /** Whether a network connection is up (needs ACCESS_NETWORK_STATE). */
+    public boolean isNetworkAvailable() {
+        try {
+            ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connectivityManager == null) {
+                return false;
+            }
+            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+            return info != null && info.isConnected();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Opens the soft keyboard for the field (the caller has given it the focus). */
+    public void showKeyboard(EditText editText) {
+        if (editText == null) {
+            return;
+        }
+        try {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** Puts the text (a link) on the clipboard and confirms it with a "done" message. */
+    public void copyToClipboard(String text) {
+        if (text == null) {
+            return;
+        }
+        try {
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            if (clipboard != null) {
+                clipboard.setPrimaryClip(ClipData.newPlainText("", text));
+                showToast(this, 0, 0, "", popupYOffset2);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** Offers the text (a link) to other apps through the share chooser. */
+    public void shareText(String text) {
+        if (text == null) {
+            return;
+        }
+        try {
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+            startActivity(Intent.createChooser(shareIntent, "Share"));
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Tells whether a request must be answered with the blocked response instead of being loaded.
+     * Only web requests are checked. Each non-empty entry of adHosts is compared, ignoring case:
+     * with exactMatch the entry must be the request's host or the whole URL, otherwise the URL
+     * only has to contain it.
+     */
+    public static boolean shouldBlockRequest(MainActivity activity, String url) {
+        if (activity == null || url == null || !url.startsWith("http")) {
+            return false;
+        }
+        ArrayList<String> hosts = activity.adHosts;
+        if (hosts == null || hosts.isEmpty()) {
+            return false;
+        }
+        // WebView asks from its own threads while the UI thread may edit the list, so a copy is
+        // walked; a list that changes during the copy lets the request through.
+        Object[] entries;
+        try {
+            entries = hosts.toArray();
+        } catch (Exception e) {
+            return false;
+        }
+        String lowerUrl = url.toLowerCase(Locale.ROOT);
+        String host = "";
+        try {
+            String parsedHost = Uri.parse(url).getHost();
+            if (parsedHost != null) {
+                host = parsedHost.toLowerCase(Locale.ROOT);
+            }
+        } catch (Exception ignored) {
+        }
+        for (Object value : entries) {
+            if (!(value instanceof String)) continue;
+            String entry = ((String) value).trim().toLowerCase(Locale.ROOT);
+            if (entry.isEmpty()) continue;
+            if (activity.exactMatch) {
+                if (entry.equals(host) || entry.equals(lowerUrl)) {
+                    return true;
+                }
+            } else if (lowerUrl.contains(entry)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Gallery size sort "SizeDe" (SortAndRefreshTask2, ScanFilesRunnable, GallaryA): largest file
+     * first. Equal sizes keep their order, the sort being stable.
+     */
+    public static class AscendingTimestampComparator implements Comparator<DownloadItem> {
+        @Override
+        public int compare(DownloadItem first, DownloadItem second) {
+            return Long.compare(second.length, first.length);
+        }
+    }
+
+    /**
+     * Gallery size sort "SizeAs" (SortAndRefreshTask, ScanFilesRunnable, GallaryA): smallest file
+     * first.
+     */
+    public static class TimeComparator implements Comparator<DownloadItem> {
+        @Override
+        public int compare(DownloadItem first, DownloadItem second) {
+            return Long.compare(first.length, second.length);
+        }
+    }
+
+    /**
+     * Gallery date sort "DateAs" (GallerySortTask3, ScanFilesRunnable, GallaryA): oldest
+     * modification time first.
+     */
+    public static class ByDateComparator implements Comparator<DownloadItem> {
+        @Override
+        public int compare(DownloadItem first, DownloadItem second) {
+            return Long.compare(first.updated, second.updated);
+        }
+    }
+
+    /**
+     * Gallery date sort "DateDe", the default order (GallerySortTask2, ScanFilesRunnable,
+     * GallaryA): newest modification time first.
+     */
+    public static class ByDateDescComparator implements Comparator<DownloadItem> {
+        @Override
+        public int compare(DownloadItem first, DownloadItem second) {
+            return Long.compare(second.updated, first.updated);
+        }
+    }
+
+    /**
+     * Gallery name sort "NameAs" (GallerySortTask22, ScanFilesRunnable, GallaryA): file name A to
+     * Z ignoring case; names equal but for case are put in a fixed order by their exact text. A
+     * missing name counts as empty.
+     */
+    public static class ByNameComparator implements Comparator<DownloadItem> {
+        @Override
+        public int compare(DownloadItem first, DownloadItem second) {
+            String a = first.label == null ? "" : first.label;
+            String b = second.label == null ? "" : second.label;
+            int byName = a.compareToIgnoreCase(b);
+            return byName != 0 ? byName : a.compareTo(b);
+        }
+    }
+
+    /**
+     * Gallery name sort "NameDe" (SortGalleryTask, ScanFilesRunnable, GallaryA): the exact reverse
+     * of ByNameComparator, Z to A.
+     */
+    public static class ByNameDescComparator implements Comparator<DownloadItem> {
+        @Override
+        public int compare(DownloadItem first, DownloadItem second) {
+            String a = first.label == null ? "" : first.label;
+            String b = second.label == null ? "" : second.label;
+            int byName = b.compareToIgnoreCase(a);
+            return byName != 0 ? byName : b.compareTo(a);
+        }
+    }
+
+    /**
+     * Gallery type sort "TypeAs" (SortGallerySortTask, ScanFilesRunnable, GallaryA): by the type
+     * code in rank (getFileTypeCode) from low to high, then by the lowercased extension, then by
+     * name A to Z.
+     */
+    public static class ByCountAscComparator implements Comparator<DownloadItem> {
+        @Override
+        public int compare(DownloadItem first, DownloadItem second) {
+            int byType = Integer.compare(first.rank, second.rank);
+            if (byType != 0) return byType;
+            String a = first.label == null ? "" : first.label;
+            String b = second.label == null ? "" : second.label;
+            int byExtension = MediaTypeComparator.extensionOf(a).toLowerCase(Locale.ROOT)
+                    .compareTo(MediaTypeComparator.extensionOf(b).toLowerCase(Locale.ROOT));
+            if (byExtension != 0) return byExtension;
+            int byName = a.compareToIgnoreCase(b);
+            return byName != 0 ? byName : a.compareTo(b);
+        }
+    }
+
+    /**
+     * Gallery type sort "TypeDe" (GallerySortTask, ScanFilesRunnable, GallaryA): the exact reverse
+     * of ByCountAscComparator, highest type code first.
+     */
+    public static class DescendingCountComparator implements Comparator<DownloadItem> {
+        @Override
+        public int compare(DownloadItem first, DownloadItem second) {
+            int byType = Integer.compare(second.rank, first.rank);
+            if (byType != 0) return byType;
+            String a = first.label == null ? "" : first.label;
+            String b = second.label == null ? "" : second.label;
+            int byExtension = MediaTypeComparator.extensionOf(b).toLowerCase(Locale.ROOT)
+                    .compareTo(MediaTypeComparator.extensionOf(a).toLowerCase(Locale.ROOT));
+            if (byExtension != 0) return byExtension;
+            int byName = b.compareToIgnoreCase(a);
+            return byName != 0 ? byName : b.compareTo(a);
+        }
+    }
+
+    /**
+     * Paths A to Z ignoring case (GallaryA's join puts the selected files in this order before
+     * grouping them by type).
+     */
+    public static class CaseInsensitiveComparator implements Comparator<String> {
+        @Override
+        public int compare(String first, String second) {
+            String a = first == null ? "" : first;
+            String b = second == null ? "" : second;
+            return a.compareToIgnoreCase(b);
+        }
+    }
+
+    /**
+     * Paths by their extension, the text from the last dot on exactly as GallaryA's join cuts it
+     * (case kept, so every group it writes to one file is adjacent); a path without a dot has an
+     * empty extension and comes first. Equal extensions keep their order, the sort being stable.
+     */
+    public static class MediaTypeComparator implements Comparator<String> {
+        @Override
+        public int compare(String first, String second) {
+            return extensionOf(first).compareTo(extensionOf(second));
+        }
+
+        /** The text from the last dot to the end, or "" for null or a name without a dot. */
+        public static String extensionOf(String path) {
+            if (path == null) return "";
+            int dot = path.lastIndexOf(".");
+            return dot < 0 ? "" : path.substring(dot);
+        }
+    }
+
+    /**
+     * Recent-sites list (MainActivity$BuildHostListTask): by site name, the domain in link, A to Z
+     * ignoring case. Entries of one site compare equal, so the stable sort keeps them in the order
+     * they were added: the host page first, then its pages newest first.
+     */
+    public static class NameComparator implements Comparator<LinkItem> {
+        @Override
+        public int compare(LinkItem first, LinkItem second) {
+            String a = first.link == null ? "" : first.link;
+            String b = second.link == null ? "" : second.link;
+            return a.compareToIgnoreCase(b);
+        }
+    }
+
+    /**
+     * Default handler for uncaught exceptions, set by the other screens: it starts MainActivity
+     * afresh in a new task and ends the crashed process.
+     */
+    public static class CrashRestarter implements Thread.UncaughtExceptionHandler {
+        public final Activity activity;
+
+        public CrashRestarter(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void uncaughtException(Thread thread, Throwable throwable) {
+            Log.e("CrashRestarter", "Uncaught exception in " + thread.getName(), throwable);
+            try {
+                Intent intent = new Intent(activity, MainActivity.class);
+                // A new task that replaces the old one, so the screen that crashed is not shown
+                // again.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(intent);
+            } catch (Exception ignored) {
+            }
+            try {
+                activity.finish();
+            } catch (Exception ignored) {
+            }
+            android.os.Process.killProcess(android.os.Process.myPid());
+            System.exit(10);
+        }
+    }
+
+    /**
+     * Chrome client of the main web view: shows the load progress in progressBar, keeps the page
+     * title, and once a page is complete records it (PageHistoryTask).
+     */
+    public class ChromeClient extends WebChromeClient {
+        public final MainActivity activity;
+        /** The bar given at construction; null uses the activity's progressBar. */
+        public final ProgressBar bar;
+        /** Set once the current load is recorded, cleared when a new load reports progress. */
+        public boolean recorded;
+        public String recordedUrl = "";
+
+        public ChromeClient(ProgressBar bar) {
+            this.activity = MainActivity.this;
+            this.bar = bar;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+            ProgressBar progress = bar != null ? bar : activity.progressBar;
+            if (newProgress < 100) {
+                recorded = false;
+                if (progress != null) {
+                    progress.setVisibility(View.VISIBLE);
+                    progress.setProgress(newProgress);
+                }
+                return;
+            }
+            if (progress != null) {
+                progress.setProgress(100);
+                progress.setVisibility(View.INVISIBLE);
+            }
+            recordPage(view);
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
+            // An empty title is not kept, so PageHistoryTask falls back to the URL.
+            if (title != null && !title.trim().isEmpty()) {
+                activity.pageTitle = title;
+            }
+        }
+
+        /**
+         * Starts PageHistoryTask once per load of a web page. The task clears the clearing flag
+         * when done; while the flag is set (history being cleared or recorded) nothing starts.
+         */
+        public void recordPage(WebView view) {
+            String url = view.getUrl();
+            if (url == null || !(url.startsWith("http") || url.startsWith("file://"))) {
+                return;
+            }
+            if (recorded && url.equals(recordedUrl)) {
+                return;
+            }
+            if (activity.clearing) {
+                return;
+            }
+            recorded = true;
+            recordedUrl = url;
+            activity.currentPageUrl = url;
+            activity.clearing = true;
+            final Handler handler = new Handler(activity.getMainLooper());
+            try {
+                WebBackForwardList history = view.copyBackForwardList();
+                final PageHistoryTask task = new PageHistoryTask(this, history.getCurrentIndex(),
+                        history, history.getSize(), handler);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            task.run();
+                        } catch (Exception e) {
+                            // The task posts the flag reset only when it ends normally.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    activity.clearing = false;
+                                }
+                            });
+                        }
+                    }
+                }).start();
+            } catch (Exception e) {
+                activity.clearing = false;
+            }
+        }
+    }
+
+    /**
+     * Web view client of the main web view: keeps the URL bar and currentPageUrl on the loading
+     * page, hands links of other schemes to apps, and answers blocked requests with the blocked
+     * response.
+     */
+    public class BrowserWebViewClient extends WebViewClient {
+        /** The URL bar given at construction; null uses the activity's urlField. */
+        public final EditText urlBar;
+
+        public BrowserWebViewClient(EditText urlBar) {
+            this.urlBar = urlBar;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            if (url == null || url.startsWith("about:") || url.startsWith("javascript:")) {
+                return;
+            }
+            MainActivity.this.currentPageUrl = url;
+            // The new page has no title yet; onReceivedTitle sets it.
+            MainActivity.this.pageTitle = null;
+            showUrl(url);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            if (url == null || url.startsWith("about:") || url.startsWith("javascript:")) {
+                return;
+            }
+            // After redirects the page may end on another URL than it started with.
+            MainActivity.this.currentPageUrl = url;
+            showUrl(url);
+        }
+
+        /** Puts the URL in the bar, unless the user is typing there. */
+        public void showUrl(String url) {
+            EditText field = urlBar != null ? urlBar : MainActivity.this.urlField;
+            if (field != null && !field.isFocused()) {
+                field.setText(url);
+            }
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            String url = null;
+            try {
+                url = request.getUrl().toString();
+            } catch (Exception ignored) {
+            }
+            return handleUrl(view, url);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return handleUrl(view, url);
+        }
+
+        /**
+         * Returns false, so the web view loads the link, for web, file, data, about and
+         * javascript URLs. Any other scheme is offered to an app; an intent: link with a browser
+         * fallback URL loads that URL in this web view instead.
+         */
+        public boolean handleUrl(WebView view, String url) {
+            if (url == null) return true;
+            if (URLUtil.isNetworkUrl(url) || url.startsWith("file:") || url.startsWith("data:")
+                    || url.startsWith("about:") || url.startsWith("javascript:")) {
+                return false;
+            }
+            try {
+                if (url.startsWith("intent:")) {
+                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    // Only apps that accept browser links can be reached.
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
+                    String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+                    if (fallbackUrl != null && URLUtil.isNetworkUrl(fallbackUrl)) {
+                        view.loadUrl(fallbackUrl);
+                    } else {
+                        MainActivity.this.startActivity(intent);
+                    }
+                } else {
+                    MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
+            } catch (Exception ignored) {
+                // No app takes the link: it is dropped.
+            }
+            return true;
+        }
+
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            String url = null;
+            try {
+                url = request.getUrl().toString();
+            } catch (Exception ignored) {
+            }
+            if (url != null && MainActivity.shouldBlockRequest(MainActivity.this, url)) {
+                // The same static stream is handed out for every blocked request.
+                return new WebResourceResponse("text/html", "utf-8", MainActivity.cachedStream);
+            }
+            return super.shouldInterceptRequest(view, request);
+        }
+
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            if (MainActivity.shouldBlockRequest(MainActivity.this, url)) {
+                return MainActivity.blockedPageResponse;
+            }
+            return super.shouldInterceptRequest(view, url);
+        }
+    }
+
+    /**
+     * Chrome client of the second web view (webView2, the helper pages): shows its load progress
+     * in progressBar2, but only while no download is running, which uses the same bar.
+     */
+    public class SecondaryChromeClient extends WebChromeClient {
+        /** The bar given at construction; null uses the activity's progressBar2. */
+        public final ProgressBar bar;
+
+        public SecondaryChromeClient(ProgressBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+            ProgressBar progress = bar != null ? bar : MainActivity.this.progressBar2;
+            if (progress == null || MainActivity.this.isRunning) {
+                return;
+            }
+            // A finished load empties the bar again.
+            progress.setProgress(newProgress < 100 ? newProgress : 0);
+        }
+    }
+
+    /**
+     * Shows the address bar (animView) again after collapseView folded it away while scrolling
+     * (ScrollChangeListener), growing it back to its full height in 250 ms. fadeDone is cleared,
+     * so the next fast downward scroll can fold it again. While a collapse is still running
+     * (animating2, cleared by FlagResetRunnable 255 ms after it started) the bar is shown once
+     * that collapse has ended.
+     */
+    public void flashBar() {
+        final RelativeLayout bar = animView;
+        if (bar == null) {
+            fadeDone = false;
+            return;
+        }
+        if (animating2) {
+            new Handler(getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!animating2) {
+                        flashBar();
+                    }
+                }
+            }, 260L);
+            return;
+        }
+        fadeDone = false;
+        Animation running = bar.getAnimation();
+        boolean moving = running != null && running.hasStarted() && !running.hasEnded();
+        if (bar.getVisibility() == View.VISIBLE && !moving) {
+            // Already shown at its own height.
+            return;
+        }
+        bar.clearAnimation();
+        final ViewGroup.LayoutParams params = bar.getLayoutParams();
+        if (params == null) {
+            bar.setVisibility(View.VISIBLE);
+            return;
+        }
+        // The full height is what the bar's content needs at the width it is given.
+        int width = bar.getWidth();
+        if (bar.getParent() instanceof View && ((View) bar.getParent()).getWidth() > 0) {
+            width = ((View) bar.getParent()).getWidth();
+        }
+        bar.measure(View.MeasureSpec.makeMeasureSpec(Math.max(width, 0), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        final int targetHeight = bar.getMeasuredHeight();
+        final int startHeight = bar.getVisibility() == View.VISIBLE ? bar.getHeight() : 0;
+        if (targetHeight <= 0 || startHeight >= targetHeight) {
+            // Already at full height (or nothing to measure): just make sure it is shown.
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            bar.setVisibility(View.VISIBLE);
+            bar.requestLayout();
+            return;
+        }
+        params.height = startHeight;
+        bar.setVisibility(View.VISIBLE);
+        Animation expand = new Animation() {
+            @Override
+            protected void applyTransformation(float interpolatedTime, Transformation t) {
+                if (interpolatedTime >= 1f) {
+                    params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                } else {
+                    params.height = startHeight + (int) ((targetHeight - startHeight) * interpolatedTime);
+                }
+                bar.requestLayout();
+            }
+
+            @Override
+            public boolean willChangeBounds() {
+                return true;
+            }
+        };
+        expand.setDuration(250L);
+        bar.startAnimation(expand);
+    }
+
+    /**
+     * Folds the view up to no height in the given time and then hides it (GONE), giving the page
+     * the room (ScrollChangeListener, on a fast downward scroll). The view gets its own layout
+     * height back once hidden, so flashBar can show it at full size again.
+     */
+    public static void collapseView(final RelativeLayout view, int duration) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        final ViewGroup.LayoutParams params = view.getLayoutParams();
+        final int initialHeight = view.getMeasuredHeight();
+        if (params == null || initialHeight <= 0) {
+            view.setVisibility(View.GONE);
+            return;
+        }
+        // A collapse that starts while flashBar is still growing the bar must not keep the
+        // in-between height as the bar's own height.
+        Animation running = view.getAnimation();
+        final int layoutHeight = (running != null && running.hasStarted() && !running.hasEnded())
+                ? ViewGroup.LayoutParams.WRAP_CONTENT : params.height;
+        view.clearAnimation();
+        Animation collapse = new Animation() {
+            @Override
+            protected void applyTransformation(float interpolatedTime, Transformation t) {
+                if (interpolatedTime >= 1f) {
+                    view.setVisibility(View.GONE);
+                    params.height = layoutHeight;
+                } else {
+                    params.height = initialHeight - (int) (initialHeight * interpolatedTime);
+                }
+                view.requestLayout();
+            }
+
+            @Override
+            public boolean willChangeBounds() {
+                return true;
+            }
+        };
+        collapse.setDuration(Math.max(duration, 0));
+        view.startAnimation(collapse);
+    }
+
+    /**
+     * Puts the page URL back into the empty URL bar (MainTouchListener, on a touch of the page).
+     * isPaused is held while the text is set, so UrlTextWatcher does not take it for typing.
+     */
+    public void updateUrlBar(String url) {
+        if (url == null || urlField == null) {
+            return;
+        }
+        boolean wasPaused = isPaused;
+        isPaused = true;
+        try {
+            urlField.setText(url);
+            // The start of the address (scheme and host) stays in sight.
+            urlField.setSelection(0);
+        } catch (Exception ignored) {
+        } finally {
+            isPaused = wasPaused;
+        }
+    }
+
+    /**
+     * Pull to refresh (MainTouchListener: a drag of more than 500 pixels down at the top of the
+     * page, after it stopped the load): loads the page again, from the cache when offline, and
+     * shows the address bar.
+     */
+    public static void pullToRefresh(MainActivity activity) {
+        if (activity == null || activity.webView == null) {
+            return;
+        }
+        String shown = activity.webView.getUrl();
+        String url = shown;
+        if (url == null || url.isEmpty() || url.startsWith("about:")) {
+            url = activity.currentPageUrl;
+        }
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+        try {
+            if (activity.webSettings != null) {
+                activity.webSettings.setCacheMode(activity.isNetworkAvailable()
+                        ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            }
+        } catch (Exception ignored) {
+        }
+        if (activity.progressBar != null) {
+            activity.progressBar.setVisibility(View.VISIBLE);
+            activity.progressBar.setProgress(0);
+        }
+        activity.flashBar();
+        if (url.equals(shown)) {
+            activity.webView.reload();
+        } else {
+            activity.webView.loadUrl(url);
+        }
+    }
+
+    /**
+     * A tap on a speed-dial tile (ResultGridAdapter). Normally it opens the tile's site (its URL
+     * is the item's fileName); the blank last tile, the "+", opens the URL bar for typing. In
+     * selection mode (hasTiktok, set by the tile menu's "select") a tap from the seventh tile on
+     * checks or unchecks the tile, and the last tile, which then shows the delete icon, deletes
+     * the checked tiles.
+     */
+    public void onPageSelected(int position) {
+        if (pageItems == null || position < 0 || position >= pageItems.size()) {
+            return;
+        }
+        DownloadItem2 item = pageItems.get(position);
+        String url = item.fileName == null ? "" : item.fileName.trim();
+        String title = item.title == null ? "" : item.title;
+        boolean lastTile = position == pageItems.size() - 1;
+        if (hasTiktok) {
+            if (lastTile && url.isEmpty() && title.isEmpty()) {
+                trimHistory(pageItems.size());
+            } else if (position >= 6) {
+                item.selected = !(item.selected != null && item.selected);
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+            return;
+        }
+        if (url.isEmpty()) {
+            // The "+" tile (and any blank one): the user types the address of the site.
+            if (animView != null && animView.getVisibility() != View.VISIBLE) {
+                flashBar();
+            }
+            if (urlField != null) {
+                urlField.requestFocus();
+                urlField.selectAll();
+                showKeyboard(urlField);
+            }
+            return;
+        }
+        updateUrlBar(url);
+        openLoadedUrl(url);
+    }
+
+    /**
+     * Opens the URL as a new page ("open in new page" of the tile, recent-site and link menus)
+     * and shows it here: the page shown now keeps its slot (PageUrl/PageTitle in the page list,
+     * its history in BkPage), the new page gets the next slot with no history and becomes the
+     * current one. An empty URL opens a blank page on the home screen.
+     */
+    public void openNewPage(String url) {
+        final String target = url == null ? "" : url.trim();
+        try {
+            int oldSlot = currentPage - 1;
+            String oldUrl = currentPageUrl;
+            try {
+                String shown = webView != null ? webView.getUrl() : null;
+                if (shown != null && (shown.startsWith("http") || shown.startsWith("file://"))) {
+                    oldUrl = shown;
+                }
+            } catch (Exception ignored) {
+            }
+            if (oldSlot >= 0) {
+                prefsEditor.putString("PageUrl" + oldSlot, oldUrl == null ? "" : oldUrl);
+                prefsEditor.putString("PageTitle" + oldSlot, pageTitle == null ? "" : pageTitle);
+                SharedPreferences.Editor oldPage = getSharedPreferences("BkPage" + oldSlot, 0).edit();
+                oldPage.putString("BackwardHistory", (backwardBuffer == null ? "" : backwardBuffer.toString())
+                        + (backwardHistory == null ? "" : backwardHistory));
+                oldPage.putString("ForwardHistory", (contentBuffer == null ? "" : contentBuffer.toString())
+                        + (forwardHistory == null ? "" : forwardHistory));
+                oldPage.apply();
+            }
+            int newSlot = totalPages;
+            getSharedPreferences("BkPage" + newSlot, 0).edit().clear().apply();
+            prefsEditor.putString("PageUrl" + newSlot, target);
+            prefsEditor.putString("PageTitle" + newSlot, target);
+            totalPages += 1;
+            currentPage = totalPages;
+            prefsEditor.putInt("totalpage", totalPages);
+            prefsEditor.putInt("currpageNo", currentPage);
+            prefsEditor.apply();
+        } catch (Exception ignored) {
+        }
+        // The new page starts with empty history, like a page switched to in BackPageTask.
+        backwardHistory = "";
+        forwardHistory = "";
+        backwardBuffer = new StringBuilder();
+        contentBuffer = new StringBuilder();
+        backwardBuffer2 = new StringBuilder();
+        backStackBuilder = new StringBuilder();
+        canGoBack = false;
+        pageTitle = "";
+        currentPageUrl = target;
+        currentUrl2 = currentUrl4 = target;
+        // A new page is a mobile page (its BkPage has no Enabledesktop).
+        if (audioFocused && webSettings != null) {
+            audioFocused = false;
+            webSettings.setUseWideViewPort(true);
+            webSettings.setLoadWithOverviewMode(true);
+            webSettings.setUserAgentString(desktopUserAgent);
+        }
+        if (pageCounter != null) {
+            pageCounter.setText(currentPage + "/" + totalPages);
+        }
+        updateNavButtons();
+        if (target.isEmpty()) {
+            updateUrlBar("");
+            setupHomeLayout();
+            return;
+        }
+        final String previousUrl = webView != null ? webView.getUrl() : null;
+        updateUrlBar(target);
+        openLoadedUrl(target);
+        // Once the new page is on, the web view forgets the pages of the old one.
+        final Handler handler = new Handler(getMainLooper());
+        handler.postDelayed(new Runnable() {
+            int tries = 0;
+
+            @Override
+            public void run() {
+                tries++;
+                try {
+                    String shown = webView.getUrl();
+                    boolean arrived = shown != null && webView.getProgress() == 100
+                            && (!shown.equals(previousUrl) || tries > 3);
+                    if (arrived || tries >= 40) {
+                        webView.clearHistory();
+                        updateNavButtons();
+                        return;
+                    }
+                } catch (Exception e) {
+                    return;
+                }
+                handler.postDelayed(this, 250L);
+            }
+        }, 250L);
+    }
+
+    /**
+     * Opens the URL as a new page in the background ("open in background" of the tile menu and
+     * the link popup): it is added as the last page of the page list (PageUrl/PageTitle, an empty
+     * BkPage) while the page shown now stays; the page counter shows the new count.
+     */
+    public void savePageEntry(String url) {
+        if (url == null || url.trim().isEmpty()) {
+            return;
+        }
+        String target = url.trim();
+        int slot = totalPages;
+        try {
+            getSharedPreferences("BkPage" + slot, 0).edit().clear().apply();
+            prefsEditor.putString("PageUrl" + slot, target);
+            prefsEditor.putString("PageTitle" + slot, target);
+            totalPages = slot + 1;
+            if (currentPage < 1) {
+                currentPage = 1;
+            }
+            prefsEditor.putInt("totalpage", totalPages);
+            prefsEditor.putInt("currpageNo", currentPage);
+            prefsEditor.apply();
+        } catch (Exception e) {
+            return;
+        }
+        if (pageCounter != null) {
+            pageCounter.setText((totalPages == 1 ? "" : currentPage + "/") + totalPages);
+        }
+        MainActivity.showToast(this, "Page " + totalPages + " opened in background");
+    }
+
+    /**
+     * Deletes the checked speed-dial tiles (tile menu "delete", which checks that tile, or the
+     * delete tile in selection mode). size is the tile count taken before: tiles from the seventh
+     * up to the one before the last, the "+" tile, are looked at; the six built-in ones are never
+     * removed. A site icon no other tile uses is deleted, URLHOMESHORTCUT is written again (the
+     * other pages are told to reload it) and selection mode ends.
+     */
+    public void trimHistory(int size) {
+        if (pageItems == null) {
+            return;
+        }
+        int end = Math.min(size, pageItems.size());
+        final ArrayList<String> iconPaths = new ArrayList<>();
+        boolean removed = false;
+        for (int i = end - 2; i >= 6; i--) {
+            try {
+                DownloadItem2 item = pageItems.get(i);
+                if (item.selected != null && item.selected) {
+                    pageItems.remove(i);
+                    removed = true;
+                    if (item.filePath != null && !item.filePath.isEmpty()) {
+                        iconPaths.add(item.filePath);
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        // Leave selection mode.
+        hasTiktok = false;
+        autoStart = false;
+        for (DownloadItem2 item : pageItems) {
+            item.selected = false;
+        }
+        try {
+            if (selectionBar != null) selectionBar.setVisibility(View.GONE);
+            if (clearAllButton != null) clearAllButton.setVisibility(View.VISIBLE);
+        } catch (Exception ignored) {
+        }
+        if (!removed) {
+            if (adapter != null) adapter.notifyDataSetChanged();
+            return;
+        }
+        // The list of speed-dial URLs (one a line) follows the tiles left.
+        homeUrlBuffer.setLength(0);
+        for (DownloadItem2 item : pageItems) {
+            if (item.fileName != null && !item.fileName.isEmpty()) {
+                homeUrlBuffer.append(item.fileName).append("\n");
+            }
+        }
+        blockedUrls = homeUrlBuffer.toString();
+        // Icons still shown by another tile are kept.
+        for (DownloadItem2 item : pageItems) {
+            if (item.filePath != null) {
+                iconPaths.removeAll(Collections.singleton(item.filePath));
+            }
+        }
+        final ArrayList<DownloadItem2> saved = new ArrayList<>();
+        for (int i = 6; i < pageItems.size(); i++) {
+            DownloadItem2 item = pageItems.get(i);
+            if (item.fileName != null && !item.fileName.isEmpty()) {
+                saved.add(item);
+            }
+        }
+        shortcutCount = saved.size();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        final String iconDir = getFilesDir().getAbsolutePath();
+        new Thread(new Runnable() {
+            @SuppressLint("ApplySharedPref")
+            @Override
+            public void run() {
+                try {
+                    SharedPreferences.Editor editor = getSharedPreferences("URLHOMESHORTCUT", 0).edit();
+                    editor.clear();
+                    editor.putBoolean("requiredreload", true);
+                    int index = 0;
+                    for (DownloadItem2 item : saved) {
+                        editor.putString("Name" + index, item.title);
+                        editor.putString("URL" + index, item.fileName);
+                        editor.putString("Path" + index, item.filePath);
+                        editor.putString("Host" + index, item.folder);
+                        editor.putString("Cap" + index, item.source);
+                        index++;
+                    }
+                    editor.putInt("SIZE", index);
+                    editor.commit();
+                } catch (Exception ignored) {
+                }
+                for (String path : iconPaths) {
+                    try {
+                        File icon = new File(path);
+                        // Only the app's own icon files are deleted.
+                        if (icon.getAbsolutePath().startsWith(iconDir) && icon.isFile()) {
+                            icon.delete();
+                        }
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * The Save-As popup (saveAsPopup) for a download the page offers (SafeDownloadListener,
+     * DownloadStartListener), a watermark-free video (ResolveUrlTask) or, with an empty URL, the
+     * page itself (TitleFetchClick, ResetTitleClickListener; saved as a web archive, .mht). It
+     * shows the file name, size (lastRequestTime, in bytes) and folder. "Rename" opens a dialog
+     * with an EditText: OK is UrlSubmitListener (takes the new name, keeping fileExtension when
+     * none is typed), Cancel is UrlLoadListener; both come back here with fileName. "Download"
+     * starts the download or, while one is running (queued says so when the popup opens), puts
+     * it in the queue (urlList, audioUrls, downloadUrls) that the running download works through.
+     */
+    public void showSaveAsDialog(final String url, String name, final boolean queued) {
+        try {
+            if (saveAsPopup != null && saveAsPopup.isShowing()) {
+                saveAsPopup.dismiss();
+            }
+        } catch (Exception ignored) {
+        }
+        final boolean pageSave = url == null || url.isEmpty();
+        if (name == null || name.trim().isEmpty()) {
+            name = pageSave ? "Noname" : MainActivity.buildFileName(url, this);
+        }
+        name = name == null || name.trim().isEmpty() ? "Noname" : name.trim();
+        if (pageSave && !name.toLowerCase().endsWith(".mht")) {
+            name = name + ".mht";
+        }
+        int dot = name.lastIndexOf('.');
+        fileExtension = dot > 0 ? name.substring(dot) : "";
+        fileName = name;
+        if (currentTitle == null || currentTitle.isEmpty()) {
+            currentTitle = Environment.getExternalStorageDirectory() + "/Ifbrowser/";
+        }
+        final String folder = currentTitle.endsWith("/") ? currentTitle : currentTitle + "/";
+
+        float density = getResources().getDisplayMetrics().density;
+        int pad = Math.round(16 * density);
+        LinearLayout box = new LinearLayout(this);
+        box.setOrientation(LinearLayout.VERTICAL);
+        box.setPadding(pad, pad, pad, pad / 2);
+        box.setBackgroundColor(Color.WHITE);
+
+        TextView heading = new TextView(this);
+        heading.setText(pageSave ? "Save page as" : "Download as");
+        heading.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        heading.setTypeface(Typeface.DEFAULT_BOLD);
+        heading.setTextColor(Color.BLACK);
+        box.addView(heading);
+
+        TextView nameView = new TextView(this);
+        nameView.setText(fileName);
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        nameView.setTextColor(Color.rgb(0x1a, 0x73, 0xe8));
+        nameView.setPadding(0, pad / 2, 0, pad / 2);
+        box.addView(nameView);
+
+        StringBuilder info = new StringBuilder();
+        if (!pageSave && lastRequestTime > 0) {
+            info.append("Size: ")
+                    .append(MainActivity.formatFileSize(lastRequestTime))
+                    .append("\n");
+        }
+        info.append("Folder: ").append(folder);
+        if (!pageSave && queued) {
+            info.append("\nA download is running: this one waits in the queue.");
+        }
+        TextView infoView = new TextView(this);
+        infoView.setText(info.toString());
+        infoView.setTextColor(Color.DKGRAY);
+        box.addView(infoView);
+
+        LinearLayout buttons = new LinearLayout(this);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
+        buttons.setGravity(Gravity.END);
+        Button renameButton = new Button(this);
+        renameButton.setText("Rename");
+        Button cancelButton = new Button(this);
+        cancelButton.setText("Cancel");
+        Button saveButton = new Button(this);
+        saveButton.setText(pageSave ? "Save" : (queued ? "Queue" : "Download"));
+        buttons.addView(renameButton);
+        buttons.addView(cancelButton);
+        buttons.addView(saveButton);
+        box.addView(buttons);
+
+        final PopupWindow popup = new PopupWindow(box, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        popup.setOutsideTouchable(true);
+        saveAsPopup = popup;
+
+        View.OnClickListener rename = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+                final EditText input = new EditText(MainActivity.this);
+                input.setSingleLine(true);
+                input.setText(fileName);
+                int cut = fileName.lastIndexOf('.');
+                input.setSelection(0, cut > 0 ? cut : fileName.length());
+                android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(MainActivity.this)
+                        .setTitle("File name")
+                        .setView(input)
+                        .setPositiveButton("OK", null)
+                        .setNegativeButton("Cancel", null)
+                        .create();
+                dialog.show();
+                // Set after show(), so an empty name keeps the dialog open (UrlSubmitListener).
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                        .setOnClickListener(new UrlSubmitListener(MainActivity.this, input, input, dialog, url));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+                        .setOnClickListener(new UrlLoadListener(MainActivity.this, input, dialog, url));
+                showKeyboard(input);
+            }
+        };
+        nameView.setOnClickListener(rename);
+        renameButton.setOnClickListener(rename);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+            }
+        });
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+                File dir = new File(folder);
+                if (!dir.exists()) {
+                    dir.mkdirs();
+                }
+                final String name = fileName;
+                if (pageSave) {
+                    if (!hasStoragePermission() || webView == null) {
+                        return;
+                    }
+                    webView.saveWebArchive(folder + name, false, new ValueCallback<String>() {
+                        @Override
+                        public void onReceiveValue(String path) {
+                            MainActivity.showToast(MainActivity.this,
+                                    path != null ? "Saved: " + path : "The page could not be saved");
+                        }
+                    });
+                } else if (isRunning) {
+                    // Decided now, not when the popup opened: the running download may be over.
+                    if (chromeVersion == null) chromeVersion = "";
+                    String marker = url + "\n";
+                    if (chromeVersion.contains(marker)) {
+                        MainActivity.showToast(MainActivity.this, "Already in the queue: " + name);
+                        return;
+                    }
+                    if (urlList == null) urlList = new ArrayList<>();
+                    if (audioUrls == null) audioUrls = new ArrayList<>();
+                    if (downloadUrls == null) downloadUrls = new ArrayList<>();
+                    urlList.add(url);
+                    audioUrls.add(name);
+                    downloadUrls.add(folder);
+                    chromeVersion = chromeVersion + marker;
+                    MainActivity.showToast(MainActivity.this, "Queued: " + name);
+                } else {
+                    downloadStarted = name.endsWith("m3u8");
+                    parseState = 0;
+                    startDownload(url, name, folder);
+                }
+            }
+        });
+        try {
+            popup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * The download dialog, shown while a download runs (isRunning): mode 0 when the download
+     * caption (statusText2) is tapped, mode 3 when the app is asked to exit (StartClickListener).
+     * It shows the file, its progress and the files waiting in the queue; in mode 3 "Exit" leaves
+     * the app anyway (exitApp), stopping the download.
+     */
+    public void showDownloadDialog(final int mode) {
+        StringBuilder message = new StringBuilder();
+        String current = fileName;
+        if ((current == null || current.isEmpty()) && statusText2 != null) {
+            current = statusText2.getText().toString();
+        }
+        if (current != null && !current.isEmpty()) {
+            message.append(current).append("\n");
+        }
+        if (isRunning && progressBar2 != null) {
+            message.append("Progress: ").append(progressBar2.getProgress()).append("%\n");
+        }
+        int waiting = urlList == null ? 0 : urlList.size();
+        if (waiting > 0) {
+            message.append("Waiting: ").append(waiting).append("\n");
+            for (int i = 0; i < waiting && i < 5; i++) {
+                String queuedName = audioUrls != null && i < audioUrls.size() ? audioUrls.get(i) : urlList.get(i);
+                message.append(" - ").append(queuedName).append("\n");
+            }
+            if (waiting > 5) {
+                message.append(" …\n");
+            }
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(isRunning ? "Downloading" : "No download running");
+        if (mode == 3) {
+            message.append("\nExit now? The download stops.");
+            builder.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    initialized = true;
+                    exitApp();
+                }
+            });
+            builder.setNegativeButton("Stay", null);
+        } else {
+            builder.setPositiveButton("OK", null);
+        }
+        builder.setMessage(message.toString().trim());
+        try {
+            builder.show();
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Reads the screen height (screenHeight) and the height of one row of a popup (popupGap,
+     * 48 dp), with which the link popups (WebViewLongClickListener, WebLongClickListener) keep
+     * clear of the bottom of the screen.
+     */
+    public void loadScreenSize() {
+        DisplayMetrics metrics = new DisplayMetrics();
+        try {
+            getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        } catch (Exception e) {
+            metrics = getResources().getDisplayMetrics();
+        }
+        screenHeight = metrics.heightPixels;
+        popupGap = Math.round(48f * metrics.density);
+    }
+
+    /**
+     * Opens the store page of an app (CustomWebViewClient, for an intent: link whose app is not
+     * installed; ShareLinkListener, for this app): the store app, else the store's web page.
+     */
+    public static void openPlayStore(MainActivity activity, String packageName) {
+        if (packageName == null || packageName.trim().isEmpty()) {
+            packageName = activity.getPackageName();
+        }
+        packageName = packageName.trim();
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException noStore) {
+            String web = "https://play.google.com/store/apps/details?id=" + packageName;
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(web)));
+            } catch (Exception noBrowser) {
+                if (activity.webView != null) {
+                    activity.webView.loadUrl(web);
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Enables the back and forward buttons when there is somewhere to go: the web view's own
+     * history, or the page's saved history (backwardBuffer/backwardHistory,
+     * contentBuffer/forwardHistory, entries ending in a newline).
+     */
+    public void updateNavButtons() {
+        boolean back = false;
+        boolean forward = false;
+        try {
+            if (webView != null) {
+                back = webView.canGoBack();
+                forward = webView.canGoForward();
+            }
+        } catch (Exception ignored) {
+        }
+        if (!back) {
+            back = (backwardBuffer != null && backwardBuffer.length() > 0)
+                    || (backwardHistory != null && backwardHistory.contains("\n"));
+        }
+        if (!forward) {
+            forward = (contentBuffer != null && contentBuffer.length() > 0)
+                    || (forwardHistory != null && forwardHistory.contains("\n"));
+        }
+        try {
+            // A disabled button shows its arrow dimmed.
+            if (backButton != null) {
+                backButton.setEnabled(back);
+                backButton.setImageResource(R.drawable.ic_movebackward);
+                backButton.setImageAlpha(back ? 255 : 90);
+            }
+            if (forwardButton != null) {
+                forwardButton.setEnabled(forward);
+                forwardButton.setImageResource(R.drawable.ic_moveforward);
+                forwardButton.setImageAlpha(forward ? 255 : 90);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}
