@@ -5,17 +5,16 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import sites.google.com.hctandr.videodownloader.MainActivity;
+import sites.google.com.hctandr.videodownloader.R;
 
 /**
  * On a long press of a link or an image in the main web view, shows the link popup
@@ -72,23 +71,23 @@ public class WebLongClickListener implements View.OnLongClickListener {
         try {
             activity.loadScreenSize();
             int gap = (int) activity.popupGap;
-            final LinearLayout popupView = new LinearLayout(v.getContext());
-            popupView.setOrientation(LinearLayout.VERTICAL);
-            popupView.setBackgroundColor(Color.WHITE);
-            final TextView header = row(popupView, extra, gap, false);
-            header.setTextColor(Color.GRAY);
-            header.setSingleLine(true);
-            header.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-            row(popupView, "Open", gap, true).setOnClickListener(new OpenLinkClickListener(activity));
-            row(popupView, "Open in new page", gap, true).setOnClickListener(new OpenLastUrlClickListener(activity));
-            row(popupView, "Open in background", gap, true).setOnClickListener(new DismissAndReloadClick(activity));
-            row(popupView, "Copy link", gap, true).setOnClickListener(new PopupLinkClickListener(activity));
+            final ViewGroup popupView = (ViewGroup) LayoutInflater.from(v.getContext()).inflate(R.layout.linkmenu, null);
+            final TextView header = popupView.findViewById(R.id.linkheader);
+            header.setText(extra);
+            popupView.findViewById(R.id.linkopen).setOnClickListener(new OpenLinkClickListener(activity));
+            popupView.findViewById(R.id.linkopennew).setOnClickListener(new OpenLastUrlClickListener(activity));
+            popupView.findViewById(R.id.linkbackground).setOnClickListener(new DismissAndReloadClick(activity));
+            popupView.findViewById(R.id.linkcopy).setOnClickListener(new PopupLinkClickListener(activity));
+            popupView.findViewById(R.id.copyimagelink).setOnClickListener(new PendingActionClick(activity));
+            popupView.findViewById(R.id.linkshare).setOnClickListener(new PopupDismissListener4(activity));
+            TextView download = popupView.findViewById(R.id.linkdownload);
+            download.setOnClickListener(new DownloadClickListener2(activity));
             if (image) {
-                row(popupView, "Copy image link", gap, true).setOnClickListener(new PendingActionClick(activity));
+                download.setText(R.string.downloadimage);
+            } else {
+                // Removed, not hidden, so the row count below stays the count of shown rows.
+                popupView.removeView(popupView.findViewById(R.id.copyimagelink));
             }
-            row(popupView, "Share link", gap, true).setOnClickListener(new PopupDismissListener4(activity));
-            row(popupView, image ? "Download image" : "Download link", gap, true)
-                    .setOnClickListener(new DownloadClickListener2(activity));
 
             int rows = popupView.getChildCount();
             // The usable height keeps 2.5 gaps free from the screen bottom.
@@ -134,23 +133,5 @@ public class WebLongClickListener implements View.OnLongClickListener {
         }
         // The press is used up, so the web view starts no text selection under the popup.
         return true;
-    }
-
-    /**
-     * Adds one row of the popup: one gap high, the text on the left; action rows are clickable.
-     */
-    private static TextView row(LinearLayout parent, String text, int gap, boolean action) {
-        TextView item = new TextView(parent.getContext());
-        item.setText(text);
-        item.setTextSize(TypedValue.COMPLEX_UNIT_SP, action ? 16 : 13);
-        item.setTextColor(Color.BLACK);
-        item.setGravity(Gravity.CENTER_VERTICAL);
-        int pad = Math.max(gap / 3, 1);
-        item.setPadding(pad, 0, pad * 2, 0);
-        item.setMinHeight(gap);
-        item.setClickable(action);
-        item.setMaxWidth(gap * 7);
-        parent.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, gap));
-        return item;
     }
 }

@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -53,12 +52,10 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -431,11 +428,17 @@ public class MainActivity extends AppCompatActivity {
      * Finds the views and sets up both web views, then starts the home screen, the block lists
      * and, when Pages handed a web view state back, its restore.
      */
-    public static void bindViews(MainActivity activity) {
+    public static void bindViews(final MainActivity activity) {
         new ActivityInitTask(activity).run();
-        Handler handler = new Handler(activity.getMainLooper());
-        new Thread(new StartupTask(activity, handler)).start();
-        activity.startPageLoad(1, true);
+        final Handler handler = new Handler(activity.getMainLooper());
+        // One worker, so the page (UrlCheckTask) is shown after the home screen is laid out.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                new StartupTask(activity, handler).run();
+                new MainActivity$UrlCheckTask(activity, 1, handler, true).run();
+            }
+        }).start();
         Intent intent = activity.getIntent();
         Bundle state = intent.getBundleExtra("state");
         if (state != null) {
@@ -2395,7 +2398,7 @@ public class MainActivity extends AppCompatActivity {
         if (pageCounter != null) {
             pageCounter.setText((totalPages == 1 ? "" : currentPage + "/") + totalPages);
         }
-        MainActivity.showToast(this, "Page " + totalPages + " opened in background");
+        MainActivity.showToast(this, getString(R.string.pageinbackground, totalPages));
     }
 
     /**
@@ -2534,55 +2537,19 @@ public class MainActivity extends AppCompatActivity {
         }
         final String folder = currentTitle.endsWith("/") ? currentTitle : currentTitle + "/";
 
-        float density = getResources().getDisplayMetrics().density;
-        int pad = Math.round(16 * density);
-        LinearLayout box = new LinearLayout(this);
-        box.setOrientation(LinearLayout.VERTICAL);
-        box.setPadding(pad, pad, pad, pad / 2);
-        box.setBackgroundColor(Color.WHITE);
-
-        TextView heading = new TextView(this);
-        heading.setText(pageSave ? "Save page as" : "Download as");
-        heading.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        heading.setTypeface(Typeface.DEFAULT_BOLD);
-        heading.setTextColor(Color.BLACK);
-        box.addView(heading);
-
-        TextView nameView = new TextView(this);
+        View box = getLayoutInflater().inflate(R.layout.saveas, null);
+        ((TextView) box.findViewById(R.id.saveastitle)).setText(pageSave ? R.string.savepageas : R.string.downloadas);
+        TextView nameView = box.findViewById(R.id.saveasname);
         nameView.setText(fileName);
-        nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        nameView.setTextColor(Color.rgb(0x1a, 0x73, 0xe8));
-        nameView.setPadding(0, pad / 2, 0, pad / 2);
-        box.addView(nameView);
-
-        StringBuilder info = new StringBuilder();
+        String info = getString(R.string.folder, folder);
         if (!pageSave && lastRequestTime > 0) {
-            info.append("Size: ")
-                    .append(MainActivity.formatFileSize(lastRequestTime))
-                    .append("\n");
+            info = getString(R.string.filesize, MainActivity.formatFileSize(lastRequestTime)) + "\n" + info;
         }
-        info.append("Folder: ").append(folder);
         if (!pageSave && queued) {
-            info.append("\nA download is running: this one waits in the queue.");
+            info += "\n" + getString(R.string.waitsinqueue);
         }
-        TextView infoView = new TextView(this);
-        infoView.setText(info.toString());
-        infoView.setTextColor(Color.DKGRAY);
-        box.addView(infoView);
-
-        LinearLayout buttons = new LinearLayout(this);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
-        buttons.setGravity(Gravity.END);
-        Button renameButton = new Button(this);
-        renameButton.setText("Rename");
-        Button cancelButton = new Button(this);
-        cancelButton.setText("Cancel");
-        Button saveButton = new Button(this);
-        saveButton.setText(pageSave ? "Save" : (queued ? "Queue" : "Download"));
-        buttons.addView(renameButton);
-        buttons.addView(cancelButton);
-        buttons.addView(saveButton);
-        box.addView(buttons);
+        ((TextView) box.findViewById(R.id.saveasinfo)).setText(info);
+        ((TextView) box.findViewById(R.id.saveasok)).setText(pageSave ? R.string.save : (queued ? R.string.queue : R.string.download));
 
         final PopupWindow popup = new PopupWindow(box, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -2600,10 +2567,10 @@ public class MainActivity extends AppCompatActivity {
                 int cut = fileName.lastIndexOf('.');
                 input.setSelection(0, cut > 0 ? cut : fileName.length());
                 android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(MainActivity.this)
-                        .setTitle("File name")
+                        .setTitle(R.string.filename)
                         .setView(input)
-                        .setPositiveButton("OK", null)
-                        .setNegativeButton("Cancel", null)
+                        .setPositiveButton(R.string.ok, null)
+                        .setNegativeButton(R.string.cancel, null)
                         .create();
                 dialog.show();
                 // Set after show(), so an empty name keeps the dialog open (UrlSubmitListener).
@@ -2615,14 +2582,14 @@ public class MainActivity extends AppCompatActivity {
             }
         };
         nameView.setOnClickListener(rename);
-        renameButton.setOnClickListener(rename);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        box.findViewById(R.id.saveasrename).setOnClickListener(rename);
+        box.findViewById(R.id.saveascancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popup.dismiss();
             }
         });
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        box.findViewById(R.id.saveasok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popup.dismiss();
@@ -2639,7 +2606,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onReceiveValue(String path) {
                             MainActivity.showToast(MainActivity.this,
-                                    path != null ? "Saved: " + path : "The page could not be saved");
+                                    path != null ? getString(R.string.saved, path) : getString(R.string.pagenotsaved));
                         }
                     });
                 } else if (isRunning) {
@@ -2647,7 +2614,7 @@ public class MainActivity extends AppCompatActivity {
                     if (chromeVersion == null) chromeVersion = "";
                     String marker = url + "\n";
                     if (chromeVersion.contains(marker)) {
-                        MainActivity.showToast(MainActivity.this, "Already in the queue: " + name);
+                        MainActivity.showToast(MainActivity.this, getString(R.string.alreadyqueued, name));
                         return;
                     }
                     if (urlList == null) urlList = new ArrayList<>();
@@ -2657,7 +2624,7 @@ public class MainActivity extends AppCompatActivity {
                     audioUrls.add(name);
                     downloadUrls.add(folder);
                     chromeVersion = chromeVersion + marker;
-                    MainActivity.showToast(MainActivity.this, "Queued: " + name);
+                    MainActivity.showToast(MainActivity.this, getString(R.string.queued, name));
                 } else {
                     downloadStarted = name.endsWith("m3u8");
                     parseState = 0;
@@ -2687,11 +2654,11 @@ public class MainActivity extends AppCompatActivity {
             message.append(current).append("\n");
         }
         if (isRunning && progressBar2 != null) {
-            message.append("Progress: ").append(progressBar2.getProgress()).append("%\n");
+            message.append(getString(R.string.progress, progressBar2.getProgress())).append("\n");
         }
         int waiting = urlList == null ? 0 : urlList.size();
         if (waiting > 0) {
-            message.append("Waiting: ").append(waiting).append("\n");
+            message.append(getString(R.string.waiting, waiting)).append("\n");
             for (int i = 0; i < waiting && i < 5; i++) {
                 String queuedName = audioUrls != null && i < audioUrls.size() ? audioUrls.get(i) : urlList.get(i);
                 message.append(" - ").append(queuedName).append("\n");
@@ -2701,10 +2668,10 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(isRunning ? "Downloading" : "No download running");
+        builder.setTitle(isRunning ? R.string.downloading : R.string.nodownload);
         if (mode == 3) {
-            message.append("\nExit now? The download stops.");
-            builder.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
+            message.append("\n").append(getString(R.string.exitnow));
+            builder.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -2712,9 +2679,9 @@ public class MainActivity extends AppCompatActivity {
                     exitApp();
                 }
             });
-            builder.setNegativeButton("Stay", null);
+            builder.setNegativeButton(R.string.stay, null);
         } else {
-            builder.setPositiveButton("OK", null);
+            builder.setPositiveButton(R.string.ok, null);
         }
         builder.setMessage(message.toString().trim());
         try {
