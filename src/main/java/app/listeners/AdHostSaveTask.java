@@ -45,17 +45,17 @@ public class AdHostSaveTask implements Runnable {
             }
             if (refreshLinks) {
                 for (int j=0,item=list.bookmarkStore.size();j<item; j++) {
-                    String note = list.bookmarkStore.get(j).url;
+                    String note = list.bookmarkStore.get(j).path;
                     if (note != null) {
                         // Status 4 marks blocked bookmarks, 2 those matched by the
                         // newline-terminated entry, 0 the rest; null urls keep their status.
                         if (list.isBlockedUrl(note)) {
-                            list.bookmarkStore.get(j).status = 4;
+                            list.bookmarkStore.get(j).rank = 4;
                         }
                         else if (list.bookmarkedUrlText.contains(url+"\n")) {
-                            list.bookmarkStore.get(j).status = 2;
+                            list.bookmarkStore.get(j).rank = 2;
                         }
-                        else {list.bookmarkStore.get(j).status = 0;}
+                        else {list.bookmarkStore.get(j).rank = 0;}
                     }
                 }
                 // selectFirst picks state 1 and later tab 1, otherwise state 3 and tab 2.
@@ -75,7 +75,7 @@ public class AdHostSaveTask implements Runnable {
                     }
                     list.historyView.clear();
                     list.historyView.addAll(list.historyStore);
-                    list.pagerAdapter = list.new LinkPagerAdapter(list.bookmarkView, list.historyView, list.bookmarkStore, list.historyStore, list.speedDialView, list.speedDialStore);
+                    list.pagerAdapter = list.new TabPagerAdapter(list.bookmarkView, list.historyView, list.bookmarkStore, list.historyStore, list.speedDialView, list.speedDialStore);
                     list.viewPager.setAdapter(list.pagerAdapter);
                     if (selectFirst) { list.currentTab=1; }
                     else {list.currentTab=2;}

@@ -27,7 +27,7 @@ public class AdHostUpdateTask implements Runnable {
     public void run() {
         try {
             int totalUrls = linkList.blockedUrls.size();
-            for (int i = 0; i < totalUrls; i++) {
+            for (int i = totalUrls - 1; i >= 0; i--) {
                 String blockedUrl = linkList.blockedUrls.get(i);
                 if (blockedUrl != null && !blockedUrl.isEmpty() && host.contains(blockedUrl)) {
                     linkList.blockedUrls.remove(i);
@@ -42,7 +42,7 @@ public class AdHostUpdateTask implements Runnable {
                 editor.putInt("Adhost1", adCount);
                 for (int i = 0; i < adCount; i++) {
                     String ad = linkList.blockedUrls.get(i);
-                    if (ad != null && !ad.isEmpty() && host.equals(ad)) {
+                    if (ad != null && !ad.isEmpty() && !host.equals(ad)) {
                         String key = "Ads" + i;
                         editor.putString(key, ad);
                     }
@@ -54,14 +54,14 @@ public class AdHostUpdateTask implements Runnable {
             int j = 0;
 
             while (j < bookmarkCount) {
-                String bookmarkUrl = linkList.bookmarkStore.get(j).url.trim();
+                String bookmarkUrl = linkList.bookmarkStore.get(j).path.trim();
                 if (host.equals(bookmarkUrl)) {
                     if (linkList.isBlockedUrl(bookmarkUrl)) {
-                        linkList.bookmarkStore.get(j).state = 4;
+                        linkList.bookmarkStore.get(j).rank = 4;
                     } else if (linkList.bookmarkedUrlText.contains(host + "\n")) {
-                        linkList.bookmarkStore.get(j).state = 2;
+                        linkList.bookmarkStore.get(j).rank = 2;
                     } else {
-                        linkList.bookmarkStore.get(j).state = 0;
+                        linkList.bookmarkStore.get(j).rank = 0;
                     }
                     linkList.updateState = 1;
                     break;
@@ -71,20 +71,20 @@ public class AdHostUpdateTask implements Runnable {
 
             j = 0;
             for (int historyCount = linkList.historyStore.size(); j < historyCount; j++) {
-                String historyUrl = linkList.historyStore.get(j).url.trim();
+                String historyUrl = linkList.historyStore.get(j).path.trim();
                 if (host.equals(historyUrl)) {
                     if (linkList.isBlockedUrl(historyUrl)) {
-                        linkList.historyStore.get(j).state = 4;
+                        linkList.historyStore.get(j).rank = 4;
                     } else if (linkList.bookmarkedUrlText.contains(host + "\n")) {
                         if (linkList.visitedUrlText.contains(host + "\n")) {
-                            linkList.historyStore.get(j).state = 3;
+                            linkList.historyStore.get(j).rank = 3;
                         } else {
-                            linkList.historyStore.get(j).state = 2;
+                            linkList.historyStore.get(j).rank = 2;
                         }
                     } else if (linkList.visitedUrlText.contains(host + "\n")) {
-                        linkList.historyStore.get(j).state = 1;
+                        linkList.historyStore.get(j).rank = 1;
                     } else {
-                        linkList.historyStore.get(j).state = 0;
+                        linkList.historyStore.get(j).rank = 0;
                     }
 
                     if (linkList.updateState == 1) {
@@ -106,7 +106,7 @@ public class AdHostUpdateTask implements Runnable {
                     linkList.bookmarkView.addAll(linkList.bookmarkStore);
                     linkList.historyView.clear();
                     linkList.historyView.addAll(linkList.historyStore);
-                    linkList.pagerAdapter = linkList.new LinkPagerAdapter(
+                    linkList.pagerAdapter = linkList.new TabPagerAdapter(
                             linkList.bookmarkView,
                             linkList.historyView,
                             linkList.bookmarkStore,

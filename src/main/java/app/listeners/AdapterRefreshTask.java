@@ -65,7 +65,7 @@ public class AdapterRefreshTask implements Runnable{
                         activity.suggestionItems.clear();
                         activity.suggestionItems.addAll(list);
                         activity.suggestionPanel.setVisibility(View.VISIBLE);
-                        activity.suggestionAdapter = new LinkAdapter(activity, activity.suggestionItems, activity.urlField);
+                        activity.suggestionAdapter = new HistoryAdapter(activity, activity.suggestionItems, activity.urlField);
                         activity.suggestionList.setAdapter(activity.suggestionAdapter);
                     } else {
                         activity.suggestionPanel.setVisibility(View.GONE);

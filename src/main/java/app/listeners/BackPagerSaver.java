@@ -33,7 +33,7 @@ public class BackPagerSaver implements Runnable {
         editorxx.putInt("beingviewpager", 2);
         editorxx.putBoolean("needUpdateURLblock", list.needUpdateUrlBlock);
         editorxx.putBoolean("needUpdateHisinMain", list.needUpdateHistoryInMain);
-        editorxx.putString("clickedlink", list.clickedLink);
+        editorxx.putString("clickedlink", list.selectedUrl);
         editorxx.putString("pathICON", path);
         // Uses commit so that the state is on disk before finish() can run.
         editorxx.commit();

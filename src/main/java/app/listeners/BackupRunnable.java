@@ -50,8 +50,8 @@ public class BackupRunnable implements Runnable
             if ((context.selectedBookmarkCount <= 0) && (context.selectedSpeedDialCount <= 0) && (context.selectedHistoryCount <= 0)) {
                 context.allSelectable = true;
             }
-            context.speedDialBackup = new StringBuilder();
-            context.shortcutCount = context.shortcuts.size();
+            context.temporarySpeedDials = new StringBuilder();
+            context.shortcutCount = context.speedDialView.size();
             context.selectedSpeedDialCount = 0;
             try {
                 // the first six shortcuts are skipped
@@ -59,71 +59,71 @@ public class BackupRunnable implements Runnable
                     // Each entry is written as title then file name on separate lines, and its
                     // selection is cleared so the next export starts clean.
                     for (int wIdx = 6; wIdx < context.shortcutCount; wIdx++) {
-                        ShortcutItem shortcutEntry = context.shortcuts.get(wIdx);
+                        DownloadItem2 shortcutEntry = context.speedDialView.get(wIdx);
                         if (!context.allSelectable && !shortcutEntry.selected) continue;
                         String Title = shortcutEntry.title;
                         String InnerUrl = shortcutEntry.fileName;
-                        context.speedDialBackup.append(Title).append("\n").append(InnerUrl).append("\n");
+                        context.temporarySpeedDials.append(Title).append("\n").append(InnerUrl).append("\n");
                         context.selectedSpeedDialCount++;
-                        context.shortcuts.get(wIdx).selected = Boolean.FALSE;
+                        context.speedDialView.get(wIdx).selected = Boolean.FALSE;
                     }
                 }
                 if (context.selectedSpeedDialCount > 0) {
                     // Header and count are prepended only after the loop, so the count equals the
                     // entries written, e.g. 3 selected gives "---IFBrowserHomeBackup---\n3\n".
-                    context.speedDialBackup.insert(0, "---IFBrowserHomeBackup---\n" + context.selectedSpeedDialCount + "\n");
+                    context.temporarySpeedDials.insert(0, "---IFBrowserHomeBackup---\n" + context.selectedSpeedDialCount + "\n");
                 }
             } catch (Exception localException) {
             }
-            context.historyBackup = new StringBuilder();
+            context.temporaryBookmarks = new StringBuilder();
             try {
-                context.bookmarkCount = context.bookmarks.size();
+                context.bookmarkCount = context.bookmarkView.size();
                 context.selectedBookmarkCount = 0;
                 for (int hIdx = 0; hIdx < context.bookmarkCount; hIdx++) {
-                    if (!context.allSelectable && !context.bookmarks.get(hIdx).selected) continue;
-                    String histTitle = context.bookmarks.get(hIdx).title;
+                    if (!context.allSelectable && !context.bookmarkView.get(hIdx).selected) continue;
+                    String histTitle = context.bookmarkView.get(hIdx).url;
                     // The date marker is attached directly to the title, with no newline in
                     // between.
-                    String addedDateStr = "** AddedDate **" + context.bookmarks.get(hIdx).date;
-                    String histUrl = context.bookmarks.get(hIdx).url;
-                    context.historyBackup.append(histTitle).append(addedDateStr).append("\n").append(histUrl).append("\n");
+                    String addedDateStr = "** AddedDate **" + context.bookmarkView.get(hIdx).size;
+                    String histUrl = context.bookmarkView.get(hIdx).path;
+                    context.temporaryBookmarks.append(histTitle).append(addedDateStr).append("\n").append(histUrl).append("\n");
                     context.selectedBookmarkCount++;
-                    context.bookmarks.get(hIdx).selected = false;
+                    context.bookmarkView.get(hIdx).selected = false;
                 }
                 if (context.selectedBookmarkCount > 0) {
                     // This block gets only a leading count line, with no marker header.
-                    context.historyBackup.insert(0, context.selectedBookmarkCount + "\n");
+                    context.temporaryBookmarks.insert(0, context.selectedBookmarkCount + "\n");
                 }
             } catch (Exception localException) {
             }
-            context.bookmarkBackup = new StringBuilder();
+            context.temporaryReloadHistories = new StringBuilder();
             try {
                 context.selectedHistoryCount = 0;
-                int historyCount = context.histories.size();
+                int historyCount = context.historyView.size();
                 if (historyCount > 0) {
                     for (int ivIdx = 0; ivIdx < historyCount; ivIdx++) {
-                        if (!context.allSelectable && !context.histories.get(ivIdx).selected) continue;
-                        String invisibleTitle = context.histories.get(ivIdx).title;
-                        String invisibleUrl = context.histories.get(ivIdx).url;
-                        long invisibleDate = context.histories.get(ivIdx).date;
+                        if (!context.allSelectable && !context.historyView.get(ivIdx).selected) continue;
+                        String invisibleTitle = context.historyView.get(ivIdx).url;
+                        String invisibleUrl = context.historyView.get(ivIdx).path;
+                        long invisibleDate = context.historyView.get(ivIdx).size;
                         // Each line is inserted at the front, so the written histories come out in
                         // reverse list order.
-                        context.bookmarkBackup.insert(0, "IFBUrl" + invisibleUrl + "IFB_Title" + invisibleTitle + "IFB_DATE" + invisibleDate + "\n");
+                        context.temporaryReloadHistories.insert(0, "IFBUrl" + invisibleUrl + "IFB_Title" + invisibleTitle + "IFB_DATE" + invisibleDate + "\n");
                         context.selectedHistoryCount++;
-                        context.histories.get(ivIdx).selected = false;
+                        context.historyView.get(ivIdx).selected = false;
                     }
                 }
                 if (context.selectedHistoryCount > 0) {
-                    context.bookmarkBackup.insert(0, "---IFBrowserHistory---" + "\n" + context.selectedHistoryCount + "\n");
+                    context.temporaryReloadHistories.insert(0, "---IFBrowserHistory---" + "\n" + context.selectedHistoryCount + "\n");
                 }
             } catch (Exception localException) {
             }
             StringBuilder adHostBuilder = new StringBuilder();
-            int adHostCount = context.adHostList.size();
+            int adHostCount = context.blockedUrls.size();
             if (adHostCount > 0) {
                 int writtenHosts = 0;
                 for (int adIdx = 0; adIdx < adHostCount; adIdx++) {
-                    String adHost = context.adHostList.get(adIdx).trim();
+                    String adHost = context.blockedUrls.get(adIdx).trim();
                     // Blank and already-written hosts are skipped; writtenHosts counts only unique
                     // non-empty ones.
                     if (adHost.isEmpty() || StringHelper.containsEntry(adHost, "\n", adHostBuilder.toString())) continue;
@@ -166,23 +166,23 @@ public class BackupRunnable implements Runnable
                 // The note content goes first, followed by the marker "IfbrowserMynoteE/".
                 finalBackup = StringHelper.appendAndBuild(new StringBuilder(), context.mynoteContent, "IfbrowserMynoteE/");
             }
-            if (context.historyBackup.length() > 0) {
+            if (context.temporaryBookmarks.length() > 0) {
                 // Bookmark text is appended directly with no newline separator, unlike the
                 // sections after it.
-                finalBackup = StringHelper.newBuilder(finalBackup).append(context.historyBackup.toString()).toString();
+                finalBackup = StringHelper.newBuilder(finalBackup).append(context.temporaryBookmarks.toString()).toString();
             }
-            if (context.bookmarkBackup.length() > 0) {
+            if (context.temporaryReloadHistories.length() > 0) {
                 if (!finalBackup.isEmpty()) {
-                    finalBackup = finalBackup + "\n" + context.bookmarkBackup.toString();
+                    finalBackup = finalBackup + "\n" + context.temporaryReloadHistories.toString();
                 } else {
-                    finalBackup = context.bookmarkBackup.toString();
+                    finalBackup = context.temporaryReloadHistories.toString();
                 }
             }
-            if (context.speedDialBackup.length() > 0) {
+            if (context.temporarySpeedDials.length() > 0) {
                 if (!finalBackup.isEmpty()) {
-                    finalBackup = finalBackup + "\n" + context.speedDialBackup.toString();
+                    finalBackup = finalBackup + "\n" + context.temporarySpeedDials.toString();
                 } else {
-                    finalBackup = context.speedDialBackup.toString();
+                    finalBackup = context.temporarySpeedDials.toString();
                 }
             }
             if (adHostBuilder.length() > 0) {
@@ -201,7 +201,7 @@ public class BackupRunnable implements Runnable
             if (!speedDialsReady) {
                 // The loaded speed-dial text is stored in two fields; the selected counts are set
                 // to the full store sizes.
-                context.bookmarkedUrlText = (context.speedDialUrlText = context.loadSpeedDials(true)).toString();
+                context.bookmarkedUrlText = (context.knownShortcutUrls = context.loadSpeedDials(true)).toString();
                 context.selectedSpeedDialCount = context.speedDialStore.size();
                 context.speedDialLoaded = true;
             }
@@ -248,7 +248,7 @@ public class BackupRunnable implements Runnable
                     list.bookmarksLoaded = true;
                     list.historiesLoaded = true;
                     list.speedDialLoaded = true;
-                    list.exportMode = false;
+                    list.loadingInProgress = false;
                     list.allSelectable = false;
                     list.selectedHistoryCount = 0;
                     list.selectedBookmarkCount = 0;
@@ -261,7 +261,7 @@ public class BackupRunnable implements Runnable
 
                     try
                     {
-                        list.pagerAdapter = list.new ListPagerAdapter(list.bookmarks, list.histories, list.bookmarkStore, list.historyStore, list.shortcuts, list.speedDialStore);
+                        list.pagerAdapter = list.new TabPagerAdapter(list.bookmarkView, list.historyView, list.bookmarkStore, list.historyStore, list.speedDialView, list.speedDialStore);
                         list.viewPager.setAdapter(list.pagerAdapter);
                         list.updateTabView();
                     }
@@ -284,9 +284,9 @@ public class BackupRunnable implements Runnable
                     {
                     }
 
-                    list.bookmarkBackup = new StringBuilder();
-                    list.speedDialBackup = new StringBuilder();
-                    list.historyBackup = new StringBuilder();
+                    list.temporaryReloadHistories = new StringBuilder();
+                    list.temporarySpeedDials = new StringBuilder();
+                    list.temporaryBookmarks = new StringBuilder();
 
                     try
                     {

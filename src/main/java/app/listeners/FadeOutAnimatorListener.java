@@ -3,7 +3,7 @@ package app.listeners;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import sites.google.com.hctandr.videodownloader.GallaryA.SortConfirmClickListener;
+import sites.google.com.hctandr.videodownloader.SortConfirmClickListener;
 
 /**
  * When the owner's animation is cancelled, the gallery's delete button fades out over one second.

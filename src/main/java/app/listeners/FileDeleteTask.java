@@ -100,8 +100,8 @@ public class FileDeleteTask implements Runnable {
             @Override
             public void run() {
                 Handler mainHandler = new Handler(gallery.getMainLooper());
-                int count = gallery.itemList.size();
-                GalleryReloadTask task = new GalleryReloadTask(gallery, count, mainHandler);
+                int count = gallery.items.size();
+                ScanRefreshTask task = new ScanRefreshTask(gallery, count, mainHandler);
                 new Thread(task).start();
             }
         });

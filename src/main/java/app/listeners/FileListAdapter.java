@@ -331,7 +331,7 @@ public class FileListAdapter extends BaseAdapter
                                                 ((GallaryA) context).filterText = ((GallaryA) context).filterText.replaceAll(itemRank + "\n", "");
                                             }
                                             ((GallaryA) context).checkedIdsText = ((GallaryA) context).checkedIdsText.replace(itemPath + "\n", "");
-                                            ((GallaryA) context).enteredName = ((GallaryA) context).enteredName.replace(itemRank + "\n", "");
+                                            ((GallaryA) context).lastDir = ((GallaryA) context).lastDir.replace(itemRank + "\n", "");
                                         } catch (Exception ignored) {
                                         }
                                         count--;
@@ -341,7 +341,7 @@ public class FileListAdapter extends BaseAdapter
                                         if (count <= 0) {
                                             ((GallaryA) context).filterText = "";
                                             ((GallaryA) context).checkedIdsText = "";
-                                            ((GallaryA) context).enteredName = "";
+                                            ((GallaryA) context).lastDir = "";
                                             count = 0;
                                         }
                                         ((GallaryA) context).selectedCount = count;
@@ -380,7 +380,7 @@ public class FileListAdapter extends BaseAdapter
                                             }
                                         } catch (Exception ignored) {
                                         }
-                                        ((GallaryA) context).enteredName += itemRank + "\n";
+                                        ((GallaryA) context).lastDir += itemRank + "\n";
                                         GallaryA gallaryA2 = (GallaryA) context;
                                         gallaryA2.elapsedMillis += itemLength;
                                         if (itemRank == 100) {
@@ -402,15 +402,15 @@ public class FileListAdapter extends BaseAdapter
                                     // With at least one item selected, selection mode stays on. At
                                     // zero it is turned off.
                                     if (count >= 1) {
-                                        ((GallaryA) context).hiddenFilesCount();
+                                        ((GallaryA) context).refreshSelectionState();
                                         ((GallaryA) context).hideNewFolder = true;
                                     } else {
-                                        ((GallaryA) context).removeCount();
+                                        ((GallaryA) context).resetFlags();
                                         ((GallaryA) context).hideNewFolder = false;
                                     }
                                 }
                             } else {
-                                ((GallaryA) context).openFile(position);
+                                ((GallaryA) context).openItem(position);
                             }
                         } catch (Exception ignored) {
                         }
@@ -457,11 +457,11 @@ public class FileListAdapter extends BaseAdapter
                                         } catch (Exception ignored) {
                                         }
                                         ((GallaryA) context).checkedIdsText = ((GallaryA) context).checkedIdsText.replace(itemPath + "\n", "");
-                                        ((GallaryA) context).enteredName = ((GallaryA) context).enteredName.replace(itemRank + "\n", "");
+                                        ((GallaryA) context).lastDir = ((GallaryA) context).lastDir.replace(itemRank + "\n", "");
                                         count--;
                                         if (count <= 0) {
                                             ((GallaryA) context).filterText = "";
-                                            ((GallaryA) context).enteredName = "";
+                                            ((GallaryA) context).lastDir = "";
                                             count = 0;
                                         }
                                         ((GallaryA) context).selectedCount = count;
@@ -484,7 +484,7 @@ public class FileListAdapter extends BaseAdapter
                                             newCount = fileItems.size();
                                         }
                                         ((GallaryA) context).selectedCount = newCount;
-                                        ((GallaryA) context).enteredName += itemRank + "\n";
+                                        ((GallaryA) context).lastDir += itemRank + "\n";
                                         try {
                                             if (!((GallaryA) context).filterText.contains(itemRank + "\n")) {
                                                 ((GallaryA) context).filterText += itemRank + "\n";
@@ -508,15 +508,15 @@ public class FileListAdapter extends BaseAdapter
                                         ((GallaryA) context).statusText2.setText(count + " " + context.getString(R.string.nselect));
                                     }
                                     if (count >= 1) {
-                                        ((GallaryA) context).hiddenFilesCount();
+                                        ((GallaryA) context).refreshSelectionState();
                                         ((GallaryA) context).hideNewFolder = true;
                                     } else {
-                                        ((GallaryA) context).removeCount();
+                                        ((GallaryA) context).resetFlags();
                                         ((GallaryA) context).hideNewFolder = false;
                                     }
                                 }
                             } else {
-                                ((GallaryA) context).openFile(position);
+                                ((GallaryA) context).openItem(position);
                             }
                         } catch (Exception ignored) {
                         }
@@ -559,12 +559,12 @@ public class FileListAdapter extends BaseAdapter
                                     ((GallaryA) context).checkedIdsText = ((GallaryA) context).checkedIdsText.replace(itemPath + "\n", "");
                                 } catch (Exception ignored) {
                                 }
-                                ((GallaryA) context).enteredName = ((GallaryA) context).enteredName.replace(itemRank + "\n", "");
+                                ((GallaryA) context).lastDir = ((GallaryA) context).lastDir.replace(itemRank + "\n", "");
                                 count--;
                                 if (count <= 0) {
                                     ((GallaryA) context).filterText = "";
                                     ((GallaryA) context).checkedIdsText = "";
-                                    ((GallaryA) context).enteredName = "";
+                                    ((GallaryA) context).lastDir = "";
                                     count = 0;
                                 }
                                 ((GallaryA) context).selectedCount = count;
@@ -586,7 +586,7 @@ public class FileListAdapter extends BaseAdapter
                                     newCount = fileItems.size();
                                 }
                                 ((GallaryA) context).selectedCount = newCount;
-                                ((GallaryA) context).enteredName += itemRank + "\n";
+                                ((GallaryA) context).lastDir += itemRank + "\n";
                                 try {
                                     if (!((GallaryA) context).filterText.contains(itemRank + "\n")) {
                                         ((GallaryA) context).filterText += itemRank + "\n";
@@ -616,10 +616,10 @@ public class FileListAdapter extends BaseAdapter
                                 ((GallaryA) context).statusText2.setText(count + " " + context.getString(R.string.nselect));
                             }
                             if (count >= 1) {
-                                ((GallaryA) context).hiddenFilesCount();
+                                ((GallaryA) context).refreshSelectionState();
                                 ((GallaryA) context).hideNewFolder = true;
                             } else {
-                                ((GallaryA) context).removeCount();
+                                ((GallaryA) context).resetFlags();
                                 ((GallaryA) context).hideNewFolder = false;
                             }
                         }

@@ -63,7 +63,7 @@ public class FileRenameTask implements Runnable {
                     // the file being renamed is the one playing.
                     if (owner.gallery.playingName.equals(owner.gallery.playingPath) && owner.gallery.mediaPlayer != null) {
                         owner.gallery.playingPath = title;
-                        owner.gallery.playingFile = owner.gallery.importPath;
+                        owner.gallery.playingPath = owner.gallery.importPath;
                     }
                     owner.gallery.playingName = title;
                     // filterMode is the selected row index, and it is range-checked against items
@@ -76,7 +76,7 @@ public class FileRenameTask implements Runnable {
                         owner.gallery.allItems2.get(owner.gallery.filterMode).note = owner.gallery.importPath;
                         // When the file type changes, the row's type code is worked out again from
                         // the new lower-cased path.
-                        owner.gallery.isCopying = GallaryA.typeChanged(owner.gallery, owner.gallery.shareText, owner.gallery.allItems2.get(owner.gallery.filterMode).note);
+                        owner.gallery.isCopying = GallaryA.hasOtherExtension(owner.gallery, owner.gallery.shareText, owner.gallery.allItems2.get(owner.gallery.filterMode).note);
                         int rank = owner.gallery.allItems2.get(owner.gallery.filterMode).rank;
                         if (owner.gallery.isCopying) {
                             try {

@@ -18,7 +18,7 @@ public class GallaryToggleListener implements View.OnClickListener {
             if (gallery.loading) {
                 gallery.loading = false;
             } else {
-                gallery.startPlayback();
+                gallery.navigateUp();
             }
         } catch (Exception ignored) {
         }

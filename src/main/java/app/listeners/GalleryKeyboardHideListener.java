@@ -20,6 +20,6 @@ public class GalleryKeyboardHideListener implements View.OnClickListener {
 			inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}catch(Exception ignored){
 		}
-		gallery.onKeyboardHidden();
+		gallery.hideControlLayout();
 	}
 }

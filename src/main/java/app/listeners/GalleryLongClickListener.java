@@ -22,7 +22,7 @@ public class GalleryLongClickListener implements AdapterView.OnItemLongClickList
             activity.isCancelled = false;
             activity.isBusy = false;
             activity.hideNewFolder = true;
-            activity.setSelectionMode(true);
+            activity.updateTopBar(true);
         } catch (Exception e) { }
         // With nothing selected yet, the status text replaces the action button and the list is
         // redrawn.

@@ -27,7 +27,7 @@ public class GalleryRefresher implements Runnable {
                 try {
                     gallery.dateRadio.setEnabled(true);
                     gallery.radioMultiple.setEnabled(true);
-                    gallery.radioSize.setEnabled(true);
+                    gallery.nameRadio.setEnabled(true);
                     gallery.sortSpinner.setEnabled(true);
                     gallery.radioAll.setVisibility(View.VISIBLE);
                     gallery.radioAll.setEnabled(true);

@@ -21,13 +21,13 @@ public class GalleryViewModeClickListener implements View.OnClickListener {
         if (!this.gallery.loading) {
             this.gallery.dateRadio.setChecked(true);
             this.gallery.radioMultiple.setChecked(false);
-            this.gallery.radioSize.setChecked(false);
+            this.gallery.nameRadio.setChecked(false);
             this.gallery.dateRadio.setTextColor(Color.parseColor("#486DDF"));
             this.gallery.radioMultiple.setTextColor(Color.parseColor("#8BADAA"));
-            this.gallery.radioSize.setTextColor(Color.parseColor("#8BADAA"));
+            this.gallery.nameRadio.setTextColor(Color.parseColor("#8BADAA"));
             StringHelper.setButtonTint("#486DDF", this.gallery.dateRadio);
             StringHelper.setButtonTint("#8BADAA", this.gallery.radioMultiple);
-            StringHelper.setButtonTint("#8BADAA", this.gallery.radioSize);
+            StringHelper.setButtonTint("#8BADAA", this.gallery.nameRadio);
             StringHelper.setButtonTint("#8BADAA", this.gallery.radioAll);
             this.gallery.radioAll.setVisibility(View.VISIBLE);
             this.gallery.radioAll.setChecked(false);

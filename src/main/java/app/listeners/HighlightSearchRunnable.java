@@ -38,10 +38,10 @@ public class HighlightSearchRunnable implements Runnable {
             // An empty query would match at every position without advancing and never end.
             // Callers must pass a non-empty query.
             int len = lQuery.length();
-            this.note.matchCount = 0;
+            this.note.matchIndex = 0;
             this.note.matchPositions.clear();
             while (pos >= 0) {
-                this.note.matchCount++;
+                this.note.matchIndex++;
                 // Stored positions are match ends, so the cursor lands just after a match. For
                 // "abcab" and "ab" they are 2 and 5.
                 this.note.matchPositions.add(Integer.valueOf(pos + len));
@@ -58,41 +58,41 @@ public class HighlightSearchRunnable implements Runnable {
             @SuppressLint("SetTextI18n")
             public void run() {
                 try {
-                    note.noteEdit.setEnabled(true);
-                    note.noteEdit.requestFocus();
-                    if (note.matchCount > 0) {
-                        note.noteEdit.setText(note.highlightedText);
+                    note.editor.setEnabled(true);
+                    note.editor.requestFocus();
+                    if (note.matchIndex > 0) {
+                        note.editor.setText(note.highlightedText);
                         int firstPos = ((Integer) note.matchPositions.get(0)).intValue();
                         // A match ending exactly at the end of the text fails this check, so no
                         // selection is set for it.
                         if (firstPos >= 0 && firstPos < note.highlightedText.toString().length()) {
                             try {
-                                note.noteEdit.setSelection(firstPos);
+                                note.editor.setSelection(firstPos);
                             } catch (Exception unused) {
                             }
                         }
                         try {
-                            note.matchControls.setVisibility(View.VISIBLE);
+                            note.searchButtonsLayout.setVisibility(View.VISIBLE);
                         } catch (Exception unused2) {
                         }
                     } else {
                         try {
-                            note.matchControls.setVisibility(View.GONE);
+                            note.searchButtonsLayout.setVisibility(View.GONE);
                         } catch (Exception unused3) {
                         }
                     }
                     try {
-                        note.searchProgress.setVisibility(View.GONE);
+                        note.progressBar.setVisibility(View.GONE);
                     } catch (Exception unused4) {
                     }
-                    note.searching = false;
+                    note.searchInProgress = false;
                 } catch (Exception unused5) {
                 }
                 // Runs even when the code above throws, so the editor always ends up enabled and
                 // the count shown.
-                note.noteEdit.setEnabled(true);
-                note.foundLabel.setVisibility(View.VISIBLE);
-                note.foundLabel.setText(note.matchCount + " " + note.getString(R.string.found));
+                note.editor.setEnabled(true);
+                note.statusView.setVisibility(View.VISIBLE);
+                note.statusView.setText(note.matchIndex + " " + note.getString(R.string.found));
             }
         });
     }

@@ -48,9 +48,9 @@ public class HistoryAdapter3 extends BaseAdapter {
      * adapter replaces the list that all of them read, and positions always index into whatever
      * list was assigned last.
      */
-    public static ArrayList<LinkItem> items;
+    public static ArrayList<SavedItem> items;
     
-    public HistoryAdapter3(Context context, ArrayList<LinkItem> historyItems) {
+    public HistoryAdapter3(Context context, ArrayList<SavedItem> historyItems) {
         this.context = context;
         items = historyItems;
     }
@@ -112,9 +112,9 @@ public class HistoryAdapter3 extends BaseAdapter {
         
         if (position >= 0 && position < items.size()) {
             try {
-                LinkItem item = items.get(position);
-                String title = item.title;
-                String url = item.url;
+                SavedItem item = items.get(position);
+                String title = item.url;
+                String url = item.path;
                 
                 // Rows with an empty title or URL are left with whatever their views last showed,
                 // and they get no click listeners.
@@ -127,7 +127,7 @@ public class HistoryAdapter3 extends BaseAdapter {
                     viewHolder.urlView.setText(url);
                     
                     String formattedDate = "NA";
-                    long dateMillis = item.date;
+                    long dateMillis = item.size;
                     try {
                         // A new formatter is created on every bind because SimpleDateFormat is not
                         // thread-safe. If formatting fails, the row shows "NA".
@@ -138,7 +138,7 @@ public class HistoryAdapter3 extends BaseAdapter {
                     viewHolder.dateView.setText(formattedDate);
                     viewHolder.checkBox.setChecked(item.selected);
                     
-                    int type = item.type;
+                    int type = item.rank;
                     // Type 4 shows the block icon, types 2 and 3 the home icon, and type 1 the
                     // bookmark icon. Any other type falls through to a site icon.
                     if (type == 4) {
@@ -337,7 +337,7 @@ public class HistoryAdapter3 extends BaseAdapter {
             ((LinkList) context).backupPending = true;
             String lowerQuery = query.toLowerCase(Locale.getDefault());
             items.clear();
-            ((LinkList) context).selectedBookmarks.clear();
+            ((LinkList) context).historyPositions.clear();
             
             int selectedHistoryCount = ((LinkList) context).selectedHistoryCount;
             int bookmarkCount = ((LinkList) context).selectedBookmarkCount;
@@ -350,16 +350,16 @@ public class HistoryAdapter3 extends BaseAdapter {
             
             if (lowerQuery.length() != 0) {
                 int index = 0;
-                // selectedBookmarks is rebuilt in step with items, and it holds each match's index
+                // historyPositions is rebuilt in step with items, and it holds each match's index
                 // within historyStore. For example, with a store of [a, b, c] and a query matching
-                // b and c, items becomes [b, c] and selectedBookmarks becomes [1, 2].
-                for (LinkItem item : ((LinkList) context).historyStore) {
+                // b and c, items becomes [b, c] and historyPositions becomes [1, 2].
+                for (SavedItem item : ((LinkList) context).historyStore) {
                     // The query is lowered with the default locale, but titles and URLs are
                     // lowered with toLowerCase() without an argument, so matching depends on both
                     // behaving the same for the text involved.
-                    if (item.title.toLowerCase().contains(lowerQuery) || item.url.toLowerCase().contains(lowerQuery)) {
+                    if (item.url.toLowerCase().contains(lowerQuery) || item.path.toLowerCase().contains(lowerQuery)) {
                         items.add(item);
-                        ((LinkList) context).selectedBookmarks.add(index);
+                        ((LinkList) context).historyPositions.add(index);
                     }
                     index++;
                 }
@@ -468,7 +468,7 @@ public class HistoryAdapter3 extends BaseAdapter {
                 // The menu depends on the type code. Type 4 shows only remove and unblock. Types
                 // 1, 2 and 3 hide whichever of shortcut and bookmark the entry already has. Any
                 // other type offers both.
-                if (items.get(position).type == 4) {
+                if (items.get(position).rank == 4) {
                     popupMenu.getMenu().findItem(R.id.addtohomeshortcut).setVisible(false);
                     popupMenu.getMenu().findItem(R.id.addtobookmark).setVisible(false);
                     popupMenu.getMenu().findItem(R.id.removevisitedp).setVisible(true);
@@ -476,17 +476,17 @@ public class HistoryAdapter3 extends BaseAdapter {
                     popupMenu.getMenu().findItem(R.id.copyhislink).setVisible(false);
                     popupMenu.getMenu().findItem(R.id.gblockthis).setVisible(false);
                     popupMenu.getMenu().findItem(R.id.unblock).setVisible(true);
-                } else if (items.get(position).type == 3) {
+                } else if (items.get(position).rank == 3) {
                     popupMenu.getMenu().findItem(R.id.addtohomeshortcut).setVisible(false);
                     popupMenu.getMenu().findItem(R.id.addtobookmark).setVisible(false);
                     popupMenu.getMenu().findItem(R.id.gblockthis).setVisible(true);
                     popupMenu.getMenu().findItem(R.id.unblock).setVisible(false);
-                } else if (items.get(position).type == 2) {
+                } else if (items.get(position).rank == 2) {
                     popupMenu.getMenu().findItem(R.id.addtohomeshortcut).setVisible(false);
                     popupMenu.getMenu().findItem(R.id.addtobookmark).setVisible(true);
                     popupMenu.getMenu().findItem(R.id.gblockthis).setVisible(true);
                     popupMenu.getMenu().findItem(R.id.unblock).setVisible(false);
-                } else if (items.get(position).type == 1) {
+                } else if (items.get(position).rank == 1) {
                     popupMenu.getMenu().findItem(R.id.addtohomeshortcut).setVisible(true);
                     popupMenu.getMenu().findItem(R.id.addtobookmark).setVisible(false);
                     popupMenu.getMenu().findItem(R.id.gblockthis).setVisible(true);
@@ -506,7 +506,7 @@ public class HistoryAdapter3 extends BaseAdapter {
                     popupMenu.getMenu().findItem(R.id.removevisitedp).setVisible(false);
                 }
                 
-                String selectedUrl = items.get(position).url;
+                String selectedUrl = items.get(position).path;
                 // The add-to-note item is disabled when the URL already appears anywhere in the
                 // note text. This is a substring test, so a shorter URL contained in a longer one
                 // also counts as present.
@@ -546,30 +546,30 @@ public class HistoryAdapter3 extends BaseAdapter {
                         // The current time in milliseconds gives each shortcut request a new icon
                         // file name under the files directory.
                         url = listener.adapter.context.getFilesDir() + "/" + Calendar.getInstance().getTimeInMillis() + ".jpg";
-                        title = items.get(listener.position).title;
-                        String instLink = items.get(listener.position).url;
+                        title = items.get(listener.position).url;
+                        String instLink = items.get(listener.position).path;
                         
                         // Type codes combine here. A bookmarked entry (1) that gains a shortcut
                         // becomes 3, and anything else becomes 2, the same code the row icon logic
                         // treats as home. Line 478 applies the mirror rule for bookmarks: 2
                         // becomes 3, and anything else becomes 1.
-                        if (items.get(listener.position).type == 1) {
-                            items.get(listener.position).type = 3;
+                        if (items.get(listener.position).rank == 1) {
+                            items.get(listener.position).rank = 3;
                         } else {
-                            items.get(listener.position).type = 2;
+                            items.get(listener.position).rank = 2;
                         }
                         
                         ((LinkList) listener.adapter.context).addHomeShortcut(title, instLink, url);
                         return false;
                         
                     case R.id.addtobookmark:
-                        title = items.get(listener.position).title;
-                        url = items.get(listener.position).url;
+                        title = items.get(listener.position).url;
+                        url = items.get(listener.position).path;
                         
-                        if (items.get(listener.position).type == 2) {
-                            items.get(listener.position).type = 3;
+                        if (items.get(listener.position).rank == 2) {
+                            items.get(listener.position).rank = 3;
                         } else {
-                            items.get(listener.position).type = 1;
+                            items.get(listener.position).rank = 1;
                         }
                         
                         LinkList linkList = (LinkList) listener.adapter.context;
@@ -607,11 +607,11 @@ public class HistoryAdapter3 extends BaseAdapter {
                         url = "";
                         title = "";
                         try {
-                            title = items.get(listener.position).title;
+                            title = items.get(listener.position).url;
                         } catch (Exception ignored) {}
                         
                         try {
-                            url = items.get(listener.position).url;
+                            url = items.get(listener.position).path;
                         } catch (Exception ignored) {}
                         
                         if (title != null && url != null && !title.isEmpty()) {
@@ -654,7 +654,7 @@ public class HistoryAdapter3 extends BaseAdapter {
                             }
                             
                             listener.holder.title.setTextColor(Color.parseColor("#FFC46767"));
-                            url = items.get(listener.position).url;
+                            url = items.get(listener.position).path;
                             // The delete panel is opened with tab 2 marked as current and with
                             // this row's visible position, not its index within historyStore.
                             linkListRemove.currentTab = 2;
@@ -666,24 +666,24 @@ public class HistoryAdapter3 extends BaseAdapter {
                         try {
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
-                            shareIntent.putExtra(Intent.EXTRA_TEXT, items.get(listener.position).url);
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, items.get(listener.position).path);
                             listener.adapter.context.startActivity(Intent.createChooser(shareIntent, "Share"));
                         } catch (Exception ignored) {}
                         return false;
                         
                     case R.id.copyhislink:
-                        if (items.get(listener.position).url != null) {
+                        if (items.get(listener.position).path != null) {
                             ClipboardManager clipboard = (ClipboardManager) listener.adapter.context.getSystemService(Context.CLIPBOARD_SERVICE);
-                            ClipData clip = ClipData.newPlainText("", items.get(listener.position).url);
+                            ClipData clip = ClipData.newPlainText("", items.get(listener.position).path);
                             clipboard.setPrimaryClip(clip);
                             MainActivity.showToast(listener.adapter.context, "");
                         }
                         return false;
                         
                     case R.id.gblockthis:
-                        url = items.get(listener.position).url;
+                        url = items.get(listener.position).path;
                         boolean isNotBlocked = false;
-                        int type = items.get(listener.position).type;
+                        int type = items.get(listener.position).rank;
                         
                         // The previous type must be read before line 590 overwrites it with 4.
                         // Entries of type 1 or 3 pass true to the save task.
@@ -691,14 +691,14 @@ public class HistoryAdapter3 extends BaseAdapter {
                             isNotBlocked = true;
                         }
                         
-                        items.get(listener.position).type = 4;
+                        items.get(listener.position).rank = 4;
                         int size = ((LinkList) listener.adapter.context).historyStore.size();
                         
                         // Only the first history entry with an equal URL is marked blocked. Later
                         // duplicates keep their type.
                         for (int i = 0; i < size; i++) {
-                            if (((LinkList) listener.adapter.context).historyStore.get(i).url.equals(url)) {
-                                ((LinkList) listener.adapter.context).historyStore.get(i).type = 4;
+                            if (((LinkList) listener.adapter.context).historyStore.get(i).path.equals(url)) {
+                                ((LinkList) listener.adapter.context).historyStore.get(i).rank = 4;
                                 break;
                             }
                         }
@@ -714,7 +714,7 @@ public class HistoryAdapter3 extends BaseAdapter {
                         return false;
                         
                     case R.id.unblock:
-                        url = items.get(listener.position).url;
+                        url = items.get(listener.position).path;
                         if (url != null && !url.isEmpty()) {
                             LinkList unblockList = (LinkList) listener.adapter.context;
                             Objects.requireNonNull(unblockList);

@@ -54,7 +54,7 @@ public class LinkAdapter extends ArrayAdapter<DownloadItem2> {
             ((LinkList) context).backupPending = true;
             str = str.toLowerCase(Locale.getDefault());
             items.clear();
-            ((LinkList) context).selectedHistories.clear();
+            ((LinkList) context).speedDialPositions.clear();
             // True when no speed dial, bookmark or history entries are selected; then the status
             // line shows a plain count instead of the three-part selection summary.
             boolean allDeselected = (((LinkList) context).selectedHistoryCount <= 0 && ((LinkList) context).selectedBookmarkCount <= 0 && ((LinkList) context).selectedSpeedDialCount <= 0);
@@ -63,12 +63,12 @@ public class LinkAdapter extends ArrayAdapter<DownloadItem2> {
                 int bookmarkkcount = ((LinkList) context).selectedBookmarkCount;
                 int speeddialcount = ((LinkList) context).selectedSpeedDialCount;
                 int n = 0;
-                // Only speed dial entries are searched. selectedHistories collects their indexes
+                // Only speed dial entries are searched. speedDialPositions collects their indexes
                 // in speedDialStore, not their positions in items.
                 for (DownloadItem2 item : ((LinkList) context).speedDialStore) {
                     if (item.title.toLowerCase().contains(str) || item.fileName.toLowerCase().contains(str)) {
                         items.add(item);
-                        ((LinkList) context).selectedHistories.add(n);
+                        ((LinkList) context).speedDialPositions.add(n);
                     }
                     n++;
                 }

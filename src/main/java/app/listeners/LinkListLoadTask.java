@@ -26,10 +26,10 @@ public class LinkListLoadTask implements Runnable {
     public void run() {
         if (!list.bookmarksLoaded) {
             try {
-                list.bookmarksText = list.loadBookmarks(false).toString();
+                list.visitedUrlText = list.loadBookmarks(false).toString();
                 // The URL plus newline is matched so a URL that is only a prefix of a stored one
                 // does not count as present.
-                if (list.bookmarksText.contains(url + "\n")) {
+                if (list.visitedUrlText.contains(url + "\n")) {
                     list.bookmarkAdded = false;
                 } else {
                     list.bookmarkAdded = true;
@@ -54,36 +54,36 @@ public class LinkListLoadTask implements Runnable {
                     // direct-add branch.
                     list.bookmarksLoaded = true;
                     if (list.bookmarkAdded) {
-                        list.bookmarkItems.clear();
-                        list.bookmarkItems.addAll(list.allBookmarks);
+                        list.bookmarkView.clear();
+                        list.bookmarkView.addAll(list.bookmarkStore);
                     }
-                    list.otherItems.clear();
-                    list.otherItems.addAll(list.allOtherItems);
+                    list.historyView.clear();
+                    list.historyView.addAll(list.historyStore);
                     // A new pager adapter is built each time so the pager picks up the refreshed
                     // lists.
-                    list.pagerAdapter = list.new LinksPagerAdapter(list.bookmarkItems, list.otherItems, list.allBookmarks, list.allOtherItems, list.adapterData, list.adapterExtras);
+                    list.pagerAdapter = list.new TabPagerAdapter(list.bookmarkView, list.historyView, list.bookmarkStore, list.historyStore, list.speedDialView, list.speedDialStore);
                     list.viewPager.setAdapter(list.pagerAdapter);
                     if (list.bookmarkAdded) {
                         // Page 1 is shown after an add; page 2 when the URL was already stored.
-                        list.currentPage = 1;
+                        list.currentTab = 1;
                         list.viewPager.setCurrentItem(1);
-                        list.countText.setText(list.bookmarkItems.size() + " " + list.getString(R.string.backupc));
+                        list.statusText.setText(list.bookmarkView.size() + " " + list.getString(R.string.backupc));
                         // Over 700 bookmarks shows the speed warning.
-                        if (list.allBookmarks.size() > 700) {
+                        if (list.bookmarkStore.size() > 700) {
                             list.warningText.setText(list.getString(R.string.warningspeed));
                             list.warningText.setVisibility(View.VISIBLE);
                         } else {
                             list.warningText.setVisibility(View.GONE);
                         }
-                        list.resultPanel.setVisibility(View.VISIBLE);
-                        list.emptyPanel.setVisibility(View.GONE);
-                        list.emptyHint.setVisibility(View.GONE);
-                        list.loadButton.setVisibility(View.GONE);
-                        list.saveButton.setVisibility(View.VISIBLE);
-                        list.clearButton.setVisibility(View.VISIBLE);
-                        list.progressPanel.setVisibility(View.GONE);
+                        list.bookmarksActions.setVisibility(View.VISIBLE);
+                        list.historiesActions.setVisibility(View.GONE);
+                        list.speedDialActions.setVisibility(View.GONE);
+                        list.bookmarksTab.setVisibility(View.GONE);
+                        list.historiesTab.setVisibility(View.VISIBLE);
+                        list.speedDialTab.setVisibility(View.VISIBLE);
+                        list.clearHistoryButton.setVisibility(View.GONE);
                     } else {
-                        list.currentPage = 2;
+                        list.currentTab = 2;
                         list.viewPager.setCurrentItem(2);
                     }
                 } catch (Exception ignored) {
@@ -91,8 +91,8 @@ public class LinkListLoadTask implements Runnable {
                 MainActivity.showToast(list, "");
                 // Busy is cleared even if the UI update threw, so the controls are always
                 // refreshed.
-                list.busy = false;
-                list.refreshControls();
+                list.loadingInProgress = false;
+                list.finishLoading();
             }
         });
     }

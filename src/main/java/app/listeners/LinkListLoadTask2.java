@@ -38,7 +38,7 @@ public class LinkListLoadTask2 implements Runnable {
                     if (linkList.historyView.size() == 0 && linkList.historyStore.size() > 0) {
                         linkList.historyView.addAll(linkList.historyStore);
                     }
-                    linkList.pagerAdapter = linkList.new TabsAdapter(
+                    linkList.pagerAdapter = linkList.new TabPagerAdapter(
                             linkList.bookmarkView,
                             linkList.historyView,
                             linkList.bookmarkStore,

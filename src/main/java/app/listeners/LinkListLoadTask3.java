@@ -31,7 +31,7 @@ public class LinkListLoadTask3 implements Runnable{
 
 	public void run() {
 				try{
-					linkList.pagerAdapter = linkList.new LinkPagerAdapter(linkList.bookmarkView, linkList.historyView,
+					linkList.pagerAdapter = linkList.new TabPagerAdapter(linkList.bookmarkView, linkList.historyView,
 												linkList.bookmarkStore, linkList.historyStore, linkList.speedDialView, linkList.speedDialStore);
 					linkList.viewPager.setAdapter(linkList.pagerAdapter);
 					linkList.currentTab = 0;

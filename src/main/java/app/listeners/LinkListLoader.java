@@ -35,7 +35,7 @@ public class LinkListLoader implements Runnable{
                     if(list.bookmarkView.size() == 0 && list.bookmarkStore.size() > 0){
                         list.bookmarkView.addAll(list.bookmarkStore);
                     }
-                    list.pagerAdapter = list.new TabPagerAdapter(list.bookmarkView, list.historyView, list.bookmarkStore, list.historyStore, list.bookmarkData, list.historyData);
+                    list.pagerAdapter = list.new TabPagerAdapter(list.bookmarkView, list.historyView, list.bookmarkStore, list.historyStore, list.speedDialView, list.speedDialStore);
                     list.viewPager.setAdapter(list.pagerAdapter);
                     list.currentTab = 1;
                     list.updateTabView();

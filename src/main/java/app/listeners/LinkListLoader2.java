@@ -310,14 +310,14 @@ public class LinkListLoader2 implements Runnable {
                             if (val0.indexOf(preference + "\n") == -1) val0.append(preference + "\n");
                         }
                     }
-                    // Each entry is three lines: URL, title, and a flag. Only the literal "false"
+                    // Each entry is three lines: title, URL, and a flag. Only the literal "false"
                     // clears iconsearch; anything else sets it.
                     for (int i = 1; i <= inputUrlCount; i++) {
                         a = linkList.restoredInputText.indexOf("\n");
-                        currentUrl = linkList.restoredInputText.substring(0, a).trim();
+                        currentTitle = linkList.restoredInputText.substring(0, a).trim();
                         linkList.restoredInputText = linkList.restoredInputText.substring(a + 1);
                         a = linkList.restoredInputText.indexOf("\n");
-                        currentTitle = linkList.restoredInputText.substring(0, a).trim();
+                        currentUrl = linkList.restoredInputText.substring(0, a).trim();
                         linkList.restoredInputText = linkList.restoredInputText.substring(a + 1);
                         a = linkList.restoredInputText.indexOf("\n");
                         addToHistory = linkList.restoredInputText.substring(0, a).trim();
@@ -354,7 +354,7 @@ public class LinkListLoader2 implements Runnable {
             @Override
             public void run() {
                 try {
-                    LinkList.refreshAdapters(linkList);
+                    LinkList.reloadLists(linkList);
                 } catch (Exception ignored) {
                 }
             }

@@ -27,7 +27,7 @@ public class LinkListResetListener implements View.OnClickListener {
         linkList.addUrlShown = false;
         if (linkList.searchActive) {
             // An active search keeps speed dial selections otherwise, so they are cleared here.
-            linkList.selectedSpeedDials.clear();
+            linkList.bookmarkPositions.clear();
         }
         try {
             boolean hasBookmarks;

@@ -26,7 +26,7 @@ public class LinkListSaver implements Runnable {
     @Override
     public void run() {
         SharedPreferences.Editor ed = list.getSharedPreferences("CallfromList", Context.MODE_PRIVATE).edit();
-        ed.putString("LLINK", list.selectedLink);
+        ed.putString("LLINK", list.selectedUrl);
         ed.putBoolean("needUpdateURLblock", list.needUpdateUrlBlock);
         ed.putBoolean("needUpdateHisinMain", list.needUpdateHistoryInMain);
         // commit() blocks until written, so the values are stored before the activity can finish.

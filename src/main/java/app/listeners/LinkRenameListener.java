@@ -37,18 +37,18 @@ public class LinkRenameListener implements View.OnClickListener {
                     int index = position;
                     // Map the shown position to the stored bookmark index when a filtered selection exists
                     int intValue = -1;
-                    if (linkList.selectedSpeedDials.size() > 0) {
+                    if (linkList.bookmarkPositions.size() > 0) {
                         try {
                             // An index outside the selection leaves -1, and only the shown name in
                             // the list is skipped.
-                            intValue = linkList.selectedSpeedDials.get(index).intValue();
+                            intValue = linkList.bookmarkPositions.get(index).intValue();
                         } catch (Exception e) { }
                     } else {
                         intValue = index;
                     }
                     if (intValue >= 0) {
-                        linkList.bookmarkView.get(index).name = str;
-                        linkList.bookmarkStore.get(intValue).name = str;
+                        linkList.bookmarkView.get(index).url = str;
+                        linkList.bookmarkStore.get(intValue).url = str;
                         // Stored keys count from the end of the list, for example the bookmark at
                         // index 0 of 5 is saved as "Name4".
                         int i = linkList.bookmarkStore.size() - 1 - intValue;
@@ -61,7 +61,7 @@ public class LinkRenameListener implements View.OnClickListener {
                         edit.commit();
                     }
                     // The selection is cleared whether or not the rename happened.
-                    linkList.selectedSpeedDials.clear();
+                    linkList.bookmarkPositions.clear();
                     // The form is reset and the tabs and menu turned back on from the main thread.
                     mainHandler.post(new Runnable() {
                         public void run() {

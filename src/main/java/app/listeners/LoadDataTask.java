@@ -67,7 +67,7 @@ public class LoadDataTask implements Runnable {
                         linkList.viewPager.setAdapter(linkList.pagerAdapter);
                     } catch (Exception ignored) {
                     }
-                    linkList.viewPager.addOnPageChangeListener(new PageChangeListener(linkList));
+                    linkList.viewPager.addOnPageChangeListener(new LinkListPagerListener(linkList));
                     try {
                         ProgressBar progressBar = (ProgressBar) linkList.findViewById(R.id.progressCircular);
                         progressBar.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class LoadDataTask implements Runnable {
                     try {
                         ProgressBar progressBarHorizontal = (ProgressBar) linkList.findViewById(R.id.progressBarLoad);
                         Handler handler2 = new Handler(linkList.getMainLooper());
-                        handler2.postDelayed(new ProgressUpdateTask(linkList, progressBarHorizontal, handler2), 10);
+                        handler2.postDelayed(new ProgressResetTask(linkList, progressBarHorizontal, handler2), 10);
                     } catch (Exception ignored) {
                     }
                     // Tabs and menu are enabled only once everything has been set up.

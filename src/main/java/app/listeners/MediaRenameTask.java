@@ -102,9 +102,9 @@ public class MediaRenameTask implements Runnable {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                gallery.selectionMode = false;
+                gallery.hideNewFolder = false;
                 gallery.selectedCount = 0;
-                gallery.selectedIndex = 0;
+                gallery.pendingCount = 0;
                 if (count>0) {
                     try { gallery.handleBack(); }
                     catch (Exception ignored) {}

@@ -218,7 +218,7 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
         if (itemId == R.id.OpenFolder) {
             try {
                 ((GallaryA) owner.adapter.context).currentPath = path.replace(label, "");
-                ((GallaryA) owner.adapter.context).loadPath(false);
+                ((GallaryA) owner.adapter.context).updateTopBar(false);
                 ((GallaryA) owner.adapter.context).isCancelled = false;
             } catch (Exception ignored) {
             }
@@ -241,7 +241,7 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
                 if (((GallaryA) owner.adapter.context).isJoining || ((GallaryA) owner.adapter.context).busy) {
                     MainActivity.showToast(owner.adapter.context, 1, 3, owner.adapter.context.getString(R.string.downtoast), ((GallaryA) owner.adapter.context).maxProgress);
                 } else {
-                    ((GallaryA) owner.adapter.context).joinFiles();
+                    ((GallaryA) owner.adapter.context).loadFiles();
                 }
             } else if (itemId == R.id.preConvert) {
                 GallaryA gallaryA = (GallaryA) owner.adapter.context;
@@ -276,7 +276,7 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
                 ((GallaryA) owner.adapter.context).menuextractFiles(path);
             } else if (itemId == R.id.preSize) {
                 ((GallaryA) owner.adapter.context).currentFilePath = path;
-                ((GallaryA) owner.adapter.context).new FolderSizeTask().execute(new String[0]);
+                ((GallaryA) owner.adapter.context).new CountFilesTask().execute(new String[0]);
             } else if (itemId == R.id.preRename) {
                 try {
                     int i3 = ((GallaryA) owner.adapter.context).selectedCount;
@@ -302,7 +302,7 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
                 } catch (Exception ignored) {
                 }
             }
-        } else if (!((GallaryA) owner.adapter.context).loading && !((GallaryA) owner.adapter.context).favoritesLoaded && ((GallaryA) owner.adapter.context).favoriteItems.size() == 0) {
+        } else if (!((GallaryA) owner.adapter.context).loading && !((GallaryA) owner.adapter.context).folderListLoaded && ((GallaryA) owner.adapter.context).allItems.size() == 0) {
             Handler mainHandler = new Handler(owner.adapter.context.getMainLooper());
             ((GallaryA) owner.adapter.context).loading = true;
             ScanFavoritesRunnable myRunnable = new ScanFavoritesRunnable(this, mainHandler);
@@ -316,7 +316,7 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
                 SharedPreferences sharedPreferences = owner.adapter.context.getSharedPreferences("FavFolder", 0);
                 int i4 = sharedPreferences.getInt("Size", 0);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
-                if (((GallaryA) owner.adapter.context).favoritePaths.toString().contains(path + "\n")) {
+                if (((GallaryA) owner.adapter.context).logBuffer.toString().contains(path + "\n")) {
                     Handler mainHandler = new Handler(owner.adapter.context.getMainLooper());
                     // Removal runs on a worker thread because it rewrites the stored entries and
                     // the in-memory lists.
@@ -329,8 +329,8 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
                     // commit writes synchronously, so the new entry is stored before the lists are
                     // refreshed.
                     edit.commit();
-                    ((GallaryA) owner.adapter.context).favoriteItems.add(owner.item);
-                    ((GallaryA) owner.adapter.context).favoritePaths.append(path).append("\n");
+                    ((GallaryA) owner.adapter.context).allItems.add(owner.item);
+                    ((GallaryA) owner.adapter.context).logBuffer.append(path).append("\n");
                     MainActivity.refreshFavorites(((GallaryA) owner.adapter.context), "");
                 }
             } catch (Exception ignored) {

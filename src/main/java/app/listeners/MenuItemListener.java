@@ -60,7 +60,7 @@ public class MenuItemListener implements android.support.v7.widget.PopupMenu.OnM
             // Remove and edit act only when at most one bookmark is selected, so they never run in
             // the middle of a multi-selection.
             if (((LinkList) overflow.adapter.context).selectedBookmarkCount == 1 || ((LinkList) overflow.adapter.context).selectedBookmarkCount == 0) {
-                ((LinkList) overflow.adapter.context).showBottomBar(false);
+                ((LinkList) overflow.adapter.context).setMenuVisible(false);
                 ((LinkList) overflow.adapter.context).firstRunFlag = false;
                 // A count of zero means single-row mode, so the other two selection counters are
                 // reset as well.
@@ -81,11 +81,11 @@ public class MenuItemListener implements android.support.v7.widget.PopupMenu.OnM
                 LinkList linkList = (LinkList) overflow.adapter.context;
                 int position = overflow.position;
                 try {
-                    linkList.swipeLayout.setSwipeLocked(true);
-                    linkList.showTopBar(false);
-                    linkList.showBottomBar(false);
+                    linkList.viewPager.setSwipeLocked(true);
+                    linkList.setTabsEnabled(false);
+                    linkList.setMenuVisible(false);
                 } catch (Exception ignored) {}
-                linkList.editingTitle = true;
+                linkList.addUrlBusy = true;
                 linkList.addUrlShown = true;
                 LinearLayout layout = linkList.addUrlLayout;
                 // The panel views are looked up once and then cached on the activity.
@@ -104,9 +104,9 @@ public class MenuItemListener implements android.support.v7.widget.PopupMenu.OnM
                 linkList.titleEdit.setVisibility(View.VISIBLE);
                 linkList.titleEdit.setText(url);
                 linkList.titleEdit.setSelection(url.length());
-                linkList.findViewById(R.id.btncancelL).setOnClickListener(new CancelEditClickListener(linkList));
-                linkList.findViewById(R.id.btnokL).setOnClickListener(new SaveTitleClickListener(linkList, position));
-                linkList.titleEdit.setOnTouchListener(new TitleEditTouchListener(linkList));
+                linkList.findViewById(R.id.btncancelL).setOnClickListener(new LinkListResetListener(linkList));
+                linkList.findViewById(R.id.btnokL).setOnClickListener(new LinkRenameListener(linkList, position));
+                linkList.titleEdit.setOnTouchListener(new LinkListTouchListener(linkList));
                 linkList.titleEdit.requestFocus();
                 View view = linkList.titleEdit;
                 // The soft keyboard is shown only if the focus request succeeded, since
@@ -140,7 +140,7 @@ public class MenuItemListener implements android.support.v7.widget.PopupMenu.OnM
             LinkList linkList = (LinkList) overflow.adapter.context;
             Handler handler = new Handler(linkList.getMainLooper());
             // Saving runs off the main thread. The handler lets the task post back to the UI.
-            new Thread(new AddNoteTask(linkList, url, handler)).start();
+            new Thread(new HistorySaveTask(linkList, url, handler)).start();
         }
         else if (id == R.id.editshare) {
             try {
@@ -164,9 +164,9 @@ public class MenuItemListener implements android.support.v7.widget.PopupMenu.OnM
                 LinkList linkList = (LinkList) overflow.adapter.context;
                 try {
                     Handler handler = new Handler(linkList.getMainLooper());
-                    // The true flag is passed with the address to BlockListTask; this entry is
+                    // true: AdHostUpdateTask shows the bookmarks tab afterwards; this entry is
                     // shown only on rank 4 rows.
-                    new Thread(new BlockListTask(linkList, url, handler, true)).start();
+                    new Thread(new AdHostUpdateTask(linkList, url, handler, true)).start();
                 } catch (Exception ignored) {}
             }
         }

@@ -85,7 +85,7 @@ public class MoreButtonClickListener implements View.OnClickListener {
                         preConvertItem.setVisible(true);
                         preOpenwithItem.setVisible(true);
 
-                        if (((GallaryA) adapter.context).matchesMime(str, "mime=video") || ((GallaryA) adapter.context).matchesMime(str, "mime=audio")) {
+                        if (((GallaryA) adapter.context).firstTrackContains(str, "mime=video") || ((GallaryA) adapter.context).firstTrackContains(str, "mime=audio")) {
                             preConvertItem.setVisible(true);
                         } else {
                             preConvertItem.setVisible(false);
@@ -139,13 +139,13 @@ public class MoreButtonClickListener implements View.OnClickListener {
                 }
                 // Favorites are matched against a newline-joined path list, so the path plus a
                 // newline is searched for.
-                if (((GallaryA) adapter.context).favoritePaths.toString().contains(str + "\n")) {
+                if (((GallaryA) adapter.context).logBuffer.toString().contains(str + "\n")) {
                     homeShortcutItem.setTitle(adapter.context.getString(R.string.removespeed));
                 } else if (((GallaryA) adapter.context).currentPath.equals(((GallaryA) adapter.context).emulatedRoot)) {
                     homeShortcutItem.setVisible(false);
                 }
                 // Load the favorites in the background if they are not loaded yet
-                if (!((GallaryA) adapter.context).loading && !((GallaryA) adapter.context).favoritesLoaded && ((GallaryA) adapter.context).favoriteItems.size() == 0) {
+                if (!((GallaryA) adapter.context).loading && !((GallaryA) adapter.context).folderListLoaded && ((GallaryA) adapter.context).allItems.size() == 0) {
                     Handler mainHandler = new Handler(adapter.context.getMainLooper());
                     ((GallaryA) adapter.context).loading = true;
                     ScanFilesRunnable myRunnable = new ScanFilesRunnable(this, mainHandler);

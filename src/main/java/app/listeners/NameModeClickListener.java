@@ -21,13 +21,13 @@ public class NameModeClickListener implements View.OnClickListener {
         if (!this.gallery.loading) {
             this.gallery.dateRadio.setChecked(false);
             this.gallery.radioMultiple.setChecked(false);
-            this.gallery.radioName.setChecked(true);
+            this.gallery.nameRadio.setChecked(true);
             this.gallery.dateRadio.setTextColor(Color.parseColor("#8BADAA"));
             this.gallery.radioMultiple.setTextColor(Color.parseColor("#8BADAA"));
-            this.gallery.radioName.setTextColor(Color.parseColor("#486DDF"));
+            this.gallery.nameRadio.setTextColor(Color.parseColor("#486DDF"));
             StringHelper.setButtonTint("#8BADAA", this.gallery.dateRadio);
             StringHelper.setButtonTint("#8BADAA", this.gallery.radioMultiple);
-            StringHelper.setButtonTint("#486DDF", this.gallery.radioName);
+            StringHelper.setButtonTint("#486DDF", this.gallery.nameRadio);
             StringHelper.setButtonTint("#8BADAA", this.gallery.radioAll);
             this.gallery.radioAll.setVisibility(View.VISIBLE);
             this.gallery.radioAll.setChecked(false);
@@ -35,11 +35,11 @@ public class NameModeClickListener implements View.OnClickListener {
             // sortMode 1 means ascending. Any other value sorts descending. The chosen order is
             // saved with setSortOrder before sorting.
             if (this.gallery.sortMode == 1) {
-                GallaryA.setSortOrder(this.gallery, "NameAs");
-                GallaryA.sortByNameAscending(this.gallery);
+                GallaryA.saveSortOrder(this.gallery, "NameAs");
+                GallaryA.startSortByNameTask(this.gallery);
             } else {
-                GallaryA.setSortOrder(this.gallery, "NameDe");
-                GallaryA.sortByNameDescending(this.gallery);
+                GallaryA.saveSortOrder(this.gallery, "NameDe");
+                GallaryA.startSortByDateTask(this.gallery);
             }
         }
     }

@@ -45,12 +45,12 @@ public class NoteSearchTask implements Runnable {
                 note.tempLowClean=note.tempText.substring(note.floatEnd).toLowerCase();
             } catch (Exception ignored) {}
 
-            if (note.tempLowClean!=null&&note.tempLowClean.contains(note.ledit)) {
-                note.retryA=note.tempLowClean.indexOf(note.ledit);
+            if (note.tempLowClean!=null&&note.tempLowClean.contains(note.searchQuery)) {
+                note.retryA=note.tempLowClean.indexOf(note.searchQuery);
                 // indexOf is relative to the cut text, so the cursor offset is added back: a match
                 // at 3 with the cursor at 10 gives retryA 13, and retryB 13 plus the query length.
                 note.retryA=note.retryA+note.floatEnd;
-                note.retryB=note.retryA+note.ledit.length();
+                note.retryB=note.retryA+note.searchQuery.length();
                 note.backHightMovedFlag=true;
                 note.spannable=new SpannableString(note.tempText);
                 note.spannable.setSpan(new BackgroundColorSpan(Color.rgb(246,238,164)), note.retryA, note.retryB, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -60,7 +60,7 @@ public class NoteSearchTask implements Runnable {
                 // No match after the cursor, so the whole text is checked; founded tells the UI
                 // pass to restart the search rather than highlight.
                 String lowText=note.tempText.toLowerCase();
-                note.founded=lowText.contains(note.ledit);
+                note.founded=lowText.contains(note.searchQuery);
             }
             if (note.replaceEdit!=null) {
                 InputMethodManager imm1 = (InputMethodManager) note.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -69,7 +69,7 @@ public class NoteSearchTask implements Runnable {
         } catch (Exception ignored) {}
         // Cleared before posting and again after the UI pass, so the flag ends false even when a
         // step throws.
-        note.nisBusy=false;
+        note.busy=false;
 
         handler.post(new Runnable() {
             @SuppressLint("SetTextI18n")
@@ -78,7 +78,7 @@ public class NoteSearchTask implements Runnable {
                 try {
                     // Repeats the worker's test on the shared fields so this branch matches the
                     // one that built the spannable.
-                    if (note.tempLowClean!=null&&note.tempLowClean.contains(note.ledit)) {
+                    if (note.tempLowClean!=null&&note.tempLowClean.contains(note.searchQuery)) {
                         note.findNextButton.setText(note.getString(R.string.findnext));
                         note.editor.setText(note.spannable);
                         // Placing the cursor at the match end makes the next run start searching
@@ -98,6 +98,7 @@ public class NoteSearchTask implements Runnable {
                         if (note.founded) {
                             // Search again from the beginning because a match exists only before
                             // the cursor.
+                            note.editor.setSelection(0);
                             mynote.startFind(note);
                         }
                     }
@@ -109,7 +110,7 @@ public class NoteSearchTask implements Runnable {
                         note.progressBar.setVisibility(View.GONE);
                     }
                 } catch (Exception ignored) {}
-                note.nisBusy=false;
+                note.busy=false;
             }
 
         });

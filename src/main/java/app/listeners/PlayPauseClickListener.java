@@ -22,7 +22,7 @@ public class PlayPauseClickListener implements View.OnClickListener {
         try {
             // playState 1 is playing, so this pauses and sets 2. Any other state starts playback.
             if (this.gallery.playState == 1) {
-                this.gallery.player.pause();
+                this.gallery.mediaPlayer.pause();
                 this.gallery.playState = 2;
                 if (this.gallery.playButton != null) {
                     this.gallery.playButton.setImageResource(R.drawable.ic_play_main);
@@ -31,7 +31,7 @@ public class PlayPauseClickListener implements View.OnClickListener {
                 if (this.gallery.playButton != null) {
                     this.gallery.playButton.setImageResource(R.drawable.ic_pause_main);
                 }
-                this.gallery.startPlayback();
+                this.gallery.playCurrentMedia();
             }
         } catch (Exception unused) {
         }

@@ -13,12 +13,12 @@ import sites.google.com.hctandr.videodownloader.GallaryA;
  * the playing file was among them, and reloads the folder.
  */
 public class PlayingListScanner implements Runnable {
-    public final GallaryA.SortConfirmClickListener holder;
+    public final sites.google.com.hctandr.videodownloader.SortConfirmClickListener holder;
     public final int count;
     public final Handler handler;
     public final String path;
 
-    public PlayingListScanner(GallaryA.SortConfirmClickListener holder, int count, Handler handler, String path) {
+    public PlayingListScanner(sites.google.com.hctandr.videodownloader.SortConfirmClickListener holder, int count, Handler handler, String path) {
         this.holder = holder;
         this.count = count;
         this.handler = handler;

@@ -30,19 +30,19 @@ public class ProgressHideTask implements Runnable {
                 progressBar.setIndeterminate(false);
                 progressBar.setProgress(0);
                 try {
-                    ProgressBar indicator = task.linkList.findViewById(R.id.progressCircular);
+                    ProgressBar indicator = task.owner.findViewById(R.id.progressCircular);
                     indicator.setVisibility(View.GONE);
-                    task.linkList.loadingInProgress = false;
+                    task.owner.loadingInProgress = false;
                     try {
-                        task.linkList.setTabsEnabled(true);
-                        task.linkList.setMenuVisible(true);
+                        task.owner.setTabsEnabled(true);
+                        task.owner.setMenuVisible(true);
                     } catch (Exception ignored) {
                     }
-                    task.linkList.viewPager.setSwipeLocked(false);
+                    task.owner.viewPager.setSwipeLocked(false);
                 } catch (Exception e) {
                     // loadingInProgress is cleared even when the view lookup fails, so later loads
                     // are not blocked.
-                    task.linkList.loadingInProgress = false;
+                    task.owner.loadingInProgress = false;
                 }
             }
         }, 100);

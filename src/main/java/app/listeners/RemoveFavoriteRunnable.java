@@ -70,12 +70,12 @@ public class RemoveFavoriteRunnable implements Runnable {
         }
 
         try {
-            int listSize = ((GallaryA) owner.owner.adapter.context).favoriteItems.size();
+            int listSize = ((GallaryA) owner.owner.adapter.context).allItems.size();
             if (listSize > 0) {
                 for (int i = 0; i < listSize; i++) {
-                    String p = ((GallaryA) owner.owner.adapter.context).favoriteItems.get(i).note;
+                    String p = ((GallaryA) owner.owner.adapter.context).allItems.get(i).note;
                     if (p != null && p.equals(owner.path)) {
-                        ((GallaryA) owner.owner.adapter.context).favoriteItems.remove(i);
+                        ((GallaryA) owner.owner.adapter.context).allItems.remove(i);
                         break;
                     }
                 }
@@ -89,7 +89,7 @@ public class RemoveFavoriteRunnable implements Runnable {
         }
 
         try {
-            StringBuilder favoritePaths = ((GallaryA) owner.owner.adapter.context).favoritePaths;
+            StringBuilder favoritePaths = ((GallaryA) owner.owner.adapter.context).logBuffer;
             String t = owner.path + "\n";
             if (t != null && !t.isEmpty() && favoritePaths != null) {
                 int pos = favoritePaths.indexOf(t);

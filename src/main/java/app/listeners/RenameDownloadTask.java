@@ -76,10 +76,10 @@ public class RenameDownloadTask implements Runnable {
                     }
                     // items and allItems2 are indexed by the same position, so both must hold the
                     // item at that index.
-                    gallery.items.get(position).name = newPath;
-                    gallery.items.get(position).path = newFilePath;
-                    gallery.allItems2.get(position).name = newPath;
-                    gallery.allItems2.get(position).path = newFilePath;
+                    gallery.items.get(position).label = newPath;
+                    gallery.items.get(position).note = newFilePath;
+                    gallery.allItems2.get(position).label = newPath;
+                    gallery.allItems2.get(position).note = newFilePath;
                     // currentFolder stores newline-terminated paths; the newline keeps a path from
                     // matching as a prefix of a longer one.
                     gallery.currentFolder = gallery.currentFolder.replace(path + "\n", newFilePath + "\n");
@@ -88,12 +88,12 @@ public class RenameDownloadTask implements Runnable {
                     // Directories are skipped since their type code does not depend on the
                     // extension.
                     if (!"vnd.android.document/directory".equals(mimeType)) {
-                        gallery.isCopying = GallaryA.hasDifferentExtension(gallery, path, newFilePath);
+                        gallery.isCopying = GallaryA.hasOtherExtension(gallery, path, newFilePath);
                         if (gallery.isCopying) {
                             String lower = newFilePath.toLowerCase();
                             int typeCode = MainActivity.getFileTypeCode(lower);
-                            gallery.items.get(position).type = typeCode;
-                            gallery.allItems2.get(position).type = typeCode;
+                            gallery.items.get(position).rank = typeCode;
+                            gallery.allItems2.get(position).rank = typeCode;
                         }
                     }
                 }

@@ -46,14 +46,14 @@ public class ResultsUpdater implements Runnable
 
         // Modes 3 and 4 also search the last query and the last message when they are non-empty;
         // mode 4 runs up to three searches.
-        if (!gallery.lastSearchQuery.isEmpty() && ((gallery.displayMode == 3) || (gallery.displayMode == 4)))
+        if (!gallery.externalVolumePath.isEmpty() && ((gallery.displayMode == 3) || (gallery.displayMode == 4)))
         {
-            gallery.searchDirectory(url, gallery.lastSearchQuery);
+            gallery.searchDirectory(url, gallery.externalVolumePath);
         }
 
-        if (!gallery.lastMessage.isEmpty() && ((gallery.displayMode == 3) || (gallery.displayMode == 4)))
+        if (!gallery.otherVolumePath.isEmpty() && ((gallery.displayMode == 3) || (gallery.displayMode == 4)))
         {
-            gallery.searchDirectory(url, gallery.lastMessage);
+            gallery.searchDirectory(url, gallery.otherVolumePath);
         }
 
         handler.post(new Runnable()

@@ -19,7 +19,7 @@ public class ScanFavoritesRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((GallaryA) owner.owner.adapter.context).loadFavorites();
+        ((GallaryA) owner.owner.adapter.context).loadFolderList();
         handler.post(new ClearFavScanFlagRunnable(this));
     }
 }

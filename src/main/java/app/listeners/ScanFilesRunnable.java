@@ -18,7 +18,7 @@ public class ScanFilesRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((GallaryA) owner.adapter.context).loadFavorites();
+        ((GallaryA) owner.adapter.context).loadFolderList();
         // The flag is cleared by posting to the main handler, so loading is only written from the
         // UI thread after the load.
         handler.post(new ClearScanFlagRunnable(this));

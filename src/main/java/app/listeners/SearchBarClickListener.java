@@ -102,7 +102,7 @@ public class SearchBarClickListener implements View.OnClickListener {
                             } catch (Exception e) {
                             }
                             // Position 3 needs a card path; fall back to position 2 when none is known
-                            if (activity.lastSearchQuery.isEmpty() && activity.lastMessage.isEmpty() && position == 3) {
+                            if (activity.externalVolumePath.isEmpty() && activity.otherVolumePath.isEmpty() && position == 3) {
                                 // When both lastSearchQuery and lastMessage are empty, position 3
                                 // is refused: a notice is shown and the selection jumps to 2,
                                 // which fires this listener again with position 2.

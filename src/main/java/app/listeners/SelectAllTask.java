@@ -45,8 +45,8 @@ public class SelectAllTask implements Runnable {
         if (this.speedDialCount > 0 && this.listType == 0) {
             if (!this.list.selectAllBox.isChecked()) {
                 for (int i = 0; i < this.speedDialCount; ++i) {
-                    if (this.list.speedDialView.get(i).checked) {
-                        this.list.speedDialView.get(i).checked = false;
+                    if (this.list.speedDialView.get(i).selected) {
+                        this.list.speedDialView.get(i).selected = false;
                         // Counters change only for items whose state actually flips, so
                         // already-unchecked items are not counted twice.
                         --this.list.selectedSpeedDialCount;
@@ -59,8 +59,8 @@ public class SelectAllTask implements Runnable {
                 }
             } else {
                 for (int i = 0; i < this.speedDialCount; ++i) {
-                    if (!this.list.speedDialView.get(i).checked) {
-                        this.list.speedDialView.get(i).checked = true;
+                    if (!this.list.speedDialView.get(i).selected) {
+                        this.list.speedDialView.get(i).selected = true;
                         ++this.list.selectedSpeedDialCount;
                     }
                 }
@@ -75,8 +75,8 @@ public class SelectAllTask implements Runnable {
         if (this.listCount > 0 && this.listType == 1) {
             if (!this.list.selectAllBox.isChecked()) {
                 for (int i = 0; i < this.listCount; ++i) {
-                    if (this.list.bookmarkView.get(i).checked) {
-                        this.list.bookmarkView.get(i).checked = false;
+                    if (this.list.bookmarkView.get(i).selected) {
+                        this.list.bookmarkView.get(i).selected = false;
                         --this.list.selectedBookmarkCount;
                     }
                 }
@@ -85,8 +85,8 @@ public class SelectAllTask implements Runnable {
                 }
             } else {
                 for (int i = 0; i < this.listCount; ++i) {
-                    if (!this.list.bookmarkView.get(i).checked) {
-                        this.list.bookmarkView.get(i).checked = true;
+                    if (!this.list.bookmarkView.get(i).selected) {
+                        this.list.bookmarkView.get(i).selected = true;
                         ++this.list.selectedBookmarkCount;
                     }
                 }
@@ -98,8 +98,8 @@ public class SelectAllTask implements Runnable {
         if (this.historyCount > 0 && this.listType == 2) {
             if (!this.list.selectAllBox.isChecked()) {
                 for (int i = 0; i < this.historyCount; ++i) {
-                    if (this.list.historyView.get(i).checked) {
-                        this.list.historyView.get(i).checked = false;
+                    if (this.list.historyView.get(i).selected) {
+                        this.list.historyView.get(i).selected = false;
                         --this.list.selectedHistoryCount;
                     }
                 }
@@ -108,8 +108,8 @@ public class SelectAllTask implements Runnable {
                 }
             } else {
                 for (int i = 0; i < this.historyCount; ++i) {
-                    if (!this.list.historyView.get(i).checked) {
-                        this.list.historyView.get(i).checked = true;
+                    if (!this.list.historyView.get(i).selected) {
+                        this.list.historyView.get(i).selected = true;
                         ++this.list.selectedHistoryCount;
                     }
                 }

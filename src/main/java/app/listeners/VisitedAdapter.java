@@ -322,11 +322,12 @@ public class VisitedAdapter extends BaseAdapter {
 
     /**
      * One view type per row, so the count grows with the list. ListView fixes its recycler's type
-     * count when the adapter is set, so this value is read once.
+     * count when the adapter is set, so this value is read once; an empty list reports the base
+     * count, as a ListView takes no count below 1.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return getCount() > 0 ? getCount() : super.getViewTypeCount();
     }
 
     // every row has its own view type, so row views are never reused for another position
@@ -347,7 +348,7 @@ public class VisitedAdapter extends BaseAdapter {
         // This clears the shared list in place, which affects every reader of VisitedAdapter.items
         // at once.
         items.clear();
-        ((LinkList) context).selectedSpeedDials.clear();
+        ((LinkList) context).bookmarkPositions.clear();
 
         boolean showAll = false;
 
@@ -362,14 +363,14 @@ public class VisitedAdapter extends BaseAdapter {
         int p = 0;
 
         if (text.length() != 0) {
-            // selectedSpeedDials receives the bookmarkStore indices of the matches, e.g. matches
+            // bookmarkPositions receives the bookmarkStore indices of the matches, e.g. matches
             // at 0 and 3 give [0, 3]. These are store indices, not row positions.
             for (SavedItem item : ((LinkList) context).bookmarkStore) {
                 // Lowercasing here uses the default locale for the item text but the device locale
                 // for the query, so they can differ under some locales.
                 if (item.url.toLowerCase().contains(text) || item.path.toLowerCase().contains(text)) {
                     items.add(item);
-                    ((LinkList) context).selectedSpeedDials.add(p);
+                    ((LinkList) context).bookmarkPositions.add(p);
                 }
                 p++;
             }

@@ -637,7 +637,7 @@ public class DownloadPr extends AppCompatActivity {
                         seenUrls.append(urlLine);
                         item.selected = false;
                         thumb = thumbList.get(i);
-                        item.thumbUrl = thumb;
+                        item.title = thumb;
                     } catch (Exception ignored) {
                         continue;
                     }
@@ -676,8 +676,8 @@ public class DownloadPr extends AppCompatActivity {
                         }
                         seenNames.append(name);
                         seenNames.append("\n");
-                        item.fileName = name;
-                        item.sizeText = "";
+                        item.path = name;
+                        item.date = "";
                         // Only the first pageSize items fill the first page. Every item goes into
                         // allItems, so allItems index = pageStart + position on the page.
                         if (added < pageSize) {
@@ -755,7 +755,7 @@ public class DownloadPr extends AppCompatActivity {
                     if (i < pageItems.size()) {
                         DownloadItem item = pageItems.get(i);
                         if (item != null) {
-                            String size = item.sizeText;
+                            String size = item.date;
                             String sizeLabel = "\nNot available";
                             // A size is fetched only when none is known yet, so paging back to a
                             // page whose sizes are already set makes no new requests.
@@ -836,9 +836,9 @@ public class DownloadPr extends AppCompatActivity {
                                         if (length > 0) {
                                             sizeLabel = "\n[" + MainActivity.formatFileSize(length) + "]";
                                         }
-                                        pageBuffer.get(i).sizeText = sizeLabel;
+                                        pageBuffer.get(i).date = sizeLabel;
                                         if (index < allItems.size()) {
-                                            allItems.get(index).sizeText = sizeLabel;
+                                            allItems.get(index).date = sizeLabel;
                                         }
                                     } catch (Exception ignored) {
 

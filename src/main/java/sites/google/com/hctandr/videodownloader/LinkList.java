@@ -150,6 +150,10 @@ public class LinkList extends AppCompatActivity {
     public String searchQuery = "";
     public boolean keepState = false;
     public boolean openingUrl = false;
+    // set while an adapter filters its list; a filter call made meanwhile is dropped
+    public boolean backupPending = false;
+    // whether LinkListLoadTask added the bookmark (false: the URL was a bookmark already)
+    public boolean bookmarkAdded = false;
 
     public String mynoteContent = "";
     public String backupFolderPath = "";
@@ -162,12 +166,12 @@ public class LinkList extends AppCompatActivity {
     public String restoredInputText = "";
 
     public boolean firstRunFlag = true;
-    public int counterA = 0;
-    public int counterB = 0;
-    public int counterC = 0;
-    public int counterD = 0;
-    public int counterE = 0;
-    public int counterF = 0;
+    public int savedBookmarkCount = 0;
+    public int savedHistoryCount = 0;
+    public int savedSpeedDialCount = 0;
+    public int currentBookmarkCount = 0;
+    public int currentHistoryCount = 0;
+    public int currentSpeedDialCount = 0;
     public boolean refreshEnabled = true;
     public boolean bookmarksDirty = false;
     public boolean historyDirty = false;
@@ -741,7 +745,7 @@ public class LinkList extends AppCompatActivity {
     //Loads the bookmarks saved in preferences, drops empty or duplicate entries
     //and returns the loaded URLs, one per line
     @SuppressLint("ApplySharedPref")
-    public final StringBuilder parseBookmark(final boolean allselectable) {
+    public final StringBuilder loadBookmarks(final boolean allselectable) {
         StringBuilder urls = new StringBuilder();
         bookmarkCount = urlListPrefs.getInt("SIZE", 0);
         SharedPreferences.Editor editor = urlListPrefs.edit();
@@ -801,7 +805,7 @@ public class LinkList extends AppCompatActivity {
     }
 
     @SuppressLint("ApplySharedPref")
-    public final void removeBookmarks()
+    public final void saveBookmarks()
     {
         final int downloadSize = bookmarkStore.size();
         final SharedPreferences.Editor sEditor = getSharedPreferences("URLLIST", MODE_PRIVATE).edit();
@@ -829,7 +833,7 @@ public class LinkList extends AppCompatActivity {
     }
 
     @SuppressLint("ApplySharedPref")
-    public final void removeHistory()
+    public final void saveHistory()
     {
         final int size = historyStore.size();
 
@@ -871,7 +875,7 @@ public class LinkList extends AppCompatActivity {
 
     //The first six speed dials are built in and are not saved
     @SuppressLint("ApplySharedPref")
-    public final void removeSpeedDials() {
+    public final void saveHomeShortcuts() {
         SharedPreferences.Editor quickEditor;
         int r = 0;
         try {
@@ -1577,7 +1581,7 @@ public class LinkList extends AppCompatActivity {
         }
     }
 
-    public final boolean loadHistoryPages(final boolean outonly) {
+    public final boolean loadHistory(final boolean outonly) {
         int pageLimit = getSharedPreferences("VisitedPage", MODE_PRIVATE).getInt("PAGELIMIT", 0);
         try {
             String historyPath = getFilesDir() + "/VisitedPath/";
@@ -2233,7 +2237,7 @@ public class LinkList extends AppCompatActivity {
         int historySize = historyStore.size();
         int speedDialSize = speedDialStore.size();
         Handler handler = new Handler(getMainLooper());
-        SelectionResetTask resetTask = new SelectionResetTask(this, speedDialSize, bookmarkSize, historySize, handler);
+        SelectionClearTask resetTask = new SelectionClearTask(this, speedDialSize, bookmarkSize, historySize, handler);
         new Thread(resetTask).start();
     }
 

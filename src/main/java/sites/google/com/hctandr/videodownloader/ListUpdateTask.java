@@ -30,7 +30,7 @@ public class ListUpdateTask implements Runnable {
         // When everything is selected and history is not empty, the whole visited cache is cleared
         // and per-item deletion is skipped.
         if (listener.owner.allSelected && listener.owner.historyView.size() > 0) {
-            LinkList.clearVisitedCache(listener.owner);
+            LinkList.clearAllHistory(listener.owner);
 
         } else {
             String urlToRemove = listener.path;
@@ -63,7 +63,7 @@ public class ListUpdateTask implements Runnable {
                             listener.owner.bookmarkStore.clear();
                             listener.owner.bookmarkStore.addAll(listener.owner.bookmarkView);
                             int len = listener.owner.bookmarkStore.size() - 1;
-                            int selectedCount = listener.owner.selectedBookmarks.size();
+                            int selectedCount = listener.owner.historyPositions.size();
                             // The loop walks backwards so that removing an item does not shift the
                             // indices still to be visited.
                             for (int i = len; i >= 0; i--) {
@@ -76,13 +76,11 @@ public class ListUpdateTask implements Runnable {
                                         int deleteIndex = i;
                                         if (selectedCount > 0 && i < selectedCount) {
                                             try {
-                                                deleteIndex = listener.owner.selectedBookmarks.get(i);
+                                                deleteIndex = listener.owner.historyPositions.get(i);
                                             } catch (Exception ignored) {
                                             }
                                         }
-                                        // The bound is len, which is size−1, so the last element
-                                        // (index len) is never removed here.
-                                        if (deleteIndex >= 0 && deleteIndex < len) {
+                                        if (deleteIndex >= 0 && deleteIndex <= len) {
                                             listener.owner.bookmarkStore.remove(deleteIndex);
                                         }
                                     }
@@ -103,15 +101,15 @@ public class ListUpdateTask implements Runnable {
                             listener.owner.updateState = 2;
                         }
                         if (listener.owner.historyStore.size() == listener.owner.selectedHistoryCount) {
-                            LinkList.clearVisitedCache(listener.owner);
+                            LinkList.clearAllHistory(listener.owner);
                         } else {
 
                             listener.owner.historyStore.clear();
                             listener.owner.historyStore.addAll(listener.owner.historyView);
                             int len = listener.owner.historyStore.size() - 1;
-                            // The history branch also reads selectedBookmarks for its index
+                            // The history branch also reads historyPositions for its index
                             // mapping.
-                            int selectedCount = listener.owner.selectedBookmarks.size();
+                            int selectedCount = listener.owner.historyPositions.size();
                             for (int i = len; i >= 0; i--) {
                                 try {
                                     SavedItem item = listener.owner.historyStore.get(i);
@@ -129,13 +127,13 @@ public class ListUpdateTask implements Runnable {
                                         if (selectedCount > 0 && i < selectedCount) {
 
                                             try {
-                                                deleteIndex = listener.owner.selectedBookmarks.get(i);
+                                                deleteIndex = listener.owner.historyPositions.get(i);
 
                                             } catch (Exception ignored) {
 
                                             }
                                         }
-                                        if (deleteIndex >= 0 && deleteIndex < len) {
+                                        if (deleteIndex >= 0 && deleteIndex <= len) {
                                             listener.owner.historyStore.remove(deleteIndex);
                                         }
 
@@ -232,15 +230,15 @@ public class ListUpdateTask implements Runnable {
                 } else {
 
                     // Single-item mode. On tab 1 the bookmark store is edited, and the index is
-                    // first mapped through selectedSpeedDials.
+                    // first mapped through bookmarkPositions.
                     if (listener.owner.currentTab == 1) {
                         try {
 
-                            int bookmarkLen = listener.owner.selectedSpeedDials.size();
+                            int bookmarkLen = listener.owner.bookmarkPositions.size();
                             int indexToUse = index;
                             // If the index has no mapping, it is used as it stands.
                             if (index >= 0 && index < bookmarkLen) {
-                                indexToUse = listener.owner.selectedSpeedDials.get(index);
+                                indexToUse = listener.owner.bookmarkPositions.get(index);
                             }
                             int len = listener.owner.bookmarkStore.size();
                             if (indexToUse >= 0 && indexToUse < len) {
@@ -271,13 +269,13 @@ public class ListUpdateTask implements Runnable {
                         }
                     } else if (listener.owner.currentTab == 2) {
                         // Tab 2 uses the history store, with the index mapped through
-                        // selectedBookmarks.
+                        // historyPositions.
                         try {
 
-                            int selectedCount = listener.owner.selectedBookmarks.size();
+                            int selectedCount = listener.owner.historyPositions.size();
                             int indexToUse = index;
                             if (index >= 0 && index < selectedCount) {
-                                indexToUse = listener.owner.selectedBookmarks.get(index);
+                                indexToUse = listener.owner.historyPositions.get(index);
                             }
                             int len = listener.owner.historyStore.size();
                             if (indexToUse >= 0 && indexToUse < len) {
@@ -318,9 +316,9 @@ public class ListUpdateTask implements Runnable {
                 }
 
                 // Selection index lists are cleared whichever branch ran.
-                listener.owner.selectedSpeedDials.clear();
-                listener.owner.selectedBookmarks.clear();
-                listener.owner.selectedHistories.clear();
+                listener.owner.bookmarkPositions.clear();
+                listener.owner.historyPositions.clear();
+                listener.owner.speedDialPositions.clear();
             } catch (Exception ignored) {
 
             }

@@ -33,11 +33,13 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.view.inputmethod.InputMethodManager;
@@ -52,6 +54,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -85,20 +88,43 @@ import java.util.regex.Pattern;
 
 
 import app.listeners.ActivityInitTask;
+import app.listeners.AdapterRefreshTask;
+import app.listeners.BackButtonListener2;
+import app.listeners.BackButtonListener;
+import app.listeners.BannerCloseClick;
+import app.listeners.ClearClipboardClick;
 import app.listeners.ClearStatusTask;
+import app.listeners.CloseActionClickListener;
+import app.listeners.DismissClickListener;
 import app.listeners.DownloadItem2;
 import app.listeners.DownloadItem;
+import app.listeners.FindNextListener;
+import app.listeners.HideBannerClickListener;
+import app.listeners.HideViewClickListener;
+import app.listeners.HideViewListener;
 import app.listeners.HistoryEntry;
+import app.listeners.HistoryItemClickListener;
+import app.listeners.HistoryRemover;
 import app.listeners.InitAsyncTask;
 import app.listeners.LabelHolder;
 import app.listeners.LinkItem;
+import app.listeners.MenuClickListener;
+import app.listeners.NavigationClickListener;
 import app.listeners.PageHistoryTask;
 import app.listeners.ResultGridAdapter;
+import app.listeners.SearchClearTouchListener2;
+import app.listeners.SearchFieldTouchListener;
+import app.listeners.SearchTextWatcher;
 import app.listeners.StartupTask;
 import app.listeners.StopLoadClick;
+import app.listeners.SuggestionLoader;
+import app.listeners.ToggleOptionsClickListener;
 import app.listeners.UrlEnterKeyListener2;
+import app.listeners.UrlEnterKeyListener;
 import app.listeners.UrlLoadListener;
+import app.listeners.UrlLoadTask2;
 import app.listeners.UrlSubmitListener;
+import app.listeners.UrlTextWatcher;
 
 /**
  * The browser: one web page with its URL bar, the home screen (speed dial and recent sites) and
@@ -124,6 +150,8 @@ public class MainActivity extends AppCompatActivity {
     public boolean audioFocused;
     public ArrayList<String> audioUrls = new ArrayList<>();
     public String authority = "";
+    /** The list of the URL bar's suggestions (the same ListView as suggestionList). */
+    public ListView autoCompleteList;
     public boolean autoDownload;
     public boolean autoPlay;
     public boolean autoReload;
@@ -327,6 +355,15 @@ public class MainActivity extends AppCompatActivity {
     public TextView statusText;
     public TextView statusText2;
     public int suggestionCount;
+    /** The adapter on suggestionList: HistoryAdapter (typed history) or SuggestionAdapter. */
+    public BaseAdapter suggestionAdapter;
+    /** What a suggestion row's arrow does with its text: it is put in the URL bar to edit. */
+    public ValueCallback<String> suggestionCallback;
+    /**
+     * The rows of suggestionList: HistoryEntry (typed history, AdapterRefreshTask) or LabelHolder
+     * (suggestions, SuggestionLoader).
+     */
+    public ArrayList suggestionItems = new ArrayList();
     public ListView suggestionList;
     public View suggestionPanel;
     public boolean suggestionPending;
@@ -471,12 +508,15 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Shows the home screen (speed-dial grid) in place of the page, inflating it on first use.
+     * The forward button may then bring the page back once (allowNavigation), and the home button
+     * shows that home is on.
      */
     public void setupHomeLayout() {
         if (homeLayout == null) {
             ViewGroup pageArea = (ViewGroup) browserLayout.getParent();
             homeLayout = LayoutInflater.from(this).inflate(R.layout.home, pageArea, false);
-            pageArea.addView(homeLayout);
+            // Right above the page, below the suggestions that open over both.
+            pageArea.addView(homeLayout, pageArea.indexOfChild(browserLayout) + 1);
             gridView = (GridView) homeLayout.findViewById(R.id.gridview);
             adapter = new ResultGridAdapter(this, R.layout.grid_item, pageItems);
             gridView.setAdapter(adapter);
@@ -485,6 +525,10 @@ public class MainActivity extends AppCompatActivity {
         }
         homeLayout.setVisibility(View.VISIBLE);
         browserLayout.setVisibility(View.GONE);
+        allowNavigation = true;
+        if (homeButton != null) {
+            homeButton.setImageResource(R.drawable.ic_homemenu);
+        }
     }
 
     /**
@@ -504,10 +548,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void showWebView(boolean show) {
         if (show) {
-            if (homeLayout != null) {
-                homeLayout.setVisibility(View.GONE);
-            }
-            browserLayout.setVisibility(View.VISIBLE);
+            showBrowser();
             if (webView.getUrl() == null) {
                 webView.loadUrl(currentUrl2);
             }
@@ -616,10 +657,15 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Opens what was typed or chosen: a web address as it is (https:// added when it has no
-     * scheme), anything else as a search on Google or, with Settings.Bingengine, Bing.
+     * scheme), anything else as a search on Google or, with Settings.Bingengine, Bing. The editing
+     * of the URL bar ends and the bar shows the address.
      */
     public void openLoadedUrl(String text) {
         String url = text.trim();
+        // A blank entry opens nothing: the page shown stays.
+        if (url.isEmpty()) {
+            return;
+        }
         if (!url.contains("://") && !url.startsWith("about:") && !url.startsWith("javascript:")) {
             if (!url.contains(" ") && url.contains(".")) {
                 url = "https://" + url;
@@ -629,11 +675,26 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         currentUrl2 = url;
+        closeSearch(false);
+        updateUrlBar(url);
+        showBrowser();
+        webView.loadUrl(url);
+    }
+
+    /**
+     * Shows the page area in place of the home screen: the page counts as shown (gridLoaded), the
+     * forward button steps the page again (no allowNavigation) and the home button leads home.
+     */
+    public void showBrowser() {
         if (homeLayout != null) {
             homeLayout.setVisibility(View.GONE);
         }
         browserLayout.setVisibility(View.VISIBLE);
-        webView.loadUrl(url);
+        gridLoaded = true;
+        allowNavigation = false;
+        if (homeButton != null) {
+            homeButton.setImageResource(R.drawable.ic_home_main);
+        }
     }
 
     /**
@@ -731,27 +792,728 @@ public class MainActivity extends AppCompatActivity {
         finishAndRemoveTask();
     }
 
-    /** Puts the controls in their first state: no progress, stop and find hidden, page count. */
-    public static void initControls(MainActivity activity) {
+    /**
+     * Puts the controls in their first state: no progress, stop and find hidden, page count. Also
+     * finds the views of the URL bar's overlay (copied link, hint, suggestions), its cancel label
+     * and the find bar's next button, which ActivityInitTask leaves to this screen.
+     */
+    public static void initControls(final MainActivity activity) {
         activity.pageCounter.setText(String.valueOf(activity.totalPages));
         activity.progressBar.setProgress(0);
         activity.progressBar2.setProgress(0);
         activity.playButton.setVisibility(View.GONE);
         activity.overlayLayout2.setVisibility(View.GONE);
+        activity.urlEditText = activity.urlField;
+        activity.pageLabel = activity.findViewById(R.id.tvcancel);
+        activity.pageIcon = activity.findViewById(R.id.btnfindnext);
+        activity.menuLayout = activity.findViewById(R.id.suggestmenu);
+        activity.clipboardBar = activity.findViewById(R.id.clipboardlay);
+        activity.clipboardText = (TextView) activity.findViewById(R.id.tvclipboard);
+        activity.bottomBar = activity.findViewById(R.id.hintlay);
+        activity.suggestionPanel = activity.findViewById(R.id.suggestlay);
+        activity.suggestionList = (ListView) activity.findViewById(R.id.suggestlist);
+        activity.autoCompleteList = activity.suggestionList;
+        activity.suggestionCallback = new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String text) {
+                activity.setSearchText(text);
+            }
+        };
     }
 
-    /** Attaches the handlers of the URL bar and the bottom bar. */
+    /** Attaches the handlers of the URL bar, the find bar, the suggestions and the bottom bar. */
     public static void initListeners(MainActivity activity) {
         activity.urlField.setOnKeyListener(new UrlEnterKeyListener2(activity));
+        activity.urlField.addTextChangedListener(new UrlTextWatcher(activity));
+        activity.urlField.setOnTouchListener(new SearchFieldTouchListener(activity));
+        activity.pageLabel.setOnClickListener(new ToggleOptionsClickListener(activity));
+        activity.suggestionList.setOnItemClickListener(new HistoryItemClickListener(activity));
+        // The copied link: tapping it or "open" opens it, "edit" puts it in the URL bar.
+        activity.clipboardText.setOnClickListener(new HideViewListener(activity));
+        activity.findViewById(R.id.btnopenclip).setOnClickListener(new BannerCloseClick(activity));
+        activity.findViewById(R.id.btnpasteclip).setOnClickListener(new HideViewClickListener(activity));
+        activity.findViewById(R.id.btnclearclip).setOnClickListener(new ClearClipboardClick(activity));
+        activity.findViewById(R.id.btnclosehint).setOnClickListener(new HideBannerClickListener(activity));
+        activity.urlInput.setOnKeyListener(new UrlEnterKeyListener(activity));
+        activity.urlInput.addTextChangedListener(new SearchTextWatcher(activity));
+        activity.urlInput.setOnTouchListener(new SearchClearTouchListener2(activity));
+        activity.pageIcon.setOnClickListener(new FindNextListener(activity));
+        activity.findViewById(R.id.btnclosefind).setOnClickListener(new CloseActionClickListener(activity));
+        activity.backButton.setOnClickListener(new BackButtonListener2(activity));
+        activity.forwardButton.setOnClickListener(new NavigationClickListener(activity));
+        activity.homeButton.setOnClickListener(new BackButtonListener(activity));
+        activity.menuButton2.setOnClickListener(new MenuClickListener(activity));
         activity.playButton.setOnClickListener(new StopLoadClick(activity));
     }
 
-    /** Before a typed address opens: find mode ends and the keyboard goes away. */
+    /**
+     * Before a typed address opens: find mode ends, the suggestions close and the keyboard goes
+     * away. The typed text joins the typed history (Histories) on a worker, unless a recording is
+     * running (activeFlag).
+     */
     public void resetSessionState() {
         clearPending = false;
         overlayLayout2.setVisibility(View.GONE);
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(urlField.getWindowToken(), 0);
         urlField.clearFocus();
+        closeSearch(false);
+        final String typed = urlField.getText().toString().trim();
+        if (!typed.isEmpty() && !activeFlag) {
+            activeFlag = true;
+            final Handler handler = new Handler(getMainLooper());
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        MainActivity.recordHistoryUrl(MainActivity.this, typed);
+                    } finally {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                activeFlag = false;
+                            }
+                        });
+                    }
+                }
+            }).start();
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // URL bar: editing, suggestions, typed history
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Shows the overlay under the URL bar (menuLayout: copied link, hint, suggestions), which a
+     * touch of the page or its buttons close again (isOverlayVisible).
+     */
+    public void showSuggestionMenu() {
+        if (menuLayout != null) {
+            menuLayout.setVisibility(View.VISIBLE);
+            isOverlayVisible = true;
+        }
+    }
+
+    /**
+     * The URL bar was emptied or touched empty (UrlTextWatcher, SearchFieldTouchListener, or after
+     * a deletion): the typed history is listed with its restore icons and delete buttons
+     * (AdapterRefreshTask, on a worker) under the hint bar. A web link on the clipboard is kept in
+     * downloadDir and offered in the clipboard bar (SuggestionLoader with an empty query); without
+     * one that bar goes away.
+     */
+    public static void startLinkScan(MainActivity activity) {
+        activity.suggestionsEnabled = true;
+        activity.suggestionsPending = true;
+        activity.restoreEnabled = true;
+        activity.restoreLimit = activity.mediaItems.size();
+        activity.restoreVisibleLimit = activity.restoreLimit;
+        activity.showSuggestionMenu();
+        if (activity.bottomBar != null) {
+            activity.bottomBar.setVisibility(View.VISIBLE);
+        }
+        Handler handler = new Handler(activity.getMainLooper());
+        new Thread(new AdapterRefreshTask(activity, new ArrayList(), handler)).start();
+        String clip = "";
+        try {
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            clip = clipboard.getText().toString().trim();
+        } catch (Exception ignored) {
+        }
+        if (URLUtil.isNetworkUrl(clip)) {
+            activity.downloadDir = clip;
+            new Thread(new SuggestionLoader(activity, "", new ArrayList(), handler)).start();
+        } else {
+            activity.downloadDir = "";
+            activity.clipboardShown = false;
+            if (activity.clipboardBar != null) {
+                activity.clipboardBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Looks up suggestions for text typed in the URL bar (SuggestionLoader, on a worker: typed
+     * history, bookmarks, speed dial and visited pages, then the suggestion server). The copied
+     * link is no longer offered while typing. An empty text lists the typed history instead
+     * (startLinkScan).
+     */
+    public static void startUrlFetch(MainActivity activity, String query) {
+        if (query == null || query.trim().isEmpty()) {
+            startLinkScan(activity);
+            return;
+        }
+        activity.searchMode = true;
+        activity.suggestionPending = true;
+        activity.clipboardShown = false;
+        if (activity.clipboardBar != null) {
+            activity.clipboardBar.setVisibility(View.GONE);
+        }
+        activity.showSuggestionMenu();
+        new Thread(new SuggestionLoader(activity, query, new ArrayList(), new Handler(activity.getMainLooper()))).start();
+    }
+
+    /**
+     * Deletes an entry of the typed history (the delete button of a HistoryAdapter row):
+     * HistoryRemover rewrites Histories on a worker and then lists the rest again.
+     */
+    public void startBatch(String url) {
+        clearing = true;
+        new Thread(new HistoryRemover(this, mediaItems.size(), url, new Handler(getMainLooper()))).start();
+    }
+
+    /**
+     * Puts the text in the URL bar with the cursor at its end: a copied link to edit
+     * (HideViewClickListener), a suggestion (suggestionCallback), or "" to empty it.
+     */
+    public void setSearchText(String text) {
+        if (urlField == null) {
+            return;
+        }
+        String value = text == null ? "" : text;
+        urlField.setText(value);
+        urlField.setSelection(urlField.getText().length());
+    }
+
+    /**
+     * Ends the editing of the URL bar (the cancel label, back, forward and home while pageLabel is
+     * shown, or leaving the screen): suggestions and the overlay close, late results are dropped
+     * (searchMode, suggestionsEnabled), the bookmark star comes back and the keyboard goes away.
+     * With restoreUrl the bar shows the page's address again instead of what was typed.
+     */
+    public void closeSearch(boolean restoreUrl) {
+        homeMode = false;
+        searchMode = false;
+        suggestionsEnabled = false;
+        isOverlayVisible = false;
+        if (menuLayout != null) {
+            menuLayout.setVisibility(View.GONE);
+        }
+        if (suggestionPanel != null) {
+            suggestionPanel.setVisibility(View.GONE);
+        }
+        if (pageLabel != null) {
+            pageLabel.setVisibility(View.GONE);
+        }
+        if (bookmarkIcon != null) {
+            bookmarkIcon.setVisibility(View.VISIBLE);
+        }
+        if (urlField == null) {
+            return;
+        }
+        urlField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(urlField.getWindowToken(), 0);
+        urlField.clearFocus();
+        if (restoreUrl) {
+            String url = currentPageUrl != null && !currentPageUrl.isEmpty() ? currentPageUrl : currentUrl2;
+            updateUrlBar(url == null ? "" : url);
+        }
+    }
+
+    /**
+     * Before a suggestion or history row opens (HistoryItemClickListener): the editing and find in
+     * page end and the page that is loading stops.
+     */
+    public void prepareForNewUrl() {
+        closeSearch(false);
+        if (clearPending) {
+            showRecentPanel();
+        }
+        if (webView != null) {
+            webView.stopLoading();
+        }
+    }
+
+    /**
+     * Records a typed or chosen entry in the typed history (Histories: HSize, HURL, HTIT,
+     * iconsearch; index 0 is the newest). An entry already there moves to the front with its
+     * title; iconsearch tells a search from a web address. At most 100 entries are kept. Runs on a
+     * worker; activeFlag is held meanwhile and cleared by the caller (ResetLoadingFlagTask).
+     */
+    @SuppressLint("ApplySharedPref")
+    public static void recordHistoryUrl(MainActivity activity, String url) {
+        if (url == null || url.trim().isEmpty()) {
+            return;
+        }
+        activity.activeFlag = true;
+        String entry = url.trim();
+        SharedPreferences prefs = activity.getSharedPreferences("Histories", 0);
+        int size = prefs.getInt("HSize", 0);
+        ArrayList<String> urls = new ArrayList<>();
+        ArrayList<String> titles = new ArrayList<>();
+        ArrayList<Boolean> searches = new ArrayList<>();
+        String title = "";
+        for (int i = 0; i < size; i++) {
+            if (entry.equals(prefs.getString("HURL" + i, ""))) {
+                title = prefs.getString("HTIT" + i, "");
+                break;
+            }
+        }
+        urls.add(entry);
+        titles.add(title);
+        searches.add(!entry.contains("://") && (entry.contains(" ") || !entry.contains(".")));
+        for (int i = 0; i < size && urls.size() < 100; i++) {
+            String old = prefs.getString("HURL" + i, "");
+            if (!old.isEmpty() && !urls.contains(old)) {
+                urls.add(old);
+                titles.add(prefs.getString("HTIT" + i, ""));
+                searches.add(prefs.getBoolean("iconsearch" + i, false));
+            }
+        }
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.clear();
+        editor.putInt("HSize", urls.size());
+        ArrayList<HistoryEntry> entries = new ArrayList<>();
+        for (int i = 0; i < urls.size(); i++) {
+            editor.putString("HURL" + i, urls.get(i));
+            if (!titles.get(i).isEmpty()) {
+                editor.putString("HTIT" + i, titles.get(i));
+            }
+            editor.putBoolean("iconsearch" + i, searches.get(i));
+            entries.add(new HistoryEntry(urls.get(i)));
+        }
+        editor.commit();
+        // A new list, so the suggestion workers reading the old one are not disturbed.
+        activity.mediaItems = entries;
+        activity.historySize = entries.size();
+    }
+
+    /**
+     * Loads the sites saved on the home screen's speed dial (URLHOMESHORTCUT: Name, URL) into
+     * homeItems, "name\nURL" each, for the suggestions. Runs once, on a suggestion worker.
+     */
+    public void loadHistory() {
+        SharedPreferences prefs = getSharedPreferences("URLHOMESHORTCUT", 0);
+        int size = prefs.getInt("SIZE", 0);
+        List<LabelHolder> items = new ArrayList<>();
+        for (int i = 0; i < size; i++) {
+            String url = prefs.getString("URL" + i, "");
+            if (!url.isEmpty()) {
+                items.add(new LabelHolder(labelText(prefs.getString("Name" + i, ""), url)));
+            }
+        }
+        homeItems = items;
+    }
+
+    /**
+     * Loads the visited pages (the page log being written, currentUrl, then
+     * VisitedPath/pp&lt;PAGELIMIT&gt;.txt down to pp0.txt, lines IFBUrl&lt;url&gt;IFB_Title&lt;title&gt;IFB_DATE&lt;ms&gt;,
+     * newest first) into recordItems, "title\nURL" each, every URL once and at most 500. Runs
+     * once, on a suggestion worker.
+     */
+    public void loadVisited() {
+        List<LabelHolder> items = new ArrayList<>();
+        StringBuilder seen = new StringBuilder();
+        int limit = getSharedPreferences("VisitedPage", 0).getInt("PAGELIMIT", 0);
+        String folder = getFilesDir() + "/VisitedPath/";
+        for (int index = limit + 1; index >= 0 && items.size() < 500; index--) {
+            String log = index > limit ? currentUrl : readFileAsString(folder + "pp" + index + ".txt");
+            if (log == null) {
+                continue;
+            }
+            for (String line : log.split("\n")) {
+                int urlStart = line.indexOf("IFBUrl");
+                int titleStart = line.indexOf("IFB_Title");
+                if (urlStart < 0 || titleStart < urlStart) {
+                    continue;
+                }
+                String url = line.substring(urlStart + 6, titleStart);
+                int dateStart = line.indexOf("IFB_DATE", titleStart);
+                String title = line.substring(titleStart + 9, dateStart < 0 ? line.length() : dateStart);
+                if (!url.isEmpty() && seen.indexOf(url + "\n") < 0) {
+                    seen.append(url).append("\n");
+                    items.add(new LabelHolder(labelText(title, url)));
+                    if (items.size() >= 500) {
+                        break;
+                    }
+                }
+            }
+        }
+        recordItems = items;
+    }
+
+    /** A suggestion's text: "title\nURL", or the URL alone when the title is empty or the same. */
+    public static String labelText(String title, String url) {
+        String name = title == null ? "" : title.trim();
+        return name.isEmpty() || name.equals(url) ? url : name + "\n" + url;
+    }
+
+    /**
+     * First of the lists the typed-history list prepares once (AdapterRefreshTask): the bookmarks
+     * (URLLIST: Name, URL) into urlListItems, which the suggestions search next to the typed
+     * history.
+     */
+    public void initPrimary() {
+        SharedPreferences prefs = getSharedPreferences("URLLIST", 0);
+        int size = prefs.getInt("SIZE", 0);
+        List<LabelHolder> items = new ArrayList<>();
+        for (int i = 0; i < size; i++) {
+            String url = prefs.getString("URL" + i, "");
+            if (!url.isEmpty()) {
+                items.add(new LabelHolder(labelText(prefs.getString("Name" + i, ""), url)));
+            }
+        }
+        urlListItems = items;
+        hasUrlListItems = true;
+    }
+
+    /**
+     * Second of them: the speed dial and the visited pages (loadHistory, loadVisited), unless a
+     * suggestion lookup already loaded them.
+     */
+    public void initSecondary() {
+        if (!historyLoaded) {
+            historyLoaded = true;
+            loadHistory();
+        }
+        if (!visitedLoaded) {
+            visitedLoaded = true;
+            loadVisited();
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Opening pages: blocked hosts, saved history
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Whether the URL is on the block list (adHosts, as requests are checked by
+     * shouldBlockRequest): such a page is not loaded, and an entry already covering it is not
+     * added again.
+     */
+    public boolean matchesFilter(String url) {
+        return MainActivity.shouldBlockRequest(this, url);
+    }
+
+    /**
+     * Before a chosen row opens (LoadPageTask): isFinished tells whether its host is blocked, and
+     * the star shows it (blocked, bookmarked or not).
+     */
+    public static void checkHostAllowed(MainActivity activity, String url) {
+        activity.isFinished = activity.matchesFilter(url);
+        if (activity.isFinished) {
+            activity.bookmarkIcon.setImageResource(R.drawable.ic_block);
+        } else if (activity.bookmarkText.contains(url + "\n")) {
+            activity.bookmarkIcon.setImageResource(R.drawable.ic_bookmarksolid);
+        } else {
+            activity.bookmarkIcon.setImageResource(R.drawable.ic_bookmark);
+        }
+    }
+
+    /** Opens the chosen row (LoadPageTask), or the blocked page when checkHostAllowed found it blocked. */
+    public static void loadPageUrl(MainActivity activity, String url) {
+        if (activity.isFinished) {
+            activity.showBlockedPage(url, false);
+        } else {
+            activity.openLoadedUrl(url);
+        }
+    }
+
+    /**
+     * Shows, in place of a blocked page, a page that says so with its address; the URL bar keeps
+     * the address and the star shows the block. With showMessage a message says it too.
+     */
+    public void showBlockedPage(String url, boolean showMessage) {
+        String address = url == null ? "" : url;
+        webView.stopLoading();
+        currentUrl2 = address;
+        currentPageUrl = address;
+        showBrowser();
+        updateUrlBar(address);
+        String html = "<html><body style=\"font-family:sans-serif;padding:24px\"><h3>"
+                + TextUtils.htmlEncode(getString(R.string.pageblocked)) + "</h3><p>"
+                + TextUtils.htmlEncode(address) + "</p></body></html>";
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+        if (bookmarkIcon != null) {
+            bookmarkIcon.setImageResource(R.drawable.ic_block);
+        }
+        if (showMessage) {
+            MainActivity.showToast(this, 0, 5, getString(R.string.pageblocked), getBottomOffset(this));
+        }
+    }
+
+    /** Loads the URL in the page, from the cache when there is no network, and shows the page. */
+    public void loadUrlWithCache(String url) {
+        if (url == null || url.trim().isEmpty()) {
+            return;
+        }
+        if (webSettings != null) {
+            webSettings.setCacheMode(isNetworkAvailable() ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        }
+        currentUrl2 = url.trim();
+        showBrowser();
+        webView.loadUrl(currentUrl2);
+    }
+
+    /**
+     * Opens a saved forward page (UrlPasteTask): UrlLoadTask2 checks the block list on a worker,
+     * then loads it or shows it blocked.
+     */
+    public static void runInBackground(MainActivity activity, String url) {
+        new Thread(new UrlLoadTask2(activity, url, new Handler(activity.getMainLooper()))).start();
+    }
+
+    /**
+     * Takes the next page out of the saved forward list text ("current\nnext\nlater\n", as
+     * refreshUi puts it in pastedText): returns the second line, "" when there is none. The list
+     * moves on: pastedText starts at the returned page, forwardHistory keeps the pages after it
+     * and contentBuffer (the web view's forward pages) is emptied.
+     */
+    public static String extractLine(MainActivity activity, String text) {
+        ArrayList<String> lines = new ArrayList<>();
+        for (String line : (text == null ? "" : text).split("\n")) {
+            if (!line.trim().isEmpty()) {
+                lines.add(line.trim());
+            }
+        }
+        if (lines.size() < 2) {
+            return "";
+        }
+        StringBuilder rest = new StringBuilder();
+        for (int i = 2; i < lines.size(); i++) {
+            rest.append(lines.get(i)).append("\n");
+        }
+        activity.forwardHistory = rest.toString();
+        activity.contentBuffer = new StringBuilder();
+        activity.pastedText = lines.get(1) + "\n" + rest;
+        return lines.get(1);
+    }
+
+    /**
+     * Brings the bars up to date (forward button, page or home shown): the back and forward
+     * buttons, the home button's icon, and the forward list the forward button walks when the web
+     * view has no page ahead (pastedText: the page shown, then contentBuffer and forwardHistory).
+     */
+    public void refreshUi() {
+        updateNavButtons();
+        boolean homeShown = homeLayout != null && homeLayout.getVisibility() == View.VISIBLE;
+        if (homeButton != null) {
+            homeButton.setImageResource(homeShown ? R.drawable.ic_homemenu : R.drawable.ic_home_main);
+        }
+        String current = webView == null ? null : webView.getUrl();
+        if (current == null || current.isEmpty()) {
+            current = currentPageUrl == null || currentPageUrl.isEmpty() ? currentUrl2 : currentPageUrl;
+        }
+        pastedText = (current == null ? "" : current) + "\n"
+                + (contentBuffer == null ? "" : contentBuffer.toString())
+                + (forwardHistory == null ? "" : forwardHistory);
+    }
+
+    /**
+     * Back without overlays or editing (BackButtonListener2): with home over a page, the page
+     * comes back; otherwise the web view goes back, or else the page before it in the saved
+     * history (backwardHistory, newest first) opens and the current one becomes the next forward
+     * page; with nothing behind, home is shown.
+     */
+    public void resetState() {
+        String shown = webView.getUrl();
+        boolean hasPage = shown != null && !shown.isEmpty() && !shown.equals("about:blank");
+        if (homeLayout != null && homeLayout.getVisibility() == View.VISIBLE) {
+            if (hasPage) {
+                showWebView(true);
+            }
+        } else if (webView.canGoBack()) {
+            webView.stopLoading();
+            try {
+                WebBackForwardList history = webView.copyBackForwardList();
+                updateUrlBar(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
+            } catch (Exception ignored) {
+            }
+            webView.goBack();
+        } else {
+            String current = hasPage ? shown : currentPageUrl;
+            String previous = "";
+            StringBuilder rest = new StringBuilder();
+            for (String line : (backwardHistory == null ? "" : backwardHistory).split("\n")) {
+                String entry = line.trim();
+                if (entry.isEmpty() || (previous.isEmpty() && entry.equals(current))) {
+                    continue;
+                }
+                if (previous.isEmpty()) {
+                    previous = entry;
+                }
+                rest.append(entry).append("\n");
+            }
+            if (previous.isEmpty()) {
+                setupHomeLayout();
+            } else {
+                backwardHistory = rest.toString();
+                if (current != null && !current.isEmpty()) {
+                    forwardHistory = current + "\n" + (forwardHistory == null ? "" : forwardHistory);
+                }
+                updateUrlBar(previous);
+                loadUrlWithCache(previous);
+            }
+        }
+        updateNavButtons();
+    }
+
+    /**
+     * Reload from the controls popup (DismissClickListener): the page loads again (from the cache
+     * when offline), or the last page address when the web view shows none.
+     */
+    public static void retryLoad(MainActivity activity) {
+        activity.retrying = true;
+        String shown = activity.webView.getUrl();
+        if (shown != null && !shown.isEmpty() && !shown.startsWith("about:") && !shown.startsWith("data:")) {
+            if (activity.webSettings != null) {
+                activity.webSettings.setCacheMode(activity.isNetworkAvailable()
+                        ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            }
+            activity.progressBar.setProgress(0);
+            activity.webView.reload();
+        } else {
+            String url = activity.currentPageUrl == null || activity.currentPageUrl.isEmpty()
+                    ? activity.currentUrl2 : activity.currentPageUrl;
+            activity.loadUrlWithCache(url);
+        }
+    }
+
+    /**
+     * Closes the popups that may stand over the screen (controls, confirm and Save-As popups),
+     * first of what the back button closes.
+     */
+    public void closeOverlays() {
+        PopupWindow[] popups = {controlsPopup, confirmPopup, saveAsPopup};
+        for (PopupWindow popup : popups) {
+            try {
+                if (popup != null && popup.isShowing()) {
+                    popup.dismiss();
+                }
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * Closes the second web view (reader or translation, shown by CustomWebViewClient at steps 7
+     * and 8): it stops and hides, and the page is shown again.
+     */
+    public void resetWebViews() {
+        hasUpdate = false;
+        exitPending = false;
+        currentStep = 0;
+        if (webView2 != null) {
+            webView2.stopLoading();
+            webView2.setVisibility(View.GONE);
+        }
+        if (webView != null) {
+            webView.requestFocus();
+        }
+    }
+
+    /**
+     * Full screen for the page (isFullscreen): the status bar and the address bar (animView) hide;
+     * off brings them back.
+     */
+    public static void setFullscreen(MainActivity activity, boolean on) {
+        activity.isFullscreen = on;
+        if (on) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        if (activity.animView != null) {
+            activity.animView.setVisibility(on ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * The main menu (MenuClickListener on btnmenu), a popup over the bottom bar (controlsPopup):
+     * "Reload" (DismissClickListener) and "Find in page" (openFindBar). A second tap closes it.
+     */
+    public void openmainContextMenu(View anchor) {
+        if (controlsPopup != null && controlsPopup.isShowing()) {
+            controlsPopup.dismiss();
+            return;
+        }
+        View box = getLayoutInflater().inflate(R.layout.mainmenu, null);
+        final PopupWindow popup = new PopupWindow(box, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        popup.setOutsideTouchable(true);
+        controlsPopup = popup;
+        box.findViewById(R.id.layreload).setOnClickListener(new DismissClickListener(this));
+        box.findViewById(R.id.layfind).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+                openFindBar();
+            }
+        });
+        try {
+            popup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.END, 0,
+                    anchor == null ? 0 : anchor.getHeight());
+        } catch (Exception ignored) {
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Find in page
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Find in page (main menu): the find bar (overlayLayout2) opens empty under the address bar
+     * with the keyboard; what is typed there is found (SearchTextWatcher) while clearPending holds.
+     */
+    public void openFindBar() {
+        closeSearch(false);
+        urlInput.setText("");
+        clearPending = true;
+        overlayLayout2.setVisibility(View.VISIBLE);
+        statusText.setVisibility(View.GONE);
+        pageIcon.setVisibility(View.GONE);
+        urlInput.requestFocus();
+        showKeyboard(urlInput);
+    }
+
+    /**
+     * Finds the text in the page (the matches are highlighted and counted by FindResultListener);
+     * with next the next match of the current search is shown instead. An empty text clears the
+     * matches and the count.
+     */
+    public void findInPage(String query, boolean next) {
+        if (query == null || query.isEmpty()) {
+            resetSearchState();
+            return;
+        }
+        if (next) {
+            webView.findNext(true);
+        } else {
+            webView.findAllAsync(query);
+        }
+    }
+
+    /** Clears what finding left: the highlighted matches, the count (statusText) and the next button. */
+    public void resetSearchState() {
+        if (webView != null) {
+            webView.clearMatches();
+        }
+        if (statusText != null) {
+            statusText.setVisibility(View.GONE);
+        }
+        if (pageIcon != null) {
+            pageIcon.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Ends find in page (back, the menu button, the find bar's close, Enter in it): the find bar
+     * closes with its matches and count, the keyboard goes away and the page is shown as before,
+     * its address bar included.
+     */
+    public void showRecentPanel() {
+        clearPending = false;
+        resetSearchState();
+        if (overlayLayout2 != null) {
+            overlayLayout2.setVisibility(View.GONE);
+        }
+        if (urlInput != null) {
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(urlInput.getWindowToken(), 0);
+            urlInput.clearFocus();
+        }
+        if (animView != null && animView.getVisibility() != View.VISIBLE) {
+            flashBar();
+        }
     }
 
     // ---------------------------------------------------------------------------------------
@@ -1832,8 +2594,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Chrome client of the main web view: shows the load progress in progressBar, keeps the page
-     * title, and once a page is complete records it (PageHistoryTask).
+     * Chrome client of the main web view: shows the load progress in progressBar, with the stop
+     * button in place of the home button while a load runs (unless it was stopped, backPending),
+     * keeps the page title, and once a page is complete records it (PageHistoryTask).
      */
     public class ChromeClient extends WebChromeClient {
         public final MainActivity activity;
@@ -1858,11 +2621,19 @@ public class MainActivity extends AppCompatActivity {
                     progress.setVisibility(View.VISIBLE);
                     progress.setProgress(newProgress);
                 }
+                if (!activity.backPending && activity.playButton != null && activity.homeButton != null) {
+                    activity.playButton.setVisibility(View.VISIBLE);
+                    activity.homeButton.setVisibility(View.GONE);
+                }
                 return;
             }
             if (progress != null) {
                 progress.setProgress(100);
                 progress.setVisibility(View.INVISIBLE);
+            }
+            if (activity.playButton != null && activity.homeButton != null) {
+                activity.playButton.setVisibility(View.GONE);
+                activity.homeButton.setVisibility(View.VISIBLE);
             }
             recordPage(view);
         }
@@ -1942,6 +2713,8 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
             MainActivity.this.currentPageUrl = url;
+            // A new load: its progress shows the stop button again.
+            MainActivity.this.backPending = false;
             // The new page has no title yet; onReceivedTitle sets it.
             MainActivity.this.pageTitle = null;
             showUrl(url);

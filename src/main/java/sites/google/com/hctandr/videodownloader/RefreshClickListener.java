@@ -33,7 +33,7 @@ public class RefreshClickListener implements View.OnClickListener {
 
         MainActivity.showToast(listener.owner, "");
 
-        listener.owner.listReset = true;
+        listener.owner.addUrlBusy = false;
 
         listener.owner.addUrlLayout.setVisibility(View.GONE);
 
@@ -92,7 +92,7 @@ public class RefreshClickListener implements View.OnClickListener {
 
         if (updateHistory || updateSpeedDial || updateBookmark) {
 
-            listener.owner.pagerAdapter = listener.owner.new ListPagerAdapter(listener.owner.bookmarkView,
+            listener.owner.pagerAdapter = listener.owner.new TabPagerAdapter(listener.owner.bookmarkView,
                     listener.owner.historyView, listener.owner.bookmarkStore, listener.owner.historyStore,
                     listener.owner.speedDialView, listener.owner.speedDialStore);
             listener.owner.viewPager.setAdapter(listener.owner.pagerAdapter);

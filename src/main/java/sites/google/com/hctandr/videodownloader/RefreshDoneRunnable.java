@@ -33,7 +33,7 @@ public class RefreshDoneRunnable implements Runnable {
 
                     refreshTask.gallery.playState = 3;
                     refreshTask.gallery.isEmptyFolder = false;
-                    refreshTask.gallery.startPlayer();
+                    refreshTask.gallery.resetPlayerUi();
                     refreshTask.gallery.loading = false;
                 } else {
                     refreshTask.gallery.loading = false;

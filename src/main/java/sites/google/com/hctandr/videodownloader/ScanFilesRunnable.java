@@ -34,7 +34,7 @@ public class ScanFilesRunnable implements Runnable {
             // Per-scan counters and the seen-path record are reset before listing, so totals only
             // cover this directory.
             gallery.filterText = "";
-            gallery.enteredName = "";
+            gallery.lastDir = "";
             gallery.checkedIdsText = "";
             gallery.totalSize = 0;
             gallery.selectedCount = 0;

@@ -25,7 +25,7 @@ public class ToolbarClickListener implements View.OnClickListener {
             // resetToRoot may fill emulatedRoot, so the second check below reads it again instead
             // of using an else branch.
             if (gallery.emulatedRoot.isEmpty()) {
-                gallery.resetToRoot();
+                gallery.detectStorageRoots();
             }
 
             if (!gallery.emulatedRoot.isEmpty()) {

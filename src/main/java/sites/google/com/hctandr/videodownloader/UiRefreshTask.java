@@ -92,7 +92,7 @@ public class UiRefreshTask implements Runnable {
 
         // A new pager adapter is built so the pages pick up the rebuilt view lists.
         try {
-            task.owner.pagerAdapter = task.owner.new ListPagerAdapter(task.owner.bookmarkView, task.owner.historyView,
+            task.owner.pagerAdapter = task.owner.new TabPagerAdapter(task.owner.bookmarkView, task.owner.historyView,
                     task.owner.bookmarkStore, task.owner.historyStore, task.owner.speedDialView, task.owner.speedDialStore);
             task.owner.viewPager.setAdapter(task.owner.pagerAdapter);
             task.owner.updateTabView();

@@ -154,6 +154,29 @@ public class mynote extends AppCompatActivity {
 
     public StringBuilder textBuilder = new StringBuilder();
 
+    public static final int DEFAULT_INDEX = 0;
+
+    // Search (HighlightSearchRunnable): the note text with every match highlighted.
+    public SpannableString highlightedText;
+
+    // Replace panel (FindReplaceTask, NoteSearchWatcher): the last match found by a replace step,
+    // the text after it (lowercased) and whether the step replaced the match before it.
+    public int matchStart = 0;
+    public int matchEnd = 0;
+    public String textAfterCursor = "";
+    public boolean textReplaced = false;
+
+    // Find next in the replace panel (NoteSearchTask): the text and cursor it searched, the text
+    // after the cursor (lowercased), the match found there (retryA to retryB), and whether the
+    // query is only found before the cursor.
+    public String tempText = "";
+    public int floatEnd = 0;
+    public String tempLowClean = "";
+    public int retryA = 0;
+    public int retryB = 0;
+    public boolean backHightMovedFlag = false;
+    public boolean founded = false;
+
     @Override
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
