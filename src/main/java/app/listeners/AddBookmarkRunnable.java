@@ -31,7 +31,7 @@ public class AddBookmarkRunnable implements Runnable {
         // currentUrl4 is the URL plus a newline, so contains() checks on the newline-joined lists
         // match whole entries, not prefixes of longer URLs.
         activity.currentUrl4 = StringHelper.appendAndBuild(new StringBuilder(), owner.url, "\n");
-        if (owner.speedDialBox.isChecked()) {
+        if (owner.bookmarkBox.isChecked()) {
             MainActivity current = owner.activity;
             // Skips the save when the URL is already listed, so a repeat confirm never writes a
             // duplicate entry.
@@ -57,7 +57,7 @@ public class AddBookmarkRunnable implements Runnable {
         confirm.activity.fullscreen2 = false;
         // fullscreen2 is reset first so it is true afterwards only when this block reached
         // addBookmark.
-        if (confirm.removeBox.isChecked() && MainActivity.isCurrentUrlBlocked(owner.activity)) {
+        if (confirm.speedDialBox.isChecked() && MainActivity.isCurrentUrlBlocked(owner.activity)) {
             try {
                 String hostname = Uri.parse(owner.url).getHost();
                 // A URL with no host records an empty hostNote instead of adding an entry.
@@ -81,7 +81,7 @@ public class AddBookmarkRunnable implements Runnable {
         // bookmarkSaved is cleared so the posted step only sees true when an item was removed
         // below.
         shortcutConfirm.activity.bookmarkSaved = false;
-        if (shortcutConfirm.bookmarkBox.isChecked()) {
+        if (shortcutConfirm.removeBox.isChecked()) {
             MainActivity current = owner.activity;
             if (current.blockedUrls.contains(current.currentUrl4)) {
                 int pageCount = owner.activity.pageItems.size();
@@ -94,7 +94,7 @@ public class AddBookmarkRunnable implements Runnable {
                     for (int i = owner.activity.pageItems.size() - 2; i >= 6; i--) {
                         ByteArrayInputStream loopStream = MainActivity.cachedStream;
                         try {
-                            DownloadItem item = owner.activity.pageItems.get(i);
+                            DownloadItem2 item = owner.activity.pageItems.get(i);
                             String itemUrl = item.fileName;
                             if (itemUrl != null && !itemUrl.isEmpty() && owner.url.equals(itemUrl)) {
                                 MainActivity main = owner.activity;
@@ -142,7 +142,7 @@ public class AddBookmarkRunnable implements Runnable {
                             // entries written.
                             for (int i = 6; i < total; i++) {
                                 try {
-                                    DownloadItem item = owner.activity.pageItems.get(i);
+                                    DownloadItem2 item = owner.activity.pageItems.get(i);
                                     String name = item.title;
                                     String url = item.fileName;
                                     String path = item.filePath;
@@ -171,13 +171,13 @@ public class AddBookmarkRunnable implements Runnable {
             @Override
             public void run() {
                 try {
-                    Dialog dialog = owner.activity.loadingDialog;
+                    Dialog dialog = owner.activity.addHomeDialog;
                     if (dialog != null && dialog.isShowing()) {
-                        owner.activity.loadingDialog.dismiss();
+                        owner.activity.addHomeDialog.dismiss();
                     }
                     MainActivity main = owner.activity;
                     if (main.bookmarkText.contains(main.currentUrl4)) {
-                        main.bookmarkButton.setImageResource(R.drawable.ic_bookmarksolid);
+                        main.bookmarkIcon.setImageResource(R.drawable.ic_bookmarksolid);
                     }
                     if (main.isLoading) {
                         main.isLoading = false;
@@ -186,7 +186,7 @@ public class AddBookmarkRunnable implements Runnable {
                     // The adapter is refreshed after a removal or whenever search mode is off.
                     if (main.bookmarkSaved || !main.searchMode) {
                         try {
-                            main.pageAdapter.notifyDataSetChanged();
+                            main.adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                         }
                     }

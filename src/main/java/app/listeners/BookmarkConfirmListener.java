@@ -52,7 +52,7 @@ public class BookmarkConfirmListener implements View.OnClickListener{
                 // A main-looper handler is passed in so the task can post UI updates back after
                 // doing its work off the main thread.
                 final Handler mainHandler = new Handler(activity.getMainLooper());
-                UrlSubmitTask task = new UrlSubmitTask(this, input, mainHandler);
+                AddBookmarkRunnable task = new AddBookmarkRunnable(this, input, mainHandler);
                 new Thread(task).start();
             } catch (Exception ignore) {}
         }

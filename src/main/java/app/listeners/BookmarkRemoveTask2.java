@@ -54,8 +54,8 @@ public class BookmarkRemoveTask2 implements Runnable {
                     String bookmarkEntry = url + "\n";
                     // Updates the in-memory newline-terminated bookmark string to match the stored
                     // list.
-                    parentTask.parent.pages.bookmarks = parentTask.parent.pages.bookmarks.replace(bookmarkEntry, "");
-                    parentTask.pendingSave = true;
+                    parentTask.listeners.pages.bookmarkUrls = parentTask.listeners.pages.bookmarkUrls.replace(bookmarkEntry, "");
+                    parentTask.pending = true;
                     break;
                 }
             } catch (Exception ignored) {
@@ -66,10 +66,10 @@ public class BookmarkRemoveTask2 implements Runnable {
             @Override
             public void run() {
                 try {
-                    // pendingSave is set only after a match, so the icon changes only when
+                    // pending is set only after a match, so the icon changes only when
                     // something was removed.
-                    if (parentTask.pendingSave) {
-                        parentTask.bookmarkIcon.setImageResource(R.drawable.ic_bookmark);
+                    if (parentTask.pending) {
+                        parentTask.iconView.setImageResource(R.drawable.ic_bookmark);
                     }
                 } catch (Exception ignored) {
                 }

@@ -104,7 +104,7 @@ public class BookmarkSaveListener implements View.OnClickListener{
             int listSize = prefs.getInt("SIZE", 0);
             if (listSize > 0) {
                 final Handler handler = new Handler(activity.getMainLooper());
-                AdsImportTask task = new AdsImportTask(activity, listSize, prefs, urlInField, edit, handler);
+                BookmarkRemoveTask task = new BookmarkRemoveTask(activity, listSize, prefs, urlInField, edit, handler);
                 Thread thread = new Thread(task);
                 thread.start();
             } else {

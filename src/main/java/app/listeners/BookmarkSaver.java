@@ -242,8 +242,8 @@ public class BookmarkSaver implements Runnable {
             public void run() {
                 holder.pages.bookmarkPending = false;
                 try {
-                    if (holder.pages.bookmarkDialog != null && holder.pages.bookmarkDialog.isShowing()) {
-                        holder.pages.bookmarkDialog.dismiss();
+                    if (holder.pages.dialog != null && holder.pages.dialog.isShowing()) {
+                        holder.pages.dialog.dismiss();
                     }
                     if (holder.pages.bookmarkUrls.contains(line)) {
                         holder.iconView.setImageResource(R.drawable.ic_bookmarksolid);

@@ -15,7 +15,7 @@ public class ClosePagesListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         pages.panelOpen = false;
-        pages.slidingLayout.setSwipeLocked(false);
+        pages.pager.setSwipeLocked(false);
         pages.overlayView.setVisibility(View.GONE);
     }
 }

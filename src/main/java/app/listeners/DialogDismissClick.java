@@ -20,7 +20,7 @@ public class DialogDismissClick implements View.OnClickListener {
     public void onClick(View v) {
         try {
             // Cleared first so the flag is reset even if hiding the keyboard or dismissing throws.
-            pages.dialogShowing = false;
+            pages.dialogOpen = false;
             try {
                 // Focus is requested before hiding the keyboard, using the clicked view's window
                 // token.

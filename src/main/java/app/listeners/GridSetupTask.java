@@ -30,12 +30,12 @@ public class GridSetupTask implements Runnable {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                pages.swipeView.setSwipeLocked(false);
+                pages.pager.setSwipeLocked(false);
                 // If the adapter setup fails, the grid height is left as it was, but isLoading is
                 // still cleared.
                 try {
-                    pages.pageAdapter = new PageListAdapter(context, R.layout.row_grid, pages.pageList);
-                    gridView.setAdapter(pages.pageAdapter);
+                    pages.gridAdapter = new PageListAdapter(context, R.layout.row_grid, pages.shortcuts);
+                    gridView.setAdapter(pages.gridAdapter);
                     pages.placeholder.setVisibility(View.GONE);
                     pages.isLoading = false;
                 } catch (Exception ignored) {
@@ -46,7 +46,7 @@ public class GridSetupTask implements Runnable {
                     int saveHeight;
                     // Pages are numbered from 1 and the preference files from 0, e.g. page 3 reads
                     // BkPage2.
-                    SharedPreferences prefs = pages.getSharedPreferences("BkPage" + (pages.pageNumber - 1), Context.MODE_PRIVATE);
+                    SharedPreferences prefs = pages.getSharedPreferences("BkPage" + (pages.currentPage - 1), Context.MODE_PRIVATE);
                     saveHeight = prefs.getInt("RecentP", 100);
                     // No saved height: fall back to half the screen height
                     if (saveHeight == 100) {

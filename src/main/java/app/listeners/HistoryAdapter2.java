@@ -25,7 +25,7 @@ public class HistoryAdapter2 extends BaseAdapter {
     public final EditText urlInput;
     public final RelativeLayout suggestLayout;
     public final Context context;
-    public ArrayList<HistoryEntry> items;
+    public ArrayList<LabelHolder> items;
 
     public static class ViewHolder {
         public TextView urlText;
@@ -35,7 +35,7 @@ public class HistoryAdapter2 extends BaseAdapter {
         public LinearLayout deleteLayout;
     }
 
-    public HistoryAdapter2(Context context, ArrayList<HistoryEntry> items2, EditText editText, RelativeLayout relativeLayout) {
+    public HistoryAdapter2(Context context, ArrayList<LabelHolder> items2, EditText editText, RelativeLayout relativeLayout) {
         this.urlInput = editText;
         this.suggestLayout = relativeLayout;
         this.context = context;

@@ -177,7 +177,7 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
         // Delete and select do nothing unless the page list holds at least 6 entries.
         if (id == R.id.deleteitem) {
             action.owner.pages.selectionMode = -1;
-            int size = action.owner.pages.pageList.size();
+            int size = action.owner.pages.shortcuts.size();
             if (size >= 6) {
                 try {
                     // The item is marked selected before deleteItem runs, so the deletion sees
@@ -193,7 +193,7 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
         if (id == R.id.selectitem) {
             // Mode 2 is set even when the size check below blocks the toggle.
             action.owner.pages.selectionMode = 2;
-            int size2 = action.owner.pages.pageList.size();
+            int size2 = action.owner.pages.shortcuts.size();
             if (size2 >= 6) {
                 action.rowView.setVisibility(View.VISIBLE);
                 action.labelView.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
                     item.selected = false;
                 }
                 // Rebuilds every row so the new selection state is drawn.
-                action.owner.pages.adapter.notifyDataSetChanged();
+                action.owner.pages.gridAdapter.notifyDataSetChanged();
 
             }
             return false;

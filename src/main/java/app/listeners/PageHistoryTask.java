@@ -194,13 +194,13 @@ public class PageHistoryTask implements Runnable {
             String search = "IFBUrl" + activity.currentPageUrl + "IFB_Title";
             // Each log entry is keyed by the URL between the markers; a repeat URL is rewritten in
             // place instead of added again.
-            boolean isUnique = !activity.historyLog.contains(search);
+            boolean isUnique = !activity.currentUrl.contains(search);
             if (isUnique) {
                 // New entries are prepended, so the log reads newest first.
-                activity.historyLog = search + activity.pageTitle + "IFB_DATE" + newDate + "\n" + activity.historyLog;
+                activity.currentUrl = search + activity.pageTitle + "IFB_DATE" + newDate + "\n" + activity.currentUrl;
             } else {
-                activity.historyLog = MainActivity.rewriteIfbEntry(activity,
-                        activity.historyLog,
+                activity.currentUrl = MainActivity.rewriteIfbEntry(activity,
+                        activity.currentUrl,
                         activity.currentPageUrl,
                         activity.pageTitle,
                         newDate, false);

@@ -100,9 +100,9 @@ public class PageListAdapter extends ArrayAdapter<DownloadItem2> {
 
             holder.titleView.setText(title);
 
-            if (((Pages) context).viewMode == 2) {
+            if (((Pages) context).selectionMode == 2) {
                 ByteArrayInputStream stream = MainActivity.cachedStream;
-                // In viewMode 2 the first six entries never get a checkbox; neither does the
+                // In selectionMode 2 the first six entries never get a checkbox; neither does the
                 // trailing blank entry.
                 if (position >= 6 && position < items.size()) {
                     if ((!fileName.isEmpty() && !title.isEmpty()) || (fileName.isEmpty() && title.isEmpty() && position != items.size() - 1)) {
@@ -137,10 +137,10 @@ public class PageListAdapter extends ArrayAdapter<DownloadItem2> {
             });
 
             // A row with neither title nor file name is the add tile, or the delete icon in
-            // viewMode 2.
+            // selectionMode 2.
             if (fileName.isEmpty() && title.isEmpty()) {
                 holder.captionView.setVisibility(View.GONE);
-                if (((Pages) context).viewMode != 2) {
+                if (((Pages) context).selectionMode != 2) {
                     holder.captionView.setBackgroundResource(R.drawable.grg);
                     holder.captionView.setText("+");
                     holder.imageView.setVisibility(View.GONE);

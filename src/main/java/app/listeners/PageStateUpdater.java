@@ -48,23 +48,23 @@ public class PageStateUpdater implements Runnable {
         String key;
         // The window starts 25 entries behind the current index. For example, index 30 gives bound
         // 5, and index 10 is clamped to 0 below.
-        owner.parent.pages.historyBound = index - 25;
+        owner.item.pages.historyBound = index - 25;
         int m;
         String page_Url = "";
         StringBuilder mp3List = new StringBuilder();
         try {
             if (index < 25) {
-                owner.parent.pages.historyBound = 0;
+                owner.item.pages.historyBound = 0;
             } else {
                 // page_Url is still "" here, so the tab's stored back URL is cleared whenever the
                 // window does not reach the start of history.
-                owner.parent.pages.backUrls.set(tabIndex, page_Url);
+                owner.item.pages.backwardHistories.set(tabIndex, page_Url);
             }
         } catch (Exception e) {
         }
         // collect up to 25 earlier history entries, newest first
         try {
-            m = owner.parent.pages.historyBound;
+            m = owner.item.pages.historyBound;
             // Includes the current entry at index. Each entry is prepended, so the newest comes
             // first, and duplicates and about:blank are skipped.
             while (m <= index) {
@@ -76,20 +76,20 @@ public class PageStateUpdater implements Runnable {
             }
         } catch (Exception e) {
         }
-        owner.parent.pages.backHistory.set(tabIndex, mp3List);
+        owner.item.pages.backBuffers.set(tabIndex, mp3List);
         if (index + 1 < pageTotal) {
             StringBuilder nList2 = new StringBuilder();
             // The forward window holds at most 24 entries after index and is clamped to pageTotal.
             // For example, index 3 and pageTotal 10 scan entries 9 down to 4.
-            owner.parent.pages.historyBound = index + 25;
+            owner.item.pages.historyBound = index + 25;
             m = pageTotal;
-            if (owner.parent.pages.historyBound > m) {
-                owner.parent.pages.historyBound = m;
+            if (owner.item.pages.historyBound > m) {
+                owner.item.pages.historyBound = m;
             }
             try {
                 // Walks backward while prepending, so nList2 ends up in ascending order, nearest
                 // entry first.
-                for (int count = owner.parent.pages.historyBound - 1; count >= index + 1; count--) {
+                for (int count = owner.item.pages.historyBound - 1; count >= index + 1; count--) {
                     String str2 = history.getItemAtIndex(count).getUrl() + "\n";
                     if (!str2.contains("about:blank") && nList2.indexOf(str2) == -1) {
                         nList2.insert(0, str2);
@@ -98,7 +98,7 @@ public class PageStateUpdater implements Runnable {
             } catch (Exception e) {
             }
             try {
-                owner.parent.pages.forwardHistory.set(tabIndex, nList2);
+                owner.item.pages.pageBuffers.set(tabIndex, nList2);
             } catch (Exception e) {
             }
         }
@@ -110,16 +110,16 @@ public class PageStateUpdater implements Runnable {
         } else {
             str3 = pageUrl;
         }
-        owner.parent.pages.currentUrl = page_Url = pageUrl;
+        owner.item.pages.currentUrl = page_Url = pageUrl;
         try {
-            owner.parent.pages.tabUrls.set(tabIndex, page_Url);
+            owner.item.pages.pageUrls.set(tabIndex, page_Url);
         } catch (Exception e) {
         }
-        owner.parent.pages.prefsEditor.putString("PageUrl" + tabIndex, page_Url);
-        owner.parent.pages.prefsEditor.putString("PageTitle" + tabIndex, str3);
+        owner.item.pages.prefsEditor.putString("PageUrl" + tabIndex, page_Url);
+        owner.item.pages.prefsEditor.putString("PageTitle" + tabIndex, str3);
         // Synchronous commit on the background thread, so the tab state is on disk before the
         // slower network work below.
-        owner.parent.pages.prefsEditor.commit();
+        owner.item.pages.prefsEditor.commit();
         if (page_Url.contains("tiktok.")) {
             // scan the page source for audio play links and their titles
             try {
@@ -163,10 +163,10 @@ public class PageStateUpdater implements Runnable {
                             // text after this URL.
                             data = rest.substring(end);
                             String entry = playUrl + "\n";
-                            if ((playUrl.endsWith(".mp3") || playUrl.endsWith(".m4a")) && owner.parent.pages.audioUrls.indexOf(entry) == -1) {
-                                owner.parent.pages.audioUrls.append(entry);
+                            if ((playUrl.endsWith(".mp3") || playUrl.endsWith(".m4a")) && owner.item.pages.audioUrls.indexOf(entry) == -1) {
+                                owner.item.pages.audioUrls.append(entry);
                                 try {
-                                    owner.parent.pages.tabAudioUrls.set(tabIndex, owner.parent.pages.audioUrls);
+                                    owner.item.pages.tabAudioUrls.set(tabIndex, owner.item.pages.audioUrls);
                                 } catch (Exception e) {
                                 }
                             }
@@ -177,9 +177,9 @@ public class PageStateUpdater implements Runnable {
                                 if (titleStart <= before.length()) {
                                     String title = before.substring(titleStart);
                                     if (title.length() > 0) {
-                                        owner.parent.pages.audioTitles.append("AIFbr*" + title + "ETitleE").append(entry);
+                                        owner.item.pages.audioTitles.append("AIFbr*" + title + "ETitleE").append(entry);
                                         try {
-                                            owner.parent.pages.tabAudioTitles.set(tabIndex, owner.parent.pages.audioTitles);
+                                            owner.item.pages.tabAudioTitles.set(tabIndex, owner.item.pages.audioTitles);
                                         } catch (Exception e) {
                                         }
                                     }
@@ -194,34 +194,34 @@ public class PageStateUpdater implements Runnable {
         long dTime = Calendar.getInstance().getTimeInMillis();
         key = "IFBUrl" + page_Url + "IFB_Title";
         try {
-            if (!owner.parent.pages.historyData.contains(key)) {
+            if (!owner.item.pages.historyData.contains(key)) {
                 // A new URL is prepended with the current time. A known URL has its entry updated
                 // through Pages.updateHistoryEntry.
-                owner.parent.pages.historyData = key + page_Url + "IFB_DATE" + dTime + "\n" + owner.parent.pages.historyData;
+                owner.item.pages.historyData = key + page_Url + "IFB_DATE" + dTime + "\n" + owner.item.pages.historyData;
             } else {
-                owner.parent.pages.historyData = Pages.updateHistoryEntry(owner.parent.pages, owner.parent.pages.historyData, page_Url, page_Url, dTime, false);
+                owner.item.pages.historyData = Pages.updateHistoryEntry(owner.item.pages, owner.item.pages.historyData, page_Url, page_Url, dTime, false);
             }
-            m = owner.parent.pages.historyTitles.size();
+            m = owner.item.pages.historyTitles.size();
             // After the list passes 100 entries, the oldest is dropped for each new one, so its
             // size stays at 101.
             if (m > 100) {
-                owner.parent.pages.historyTitles.remove(0);
-                owner.parent.pages.historyUrls.remove(0);
-                owner.parent.pages.historyUrls.add(page_Url);
-                owner.parent.pages.historyTitles.add(str3);
+                owner.item.pages.historyTitles.remove(0);
+                owner.item.pages.historyUrls.remove(0);
+                owner.item.pages.historyUrls.add(page_Url);
+                owner.item.pages.historyTitles.add(str3);
             } else {
-                owner.parent.pages.historyUrls.add(page_Url);
-                owner.parent.pages.historyTitles.add(str3);
+                owner.item.pages.historyUrls.add(page_Url);
+                owner.item.pages.historyTitles.add(str3);
             }
         } catch (Exception e) {
         }
 
-        if (page_Url.contains("snapchat.com/spotlig") && tabIndex < owner.parent.pages.snapVideoUrls.size()) {
+        if (page_Url.contains("snapchat.com/spotlig") && tabIndex < owner.item.pages.snapVideoUrls.size()) {
             // look up the direct video link in the page source
             try {
                 // The previous tab's link is cleared first, so a failed lookup leaves it empty and
                 // no stale link is shown.
-                owner.parent.pages.snapVideoUrls.set(tabIndex, "");
+                owner.item.pages.snapVideoUrls.set(tabIndex, "");
             } catch (Exception e) {
             }
             StringBuilder pageSource = new StringBuilder();
@@ -241,7 +241,7 @@ public class PageStateUpdater implements Runnable {
                 }
                 try {
                     URLConnection connection = new URL(page_Url).openConnection();
-                    connection.setRequestProperty("User-Agent", owner.parent.pages.userAgent);
+                    connection.setRequestProperty("User-Agent", owner.item.pages.userAgent);
                     connection.connect();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     while (true) {
@@ -264,9 +264,9 @@ public class PageStateUpdater implements Runnable {
                         int end = rest.indexOf("\"");
                         if (end >= 0) {
                             String encoded = rest.substring(0, end);
-                            mediaUrl = Pages.decodeMediaUrl(owner.parent.pages, encoded);
+                            mediaUrl = Pages.decodeMediaUrl(owner.item.pages, encoded);
                             if (mediaUrl != null && mediaUrl.startsWith("http")) {
-                                owner.parent.pages.snapVideoUrls.set(tabIndex, mediaUrl);
+                                owner.item.pages.snapVideoUrls.set(tabIndex, mediaUrl);
                             }
                         }
                     }
@@ -286,11 +286,11 @@ public class PageStateUpdater implements Runnable {
                                 int end = media.indexOf("\"");
                                 if (end >= 0) {
                                     String encoded = media.substring(0, end);
-                                    mediaUrl = Pages.decodeMediaUrl(owner.parent.pages, encoded);
+                                    mediaUrl = Pages.decodeMediaUrl(owner.item.pages, encoded);
                                     // Only a decoded value that starts with http is stored.
                                     // Anything else leaves the slot empty.
                                     if (mediaUrl != null && mediaUrl.startsWith("http")) {
-                                        owner.parent.pages.snapVideoUrls.set(tabIndex, mediaUrl);
+                                        owner.item.pages.snapVideoUrls.set(tabIndex, mediaUrl);
                                     }
                                 }
                             }
@@ -304,24 +304,24 @@ public class PageStateUpdater implements Runnable {
             @Override // java.lang.Runnable
             public void run() {
                 try {
-                    if (owner.backButton != null) {
+                    if (owner.extraButton1 != null) {
                         // Each button is disabled only when both the rebuilt list and the stored
                         // URL string are empty of entries.
-                        if (owner.parent.pages.backHistory.get(tabIndex).length() <= 0 && !owner.parent.pages.backUrls.get(tabIndex).contains("\n")) {
-                            owner.backButton.setEnabled(false);
-                            owner.backButton.setImageResource(R.drawable.backwarddisable);
+                        if (owner.item.pages.backBuffers.get(tabIndex).length() <= 0 && !owner.item.pages.backwardHistories.get(tabIndex).contains("\n")) {
+                            owner.extraButton1.setEnabled(false);
+                            owner.extraButton1.setImageResource(R.drawable.backwarddisable);
                         } else {
-                            owner.backButton.setEnabled(true);
-                            owner.backButton.setImageResource(R.drawable.ic_movebackward);
+                            owner.extraButton1.setEnabled(true);
+                            owner.extraButton1.setImageResource(R.drawable.ic_movebackward);
                         }
                     }
-                    if (owner.forwardButton != null) {
-                        if (owner.parent.pages.forwardHistory.get(tabIndex).length() <= 0 && !owner.parent.pages.forwardUrls.get(tabIndex).contains("\n")) {
-                            owner.forwardButton.setEnabled(false);
-                            owner.forwardButton.setImageResource(R.drawable.forwarddisable);
+                    if (owner.extraButton2 != null) {
+                        if (owner.item.pages.pageBuffers.get(tabIndex).length() <= 0 && !owner.item.pages.forwardHistories.get(tabIndex).contains("\n")) {
+                            owner.extraButton2.setEnabled(false);
+                            owner.extraButton2.setImageResource(R.drawable.forwarddisable);
                         } else {
-                            owner.forwardButton.setEnabled(true);
-                            owner.forwardButton.setImageResource(R.drawable.ic_moveforward);
+                            owner.extraButton2.setEnabled(true);
+                            owner.extraButton2.setImageResource(R.drawable.ic_moveforward);
                         }
 
                     }
@@ -331,10 +331,10 @@ public class PageStateUpdater implements Runnable {
                     if (!pageUrl.isEmpty() && !pageUrl.equals("about:blank")) {
                         // A found Snapchat link shows the Snapchat control. Otherwise the page
                         // goes through the general media check.
-                        if (pageUrl.contains("snapchat.com") && tabIndex < owner.parent.pages.snapVideoUrls.size() && !owner.parent.pages.snapVideoUrls.get(tabIndex).isEmpty()) {
-                            owner.snapchatView.setVisibility(View.VISIBLE);
+                        if (pageUrl.contains("snapchat.com") && tabIndex < owner.item.pages.snapVideoUrls.size() && !owner.item.pages.snapVideoUrls.get(tabIndex).isEmpty()) {
+                            owner.extraIcon.setVisibility(View.VISIBLE);
                         } else {
-                            owner.parent.pages.checkMediaUrl(owner.webView, pageUrl);
+                            owner.item.pages.checkMediaUrl(owner.webView, pageUrl);
                         }
                     }
                 } catch (Exception e) {

@@ -25,13 +25,13 @@ public class PagesPageListener implements ViewPager.OnPageChangeListener {
             try {
                 pages.pageStarted = false;
                 pages.pageFinished = false;
-                // The pageUrls, pageTitles, pageInfos and pageFlags lists are read at the same
+                // The pageUrls, pageTitles, pageSubtitles and pageFlags lists are read at the same
                 // index; if one is shorter, the catch leaves the fields from earlier lines already
                 // switched to the new page.
                 pages.currentUrl = pages.pageUrls.get(position);
                 pages.pageChecked = false;
                 pages.currentTitle = pages.pageTitles.get(position);
-                pages.currentInfo = pages.pageInfos.get(position);
+                pages.currentSubtitle = pages.pageSubtitles.get(position);
                 if (pages.progress == 100) {
                     pages.progressBar.setVisibility(View.GONE);
                 }

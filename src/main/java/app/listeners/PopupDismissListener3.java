@@ -12,7 +12,7 @@ public class PopupDismissListener3 implements DialogInterface.OnDismissListener 
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        this.pages.isDialogOpen = false;
+        this.pages.dialogOpen = false;
     }
 
     public PopupDismissListener3(Pages pages2) {

@@ -29,13 +29,13 @@ public class ResetPagesTask implements Runnable{
 			pages.backBuffers.clear();
 		pages.pageNames.clear();
 		pages.pageLoadedFlags.clear();
-		pages.pagePaths.clear();
+		pages.pageIcons.clear();
 		pages.pageTitles.clear();
 		pages.pageUrls.clear();
-		pages.pageVisibleFlags.clear();
+		pages.homeShown.clear();
 		try {
-			pages.pagerInfoEditor.clear();
-			pages.pagerInfoEditor.commit();
+			pages.prefsEditor.clear();
+			pages.prefsEditor.commit();
 			SharedPreferences.Editor editor = pages.getSharedPreferences("BackPagerInfo", 0).edit();
 			editor.clear();
 			editor.commit();
@@ -43,11 +43,10 @@ public class ResetPagesTask implements Runnable{
 		}
 		try{
 		if(pages.pageCount > 0){
-			// Starts at 1, so it clears pageCount - 1 stores. Every pass uses the same name
-			// derived from currentPage, not from i.
-			for (int i = 1; i < pages.pageCount; ++i) {
+			// Page i (from 1) keeps its history in BkPage(i-1); every page's store is cleared.
+			for (int i = 1; i <= pages.pageCount; ++i) {
 				try{
-				SharedPreferences.Editor editor = pages.getSharedPreferences("BkPage" + (pages.currentPage-1), Context.MODE_PRIVATE).edit();
+				SharedPreferences.Editor editor = pages.getSharedPreferences("BkPage" + (i-1), Context.MODE_PRIVATE).edit();
 				editor.clear();
 				editor.commit();
 				}catch(Exception ignored){
@@ -70,8 +69,8 @@ pages.currentPage = 1;
 		pages.pageTitles.add("");
 		pages.pageLoadedFlags.add(false);
 		pages.pageUrls.add("");
-		pages.pagePaths.add("");
-		pages.pageVisibleFlags.add(true);
+		pages.pageIcons.add("");
+		pages.homeShown.add(true);
 		pages.contentBuffer = new StringBuilder();
 		pages.backBuffer = new StringBuilder();
 		// The adapter is rebuilt after a 150 ms delay on the handler thread, after the lists were

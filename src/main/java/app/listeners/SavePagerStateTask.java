@@ -19,12 +19,12 @@ public class SavePagerStateTask implements Runnable{
     public void run() {
         SharedPreferences.Editor editor = pages.getSharedPreferences("BackPagerInfo", Context.MODE_PRIVATE).edit();
         // Page numbers are 1-based while URL keys are 0-based: page 3 is stored under "PageUrl2".
-        int index = pages.currentPageNo - 1;
+        int index = pages.currentPage - 1;
         editor.putInt("beingviewpager", 1);
         editor.putBoolean("needUpdateURLblock", pages.needUpdateUrlBlock);
         editor.putBoolean("needUpdateHisinMain", pages.needUpdateHistoryInMain);
-        editor.putInt("currpageNo", pages.currentPageNo);
-        editor.putInt("totalpage", pages.totalPages);
+        editor.putInt("currpageNo", pages.currentPage);
+        editor.putInt("totalpage", pages.pageCount);
         String key = "PageUrl" + index;
         editor.putString(key, pages.pageUrl);
         // commit rather than apply so the values are on disk before the main activity starts and

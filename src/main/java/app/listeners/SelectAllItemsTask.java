@@ -24,30 +24,30 @@ public class SelectAllItemsTask implements Runnable {
     @Override
     public void run() {
         try {
-            int selectionCount = pagesHolder.owner.pages.selectItems.size();
+            int selectionCount = pagesHolder.item.pages.shortcuts.size();
             ByteArrayInputStream stream = MainActivity.cachedStream;
             // Lists of six or fewer items are left unchanged, but the adapter is still refreshed
             // and the flag still cleared.
             if (selectionCount > 6) {
                 for (int i = 0; i < selectionCount; i++) {
                     if (selectAll) {
-                        pagesHolder.owner.pages.selectItems.get(i).selected = true;
+                        pagesHolder.item.pages.shortcuts.get(i).selected = true;
                     } else {
-                        pagesHolder.owner.pages.selectItems.get(i).selected = false;
+                        pagesHolder.item.pages.shortcuts.get(i).selected = false;
                     }
                 }
             }
         } catch (Exception ignored) {
         }
-        // Always posted, so selectingAll is reset even after a failure.
+        // Always posted, so selectionRunning is reset even after a failure.
         handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    pagesHolder.owner.pages.adapter.notifyDataSetChanged();
+                    pagesHolder.item.pages.gridAdapter.notifyDataSetChanged();
                 } catch (Exception ignored) {
                 }
-                pagesHolder.owner.pages.selectingAll = false;
+                pagesHolder.item.pages.selectionRunning = false;
             }
         });
     }

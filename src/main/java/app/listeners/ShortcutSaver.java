@@ -44,7 +44,7 @@ public class ShortcutSaver implements Runnable {
             String title = urlName.trim();
             // All spaces are removed from the name, not only the ends.
             title = title.replace(" ", "");
-            int size = pages.shortcutItems.size();
+            int size = pages.shortcuts.size();
             String fileName = "";
             String domainName = Uri.parse(urlAddress).getHost();
             if (domainName != null) {
@@ -57,13 +57,13 @@ public class ShortcutSaver implements Runnable {
                 ByteArrayInputStream entityBodyStream = MainActivity.cachedStream;
                 // Look for an existing thumbnail of the same host
                 for (int jp = 6; jp < size; jp++) {
-                    String fileName2 = pages.shortcutItems.get(jp).fileName;
+                    String fileName2 = pages.shortcuts.get(jp).fileName;
                     Uri uri = Uri.parse(fileName2);
                     String host = uri.getHost();
                     folder = MainActivity.stripHostPrefix(host);
                     if (folder != null && !folder.isEmpty() &&
                             (folder.contains(domainName) || domainName.contains(folder))) {
-                        fileName = pages.shortcutItems.get(jp).filePath;
+                        fileName = pages.shortcuts.get(jp).filePath;
                         File file = new File(fileName);
                         // The first matching host ends the search; a missing file clears fileName
                         // so a new thumbnail is requested.
@@ -95,13 +95,13 @@ public class ShortcutSaver implements Runnable {
             // appended.
             int currentPosition = size - 1;
             // Fill the last (placeholder) entry
-            pages.shortcutItems.get(currentPosition).title = title;
-            pages.shortcutItems.get(currentPosition).fileName = urlAddress;
-            pages.shortcutItems.get(currentPosition).filePath = fileName;
-            pages.shortcutItems.get(currentPosition).folder = domainName;
-            pages.shortcutItems.get(currentPosition).source = caption;
+            pages.shortcuts.get(currentPosition).title = title;
+            pages.shortcuts.get(currentPosition).fileName = urlAddress;
+            pages.shortcuts.get(currentPosition).filePath = fileName;
+            pages.shortcuts.get(currentPosition).folder = domainName;
+            pages.shortcuts.get(currentPosition).source = caption;
             // Append a new empty placeholder entry
-            pages.shortcutItems.add(new DownloadItem2("", "", "",
+            pages.shortcuts.add(new DownloadItem2("", "", "",
                     "", "", falseBool));
             // Example: SIZE 4 means slots 0 to 3 with 3 empty; data goes to slot 3, slot 4 becomes
             // empty, SIZE becomes 5.
@@ -138,7 +138,7 @@ public class ShortcutSaver implements Runnable {
                 } catch (Exception ignored) {
                 }
             }
-            pages.addedUrls = pages.addedUrls + urlAddress + "\n";
+            pages.shortcutUrls = pages.shortcutUrls + urlAddress + "\n";
         } catch (Exception ignored) {
         }
         // Posted even if saving failed, so the toast and refresh always run.
@@ -147,7 +147,7 @@ public class ShortcutSaver implements Runnable {
             public void run() {
                 MainActivity.showToast(pages, "");
                 try {
-                    ArrayAdapter<?> arrayAdapter = pages.shortcutAdapter;
+                    ArrayAdapter<?> arrayAdapter = pages.gridAdapter;
                     if (arrayAdapter != null) {
                         arrayAdapter.notifyDataSetChanged();
                     }

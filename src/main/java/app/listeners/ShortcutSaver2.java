@@ -85,8 +85,8 @@ public class ShortcutSaver2 implements Runnable {
             @Override // java.lang.Runnable
             public void run() {
                 try {
-                    if (pages.shortcutAdapter != null) {
-                        pages.shortcutAdapter.notifyDataSetChanged();
+                    if (pages.gridAdapter != null) {
+                        pages.gridAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                 }

@@ -38,10 +38,10 @@ public class StartupRestorer implements Runnable {
             SharedPreferences.Editor temp1 = prefs.edit();
             temp1.remove("gridLoaded");
             temp1.commit();
-            pages.checkStates.clear();
+            pages.pageFlags.clear();
             itemsC = pages.pageUrls.size();
             for (int j = 0; j < itemsC; j++) {
-                pages.checkStates.add(true);
+                pages.pageFlags.add(true);
             }
             Pages.persistState(pages);
         }
@@ -278,7 +278,7 @@ public class StartupRestorer implements Runnable {
                                 pages.pageUrls.set(index, linkUrl);
                                 pages.pageNames.set(index, linkUrl);
                                 try {
-                                    pages.adapter.notifyDataSetChanged();
+                                    pages.pagerAdapter.notifyDataSetChanged();
                                 } catch (Exception ignored) {}
 
                                 pages.pager.setCurrentItem(index);

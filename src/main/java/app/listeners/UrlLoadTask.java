@@ -25,7 +25,7 @@ public class UrlLoadTask implements Runnable {
         // scheme and the UI post does nothing but clear urlTaskRunning.
         String firstLine = "";
         try {
-            pages.pendingText = pages.pendingTexts.get(index);
+            pages.pendingText = pages.backwardHistories.get(index);
             pages.currentUrl = "";
             // Trimming first means a single line with only a trailing newline counts as having no
             // URL, and that slot is cleared.
@@ -33,7 +33,7 @@ public class UrlLoadTask implements Runnable {
                 Pages.preparePendingText(pages);
                 // The prepared text is written back so the list keeps the processed form for this
                 // index.
-                pages.pendingTexts.set(index, pages.pendingText);
+                pages.backwardHistories.set(index, pages.pendingText);
                 // the URL is the first line of the pending text
                 String text = pages.pendingText;
                 if (text != null && text.contains("\n")) {
@@ -47,10 +47,10 @@ public class UrlLoadTask implements Runnable {
                 // The block check runs here, off the UI thread, and only for http, https or file
                 // URLs; for any other first line urlBlocked keeps its earlier value.
                 if (pages.currentUrl.startsWith("http") || pages.currentUrl.startsWith("file://")) {
-                    pages.urlBlocked = pages.isUrlBlocked(pages.currentUrl);
+                    pages.urlBlocked = pages.isBlockedUrl(pages.currentUrl);
                 }
             } else {
-                pages.pendingTexts.set(index, "");
+                pages.backwardHistories.set(index, "");
             }
         } catch (Exception ignored) {
         }
@@ -66,10 +66,10 @@ public class UrlLoadTask implements Runnable {
                                 imageView.setImageResource(R.drawable.ic_block);
                             } catch (Exception ignored) {
                             }
-                            MainActivity.showToast(pages, 2, 5, "net::URL_BLOCKED", pages.messageAnchor);
+                            MainActivity.showToast(pages, 2, 5, "net::URL_BLOCKED", pages.toastStyle);
                         } else {
-                            pages.showUrl(pages.currentUrl, urlField);
-                            pages.loadUrl(webView, pages.currentUrl, imageView);
+                            pages.setUrlText(pages.currentUrl, urlField);
+                            pages.fetchPageIcon(webView, pages.currentUrl, imageView);
                         }
                     }
                 } catch (Exception ignored) {

@@ -71,15 +71,15 @@ public class UrlSubmitClick implements View.OnClickListener {
             boolean savable = true;
             // savedUrls holds newline-terminated entries; "a.com" counts as saved if "a.com\n" or
             // "a.com/\n" is present.
-            if (StringHelper.containsEntry(url, "\n", pages.savedUrls)
-                    || (!url.endsWith("/") && StringHelper.containsEntry(url, "/\n", pages.savedUrls))) {
+            if (StringHelper.containsEntry(url, "\n", pages.shortcutUrls)
+                    || (!url.endsWith("/") && StringHelper.containsEntry(url, "/\n", pages.shortcutUrls))) {
                 savable = false;
             } else {
                 try {
                     // The reverse case: "a.com/" counts as saved if "a.com\n" is present. A bare
                     // "/" is skipped because its stripped form is empty.
                     if (url.endsWith("/") && !url.substring(0, url.length() - 1).isEmpty()
-                            && pages.savedUrls.contains(url.substring(0, url.length() - 1) + "\n")) {
+                            && pages.shortcutUrls.contains(url.substring(0, url.length() - 1) + "\n")) {
                         savable = false;
                     }
                 } catch (Exception ignored) {

@@ -42,9 +42,7 @@ public class UrlSubmitListener implements View.OnClickListener {
                 int day = activity.lastPlayedTitle.toLowerCase()
                         .lastIndexOf(".");
                 extension = activity.lastPlayedTitle.substring(day);
-                // replaceAll treats the extension as a regex, so its dot matches any character and
-                // every match is removed, not only the last.
-                displayName = activity.lastPlayedTitle.replaceAll(extension, "");
+                displayName = activity.lastPlayedTitle.substring(0, day);
             }
             String sanitizedFileName = MainActivity.sanitizeFileName(displayName, true);
             activity.fileName = StringHelper.concat(

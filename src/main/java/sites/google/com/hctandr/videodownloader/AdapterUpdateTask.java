@@ -17,24 +17,24 @@ public class AdapterUpdateTask implements Runnable {
     @Override
     public void run() {
         try {
-            if (this.task.watcher.suggestList != null && this.task.results.size() >= 0) {
+            if (this.task.owner.listview != null && this.task.items.size() >= 0) {
                 // When suggestions are disabled, for example after Enter in the URL bar, late
                 // results are dropped and the list is hidden.
-                if (this.task.watcher.item.pages.suggestionsEnabled) {
-                    this.task.watcher.item.pages.suggestions.clear();
-                    this.task.watcher.item.pages.suggestions.addAll(this.task.results);
-                    this.task.watcher.suggestLayout.setVisibility(View.VISIBLE);
-                    this.task.watcher.item.pages.suggestionAdapter = new HistoryAdapter2(this.task.watcher.item.pages, this.task.watcher.item.pages.suggestions, this.task.watcher.urlInput, this.task.watcher.suggestLayout);
-                    this.task.watcher.suggestList.setAdapter(this.task.watcher.item.pages.suggestionAdapter);
+                if (this.task.owner.listeners.pages.suggestEnabled) {
+                    this.task.owner.listeners.pages.suggestItems.clear();
+                    this.task.owner.listeners.pages.suggestItems.addAll(this.task.items);
+                    this.task.owner.suggestLayout.setVisibility(View.VISIBLE);
+                    this.task.owner.listeners.pages.suggestAdapter = new HistoryAdapter2(this.task.owner.listeners.pages, this.task.owner.listeners.pages.suggestItems, this.task.owner.urlInput, this.task.owner.suggestLayout);
+                    this.task.owner.listview.setAdapter(this.task.owner.listeners.pages.suggestAdapter);
                 } else {
-                    this.task.watcher.suggestLayout.setVisibility(View.GONE);
+                    this.task.owner.suggestLayout.setVisibility(View.GONE);
                 }
             } else {
-                this.task.watcher.suggestLayout.setVisibility(View.GONE);
+                this.task.owner.suggestLayout.setVisibility(View.GONE);
             }
         } catch (Exception ignored) {
         }
         // Cleared even after a failure, so later suggestion lookups can still run.
-        this.task.watcher.item.pages.suggestionsLoading = false;
+        this.task.owner.listeners.pages.suggesting = false;
     }
 }

@@ -43,12 +43,12 @@ public class BookmarkClickListener implements View.OnClickListener {
         // In multi-tab mode the tab position comes from the web view's tag
         int index = this.tabIndex;
         boolean isCurrentTab;
-        // In single-tab mode the current tab is the last window; in multi-tab mode the tag is read
-        // so tabStates is indexed by the tag value.
-        if (this.listeners.pages.multiTab || index + 1 != this.listeners.pages.tabCount) {
-            if (this.listeners.pages.multiTab) {
+        // The current tab is the page shown; in tag mode the tag is read so homeShown is indexed
+        // by the tag value.
+        if (this.listeners.pages.useWebViewTag || index + 1 != this.listeners.pages.currentPage) {
+            if (this.listeners.pages.useWebViewTag) {
                 index = (Integer) this.webView.getTag();
-                isCurrentTab = index == this.listeners.pages.tabCount - 1;
+                isCurrentTab = index == this.listeners.pages.currentPage - 1;
             } else {
                 isCurrentTab = false;
             }
@@ -67,7 +67,7 @@ public class BookmarkClickListener implements View.OnClickListener {
                     Pages.submitUrl(this.listeners.pages, v, this.webView, this.iconView, current);
                 } catch (Exception ignored) {
                 }
-            } else if (!StringHelper.containsEntry(current, "\n", this.listeners.pages.bookmarkKey)) {
+            } else if (!StringHelper.containsEntry(current, "\n", this.listeners.pages.bookmarkUrls)) {
                 String urlspf = this.webView.getTitle();
                 // Falls back to the URL as the title when the page has none.
                 if (urlspf == null || urlspf.isEmpty()) {
@@ -82,8 +82,8 @@ public class BookmarkClickListener implements View.OnClickListener {
                     } catch (Exception ignored) {
                     }
                     try {
-                        // An index outside tabStates is ignored by the catch.
-                        this.listeners.pages.tabStates.set(index, Boolean.TRUE);
+                        // An index outside homeShown is ignored by the catch.
+                        this.listeners.pages.homeShown.set(index, Boolean.TRUE);
                     } catch (Exception ignored) {
                     }
                     final Pages pages = this.listeners.pages;
@@ -100,17 +100,17 @@ public class BookmarkClickListener implements View.OnClickListener {
                     final CheckBox bookmarkCB = (CheckBox) v2.findViewById(R.id.cbtoBookmark);
                     final Button saveBtn = (Button) v2.findViewById(R.id.btnok);
                     builder.setView(v2);
-                    pages.bookmarkDialog = builder.create();
-                    pages.bookmarkDialog.setOnDismissListener(new PopupDismissListener3(pages));
-                    pages.bookmarkDialog.show();
+                    pages.dialog = builder.create();
+                    pages.dialog.setOnDismissListener(new PopupDismissListener3(pages));
+                    pages.dialog.show();
                     speedDialCheckBox.setVisibility(View.GONE);
                     removeSDCheckBox.setVisibility(View.GONE);
                     speedDialCheckBox.setChecked(false);
                     removeSDCheckBox.setChecked(false);
                     // The speed-dial boxes are shown only when speed dial is enabled and the list
                     // holds more than six entries; one box adds, the other removes.
-                    if (pages.speedDialEnabled && pages.speedDialList.size() > 6) {
-                        if (StringHelper.containsEntry(tempUrl, "\n", pages.speedDialKey)) {
+                    if (pages.speedDialEnabled && pages.shortcuts.size() > 6) {
+                        if (StringHelper.containsEntry(tempUrl, "\n", pages.shortcutUrls)) {
                             removeSDCheckBox.setVisibility(View.VISIBLE);
                         } else {
                             speedDialCheckBox.setVisibility(View.VISIBLE);

@@ -36,14 +36,14 @@ public class ClearHistoryTask implements Runnable {
         // Entries before index 6 are never removed
         for (int i = startPos - 2; i >= 6; i--) {
             try {
-                DownloadItem2 item = pages.queue.get(i);
+                DownloadItem2 item = pages.shortcuts.get(i);
                 if (item.selected) {
                     String line = item.fileName + "\n";
                     // An entry is removed only if its "fileName\n" line is present in contentText,
                     // so a name occurring twice loses just one queue item but every matching line.
-                    if (!line.trim().isEmpty() && pages.contentText.contains(line)) {
-                        pages.contentText = pages.contentText.replace(line, "");
-                        pages.queue.remove(i);
+                    if (!line.trim().isEmpty() && pages.shortcutUrls.contains(line)) {
+                        pages.shortcutUrls = pages.shortcutUrls.replace(line, "");
+                        pages.shortcuts.remove(i);
                         String hostName = item.folder;
                         if (hostName == null) {
                             hostName = Uri.parse(line).getHost();
@@ -53,7 +53,7 @@ public class ClearHistoryTask implements Runnable {
                         }
                         // The file is deleted only when no remaining content mentions its host, so
                         // files still referenced are kept.
-                        if (hostName != null && !hostName.isEmpty() && !pages.contentText.contains(hostName)) {
+                        if (hostName != null && !hostName.isEmpty() && !pages.shortcutUrls.contains(hostName)) {
                             String path = item.filePath;
                             File file = new File(path);
                             if (file.exists() && !file.isDirectory()) {
@@ -64,7 +64,7 @@ public class ClearHistoryTask implements Runnable {
                 }
             } catch (Exception ignore) {}
         }
-        final int size = pages.queue.size();
+        final int size = pages.shortcuts.size();
         SharedPreferences urls = pages.getSharedPreferences("URLHOMESHORTCUT", 0);
         SharedPreferences.Editor editor = urls.edit();
         // The stored list is cleared and reload is flagged before rewriting, so a failure partway
@@ -77,7 +77,7 @@ public class ClearHistoryTask implements Runnable {
         if (size > 6) {
             int jj = 0;
             for (int j = 6; j < size; j++) {
-                DownloadItem2 item = pages.queue.get(j);
+                DownloadItem2 item = pages.shortcuts.get(j);
                 String cap = item.title;
                 String name = item.fileName;
                 String pathName = item.filePath;
@@ -95,11 +95,11 @@ public class ClearHistoryTask implements Runnable {
             editor.putInt("SIZE", jj);
             editor.commit();
         }
-        pages.selections.clear();
-        for (int i = 0; i < pages.pageTotal; i++) {
+        pages.pageFlags.clear();
+        for (int i = 0; i < pages.pageCount; i++) {
             try {
-                // Every page but the last (lastPage - 1) is marked selected.
-                pages.selections.add(i != pages.lastPage - 1);
+                // Every page but the one shown (currentPage - 1) is marked for a reload.
+                pages.pageFlags.add(i != pages.currentPage - 1);
             } catch (Exception ignore) {}
         }
         final Runnable task = new ResetSelectionTask(this);

@@ -17,7 +17,7 @@ public class DelayedUpdateTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        Pages.refreshHistory(this.pageLoad.owner.listeners.pages, this.pageLoad.handler);
+        Pages.refreshHistory(this.pageLoad.listener.pageItem.pages, this.handler);
         this.handler.post(new FlagResetTask(this));
     }
 }

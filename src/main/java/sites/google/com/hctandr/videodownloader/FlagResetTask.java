@@ -12,6 +12,6 @@ public class FlagResetTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.updateTask.pageLoad.owner.listeners.pages.refreshing = false;
+        this.updateTask.pageLoad.listener.pageItem.pages.refreshing = false;
     }
 }

@@ -3593,7 +3593,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
 
                                         DownloadItem folderItem = new DownloadItem();
                                         folderItem.enabled = false;
-                                        folderItem.label = currentFolderPath;
+                                        folderItem.label = volumeName;
                                         folderItem.updated = folder.lastModified();
                                         folderItem.length = childrenCount;
                                         folderItem.note = clipboardFolder;

@@ -28,6 +28,7 @@ import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -44,6 +45,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
@@ -55,6 +57,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -88,18 +91,25 @@ import java.util.regex.Pattern;
 
 
 import app.listeners.ActivityInitTask;
+import app.listeners.ActionClickListener;
 import app.listeners.AdapterRefreshTask;
 import app.listeners.BackButtonListener2;
+import app.listeners.BackPageTask;
 import app.listeners.BackButtonListener;
 import app.listeners.BannerCloseClick;
+import app.listeners.BookmarkSaveListener;
 import app.listeners.ClearClipboardClick;
+import app.listeners.ClearHistoryListener;
 import app.listeners.ClearStatusTask;
 import app.listeners.CloseActionClickListener;
+import app.listeners.CancelClick;
+import app.listeners.ClearPlaylistClickListener;
 import app.listeners.DismissClickListener;
 import app.listeners.DownloadItem2;
 import app.listeners.DownloadItem;
 import app.listeners.FindNextListener;
 import app.listeners.HideBannerClickListener;
+import app.listeners.HideButtonClickListener;
 import app.listeners.HideViewClickListener;
 import app.listeners.HideViewListener;
 import app.listeners.HistoryEntry;
@@ -107,24 +117,49 @@ import app.listeners.HistoryItemClickListener;
 import app.listeners.HistoryRemover;
 import app.listeners.InitAsyncTask;
 import app.listeners.LabelHolder;
+import app.listeners.LoopButtonListener;
 import app.listeners.LinkItem;
 import app.listeners.MenuClickListener;
+import app.listeners.ModeClickListener;
+import app.listeners.MultiTapClickListener;
 import app.listeners.NavigationClickListener;
 import app.listeners.PageHistoryTask;
+import app.listeners.PlayPauseListener;
+import app.listeners.PlaybackStateSaver;
+import app.listeners.PlayingListLoader;
+import app.listeners.ProgressUpdateTask2;
+import app.listeners.ProgressPageListener;
+import app.listeners.RecentListResetTask;
+import app.listeners.ResolveMediaUrlTask;
+import app.listeners.ResolveUrlTask;
+import app.listeners.ResourceInterceptClient;
+import app.listeners.RestoreQueriesTask;
+import app.listeners.RemoveAdHostTask;
 import app.listeners.ResultGridAdapter;
+import app.listeners.SaveStateTask;
+import app.listeners.SaveShortcutsTask;
 import app.listeners.SearchClearTouchListener2;
+import app.listeners.SeekBarListener;
+import app.listeners.ShareFileListener;
 import app.listeners.SearchFieldTouchListener;
 import app.listeners.SearchTextWatcher;
+import app.listeners.SelectionUpdateTask;
+import app.listeners.StartClickListener;
+import app.listeners.StartTaskListener;
 import app.listeners.StartupTask;
 import app.listeners.StopLoadClick;
 import app.listeners.SuggestionLoader;
+import app.listeners.TikTokLinkClick;
 import app.listeners.ToggleOptionsClickListener;
 import app.listeners.UrlEnterKeyListener2;
 import app.listeners.UrlEnterKeyListener;
+import app.listeners.UrlHistoryRestorer;
 import app.listeners.UrlLoadListener;
+import app.listeners.UrlNavigationTask;
 import app.listeners.UrlLoadTask2;
 import app.listeners.UrlSubmitListener;
 import app.listeners.UrlTextWatcher;
+import app.listeners.VolumeToggleListener;
 
 /**
  * The browser: one web page with its URL bar, the home screen (speed dial and recent sites) and
@@ -293,6 +328,8 @@ public class MainActivity extends AppCompatActivity {
     public int mascotLevel;
     public int maxRecent;
     public int maxRetries;
+    /** The media links found on the page shown (BrowserWebViewClient.onLoadResource), one a line. */
+    public StringBuilder mediaUrls = new StringBuilder();
     public boolean meBlocker;
     public MediaPlayer mediaPlayer;
     public int mediaProgress;
@@ -420,6 +457,21 @@ public class MainActivity extends AppCompatActivity {
         if (webView != null) {
             webView.onResume();
         }
+        // Back from DownloadPr: the media chosen there are downloaded.
+        restoreDownloadQueue();
+        // Back from the gallery: the list it handed over plays on in the mini-player.
+        takeOverPlayback();
+        // Back from LinkList: its changes are taken over.
+        applyListChanges();
+        // Back from Pages: the page chosen there is shown.
+        backFromPages();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Pages brings this screen back (SavePagerStateTask) with the state of the page chosen.
+        setIntent(intent);
     }
 
     @Override
@@ -427,6 +479,8 @@ public class MainActivity extends AppCompatActivity {
         if (webView != null) {
             webView.destroy();
         }
+        // The mini-player ends with the screen.
+        stopMedia();
         super.onDestroy();
     }
 
@@ -454,6 +508,8 @@ public class MainActivity extends AppCompatActivity {
         activity.bingEngine = settings.getBoolean("Bingengine", false);
         activity.exactMatch = settings.getBoolean("Exactmatch", false);
         activity.languageCode = settings.getString("LangTrans", "en");
+        // The converter site of the watermark-free TikTok download (0 to 6).
+        activity.maxRecent = settings.getInt("tikMode", 1);
         activity.pageListPrefs = activity.getSharedPreferences("BackPagerInfo", 0);
         activity.prefsEditor = activity.pageListPrefs.edit();
         activity.currentPage = activity.pageListPrefs.getInt("currpageNo", 1);
@@ -520,6 +576,7 @@ public class MainActivity extends AppCompatActivity {
             gridView = (GridView) homeLayout.findViewById(R.id.gridview);
             adapter = new ResultGridAdapter(this, R.layout.grid_item, pageItems);
             gridView.setAdapter(adapter);
+            initHomeListeners();
         } else {
             adapter.notifyDataSetChanged();
         }
@@ -692,6 +749,7 @@ public class MainActivity extends AppCompatActivity {
         browserLayout.setVisibility(View.VISIBLE);
         gridLoaded = true;
         allowNavigation = false;
+        autoReload = false;
         if (homeButton != null) {
             homeButton.setImageResource(R.drawable.ic_home_main);
         }
@@ -715,8 +773,15 @@ public class MainActivity extends AppCompatActivity {
                     file.getParentFile().mkdirs();
                     URLConnection connection = new URL(url).openConnection();
                     String cookie = getCookie(url);
+                    if (cookie.isEmpty()) {
+                        // A TikTok video is served from another host than the page with its cookies.
+                        cookie = getWebIdCookie(url);
+                    }
                     if (!cookie.isEmpty()) {
                         connection.setRequestProperty("Cookie", cookie);
+                    }
+                    if (url.contains("tiktok") && url.contains("video_mp4")) {
+                        connection.setRequestProperty("Referer", "https://www.tiktok.com/");
                     }
                     final long length = connection.getContentLengthLong();
                     try (InputStream input = connection.getInputStream();
@@ -732,6 +797,7 @@ public class MainActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     progressBar2.setProgress(progress);
+                                    statusText2.setText(name + "  " + progress + "%");
                                 }
                             });
                         }
@@ -739,6 +805,12 @@ public class MainActivity extends AppCompatActivity {
                     saved = true;
                 } catch (Exception e) {
                     file.delete();
+                }
+                if (saved) {
+                    try {
+                        recordDownload(file, url);
+                    } catch (Exception ignored) {
+                    }
                 }
                 final boolean done = saved;
                 handler.post(new Runnable() {
@@ -749,6 +821,7 @@ public class MainActivity extends AppCompatActivity {
                         if (done) {
                             lastFilePath = file.getAbsolutePath();
                             statusText2.setText(name);
+                            findViewById(R.id.btnopenfile).setVisibility(View.VISIBLE);
                         } else {
                             statusText2.setText(getString(R.string.fileerror));
                         }
@@ -782,6 +855,27 @@ public class MainActivity extends AppCompatActivity {
         int end = log.indexOf('\n', start);
         String rest = log.substring(0, start) + (end < 0 ? "" : log.substring(end + 1));
         return remove ? rest : marker + title + "IFB_DATE" + date + "\n" + rest;
+    }
+
+    /**
+     * After a favourite folder was added (MenuItemClickListener, item menu "homeshortcut") or
+     * removed (RemoveFavoriteRunnable, then RefreshFileCountRunnable on the main thread): the
+     * FavFolder preferences (Size, Path<i>), the gallery's favourites (allItems) and their path
+     * list (logBuffer) already hold the change. The storage-root listing, where loadFolderList
+     * shows the favourites as rows, is redrawn, and the text is shown as a message (an empty text
+     * is the check mark of a done action).
+     */
+    public static void refreshFavorites(GallaryA gallery, String text) {
+        if (gallery == null) {
+            return;
+        }
+        try {
+            if (gallery.currentPath.equals(gallery.emulatedRoot) && gallery.adapter != null) {
+                gallery.adapter.notifyDataSetChanged();
+            }
+        } catch (Exception ignored) {
+        }
+        showToast(gallery, text);
     }
 
     /** Leaves the app: the page list is kept for the next start, the screen is closed. */
@@ -843,7 +937,23 @@ public class MainActivity extends AppCompatActivity {
         activity.forwardButton.setOnClickListener(new NavigationClickListener(activity));
         activity.homeButton.setOnClickListener(new BackButtonListener(activity));
         activity.menuButton2.setOnClickListener(new MenuClickListener(activity));
+        // The music icon opens the mini-player; "open" under a finished download opens the file
+        // (several downloaded: the gallery).
+        activity.musicIconButton.setOnClickListener(new HideButtonClickListener(activity));
+        activity.findViewById(R.id.btnopenfile).setOnClickListener(new MultiTapClickListener(activity));
         activity.playButton.setOnClickListener(new StopLoadClick(activity));
+        activity.pageCounter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.openPages();
+            }
+        });
+        activity.bookmarkIcon.setOnClickListener(new BookmarkSaveListener(activity));
+        // The floating download button: the media of the page, or a TikTok video without watermark.
+        activity.closeButton = (ImageButton) activity.findViewById(R.id.closeButton);
+        activity.closeButton.setOnClickListener(new TikTokLinkClick(activity));
+        // The answer of blocked requests (BrowserWebViewClient).
+        MainActivity.prepareBlockedResponse(activity);
     }
 
     /**
@@ -1302,7 +1412,8 @@ public class MainActivity extends AppCompatActivity {
      * Back without overlays or editing (BackButtonListener2): with home over a page, the page
      * comes back; otherwise the web view goes back, or else the page before it in the saved
      * history (backwardHistory, newest first) opens and the current one becomes the next forward
-     * page; with nothing behind, home is shown.
+     * page; with nothing behind, home is shown, and back on home without a page arms the exit
+     * (autoReload) that the next back runs.
      */
     public void resetState() {
         String shown = webView.getUrl();
@@ -1310,6 +1421,9 @@ public class MainActivity extends AppCompatActivity {
         if (homeLayout != null && homeLayout.getVisibility() == View.VISIBLE) {
             if (hasPage) {
                 showWebView(true);
+            } else {
+                // At the root: the next back closes this page and leaves (HistoryBackRunnable).
+                autoReload = true;
             }
         } else if (webView.canGoBack()) {
             webView.stopLoading();
@@ -1419,7 +1533,9 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The main menu (MenuClickListener on btnmenu), a popup over the bottom bar (controlsPopup):
-     * "Reload" (DismissClickListener) and "Find in page" (openFindBar). A second tap closes it.
+     * "Reload" (DismissClickListener) and "Find in page" (openFindBar), "My Note"
+     * (RecentListResetTask), "Exit" (StartClickListener) and "Files" (ActionClickListener, the
+     * gallery). A second tap closes it.
      */
     public void openmainContextMenu(View anchor) {
         if (controlsPopup != null && controlsPopup.isShowing()) {
@@ -1433,11 +1549,38 @@ public class MainActivity extends AppCompatActivity {
         popup.setOutsideTouchable(true);
         controlsPopup = popup;
         box.findViewById(R.id.layreload).setOnClickListener(new DismissClickListener(this));
+        box.findViewById(R.id.layclosepage).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+                closePage();
+            }
+        });
+        attachPageTools(box);
         box.findViewById(R.id.layfind).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popup.dismiss();
                 openFindBar();
+            }
+        });
+        // My Note: the recent path is reset on a worker, which then opens the notepad.
+        box.findViewById(R.id.laynote).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+                new Thread(new RecentListResetTask(MainActivity.this, new Handler(getMainLooper()))).start();
+            }
+        });
+        box.findViewById(R.id.layexit).setOnClickListener(new StartClickListener(this));
+        box.findViewById(R.id.laygallery).setOnClickListener(new ActionClickListener(this));
+        // Speed dial, bookmarks, history: LinkList opens once the page's history is saved.
+        final StartTaskListener listOpener = new StartTaskListener(this);
+        box.findViewById(R.id.laylists).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+                listOpener.onClick(v);
             }
         });
         try {
@@ -2638,6 +2781,13 @@ public class MainActivity extends AppCompatActivity {
             recordPage(view);
         }
 
+        /** A tile just added for this page takes its icon (saveSiteIcon). */
+        @Override
+        public void onReceivedIcon(WebView view, Bitmap icon) {
+            super.onReceivedIcon(view, icon);
+            activity.saveSiteIcon(view.getUrl(), icon);
+        }
+
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
@@ -2718,6 +2868,8 @@ public class MainActivity extends AppCompatActivity {
             // The new page has no title yet; onReceivedTitle sets it.
             MainActivity.this.pageTitle = null;
             showUrl(url);
+            // The media of the last page are no longer offered.
+            clearDetectedMedia();
         }
 
         @Override
@@ -2728,7 +2880,22 @@ public class MainActivity extends AppCompatActivity {
             }
             // After redirects the page may end on another URL than it started with.
             MainActivity.this.currentPageUrl = url;
+            // A page is shown: the note tools may take its text.
+            MainActivity.this.canGoBack = true;
             showUrl(url);
+            // A Snapchat page names its video only in its HTML: ResolveMediaUrlTask fetches it.
+            if (url.contains("snapchat.com/") && !url.endsWith("snapchat.com/") && !MainActivity.this.isFetching2) {
+                MainActivity.this.isFetching2 = true;
+                new Thread(new ResolveMediaUrlTask(MainActivity.this, url, new StringBuilder(),
+                        new Handler(getMainLooper()))).start();
+            }
+        }
+
+        /** Every resource the page loads: audio and video links are offered for download. */
+        @Override
+        public void onLoadResource(WebView view, String url) {
+            super.onLoadResource(view, url);
+            addDetectedMedia(url);
         }
 
         /** Puts the URL in the bar, unless the user is typing there. */
@@ -3259,7 +3426,13 @@ public class MainActivity extends AppCompatActivity {
                         editor.putString("Cap" + index, item.source);
                         index++;
                     }
-                    editor.putInt("SIZE", index);
+                    // The empty last slot, which LinkList's addHomeShortcut fills.
+                    editor.putString("Name" + index, "");
+                    editor.putString("URL" + index, "");
+                    editor.putString("Path" + index, "");
+                    editor.putString("Host" + index, "");
+                    editor.putString("Cap" + index, "");
+                    editor.putInt("SIZE", index + 1);
                     editor.commit();
                 } catch (Exception ignored) {
                 }
@@ -3411,6 +3584,283 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    // ---------------------------------------------------------------------------------------
+    // The audio mini-player (btnitemplaypause) and its playlist (PlayingList)
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * The mini-player (HideButtonClickListener on btnitemplaypause), a popup over the bottom bar
+     * (confirmPopup): the title, the seek bar with its time (SeekBarListener, ProgressUpdateTask2
+     * while it shows), loop mode, previous, play/pause, next, sound, share and stop-and-clear. A
+     * second tap closes it.
+     */
+    public static void showPlayer(final MainActivity activity) {
+        if (activity.confirmPopup != null && activity.confirmPopup.isShowing()) {
+            activity.confirmPopup.dismiss();
+            return;
+        }
+        View box = activity.getLayoutInflater().inflate(R.layout.miniplayer, null);
+        PopupWindow popup = new PopupWindow(box, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        popup.setOutsideTouchable(true);
+        activity.confirmPopup = popup;
+        final Handler handler = new Handler(activity.getMainLooper());
+        activity.menuButton = (ImageView) box.findViewById(R.id.mplaypause);
+        activity.seekBar = (SeekBar) box.findViewById(R.id.mseekbar);
+        activity.currentTimeText = (TextView) box.findViewById(R.id.mtime);
+        activity.showPlayerState();
+        activity.seekBar.setProgress(activity.currentPlayOffset);
+        activity.menuButton.setOnClickListener(new PlayPauseListener(activity));
+        box.findViewById(R.id.mprev).setOnClickListener(new CancelClick(activity));
+        box.findViewById(R.id.mnext).setOnClickListener(new ModeClickListener(activity));
+        ImageButton loop = (ImageButton) box.findViewById(R.id.mloop);
+        int[] loopIcons = {R.drawable.ic_loopnone, R.drawable.ic_loop, R.drawable.ic_loopmultiple, R.drawable.ic_oneway};
+        loop.setImageResource(loopIcons[activity.loopMode >= 0 && activity.loopMode < 4 ? activity.loopMode : 1]);
+        loop.setOnClickListener(new LoopButtonListener(activity, loop));
+        ImageButton volume = (ImageButton) box.findViewById(R.id.mvolume);
+        volume.setImageResource(activity.isMuted ? R.drawable.ic_voloff : R.drawable.ic_volume);
+        volume.setOnClickListener(new VolumeToggleListener(activity, volume));
+        box.findViewById(R.id.mshare).setOnClickListener(new ShareFileListener(activity));
+        box.findViewById(R.id.mclear).setOnClickListener(new ClearPlaylistClickListener(activity));
+        activity.seekBar.setOnSeekBarChangeListener(new SeekBarListener(activity, handler));
+        final ProgressUpdateTask2 progress = new ProgressUpdateTask2(activity, handler);
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                handler.removeCallbacks(progress);
+            }
+        });
+        handler.post(progress);
+        try {
+            popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0,
+                    activity.musicIconButton == null ? 0 : activity.musicIconButton.getHeight());
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Shows what plays: the music icon of the bottom bar while a list is held, the play/pause icon
+     * and the title (file name of playingPath) in the mini-player when it is open.
+     */
+    public void showPlayerState() {
+        if (musicIconButton != null) {
+            musicIconButton.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
+            musicIconButton.setImageResource(playState == 1 ? R.drawable.ic_pause_main : R.drawable.ic_play_main);
+        }
+        if (confirmPopup != null) {
+            TextView title = (TextView) confirmPopup.getContentView().findViewById(R.id.mtitle);
+            if (title != null) {
+                title.setText(playingPath == null ? "" : new File(playingPath).getName());
+            }
+        }
+        if (menuButton != null) {
+            menuButton.setImageResource(playState == 1 ? R.drawable.ic_pause_main : R.drawable.ic_play_main);
+        }
+    }
+
+    /** Stores where the player stands (PlayingList), for the gallery, Pages and the next start. */
+    public void saveNowPlaying() {
+        getSharedPreferences("PlayingList", 0).edit()
+                .putString("playingpath", playingPath)
+                .putBoolean("isplaying", isPlaying)
+                .putBoolean("mispause", playState != 1)
+                .putBoolean("ismusicislive", isLive)
+                .putInt("islooping", loopMode)
+                .apply();
+    }
+
+    /**
+     * Plays playingPath from its start, or from mediaProgress once when playback was handed over.
+     * Loop mode 1 repeats the file (the player loops); at its end, modes 2 (all) and 3 (once) go on
+     * to the next file of the list (UrlNavigationTask), mode 0 stops there.
+     */
+    public void playMedia() {
+        stopMedia();
+        try {
+            MediaPlayer player = new MediaPlayer();
+            mediaPlayer = player;
+            player.setDataSource(playingPath);
+            player.prepare();
+            player.setLooping(loopMode == 1);
+            if (mediaProgress > 0) {
+                player.seekTo(mediaProgress);
+                mediaProgress = 0;
+            }
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (loopMode == 2 || loopMode == 3) {
+                        advancePlaylist(MainActivity.this, 1);
+                    } else {
+                        playState = 2;
+                        showPlayerState();
+                        saveNowPlaying();
+                    }
+                }
+            });
+            player.start();
+            playState = 1;
+            isPlaying = true;
+            isLive = true;
+        } catch (Exception e) {
+            stopMedia();
+            playState = -1;
+            showToast(this, getString(R.string.fileerror));
+        }
+        showPlayerState();
+        saveNowPlaying();
+    }
+
+    /** Pauses the player (PlayPauseListener); the list and position stay. */
+    public void pauseMusic() {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
+        playState = 2;
+        showPlayerState();
+        saveNowPlaying();
+    }
+
+    /**
+     * Play: a paused player goes on where it stopped; otherwise (another file chosen, playState 3,
+     * or no player yet) playingPath starts (playMedia).
+     */
+    public void startLoading() {
+        if (mediaPlayer != null && playState == 2) {
+            mediaPlayer.start();
+            playState = 1;
+            showPlayerState();
+            saveNowPlaying();
+        } else {
+            playMedia();
+        }
+    }
+
+    /** Stops and releases the player. */
+    public void stopMedia() {
+        MediaPlayer player = mediaPlayer;
+        mediaPlayer = null;
+        if (player != null) {
+            try {
+                if (player.isPlaying()) {
+                    player.stop();
+                }
+                player.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * The end of a list played once (loop mode 3): the player stops, the list and the music icon
+     * go, and the saved list (PlayingList) is erased.
+     */
+    public void clearPlayingList() {
+        stopMedia();
+        playState = -1;
+        isPlaying = false;
+        isLive = false;
+        playingPath = "";
+        currentPlayOffset = 0;
+        currentIndex = 0;
+        blockedHosts.clear();
+        if (confirmPopup != null && confirmPopup.isShowing()) {
+            confirmPopup.dismiss();
+        }
+        showPlayerState();
+        getSharedPreferences("PlayingList", 0).edit().clear().apply();
+    }
+
+    /** Moves offset files along the list (blockedHosts, with wrap) and plays there. */
+    public static void advancePlaylist(MainActivity activity, int offset) {
+        new Thread(new UrlNavigationTask(activity, offset, new Handler(activity.getMainLooper()))).start();
+    }
+
+    /** The next button (ModeClickListener): step files forward in the list. */
+    public static void switchMode(MainActivity activity, int step) {
+        advancePlaylist(activity, step);
+    }
+
+    /**
+     * Back from the gallery (it left PlayingList.beingviewpager 3; onResume): the list it handed
+     * over (ppath<i>, Nfile, playingpath at progressMedia) plays on here, unless it was paused
+     * there (mispause); the music icon opens its mini-player. The mark is used once.
+     */
+    public void takeOverPlayback() {
+        SharedPreferences playing = getSharedPreferences("PlayingList", 0);
+        if (musicIconButton == null || playing.getInt("beingviewpager", -1) != 3) {
+            return;
+        }
+        playing.edit().putInt("beingviewpager", -1).apply();
+        stopMedia();
+        isPlaying = playing.getBoolean("isplaying", false);
+        playingPath = playing.getString("playingpath", "");
+        if (!isPlaying || playingPath.isEmpty()) {
+            isPlaying = false;
+            playState = -1;
+            showPlayerState();
+            return;
+        }
+        mascotLevel = playing.getInt("Nfile", 0);
+        mediaProgress = playing.getInt("progressMedia", 0);
+        currentPlayOffset = playing.getInt("progressSeekbar", 0);
+        loopMode = playing.getInt("islooping", 1);
+        playState = 3;
+        blockedHosts.clear();
+        showPlayerState();
+        new Thread(new PlayingListLoader(this, new Handler(getMainLooper()), !playing.getBoolean("mispause", true))).start();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The gallery and the last download
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Opens the gallery (ActionClickListener, MultiTapClickListener): PlaybackStateSaver stores
+     * where the player stands for it and starts it; the gallery takes the file over, so the player
+     * here stops.
+     */
+    public static void initPlayingList(final MainActivity activity) {
+        // The gallery's toasts stand above the same bottom bar (BottomPixA).
+        activity.retryCount = getBottomOffset(activity);
+        final Handler handler = new Handler(activity.getMainLooper());
+        final PlaybackStateSaver saver = new PlaybackStateSaver(activity,
+                activity.getSharedPreferences("PlayingList", 0).edit(), handler);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                saver.run();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (activity.mediaPlayer != null) {
+                            activity.stopMedia();
+                            activity.playState = 3;
+                            activity.showPlayerState();
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** Opens a downloaded file in an app that shows its type (through the FileProvider). */
+    public void openFile(String path) {
+        try {
+            File file = new File(path);
+            String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString()).toLowerCase();
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, type == null ? "*/*" : type);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(Intent.createChooser(intent, getString(R.string.openwith)));
+        } catch (Exception e) {
+            showToast(this, getString(R.string.fileerror));
+        }
+    }
+
     /**
      * The download dialog, shown while a download runs (isRunning): mode 0 when the download
      * caption (statusText2) is tapped, mode 3 when the app is asked to exit (StartClickListener).
@@ -3461,6 +3911,1179 @@ public class MainActivity extends AppCompatActivity {
             builder.show();
         } catch (Exception ignored) {
         }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Media on the page: the download button, DownloadPr and its queue, TikTok without watermark
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Shows the floating download button (closeButton) over the page, once media were found on
+     * it (addDetectedMedia, ResolveMediaUrlTask). The button is looked up and given its handler
+     * (TikTokLinkClick) when it is not bound yet.
+     */
+    public static void showTiktokButton(MainActivity activity) {
+        if (activity.closeButton == null) {
+            activity.closeButton = (ImageButton) activity.findViewById(R.id.closeButton);
+            if (activity.closeButton == null) {
+                return;
+            }
+            activity.closeButton.setOnClickListener(new TikTokLinkClick(activity));
+        }
+        activity.downloadVisible = true;
+        activity.closeButton.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * A resource the page loads (BrowserWebViewClient.onLoadResource): a web link to audio or
+     * video (isMediaFile) that is not blocked joins mediaUrls once and becomes the media offered
+     * (pendingUrl2); the download button shows.
+     */
+    public void addDetectedMedia(String url) {
+        if (url == null || !URLUtil.isNetworkUrl(url) || !isMediaFile(url) || shouldBlockRequest(this, url)) {
+            return;
+        }
+        if (mediaUrls.indexOf(url + "\n") < 0) {
+            mediaUrls.append(url).append("\n");
+        }
+        pendingUrl2 = url;
+        showTiktokButton(this);
+    }
+
+    /** A new page starts loading: the media of the last one are dropped and the button hides. */
+    public void clearDetectedMedia() {
+        mediaUrls = new StringBuilder();
+        pendingUrl2 = "";
+        downloadVisible = false;
+        if (closeButton != null) {
+            closeButton.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Offers the media of the page in DownloadPr: the links found while it loaded (mediaUrls),
+     * the given one (pendingUrl2: what ResolveMediaUrlTask took out of a Snapchat page, or the
+     * video of a TikTok page when no converter site gave one) and the TikTok sounds of
+     * PageHistoryTask (backwardBuffer2, their titles in backStackBuilder), each once. DownloadPr
+     * gets them as it reads them: VideoreceivedStr, a link a line; Results, a thumbnail a line in
+     * step ("IFEmpty" for none, "IFEmpty.mp3" for a sound, which is then named .mp3);
+     * VideoreceivedStrTitle, the "AIFbr*&lt;title&gt;ETitleE&lt;link&gt;\n" entries. Without any
+     * media a message says so.
+     */
+    public void handleVideoUrl(String url) {
+        ArrayList<String> links = new ArrayList<>();
+        String found = mediaUrls + (url == null ? "" : url) + "\n" + backwardBuffer2;
+        for (String line : found.split("\n")) {
+            String link = line.trim();
+            if (!link.isEmpty() && !links.contains(link)) {
+                links.add(link);
+            }
+        }
+        if (links.isEmpty()) {
+            MainActivity.showToast(this, 0, 5, getString(R.string.nomediafound), getBottomOffset(this));
+            return;
+        }
+        StringBuilder urls = new StringBuilder();
+        StringBuilder thumbs = new StringBuilder();
+        for (String link : links) {
+            urls.append(link).append("\n");
+            boolean sound = isAudioFile(Uri.parse(link).getPath()) || link.contains("mime_type=audio");
+            thumbs.append(sound ? "IFEmpty.mp3" : "IFEmpty").append("\n");
+        }
+        Intent intent = new Intent(this, DownloadPr.class);
+        intent.putExtra("VideoreceivedStr", urls.toString());
+        intent.putExtra("Results", thumbs.toString());
+        intent.putExtra("VideoreceivedStrTitle", backStackBuilder.toString());
+        startActivity(intent);
+    }
+
+    /**
+     * Downloads what was chosen in DownloadPr, back in onResume: its queue QtmUrls (totalUrl,
+     * QueryUrl&lt;i&gt; and QueryName&lt;i&gt; from 1 on) is read by RestoreQueriesTask on a worker,
+     * which starts the last entry into the download folder and queues the others (or, while a
+     * download runs, queues them all) and then clears QtmUrls. Nothing happens before the views
+     * are bound.
+     */
+    public void restoreDownloadQueue() {
+        if (webView == null || statusText2 == null) {
+            return;
+        }
+        SharedPreferences queue = getSharedPreferences("QtmUrls", 0);
+        int total = queue.getInt("totalUrl", 0);
+        if (total <= 0) {
+            return;
+        }
+        historyIndex = total;
+        new Thread(new RestoreQueriesTask(this, queue, new Handler(getMainLooper()), queue.edit())).start();
+    }
+
+    /**
+     * A queued link without its "efg" query parameter, the encoded stream tag some video servers
+     * add, so the plain file is asked for: "https://x.org/v.mp4?efg=abc&amp;oh=1" gives
+     * "https://x.org/v.mp4?oh=1". A link without it is returned as it is, null gives "".
+     */
+    public static String replaceEfgParam(String url) {
+        if (url == null) {
+            return "";
+        }
+        int query = url.indexOf('?');
+        if (query < 0 || !url.contains("efg=")) {
+            return url;
+        }
+        int hash = url.indexOf('#', query);
+        StringBuilder kept = new StringBuilder();
+        for (String param : url.substring(query + 1, hash < 0 ? url.length() : hash).split("&")) {
+            if (param.isEmpty() || param.startsWith("efg=")) {
+                continue;
+            }
+            kept.append(kept.length() > 0 ? "&" : "").append(param);
+        }
+        return url.substring(0, query) + (kept.length() > 0 ? "?" + kept : "")
+                + (hash < 0 ? "" : url.substring(hash));
+    }
+
+    /**
+     * Records a finished download where the gallery reads the downloads, as DownloadPreview does:
+     * VideoLIST and VideoTobeAdded get Filename, FilePath, FileDate, FileSize, FileType and FileUrl
+     * under their next index (Ntotalnum, numtobeadded), SORTLIST.downloaded has the gallery
+     * reload, and the media scanner is told of the file.
+     */
+    @SuppressLint("ApplySharedPref")
+    public void recordDownload(File file, String url) {
+        String name = file.getName();
+        String date = new java.text.SimpleDateFormat("yyyy MMM dd h:mm a", Locale.getDefault())
+                .format(file.lastModified());
+        String[][] lists = {{"VideoLIST", "Ntotalnum"}, {"VideoTobeAdded", "numtobeadded"}};
+        for (String[] list : lists) {
+            SharedPreferences prefs = getSharedPreferences(list[0], 0);
+            int index = prefs.getInt(list[1], 0);
+            prefs.edit()
+                    .putString("Filename" + index, name)
+                    .putString("FilePath" + index, file.getAbsolutePath())
+                    .putString("FileDate" + index, date)
+                    .putLong("FileSize" + index, file.length())
+                    .putInt("FileType" + index, getFileTypeCode(name.toLowerCase(Locale.ROOT)))
+                    .putString("FileUrl" + index, url)
+                    .putInt(list[1], index + 1)
+                    .commit();
+        }
+        getSharedPreferences("SORTLIST", 0).edit().putBoolean("downloaded", true).commit();
+        try {
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * The file name of a TikTok video without watermark, from its page link as TikTokLinkClick
+     * quotes it for the converter's form: "'https://www.tiktok.com/@some.one/video/123'" gives
+     * "some one_123.mp4", a /share/video/123 link "tiktok_123.mp4".
+     */
+    public String buildVideoFileName(String pageUrl) {
+        String link = pageUrl == null ? "" : pageUrl.replace("'", "").trim();
+        String id = "";
+        int video = link.indexOf("/video/");
+        if (video >= 0) {
+            id = link.substring(video + 7).split("[/?#]")[0];
+        }
+        String user = "";
+        int at = link.indexOf("/@");
+        if (at >= 0) {
+            user = link.substring(at + 2).split("[/?#]")[0];
+        }
+        String name = MainActivity.sanitizeFileName((user.isEmpty() ? "tiktok" : user) + (id.isEmpty() ? "" : "_" + id), true);
+        return (name.isEmpty() ? "tiktok" : name) + ".mp4";
+    }
+
+    /**
+     * Creates the hidden web view that runs the converter sites (first tap of the download button
+     * on a TikTok video), then opens the site (openDownloaderSite): JavaScript and DOM storage on,
+     * the browser's mobile user agent, its page events to ResourceInterceptClient and
+     * ProgressPageListener (which fills in the site's form), and the page's HTML comes back through
+     * the HTMLOUT interface (getNonWater). It is never shown, so it draws into the layer of
+     * layerType (1, View.LAYER_TYPE_SOFTWARE: no GPU surface). DelayedUrlLoader waits initialDelay
+     * from the filled-in form to its submit and scriptDelay from the submit to reading the result.
+     */
+    @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
+    public void setupWebView(View view, int layerType) {
+        hiddenWebView = new WebView(this);
+        hiddenWebView.setLayerType(layerType, null);
+        WebSettings settings = hiddenWebView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        if (desktopUserAgent != null && !desktopUserAgent.isEmpty()) {
+            settings.setUserAgentString(desktopUserAgent);
+        }
+        hiddenWebView.setWebViewClient(new ResourceInterceptClient(this));
+        hiddenWebView.setWebChromeClient(new ProgressPageListener(this));
+        hiddenWebView.addJavascriptInterface(this, "HTMLOUT");
+        initialDelay = 1500L;
+        scriptDelay = 6000L;
+        openDownloaderSite(view, false);
+    }
+
+    /**
+     * Opens the converter site of the current mode (maxRecent, saved as Settings.tikMode) in the
+     * hidden web view for the TikTok video in tikTokUrl; ProgressPageListener fills in its form
+     * once it is loaded, and cacheCleared keeps the button from starting another meanwhile (until
+     * ResolveUrlTask is done). Sites: 0 ssstik, 1 snaptik, 2 tikmate, 3 tiktokfull, 4
+     * musicaldown, 5 tiksave, 6 savefrom. retry: the next site after one that gave no link
+     * (IncrementModeTask, view null), so no new message. Without a TikTok video, the button was
+     * shown for media found on the page, which are offered in DownloadPr instead (handleVideoUrl).
+     * The message is shown above the tapped button (view).
+     */
+    public void openDownloaderSite(View view, boolean retry) {
+        if (tikTokUrl == null || tikTokUrl.isEmpty()) {
+            handleVideoUrl(pendingUrl2);
+            return;
+        }
+        String[] sites = {"https://ssstik.io/en", "https://snaptik.app/en", "https://tikmate.app/",
+                "https://tiktokfull.com/", "https://musicaldown.com/en", "https://tiksave.io/",
+                "https://en.savefrom.net/"};
+        if (maxRecent < 0 || maxRecent >= sites.length) {
+            maxRecent = 0;
+        }
+        watermarkFreeUrl = "";
+        cacheCleared = true;
+        pendingUrl3 = sites[maxRecent];
+        if (progressBar2 != null && !isRunning) {
+            progressBar2.setProgress(10);
+        }
+        hiddenWebView.stopLoading();
+        hiddenWebView.loadUrl(pendingUrl3);
+        if (!retry) {
+            int offset = getBottomOffset(this) + (view != null ? view.getHeight() : 0);
+            MainActivity.showToast(this, 0, 3, getString(R.string.findingvideo), offset);
+        }
+    }
+
+    /**
+     * The HTMLOUT interface of the hidden web view: DelayedUrlLoader hands the converter page's
+     * HTML here once its form was sent. ResolveUrlTask looks for the watermark-free link in it on a
+     * worker, then offers it in the Save-As popup or tries the next site.
+     */
+    @JavascriptInterface
+    public void getNonWater(String html) {
+        new Thread(new ResolveUrlTask(this, html == null ? "" : html, new Handler(getMainLooper()))).start();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The star (bookmarks, speed dial), the home screen's tiles and recent sites, the lists
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * The star of a blocked page (BookmarkSaveListener): a menu at the star names the block-list
+     * entry that blocks the URL (adHosts, matched as shouldBlockRequest matches) and offers to
+     * unblock it. RemoveAdHostTask takes the entry out of AD_HOST1 on a worker; when the entry is
+     * the URL itself, the page is loaded again and the star shows its state.
+     */
+    public static void showUnblockPopup(final MainActivity activity, View anchor, final String url) {
+        String blocking = "";
+        Object[] entries = activity.adHosts.toArray();
+        String lowerUrl = url.toLowerCase(Locale.ROOT);
+        String host = Uri.parse(url).getHost();
+        host = host == null ? "" : host.toLowerCase(Locale.ROOT);
+        for (Object value : entries) {
+            String entry = String.valueOf(value).trim().toLowerCase(Locale.ROOT);
+            if (entry.isEmpty()) continue;
+            if (activity.exactMatch ? entry.equals(host) || entry.equals(lowerUrl) : lowerUrl.contains(entry)) {
+                blocking = String.valueOf(value);
+                break;
+            }
+        }
+        if (blocking.isEmpty()) {
+            return;
+        }
+        final String entry = blocking;
+        android.widget.PopupMenu menu = new android.widget.PopupMenu(activity, anchor);
+        menu.getMenu().add(activity.getString(R.string.unblockentry, entry));
+        menu.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(android.view.MenuItem item) {
+                new Thread(new RemoveAdHostTask(activity, entry, new Handler(activity.getMainLooper()),
+                        entry.equals(url))).start();
+                return true;
+            }
+        });
+        menu.show();
+    }
+
+    /**
+     * Whether the page the star's dialog saves (currentUrl4: its URL and a newline) may get a
+     * speed-dial tile (AddBookmarkRunnable): a web address that is not on the block list and not
+     * yet a tile (blockedUrls holds the tiles' URLs), so a second OK adds no second tile.
+     */
+    public static boolean isCurrentUrlBlocked(MainActivity activity) {
+        String entry = activity.currentUrl4 == null ? "" : activity.currentUrl4;
+        String url = entry.trim();
+        return URLUtil.isNetworkUrl(url) && !activity.matchesFilter(url) && !activity.blockedUrls.contains(entry);
+    }
+
+    /**
+     * Adds a speed-dial tile for the page (the star's dialog, on its worker): the "+" tile at the
+     * end takes title and URL and a new "+" follows it, the caption is the site's letter, and the
+     * icon is files/&lt;host&gt;.jpg, the file of another tile of the site when that one has it
+     * (otherwise saveSiteIcon writes it). URLHOMESHORTCUT is written again from the seventh tile
+     * on, with the empty last slot LinkList fills, and the other pages are told to reload it.
+     */
+    @SuppressLint("ApplySharedPref")
+    public static void addBookmark(MainActivity activity, String host, String title, String url) {
+        String iconPath = activity.getFilesDir() + "/" + host + ".jpg";
+        ArrayList<DownloadItem2> tiles = activity.pageItems;
+        for (int i = 6; i < tiles.size(); i++) {
+            DownloadItem2 tile = tiles.get(i);
+            if (host.equals(tile.folder) && tile.filePath != null && new File(tile.filePath).isFile()) {
+                iconPath = tile.filePath;
+                break;
+            }
+        }
+        DownloadItem2 tile = new DownloadItem2(title, url, iconPath, host, getSiteNameFromUrl(host), false);
+        int last = tiles.size() - 1;
+        if (last >= 6 && TextUtils.isEmpty(tiles.get(last).fileName) && TextUtils.isEmpty(tiles.get(last).title)) {
+            tiles.set(last, tile);
+        } else {
+            tiles.add(tile);
+        }
+        tiles.add(new DownloadItem2("", "", "", "", "", false));
+        activity.homeUrlBuffer.append(url).append("\n");
+        activity.blockedUrls = activity.homeUrlBuffer.toString();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("URLHOMESHORTCUT", 0).edit();
+        editor.clear();
+        int index = 0;
+        for (int i = 6; i < tiles.size(); i++) {
+            DownloadItem2 item = tiles.get(i);
+            editor.putString("Name" + index, item.title);
+            editor.putString("URL" + index, item.fileName);
+            editor.putString("Path" + index, item.filePath);
+            editor.putString("Host" + index, item.folder);
+            editor.putString("Cap" + index, item.source);
+            index++;
+        }
+        editor.putInt("SIZE", index);
+        editor.putBoolean("requiredreload", true);
+        editor.commit();
+        activity.shortcutCount = index;
+    }
+
+    /**
+     * After the star's dialog saved (AddBookmarkRunnable): the speed-dial grid shows the tiles as
+     * they are now, the star shows whether the page in the URL bar is bookmarked, a tile just
+     * added gets the page's icon when the page has one (saveSiteIcon), and the message is shown
+     * ("" shows the check mark of a done action).
+     */
+    public static void refreshHome(MainActivity activity, String message) {
+        if (activity.adapter != null) {
+            activity.adapter.notifyDataSetChanged();
+        }
+        if (activity.bookmarkIcon != null && activity.urlField != null) {
+            String url = activity.urlField.getText().toString();
+            activity.bookmarkIcon.setImageResource(activity.bookmarkText.contains(url + "\n")
+                    ? R.drawable.ic_bookmarksolid : R.drawable.ic_bookmark);
+        }
+        if (activity.fullscreen2 && activity.webView != null) {
+            activity.saveSiteIcon(activity.webView.getUrl(), activity.webView.getFavicon());
+        }
+        showToast(activity, message);
+    }
+
+    /**
+     * The icon of a page whose speed-dial tile was just added (addBookmark; fullscreen2 holds
+     * while the tile waits for it, hostNote is its URL): when the page is of the tile's site and
+     * has an icon, it is written to files/&lt;host&gt;.jpg on a worker and SaveShortcutsTask
+     * points the tiles of that site at the file and saves URLHOMESHORTCUT. The page's icon comes
+     * from refreshHome, or later from ChromeClient.onReceivedIcon.
+     */
+    public void saveSiteIcon(String pageUrl, final Bitmap icon) {
+        if (!fullscreen2 || icon == null || pageUrl == null || hostNote == null || hostNote.isEmpty()) {
+            return;
+        }
+        String tileHost = Uri.parse(hostNote).getHost();
+        String pageHost = Uri.parse(pageUrl).getHost();
+        if (tileHost == null || pageHost == null || !stripHostPrefix(tileHost).equals(stripHostPrefix(pageHost))) {
+            return;
+        }
+        final String host = stripHostPrefix(tileHost);
+        final String path = getFilesDir() + "/" + host + ".jpg";
+        fullscreen2 = false;
+        hostNote = "";
+        final Handler handler = new Handler(getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (OutputStream out = new FileOutputStream(path)) {
+                    icon.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } catch (Exception e) {
+                    return;
+                }
+                new SaveShortcutsTask(MainActivity.this, pageItems.size(), host, path, handler).run();
+            }
+        }).start();
+    }
+
+    /**
+     * Finds the views of the home screen below the speed-dial grid when it is first inflated
+     * (setupHomeLayout): the selection bar of the grid (select all through SelectionUpdateTask,
+     * delete the checked tiles, cancel) and, in its place outside selection mode, the clear button
+     * of the recent sites (clearAllButton), which asks first (ClearHistoryListener).
+     */
+    public void initHomeListeners() {
+        selectionBar = homeLayout.findViewById(R.id.selectlay);
+        clearAllButton = homeLayout.findViewById(R.id.btnclearrecent);
+        fileList = (ListView) homeLayout.findViewById(R.id.recentlist);
+        final CheckBox selectAll = (CheckBox) homeLayout.findViewById(R.id.cbselectall);
+        selectAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (checkingAll) {
+                    selectAll.setChecked(!selectAll.isChecked());
+                    return;
+                }
+                checkingAll = true;
+                new Thread(new SelectionUpdateTask(MainActivity.this, selectAll.isChecked(),
+                        new Handler(getMainLooper()))).start();
+            }
+        });
+        homeLayout.findViewById(R.id.btndeleteselected).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                trimHistory(pageItems.size());
+                selectAll.setChecked(false);
+            }
+        });
+        homeLayout.findViewById(R.id.btncancelselect).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clearSelection();
+            }
+        });
+        clearAllButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TextView confirm = new TextView(MainActivity.this);
+                int padding = Math.round(16 * getResources().getDisplayMetrics().density);
+                confirm.setPadding(padding, padding, padding, padding);
+                confirm.setText(R.string.clearrecent);
+                confirm.setTextColor(Color.parseColor("#C62828"));
+                PopupWindow popup = new PopupWindow(confirm, ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+                popup.setOutsideTouchable(true);
+                confirm.setOnClickListener(new ClearHistoryListener(MainActivity.this, popup));
+                try {
+                    popup.showAsDropDown(v);
+                } catch (Exception ignored) {
+                }
+            }
+        });
+    }
+
+    /**
+     * Ends the speed-dial grid's selection mode (its cancel, and before another screen opens:
+     * HistorySaveTask2, SaveStateTask): no tile stays checked, the selection bar gives way to the
+     * clear button of the recent sites.
+     */
+    public void clearSelection() {
+        hasTiktok = false;
+        autoStart = false;
+        for (DownloadItem2 item : pageItems) {
+            item.selected = false;
+        }
+        if (selectionBar != null) {
+            selectionBar.setVisibility(View.GONE);
+            ((CheckBox) selectionBar.findViewById(R.id.cbselectall)).setChecked(false);
+        }
+        if (clearAllButton != null) {
+            clearAllButton.setVisibility(View.VISIBLE);
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Stores the pages visited since the last save (the log currentUrl, lines
+     * IFBUrl&lt;url&gt;IFB_Title&lt;title&gt;IFB_DATE&lt;ms&gt; as PageHistoryTask writes them) in the
+     * history files LinkList lists: VisitedPath/pp&lt;n&gt;.txt, n up to VisitedPage.PAGELIMIT.
+     * Older entries of the same pages leave the files, so a page is listed once with its last
+     * visit; the new entries go into the last file, or into a new one when that would pass 56 KB.
+     * What was stored leaves the log. Runs on a worker (HistorySaveTask2, SaveStateTask).
+     */
+    @SuppressLint("ApplySharedPref")
+    public void saveVisitedPage() {
+        String log = currentUrl;
+        if (log == null || log.trim().isEmpty()) {
+            return;
+        }
+        ArrayList<String> urls = new ArrayList<>();
+        StringBuilder entries = new StringBuilder();
+        for (String line : log.split("\n")) {
+            int titleStart = line.indexOf("IFB_Title");
+            if (!line.startsWith("IFBUrl") || titleStart < 6) {
+                continue;
+            }
+            String url = line.substring(6, titleStart);
+            if (!url.isEmpty() && !urls.contains(url)) {
+                urls.add(url);
+                entries.append(line.trim()).append("\n");
+            }
+        }
+        File folder = new File(getFilesDir(), "VisitedPath");
+        folder.mkdirs();
+        SharedPreferences visited = getSharedPreferences("VisitedPage", 0);
+        int limit = visited.getInt("PAGELIMIT", 0);
+        String lastFile = "";
+        for (int i = 0; i <= limit; i++) {
+            String path = folder + "/pp" + i + ".txt";
+            String content = readFileAsString(path);
+            if (content == null) {
+                continue;
+            }
+            String kept = content;
+            for (String url : urls) {
+                String next;
+                while (!(next = rewriteIfbEntry(this, kept, url, "", 0, true)).equals(kept)) {
+                    kept = next;
+                }
+            }
+            if (!kept.equals(content)) {
+                writeFile(path, kept);
+            }
+            if (i == limit) {
+                lastFile = kept;
+            }
+        }
+        String text = lastFile + entries;
+        if (!lastFile.isEmpty() && text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length > 57344) {
+            limit++;
+            text = entries.toString();
+        }
+        if (writeFile(folder + "/pp" + limit + ".txt", text)) {
+            visited.edit().putInt("PAGELIMIT", limit).commit();
+            currentUrl = currentUrl.replace(log, "");
+        }
+    }
+
+    /**
+     * The page counter (pageno): the open pages are shown side by side in Pages. SaveStateTask,
+     * on a worker, stores the page list and hands Pages the state of this page's web view;
+     * isSaving holds meanwhile.
+     */
+    public void openPages() {
+        if (isSaving) {
+            return;
+        }
+        isSaving = true;
+        new Thread(new SaveStateTask(this, new Handler(getMainLooper()))).start();
+    }
+
+    /**
+     * "Close this page" of the main menu: BackPageTask, on a worker, takes the page out of the
+     * page list; with one page left it is shown here, with more Pages opens to choose one.
+     * historySaving holds meanwhile.
+     */
+    public void closePage() {
+        if (historySaving) {
+            return;
+        }
+        historySaving = true;
+        new Thread(new BackPageTask(this, new Handler(getMainLooper()), 0)).start();
+    }
+
+    /**
+     * Back from Pages (SaveStateTask and BackPageTask left audioFocusState 1; onResume): when
+     * Pages stored its choice (BackPagerInfo.beingviewpager 1: SavePagerStateTask, or
+     * SaveBackPagerStateTask after all pages were closed) the page list is read again
+     * (loadSettings, loadPageState) and the page chosen shown: from the web view state Pages
+     * handed over (state, RestoreStateTask), else from its address, or home without one.
+     */
+    public void backFromPages() {
+        if (audioFocusState != 1 || webView == null) {
+            return;
+        }
+        audioFocusState = 0;
+        SharedPreferences info = getSharedPreferences("BackPagerInfo", 0);
+        if (info.getInt("beingviewpager", -1) != 1) {
+            return;
+        }
+        info.edit().remove("beingviewpager").commit();
+        loadSettings(this);
+        loadPageState(this);
+        backwardBuffer = new StringBuilder();
+        contentBuffer = new StringBuilder();
+        backwardBuffer2 = new StringBuilder();
+        backStackBuilder = new StringBuilder();
+        canGoBack = false;
+        currentPageUrl = currentUrl2;
+        pageTitle = info.getString("PageTitle" + (currentPage - 1), "");
+        pageCounter.setText((totalPages == 1 ? "" : currentPage + "/") + totalPages);
+        Bundle state = getIntent().getBundleExtra("state");
+        if (state != null && !state.isEmpty()) {
+            showBrowser();
+            updateUrlBar(currentUrl2);
+            new Thread(new MainActivity$RestoreStateTask(this, new Handler(getMainLooper()), state, getIntent())).start();
+        } else if (!currentUrl2.isEmpty()) {
+            updateUrlBar(currentUrl2);
+            loadUrlWithCache(currentUrl2);
+        } else {
+            updateUrlBar("");
+            setupHomeLayout();
+        }
+        updateNavButtons();
+    }
+
+    /**
+     * A page's back or forward list as it is stored (BkPage&lt;n&gt;, HistorySaveTask2): an address
+     * a line, blank lines and repeats dropped, at most the 50 nearest pages (the lists start with
+     * the nearest). Null gives "".
+     */
+    public static String tailLines(String text) {
+        if (text == null) {
+            return "";
+        }
+        ArrayList<String> kept = new ArrayList<>();
+        for (String line : text.split("\n")) {
+            String entry = line.trim();
+            if (!entry.isEmpty() && !kept.contains(entry) && kept.size() < 50) {
+                kept.add(entry);
+            }
+        }
+        StringBuilder builder = new StringBuilder();
+        for (String entry : kept) {
+            builder.append(entry).append("\n");
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Back from LinkList (HistorySaveTask2 left audioFocusState 2; onResume): its button works
+     * again and what was changed there is taken over. From BackPagerInfo, the link chosen there
+     * (clickedlink) opens, needUpdateURLblock has the block list (AD_HOST1) read again. The speed
+     * dial changed when CallfromList.gridLoaded is false, the bookmarks when
+     * Settings.isvaforuprequireupdte is 1 or 3 (2 is the history): UrlHistoryRestorer reads them
+     * again (maxRetries 1 the speed dial's URLs, 2 the bookmarks, 3 both), then applyShortcut.
+     */
+    public void applyListChanges() {
+        if (audioFocusState != 2 || webView == null) {
+            return;
+        }
+        audioFocusState = 0;
+        audioFocusLost = false;
+        SharedPreferences info = getSharedPreferences("BackPagerInfo", 0);
+        String link = info.getString("clickedlink", "");
+        boolean blockListChanged = info.getBoolean("needUpdateURLblock", false);
+        info.edit().remove("clickedlink").remove("pathICON").remove("needUpdateURLblock")
+                .remove("needUpdateHisinMain").remove("beingviewpager").apply();
+        SharedPreferences callInfo = getSharedPreferences("CallfromList", 0);
+        boolean speedDialChanged = !callInfo.getBoolean("gridLoaded", true);
+        callInfo.edit().remove("gridLoaded").apply();
+        int changed = getSharedPreferences("Settings", 0).getInt("isvaforuprequireupdte", 0);
+        boolean bookmarksChanged = changed == 1 || changed == 3;
+        maxRetries = (speedDialChanged ? 1 : 0) + (bookmarksChanged ? 2 : 0);
+        Handler handler = new Handler(getMainLooper());
+        if (maxRetries > 0) {
+            SharedPreferences shortcuts = getSharedPreferences("URLHOMESHORTCUT", 0);
+            SharedPreferences bookmarks = getSharedPreferences("URLLIST", 0);
+            if (bookmarksChanged && bookmarks.getInt("SIZE", 0) == 0) {
+                // The restorer keeps the old text when no bookmark is left.
+                bookmarkText = "";
+            }
+            new Thread(new UrlHistoryRestorer(this, shortcuts.getInt("SIZE", 0), shortcuts,
+                    bookmarks.getInt("SIZE", 0), bookmarks, handler)).start();
+        } else if (changed != 0) {
+            getSharedPreferences("Settings", 0).edit().putInt("isvaforuprequireupdte", 0).apply();
+        }
+        if (blockListChanged) {
+            startPageLoad(1, false);
+        }
+        if (!link.isEmpty()) {
+            openLoadedUrl(link);
+        }
+    }
+
+    /**
+     * Last step of UrlHistoryRestorer: when the speed dial changed in LinkList (maxRetries 1 or 3)
+     * its tiles are built again (initHomeShortcuts, on a worker), and the star shows whether the
+     * page in the URL bar is among the bookmarks as they are now.
+     */
+    public void applyShortcut() {
+        if (maxRetries == 1 || maxRetries == 3) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    MainActivity.initHomeShortcuts(MainActivity.this);
+                }
+            }).start();
+        }
+        maxRetries = 0;
+        if (bookmarkIcon != null && urlField != null && !matchesFilter(urlField.getText().toString())) {
+            bookmarkIcon.setImageResource(bookmarkText.contains(urlField.getText().toString() + "\n")
+                    ? R.drawable.ic_bookmarksolid : R.drawable.ic_bookmark);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Page tools of the main menu, settings, blocked hosts, clearing data
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Attaches the page tools of the main menu (openmainContextMenu's box): each row, its icon
+     * and its label carry the handlers of the tool.
+     */
+    public void attachPageTools(View box) {
+        View.OnClickListener note = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showNotePopup();
+            }
+        };
+        box.findViewById(R.id.layaddnote).setOnClickListener(note);
+        box.findViewById(R.id.imgaddnote).setOnClickListener(note);
+        box.findViewById(R.id.layread).setOnClickListener(new app.listeners.PageTextClickListener(this));
+        box.findViewById(R.id.imgread).setOnClickListener(new app.listeners.ProcessContentClickListener(this));
+        box.findViewById(R.id.tvread).setOnClickListener(new app.listeners.ProcessBodyClickListener(this));
+        box.findViewById(R.id.laytranslate).setOnClickListener(new app.listeners.ScanPageClickListener(this));
+        box.findViewById(R.id.imgtranslate).setOnClickListener(new app.listeners.ExtractContentClick(this));
+        box.findViewById(R.id.tvtranslate).setOnClickListener(new app.listeners.PopupDismissExtractListener(this));
+        box.findViewById(R.id.laypdf).setOnClickListener(new app.listeners.PopupActionListener2(this));
+        box.findViewById(R.id.imgpdf).setOnClickListener(new app.listeners.PopupDismissClickListener2(this));
+        box.findViewById(R.id.laysaveas).setOnClickListener(new app.listeners.TitleFetchClick(this));
+        box.findViewById(R.id.imgsaveas).setOnClickListener(new app.listeners.ResetTitleClickListener(this));
+        box.findViewById(R.id.layshare).setOnClickListener(new app.listeners.DismissAndShareClick(this));
+        box.findViewById(R.id.layshareapp).setOnClickListener(new app.listeners.PopupCloseListener3(this));
+        box.findViewById(R.id.imgshareapp).setOnClickListener(new app.listeners.PopupDismissClickListener5(this));
+        box.findViewById(R.id.layrate).setOnClickListener(new app.listeners.PlayClickListener(this));
+        box.findViewById(R.id.layopenfile).setOnClickListener(new app.listeners.OpenDocumentClickListener(this));
+        box.findViewById(R.id.imgopenfile).setOnClickListener(new app.listeners.OpenDocumentListener(this));
+        box.findViewById(R.id.laydesktop).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDesktopWarning(MainActivity.this);
+            }
+        });
+        box.findViewById(R.id.laysettings).setOnClickListener(new app.listeners.MainActionClick(this));
+        box.findViewById(R.id.imgsettings).setOnClickListener(new app.listeners.PopupCloseClickListener(this));
+        box.findViewById(R.id.layclear).setOnClickListener(new app.listeners.MainPopupToggleClick(this));
+        box.findViewById(R.id.imgclear).setOnClickListener(new app.listeners.PopupDismissListener(this));
+    }
+
+    /** A popup at the bottom of the screen with the given layout; it becomes controlsPopup. */
+    public static PopupWindow showToolPopup(MainActivity activity, View box) {
+        if (activity.controlsPopup != null && activity.controlsPopup.isShowing()) {
+            activity.controlsPopup.dismiss();
+        }
+        PopupWindow popup = new PopupWindow(box, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        popup.setOutsideTouchable(true);
+        activity.controlsPopup = popup;
+        try {
+            popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        } catch (Exception ignored) {
+        }
+        return popup;
+    }
+
+    /**
+     * Add to My Note (main menu): boxes for the page title, its address, the link and media
+     * addresses last picked (secondUrl, popupUrl), optionally with the page text
+     * (CopyOptionsClickListener); or the address with or without the page text
+     * (ProcessPageClickListener).
+     */
+    public void showNotePopup() {
+        View box = getLayoutInflater().inflate(R.layout.notepopup, null);
+        String title = webView.getTitle();
+        if (title == null || title.isEmpty()) {
+            title = pageTitle == null ? "" : pageTitle;
+        }
+        String url = webView.getUrl();
+        pendingUrl = url == null || url.startsWith("about:") ? currentPageUrl : url;
+        android.widget.CheckBox titleBox = (android.widget.CheckBox) box.findViewById(R.id.chknotetitle);
+        android.widget.CheckBox urlBox = (android.widget.CheckBox) box.findViewById(R.id.chknoteurl);
+        android.widget.CheckBox linkBox = (android.widget.CheckBox) box.findViewById(R.id.chknotelink);
+        android.widget.CheckBox mediaBox = (android.widget.CheckBox) box.findViewById(R.id.chknotemedia);
+        android.widget.CheckBox bodyBox = (android.widget.CheckBox) box.findViewById(R.id.chknotebody);
+        titleBox.setChecked(true);
+        urlBox.setChecked(true);
+        app.listeners.CheckBoxColorListener7 colours = new app.listeners.CheckBoxColorListener7(this,
+                titleBox, urlBox, linkBox, mediaBox, bodyBox);
+        for (android.widget.CheckBox each : new android.widget.CheckBox[]{titleBox, urlBox, linkBox, mediaBox, bodyBox}) {
+            each.setOnCheckedChangeListener(colours);
+        }
+        box.findViewById(R.id.btnnotesave).setOnClickListener(new app.listeners.CopyOptionsClickListener(this,
+                bodyBox, titleBox, title, urlBox, linkBox, mediaBox));
+        android.widget.CheckBox pageTextBox = (android.widget.CheckBox) box.findViewById(R.id.chkpagetext);
+        android.widget.CheckBox pageUrlBox = (android.widget.CheckBox) box.findViewById(R.id.chkpageurl);
+        app.listeners.CheckBoxColorListener3 pair = new app.listeners.CheckBoxColorListener3(this, pageTextBox, pageUrlBox);
+        pageTextBox.setOnCheckedChangeListener(pair);
+        pageUrlBox.setOnCheckedChangeListener(pair);
+        box.findViewById(R.id.btnpagesave).setOnClickListener(new app.listeners.ProcessPageClickListener(this,
+                pageTextBox, pageUrlBox));
+        showToolPopup(this, box);
+    }
+
+    /**
+     * Puts the text first in My Note (the note preferences "ifbroswerpad": the note content&lt;Size&gt;
+     * that mynote opens), above what the note held.
+     */
+    @SuppressLint("ApplySharedPref")
+    public void saveContentEntry(String text) {
+        SharedPreferences prefs = getSharedPreferences("ifbroswerpad", 0);
+        int size = prefs.getInt("Size", 1);
+        String note = prefs.getString("content" + size, "");
+        String entry = text.endsWith("\n") ? text : text + "\n";
+        prefs.edit().putString("content" + size, note.isEmpty() ? entry : entry + "\n" + note).commit();
+        showToast(this, getString(R.string.noteadded));
+    }
+
+    /**
+     * The page text, sent by the page's script through the INTERFACE bridge (on a bridge
+     * thread). currentStep tells what it was asked for: 19 puts it into My Note after the
+     * selected pieces, 2 (and 6, the text of webView2's page) shows it to read in webView2 (step
+     * 7), 3 translates it there (step 8, translate.google.com into languageCode).
+     */
+    @JavascriptInterface
+    public void processContent(final String text) {
+        final String body = text == null ? "" : text;
+        new Handler(getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                int step = currentStep;
+                if (step == 19) {
+                    currentStep = 0;
+                    String entry = selectedText + body;
+                    if (!entry.trim().isEmpty()) {
+                        saveContentEntry(entry);
+                    }
+                } else if (step == 2 || step == 6) {
+                    currentStep = 7;
+                    String html = "<html><body style=\"font-family:sans-serif;padding:12px;white-space:pre-wrap\">"
+                            + TextUtils.htmlEncode(body) + "</body></html>";
+                    webView2.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+                } else if (step == 3) {
+                    currentStep = 8;
+                    // Long pages are cut, an address holds a few thousand characters at most.
+                    String part = body.length() > 4000 ? body.substring(0, 4000) : body;
+                    String lang = languageCode == null || languageCode.isEmpty() ? "en" : languageCode;
+                    webView2.loadUrl("https://translate.google.com/?sl=auto&tl=" + lang + "&text="
+                            + Uri.encode(part) + "&op=translate");
+                }
+            }
+        });
+    }
+
+    /**
+     * Save as PDF (main menu): asks for the file name (the page title), then PrintDialogListener
+     * prints the page through the print service.
+     */
+    public static void showSavePdfDialog(MainActivity activity) {
+        View box = activity.getLayoutInflater().inflate(R.layout.pdfdialog, null);
+        EditText name = (EditText) box.findViewById(R.id.editpdfname);
+        String title = activity.webView.getTitle();
+        name.setText(sanitizeFileName(title == null || title.isEmpty() ? "Noname" : title, true));
+        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(activity).setView(box).create();
+        box.findViewById(R.id.btnpdfsave).setOnClickListener(new app.listeners.PrintDialogListener(activity, name, box, dialog));
+        dialog.show();
+    }
+
+    /** Shares the page shown: its title and address, through the chooser. */
+    public static void sharePage(MainActivity activity, WebView view) {
+        String url = view.getUrl();
+        if (url == null || url.isEmpty()) {
+            url = activity.currentPageUrl;
+        }
+        String title = view.getTitle();
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        if (title != null && !title.isEmpty()) {
+            send.putExtra(Intent.EXTRA_SUBJECT, title);
+        }
+        send.putExtra(Intent.EXTRA_TEXT, url);
+        activity.startActivity(Intent.createChooser(send, activity.getString(R.string.sharepage)));
+    }
+
+    /** Shares this app: a line about it with its store address, through the chooser. */
+    public static void shareApp(MainActivity activity) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.shareappbody)
+                + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+        activity.startActivity(Intent.createChooser(send, activity.getString(R.string.shareapp)));
+    }
+
+    /** Rate this app (PlayClickListener, with autoPlay): the store app opens at the package. */
+    public static void openWithAutoPlay(MainActivity activity, String packageName) {
+        openPlayStore(activity, packageName);
+    }
+
+    /** Rate this app (PlayClickListener, without autoPlay): the store's web page opens in the page. */
+    public static void openWithoutAutoPlay(MainActivity activity, String packageName) {
+        activity.loadUrlWithCache("https://play.google.com/store/apps/details?id=" + packageName);
+    }
+
+    /**
+     * Opening a file while file access is off: a popup offers to allow it (FileAccessListener,
+     * which then opens the picker).
+     */
+    public static void showExitWarning(MainActivity activity) {
+        View box = activity.getLayoutInflater().inflate(R.layout.filewarn, null);
+        final PopupWindow popup = showToolPopup(activity, box);
+        box.findViewById(R.id.btnallowfile).setOnClickListener(new app.listeners.FileAccessListener(activity, popup));
+        box.findViewById(R.id.btnfilecancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+            }
+        });
+    }
+
+    /** The file picked to open (request 2020): it loads in the page. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2020) {
+            clearPending2 = false;
+            startPending = false;
+            if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+                Uri uri = data.getData();
+                String path = null;
+                try {
+                    path = getPathFromUri(this, uri);
+                } catch (Exception ignored) {
+                }
+                String url = path != null && new File(path).exists() ? Uri.fromFile(new File(path)).toString() : uri.toString();
+                updateUrlBar(url);
+                loadUrlWithCache(url);
+            }
+        }
+    }
+
+    /**
+     * Desktop / mobile site (main menu): unless "don't show again" was chosen
+     * (Settings.dontshowdesktopwarn) a popup says the page reloads (DesktopWarnClickListener).
+     */
+    public static void showDesktopWarning(MainActivity activity) {
+        if (activity.getSharedPreferences("Settings", 0).getBoolean("dontshowdesktopwarn", false)) {
+            if (activity.controlsPopup != null && activity.controlsPopup.isShowing()) {
+                activity.controlsPopup.dismiss();
+            }
+            toggleDesktopMode(activity);
+            return;
+        }
+        View box = activity.getLayoutInflater().inflate(R.layout.desktopwarn, null);
+        PopupWindow popup = showToolPopup(activity, box);
+        box.findViewById(R.id.btndesktopok).setOnClickListener(new app.listeners.DesktopWarnClickListener(activity,
+                (android.widget.CheckBox) box.findViewById(R.id.chkdontshow), popup));
+    }
+
+    /**
+     * Switches the page between the desktop site (a Windows Firefox user agent, the page laid out
+     * wide) and the mobile site (desktopUserAgent, the mobile Chrome agent); the page's choice is
+     * kept (BkPage&lt;n&gt;.Enabledesktop) and the page reloads.
+     */
+    @SuppressLint("ApplySharedPref")
+    public static void toggleDesktopMode(MainActivity activity) {
+        activity.audioFocused = !activity.audioFocused;
+        activity.getSharedPreferences("BkPage" + (activity.currentPage - 1), 0).edit()
+                .putBoolean("Enabledesktop", activity.audioFocused).commit();
+        if (activity.audioFocused) {
+            activity.webSettings.setUseWideViewPort(false);
+            activity.webSettings.setLoadWithOverviewMode(false);
+            activity.webSettings.setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:90.0) Gecko/20100101 Firefox/90.0");
+        } else {
+            activity.webSettings.setUseWideViewPort(true);
+            activity.webSettings.setLoadWithOverviewMode(true);
+            activity.webSettings.setUserAgentString(activity.desktopUserAgent);
+        }
+        activity.webView.reload();
+    }
+
+    /**
+     * Settings (main menu): the search engine, the blockers, file access, and, once, emptying the
+     * blocked hosts or the cookies; Save stores them (SettingsSaveTask). "Blocked hosts" turns the
+     * dialog into the editor of AD_HOST1; the neutral button blocks the page shown (AdHostSaver).
+     */
+    public static void showSettingsDialog(final MainActivity activity) {
+        final View box = activity.getLayoutInflater().inflate(R.layout.settingsdialog, null);
+        final int[] ids = {R.id.chkxyz, R.id.chkbitly, R.id.chkabc, R.id.chkwin, R.id.chklive, R.id.chkbiz,
+                R.id.chktv, R.id.chkme, R.id.chkfun, R.id.chkclub, R.id.chklife, R.id.chktop, R.id.chkvip,
+                R.id.chkanimated, R.id.chkfbins, R.id.chkfileaccess, R.id.chkclearhosts, R.id.chkclearcookies,
+                R.id.chkgoogle, R.id.chkbing};
+        final android.widget.CheckBox[] c = new android.widget.CheckBox[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            c[i] = (android.widget.CheckBox) box.findViewById(ids[i]);
+        }
+        boolean[] state = {activity.xyzBlocker, activity.bitLyBlocker, activity.abcBlocker, activity.winBlocker,
+                activity.liveBlocker, activity.bizBlocker, activity.tvBlocker, activity.meBlocker, activity.funBlocker,
+                activity.clubBlocker, activity.lifeBlocker, activity.topBlocker, activity.vipBlocker,
+                activity.animatedBlocker, activity.blockFacebook, activity.allowFileAccess, false, false,
+                !activity.bingEngine, activity.bingEngine};
+        for (int i = 0; i < ids.length; i++) {
+            c[i].setChecked(state[i]);
+        }
+        app.listeners.MainCheckBoxColorListener first = new app.listeners.MainCheckBoxColorListener(activity, c[0], c[1], c[2], c[3], c[4]);
+        app.listeners.CheckBoxColorListener5 second = new app.listeners.CheckBoxColorListener5(activity, c[5], c[6], c[7], c[8], c[9]);
+        app.listeners.CheckBoxColorListener6 third = new app.listeners.CheckBoxColorListener6(activity, c[10], c[11], c[12], c[13], c[14]);
+        app.listeners.CheckBoxColorListener once = new app.listeners.CheckBoxColorListener(activity, c[16], c[17]);
+        for (int i = 0; i < 5; i++) {
+            c[i].setOnCheckedChangeListener(first);
+            c[i + 5].setOnCheckedChangeListener(second);
+            c[i + 10].setOnCheckedChangeListener(third);
+        }
+        c[16].setOnCheckedChangeListener(once);
+        c[17].setOnCheckedChangeListener(once);
+        // The two engine boxes: one of them is checked.
+        c[18].setOnCheckedChangeListener(new app.listeners.CheckedSyncListener(activity, c[19]));
+        c[19].setOnCheckedChangeListener(new app.listeners.ToggleCheckListener(activity, c[18]));
+        final AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(R.string.settings)
+                .setView(box)
+                .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        new Thread(new app.listeners.SettingsSaveTask(activity, c[16], c[14], c[15], c[13], c[0], c[1],
+                                c[2], c[3], c[4], c[5], c[6], c[7], c[8], c[9], c[10], c[11], c[12], c[19],
+                                new Handler(activity.getMainLooper()), c[17])).start();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .setNeutralButton(R.string.blockthis, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        String url = activity.webView.getUrl();
+                        if (url == null || !url.startsWith("http")) {
+                            url = activity.currentPageUrl;
+                        }
+                        if (url != null && !url.isEmpty()) {
+                            new Thread(new app.listeners.AdHostSaver(activity, url,
+                                    new Handler(activity.getMainLooper()))).start();
+                        }
+                    }
+                })
+                .create();
+        dialog.show();
+        android.widget.LinearLayout top = (android.widget.LinearLayout) box.findViewById(R.id.layset);
+        android.widget.ScrollView scroll = (android.widget.ScrollView) box.findViewById(R.id.scrollsettings);
+        android.widget.LinearLayout hosts = (android.widget.LinearLayout) box.findViewById(R.id.layhosts);
+        EditText hostText = (EditText) box.findViewById(R.id.edithosts);
+        android.widget.CheckBox exact = (android.widget.CheckBox) box.findViewById(R.id.chkexact);
+        RelativeLayout bar = (RelativeLayout) box.findViewById(R.id.layhostbar);
+        RelativeLayout confirm = (RelativeLayout) box.findViewById(R.id.layhostconfirm);
+        exact.setChecked(activity.exactMatch);
+        box.findViewById(R.id.btnadhosts).setOnClickListener(new app.listeners.ShowAdHostsListener(activity, top, scroll, hosts, dialog, hostText));
+        box.findViewById(R.id.btnhostsave).setOnClickListener(new app.listeners.AdHostSaveListener(activity, exact, hostText));
+        // Back from the editor: with unsaved changes it asks first (layhostconfirm).
+        box.findViewById(R.id.btnhostback).setOnClickListener(new app.listeners.SearchClickListener2(activity, hostText, confirm, bar, top, scroll, hosts, dialog));
+        hostText.setOnKeyListener(new app.listeners.BackKeyHandler(activity, hostText, confirm, bar, top, scroll, hosts, dialog));
+        box.findViewById(R.id.btnhostconfirm).setOnClickListener(new app.listeners.AdHostSaveClickListener(activity, exact, hostText, top, scroll, hosts, confirm, bar, dialog));
+        box.findViewById(R.id.btnhostdiscard).setOnClickListener(new app.listeners.ViewVisibilityClick(activity, top, scroll, hosts, confirm, bar, dialog));
+    }
+
+    /**
+     * Reloads the block list after the blockers changed (SettingsSaveTask, on its worker): the
+     * blocked hosts of AD_HOST1 into adHosts, and the blocked answer ready.
+     */
+    public void loadAdHosts() {
+        initBlockLists(this, 1);
+        prepareBlockedResponse(this);
+    }
+
+    /**
+     * The answer to a blocked request (BrowserWebViewClient): a page that says it is blocked
+     * (cachedStream, blockedPageResponse).
+     */
+    public static void prepareBlockedResponse(Context context) {
+        byte[] page = ("<html><body><p>" + TextUtils.htmlEncode(context.getString(R.string.pageblocked))
+                + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        // One stream answers every blocked request: closing it after a read rewinds it.
+        cachedStream = new ByteArrayInputStream(page) {
+            @Override
+            public void close() {
+                reset();
+            }
+        };
+        blockedPageResponse = new WebResourceResponse("text/html", "utf-8", cachedStream);
+    }
+
+    /**
+     * Clear cache and data (main menu): a popup asks, with "also the history" (ClearDataListener),
+     * or resets all pages (ConfirmClickListener).
+     */
+    public static void showClearCacheWarning(MainActivity activity) {
+        View box = activity.getLayoutInflater().inflate(R.layout.clearwarn, null);
+        final PopupWindow popup = showToolPopup(activity, box);
+        box.findViewById(R.id.btnclearcache).setOnClickListener(new app.listeners.ClearDataListener(activity, popup,
+                (android.widget.CheckBox) box.findViewById(R.id.chkclearvisited)));
+        box.findViewById(R.id.btnresetall).setOnClickListener(new app.listeners.ConfirmClickListener(activity));
+        box.findViewById(R.id.btnclearcancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+            }
+        });
+    }
+
+    /**
+     * Resets all pages: the saved pages and their history go (resetBrowserData on a worker), then
+     * one new empty page is shown (DelayedUiRefreshTask).
+     */
+    public static void clearBrowsingData(MainActivity activity) {
+        new Thread(new app.listeners.DelayedUiRefreshTask(activity, new Handler(activity.getMainLooper()))).start();
+    }
+
+    /**
+     * Forgets the open pages: the page list (BackPagerInfo) and each page's BkPage&lt;n&gt; are
+     * emptied, one page is left and its history is empty; unless keepCache the cache folder goes
+     * too. Runs on a worker: no view is touched.
+     */
+    @SuppressLint("ApplySharedPref")
+    public static void resetBrowserData(MainActivity activity, boolean keepCache) {
+        for (int slot = 0; slot < Math.max(activity.totalPages, 1); slot++) {
+            activity.getSharedPreferences("BkPage" + slot, 0).edit().clear().commit();
+        }
+        activity.prefsEditor.clear();
+        activity.prefsEditor.putInt("totalpage", 1);
+        activity.prefsEditor.putInt("currpageNo", 1);
+        activity.prefsEditor.commit();
+        activity.totalPages = 1;
+        activity.currentPage = 1;
+        activity.backwardHistory = "";
+        activity.forwardHistory = "";
+        activity.backwardBuffer = new StringBuilder();
+        activity.contentBuffer = new StringBuilder();
+        activity.currentUrl2 = "";
+        activity.currentPageUrl = "";
+        activity.pageTitle = "";
+        if (!keepCache) {
+            deleteRecursive(activity.getCacheDir(), false);
+        }
+    }
+
+    /** After the reset (DelayedUiRefreshTask): the web view forgets its page, history and cache. */
+    public void refreshPageState() {
+        webView.stopLoading();
+        webView.clearCache(true);
+        webView.loadUrl("about:blank");
+        webView.clearHistory();
+        updateUrlBar("");
+        updateNavButtons();
+    }
+
+    /** After the reset while find in page was open: the find bar closes, then home is shown. */
+    public void applyPendingClear() {
+        clearPending = false;
+        overlayLayout2.setVisibility(View.GONE);
+        resetSearchState();
+        restoreHomeView();
+    }
+
+    /** Reloads the visited pages for the suggestions (loadVisited) on a worker. */
+    public void loadVisitedPages() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                loadVisited();
+            }
+        }).start();
     }
 
     /**

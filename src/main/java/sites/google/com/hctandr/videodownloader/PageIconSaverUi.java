@@ -28,7 +28,7 @@ public class PageIconSaverUi implements Runnable {
             // shortcut save.
             saver.task.item.pages.clearPending = false;
             Handler mHandler = new Handler(saver.task.item.pages.getMainLooper());
-            int pageCountS = saver.task.item.pages.pageList.size();
+            int pageCountS = saver.task.item.pages.shortcuts.size();
             // Nothing is started unless the page list holds more than 6 entries.
             if (pageCountS > 6) {
                 try {

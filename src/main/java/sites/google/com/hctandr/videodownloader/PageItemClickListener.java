@@ -19,7 +19,8 @@ import sites.google.com.hctandr.videodownloader.Pages.PageItem;
  * nothing.
  */
 /**
- * Handles taps on a page list row; only a tap on the last page schedules a page load.
+ * Handles taps on a row of the page's suggestions; only a tap on the page shown schedules a page
+ * load.
  */
 public class PageItemClickListener implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -104,15 +105,15 @@ public class PageItemClickListener implements View.OnClickListener, AdapterView.
     public void onClick(View view) {
         int p = position;
         boolean ok;
-        // The active page is the last one. Outside tab mode that is the stored position; in tab
-        // mode it is the index in the WebView's tag. With pageCount 3, only index 2 passes.
-        if (item.pages.tabMode || (p + 1) != item.pages.pageCount) {
-            if (item.pages.tabMode) {
+        // The active page is the page shown. Outside tab mode that is the stored position; in tab
+        // mode it is the index in the WebView's tag. With currentPage 3, only index 2 passes.
+        if (item.pages.useWebViewTag || (p + 1) != item.pages.currentPage) {
+            if (item.pages.useWebViewTag) {
                 // in tab mode the page index comes from the WebView's tag
                 p = (Integer) webView.getTag();
                 // p is replaced by the tag value, so the later lookups in pageNames and
                 // pageEntries use the tab index, not the constructor position.
-                ok = p == item.pages.pageCount - 1;
+                ok = p == item.pages.currentPage - 1;
             } else {
                 ok = false;
             }
@@ -131,7 +132,7 @@ public class PageItemClickListener implements View.OnClickListener, AdapterView.
             } else {
                 try {
                     if (searchBar != null && searchBar.getVisibility() == View.VISIBLE) {
-                        Pages.hidePanel(item.pages, searchBar, overlay, urlField, pageIcon);
+                        Pages.hideUrlBar(item.pages, searchBar, overlay, urlField, pageIcon);
                         webView.requestFocus();
                         item.pages.refreshNavigation();
                     } else {
@@ -183,9 +184,9 @@ public class PageItemClickListener implements View.OnClickListener, AdapterView.
                                         backButton.setImageResource(R.drawable.ic_movebackward);
                                     }
                                     if (forwardButton != null) {
-                                        // Forward stays enabled if the page has a name or its
-                                        // saved entry spans more than one line.
-                                        if (item.pages.pageNames.get(p).length() > 0 || item.pages.pageEntries.get(p).contains("\n")) {
+                                        // Forward stays enabled if the page has forward history
+                                        // or its saved entry spans more than one line.
+                                        if (item.pages.pageBuffers.get(p).length() > 0 || item.pages.forwardHistories.get(p).contains("\n")) {
                                             forwardButton.setEnabled(true);
                                             forwardButton.setImageResource(R.drawable.ic_moveforward);
                                         } else {
@@ -208,13 +209,13 @@ public class PageItemClickListener implements View.OnClickListener, AdapterView.
         boolean newPage = false;
         // Without tags the stored index decides; with tags the web view's current tag replaces it
         // and must hold an Integer, or the cast throws.
-        if (!pageItem.pages.useTags && (index + 1) == pageItem.pages.lastPage) {
+        if (!pageItem.pages.useWebViewTag && (index + 1) == pageItem.pages.currentPage) {
             newPage = true;
         } else
-        if (pageItem.pages.useTags) {
+        if (pageItem.pages.useWebViewTag) {
             index = (Integer) webView.getTag();
-            // The last page is lastPage - 1, so index 4 with lastPage 5 counts as a new page.
-            newPage = index == pageItem.pages.lastPage - 1;
+            // The page shown is currentPage - 1, so index 4 with currentPage 5 counts.
+            newPage = index == pageItem.pages.currentPage - 1;
         }
         if (newPage) {
             try {

@@ -23,7 +23,7 @@ public class PageItemLoadRunnable implements Runnable {
     @SuppressLint("ApplySharedPref")
     public void run() {
         try {
-            listener.item.pages.pageEntry = listener.item.pages.pageEntries.get(position);
+            listener.item.pages.pageEntry = listener.item.pages.forwardHistories.get(position);
             listener.item.pages.currentUrl = "";
 
             // Only multi-line entries are parsed. A single-line entry leaves currentUrl at "", so
@@ -32,7 +32,7 @@ public class PageItemLoadRunnable implements Runnable {
                 listener.item.pages.currentUrl = Pages.readPageEntry(listener.item.pages);
                 // readPageEntry may rewrite pageEntry, so the result is stored back at the same
                 // position.
-                listener.item.pages.pageEntries.set(position, listener.item.pages.pageEntry);
+                listener.item.pages.forwardHistories.set(position, listener.item.pages.pageEntry);
                 if (listener.item.pages.currentUrl.startsWith("http") ||
                         listener.item.pages.currentUrl.startsWith("file://")) {
                     listener.item.pages.blocked = listener.item.pages.isBlockedUrl(listener.item.pages.currentUrl);

@@ -22,10 +22,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.listeners.PageStateUpdater;
+import sites.google.com.hctandr.videodownloader.Pages.PageItem;
 
 /**
- * Chrome client bound to one page. Every callback first checks that this page is the active, last
- * one, the same way the click listener does.
+ * Chrome client bound to one page. Every callback first checks that this page is the active one,
+ * the same way the click listener does.
  */
 public class PageRefreshTask extends WebChromeClient {
 
@@ -65,13 +66,13 @@ public class PageRefreshTask extends WebChromeClient {
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
         boolean ok = false;
-        // The rule is the same as in the click listener: position + 1 == pageCount, or in tab mode
-        // the tag value equals pageCount - 1.
-        if (!item.pages.tabMode && (item.pages.pageCount == (this.index + 1))) {
+        // The rule is the same as in the click listener: position + 1 == currentPage, or in tab
+        // mode the tag value equals currentPage - 1.
+        if (!item.pages.useWebViewTag && (item.pages.currentPage == (this.index + 1))) {
             ok = true;
-        } else if (item.pages.tabMode) {
+        } else if (item.pages.useWebViewTag) {
             int tabIndex = (Integer) this.webView.getTag();
-            if (tabIndex == item.pages.pageCount - 1) {
+            if (tabIndex == item.pages.currentPage - 1) {
                 ok = true;
             } else {
                 ok = false;
@@ -108,11 +109,11 @@ public class PageRefreshTask extends WebChromeClient {
     @Override
     public void onHideCustomView() {
         boolean ok = false;
-        if (!item.pages.tabMode && (item.pages.pageCount == (this.index + 1))) {
+        if (!item.pages.useWebViewTag && (item.pages.currentPage == (this.index + 1))) {
             ok = true;
-        } else if (item.pages.tabMode) {
+        } else if (item.pages.useWebViewTag) {
             int tabIndex = (Integer) this.webView.getTag();
-            if (tabIndex == item.pages.pageCount - 1) {
+            if (tabIndex == item.pages.currentPage - 1) {
                 ok = true;
             } else {
                 ok = false;
@@ -140,11 +141,11 @@ public class PageRefreshTask extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams chooserParams) {
         boolean ok = false;
-        if (!item.pages.tabMode && (item.pages.pageCount == (this.index + 1))) {
+        if (!item.pages.useWebViewTag && (item.pages.currentPage == (this.index + 1))) {
             ok = true;
-        } else if (item.pages.tabMode) {
+        } else if (item.pages.useWebViewTag) {
             int tabIndex = (Integer) view.getTag();
-            if (tabIndex == item.pages.pageCount - 1) {
+            if (tabIndex == item.pages.currentPage - 1) {
                 ok = true;
             } else {
                 ok = false;
@@ -184,11 +185,11 @@ public class PageRefreshTask extends WebChromeClient {
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         int position = this.index;
         boolean ok = false;
-        if (!item.pages.tabMode && ((position + 1) == item.pages.pageCount)) {
+        if (!item.pages.useWebViewTag && ((position + 1) == item.pages.currentPage)) {
             ok = true;
-        } else if (item.pages.tabMode) {
+        } else if (item.pages.useWebViewTag) {
             position = (Integer) this.webView.getTag();
-            ok = (position == item.pages.pageCount - 1);
+            ok = (position == item.pages.currentPage - 1);
         }
         // Alerts are used as a data channel: a non-empty message from the active page is stored as
         // that page's title and shows the clear button.
@@ -225,11 +226,11 @@ public class PageRefreshTask extends WebChromeClient {
         // current history entry.
         if (item.pages.clearPending && favicon != null) {
             boolean ok = false;
-            if (!item.pages.tabMode && ((this.index + 1) == item.pages.pageCount)) {
+            if (!item.pages.useWebViewTag && ((this.index + 1) == item.pages.currentPage)) {
                 ok = true;
-            } else if (item.pages.tabMode) {
+            } else if (item.pages.useWebViewTag) {
                 int position = (Integer) this.webView.getTag();
-                ok = (position == item.pages.pageCount - 1);
+                ok = (position == item.pages.currentPage - 1);
             }
             if (ok) {
                 try {
@@ -256,11 +257,11 @@ public class PageRefreshTask extends WebChromeClient {
     public void onProgressChanged(WebView view, int newProgress) {
         int position = this.index;
         boolean ok = false;
-        if (!item.pages.tabMode && ((position + 1) == item.pages.pageCount)) {
+        if (!item.pages.useWebViewTag && ((position + 1) == item.pages.currentPage)) {
             ok = true;
-        } else if (item.pages.tabMode) {
+        } else if (item.pages.useWebViewTag) {
             position = (Integer) this.webView.getTag();
-            ok = (position == item.pages.pageCount - 1);
+            ok = (position == item.pages.currentPage - 1);
         }
         if (ok && progressBar != null) {
             if (!item.pages.skipNextUpdate) {

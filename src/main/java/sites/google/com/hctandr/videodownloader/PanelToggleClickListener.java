@@ -80,15 +80,15 @@ public class PanelToggleClickListener implements android.view.View.OnClickListen
         if (z) {
             // Action state 2 leaves selection mode: every grid item is deselected and the checkbox
             // gives way to the clear button.
-            if (this.item.pages.actionState == 2) {
-                this.item.pages.actionState = -1;
+            if (this.item.pages.selectionMode == 2) {
+                this.item.pages.selectionMode = -1;
                 try {
-                    int size = this.item.pages.gridItems.size();
+                    int size = this.item.pages.shortcuts.size();
                     // The reset runs only when the grid holds at least 4 items; smaller grids keep
                     // their selection and their checkbox.
                     if (size >= 4) {
                         for (int i = 0; i < size; i++) {
-                            this.item.pages.gridItems.get(i).selected = Boolean.valueOf(false);
+                            this.item.pages.shortcuts.get(i).selected = Boolean.valueOf(false);
                         }
                         try {
                             this.checkBox.setChecked(bool.booleanValue());
@@ -152,7 +152,7 @@ public class PanelToggleClickListener implements android.view.View.OnClickListen
                                     this.gridView.requestLayout();
                                 } catch (Exception ignored) {
                                 }
-                                this.item.pages.gridAdapter = new PageListAdapter(view.getContext(), R.layout.row_grid, this.item.pages.gridItems);
+                                this.item.pages.gridAdapter = new PageListAdapter(view.getContext(), R.layout.row_grid, this.item.pages.shortcuts);
                                 this.gridView.setAdapter(this.item.pages.gridAdapter);
                                 // The entries are loaded on a new thread and the list is refreshed
                                 // on the main looper through PageLoadTask.
@@ -173,18 +173,18 @@ public class PanelToggleClickListener implements android.view.View.OnClickListen
                         }
                         this.item.pages.homeShown.set(position, Boolean.valueOf(true));
                         try {
-                            if (this.item.pages.menuButtonEnabled && this.item.pages.menuButton != null) {
-                                this.item.pages.menuButton.setVisibility(0);
+                            if (this.item.pages.isPlaying && this.item.pages.playButton != null) {
+                                this.item.pages.playButton.setVisibility(0);
                                 // Show one of four icons at random
                                 int nextInt = new Random().nextInt(4);
                                 if (nextInt == 0) {
-                                    this.item.pages.menuButton.setImageResource(R.drawable.ic_ms);
+                                    this.item.pages.playButton.setImageResource(R.drawable.ic_ms);
                                 } else if (nextInt == 1) {
-                                    this.item.pages.menuButton.setImageResource(R.drawable.ic_mt);
+                                    this.item.pages.playButton.setImageResource(R.drawable.ic_mt);
                                 } else if (nextInt == 2) {
-                                    this.item.pages.menuButton.setImageResource(R.drawable.ic_mv);
+                                    this.item.pages.playButton.setImageResource(R.drawable.ic_mv);
                                 } else if (nextInt == 3) {
-                                    this.item.pages.menuButton.setImageResource(R.drawable.ic_mg);
+                                    this.item.pages.playButton.setImageResource(R.drawable.ic_mg);
                                 }
                             }
                         } catch (Exception ignored) {
@@ -201,7 +201,7 @@ public class PanelToggleClickListener implements android.view.View.OnClickListen
             }
             // Any click on the current page resets the action state, including the one that only
             // hid the search layout.
-            this.item.pages.actionState = -1;
+            this.item.pages.selectionMode = -1;
         }
     }
 }

@@ -20,7 +20,7 @@ public class ResetSelectionTask implements Runnable {
             task.checkBox.setChecked(false);
             task.checkBox.setVisibility(View.GONE);
             task.button.setVisibility(View.VISIBLE);
-            task.pages.adapter.notifyDataSetChanged();
+            task.pages.gridAdapter.notifyDataSetChanged();
         } catch (Exception ignore) {}
     }
 }

@@ -67,18 +67,18 @@ public class SearchKeyListener implements android.view.View.OnKeyListener {
         // Other key codes, and keys on a page that is not current, fall through and return false.
         if (isCurrent && (i == 4 || i == 66)) {
             try {
-                if (this.item.pages.menuButtonEnabled && this.item.pages.menuButton != null) {
-                    this.item.pages.menuButton.setVisibility(0);
+                if (this.item.pages.isPlaying && this.item.pages.playButton != null) {
+                    this.item.pages.playButton.setVisibility(0);
                     // Show one of four icons at random
                     int nextInt = new Random().nextInt(4);
                     if (nextInt == 0) {
-                        this.item.pages.menuButton.setImageResource(R.drawable.ic_ms);
+                        this.item.pages.playButton.setImageResource(R.drawable.ic_ms);
                     } else if (nextInt == 1) {
-                        this.item.pages.menuButton.setImageResource(R.drawable.ic_mt);
+                        this.item.pages.playButton.setImageResource(R.drawable.ic_mt);
                     } else if (nextInt == 2) {
-                        this.item.pages.menuButton.setImageResource(R.drawable.ic_mv);
+                        this.item.pages.playButton.setImageResource(R.drawable.ic_mv);
                     } else if (nextInt == 3) {
-                        this.item.pages.menuButton.setImageResource(R.drawable.ic_mg);
+                        this.item.pages.playButton.setImageResource(R.drawable.ic_mg);
                     }
                 }
             } catch (Exception ignored) {
@@ -95,10 +95,10 @@ public class SearchKeyListener implements android.view.View.OnKeyListener {
                 this.homeButton.setImageResource(R.drawable.ic_home_main);
             } catch (Exception ignored) {
             }
-            this.item.pages.suggestionsEnabled = true;
+            this.item.pages.suggestEnabled = true;
             try {
                 // An empty filter restores the full grid list.
-                this.item.pages.gridAdapter.applyFilter("");
+                this.item.pages.gridAdapter.filterItems("");
             } catch (Exception ignored) {
             }
             try {

@@ -31,9 +31,9 @@ public class SuggestTouchListener implements View.OnTouchListener {
     @SuppressLint("SetTextI18n")
     public boolean onTouch(View v, MotionEvent m) {
         boolean isCurrentTab = true;
-        // Uses the same current-tab rule as UrlSuggestWatcher: the last window, or the tag equal
-        // to tabCount - 1 in multi-tab mode.
-        if (!this.listeners.pages.multiTab ? this.tabIndex + 1 != this.listeners.pages.tabCount : ((Integer) this.webView.getTag()).intValue() != this.listeners.pages.tabCount - 1) {
+        // Uses the same current-tab rule as UrlSuggestWatcher: the page shown, or the tag equal
+        // to currentPage - 1 in tag mode.
+        if (!this.listeners.pages.useWebViewTag ? this.tabIndex + 1 != this.listeners.pages.currentPage : ((Integer) this.webView.getTag()).intValue() != this.listeners.pages.currentPage - 1) {
             isCurrentTab = false;
         }
         // Action 1 is MotionEvent.ACTION_UP.

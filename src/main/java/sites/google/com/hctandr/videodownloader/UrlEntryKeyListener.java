@@ -67,7 +67,7 @@ public class UrlEntryKeyListener implements android.view.View.OnKeyListener {
             if (i == 66) {
                 // Suggestions are turned off before the bar hides, so pending suggestion results
                 // do not reopen the list.
-                this.item.pages.suggestionsEnabled = false;
+                this.item.pages.suggestEnabled = false;
                 try {
                     this.item.pages.hideKeyboard();
                     this.urlLayout.setVisibility(8);

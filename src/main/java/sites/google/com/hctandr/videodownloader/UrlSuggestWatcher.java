@@ -39,9 +39,9 @@ public class UrlSuggestWatcher implements TextWatcher {
     @Override // android.text.TextWatcher
     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         boolean z = true;
-        // In single-tab mode the last window is the current one; in multi-tab mode the web view's
-        // Integer tag must equal tabCount - 1. Any other tab never triggers suggestions.
-        if (!this.listeners.pages.multiTab ? this.windowNumber + 1 != this.listeners.pages.tabCount : ((Integer) this.webView.getTag()).intValue() != this.listeners.pages.tabCount - 1) {
+        // The window must be the page shown: its number, or in tag mode the web view's Integer
+        // tag, must equal currentPage - 1. Any other tab never triggers suggestions.
+        if (!this.listeners.pages.useWebViewTag ? this.windowNumber + 1 != this.listeners.pages.currentPage : ((Integer) this.webView.getTag()).intValue() != this.listeners.pages.currentPage - 1) {
             z = false;
         }
         // Private mode, disabled suggestions or a non-current tab stop the lookup before any
