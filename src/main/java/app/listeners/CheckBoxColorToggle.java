@@ -13,7 +13,7 @@ public class CheckBoxColorToggle implements CheckBox.OnCheckedChangeListener {
     private final CheckBox secondBox;
     private final CheckBox firstBox;
 
-    public CheckBoxColorToggle(Pages.PageItem.HomeMenuHolder itemHolder, CheckBox gifsCheckBox, CheckBox apksCheckBox) {
+    public CheckBoxColorToggle(Pages.HomeMenuHolder itemHolder, CheckBox gifsCheckBox, CheckBox apksCheckBox) {
         firstBox = gifsCheckBox;
         secondBox = apksCheckBox;
     }

@@ -27,7 +27,7 @@ public class CheckedColorListener implements CompoundButton.OnCheckedChangeListe
     /**
      * The holder argument is not stored; only the two boxes are kept.
      */
-    public CheckedColorListener(final Pages.HomeMenu.HomeMenuHolder holder, final CheckBox ignoreCases, final CheckBox ignoreAccents) {
+    public CheckedColorListener(final Pages.HomeMenuHolder holder, final CheckBox ignoreCases, final CheckBox ignoreAccents) {
         firstBox = ignoreCases;
         secondBox = ignoreAccents;
     }

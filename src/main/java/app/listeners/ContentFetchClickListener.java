@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import sites.google.com.hctandr.videodownloader.HomeMenuHolder;
+import sites.google.com.hctandr.videodownloader.Pages.HomeMenuHolder;
 
 /**
  * Asks the page for its body text through the JavaScript bridge; contentUrl and contentAction tell

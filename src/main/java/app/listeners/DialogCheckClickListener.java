@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
 
-import sites.google.com.hctandr.videodownloader.HomeMenuHolder;
+import sites.google.com.hctandr.videodownloader.Pages.HomeMenuHolder;
 
 /**
  * OK handler for a two-checkbox dialog: the first runs a content search on the page body, the

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import sites.google.com.hctandr.videodownloader.HomeMenuHolder;
+import sites.google.com.hctandr.videodownloader.Pages.HomeMenuHolder;
 import sites.google.com.hctandr.videodownloader.R;
 
 public class HomeUrlClickListener implements View.OnClickListener {

@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import sites.google.com.hctandr.videodownloader.HomeMenuHolder;
+import sites.google.com.hctandr.videodownloader.Pages.HomeMenuHolder;
 import sites.google.com.hctandr.videodownloader.MainActivity;
 
 /**

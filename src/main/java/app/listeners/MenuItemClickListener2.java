@@ -3,7 +3,7 @@ package app.listeners;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import sites.google.com.hctandr.videodownloader.Pages.HomeMenuAdapter.HomeMenuHolder;
+import sites.google.com.hctandr.videodownloader.Pages.HomeMenuHolder;
 
 /**
  * Menu row click: closes the menu popup if it is still showing, then passes the row position to

@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import sites.google.com.hctandr.videodownloader.HomeMenuHolder;
+import sites.google.com.hctandr.videodownloader.Pages.HomeMenuHolder;
 
 public class PageFetchMode2Listener implements View.OnClickListener{
     public final HomeMenuHolder loader;

@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import sites.google.com.hctandr.videodownloader.HomeMenuHolder;
+import sites.google.com.hctandr.videodownloader.Pages.HomeMenuHolder;
 
 /**
  * Sets fetch mode 3 for the URL, then reads the page body through the JavaScript interface.

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import sites.google.com.hctandr.videodownloader.Pages;
-import sites.google.com.hctandr.videodownloader.Pages.PageListAdapter.HomeMenuHolder;
+import sites.google.com.hctandr.videodownloader.Pages.HomeMenuHolder;
 
 /**
  * Closes the page menu if it is open, then handles the menu action for that item's pages.

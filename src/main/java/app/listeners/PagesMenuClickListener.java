@@ -9,9 +9,9 @@ import sites.google.com.hctandr.videodownloader.Pages;
  * Closes the open popup, if any, and opens the pages menu.
  */
 public class PagesMenuClickListener implements View.OnClickListener {
-    public final Pages.HomeMenu.HomeMenuHolder pagesItem;
+    public final Pages.HomeMenuHolder pagesItem;
 
-    public PagesMenuClickListener(Pages.HomeMenu.HomeMenuHolder pagesItem) {
+    public PagesMenuClickListener(Pages.HomeMenuHolder pagesItem) {
         this.pagesItem = pagesItem;
     }
 

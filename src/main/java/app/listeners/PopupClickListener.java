@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import sites.google.com.hctandr.videodownloader.Pages;
-import sites.google.com.hctandr.videodownloader.Pages.HomeMenu.HomeMenuHolder;
+import sites.google.com.hctandr.videodownloader.Pages.HomeMenuHolder;
 
 public class PopupClickListener implements View.OnClickListener {
     public final HomeMenuHolder popupHolder;

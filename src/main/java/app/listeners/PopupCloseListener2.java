@@ -6,9 +6,9 @@ import sites.google.com.hctandr.videodownloader.Pages;
 
 public class PopupCloseListener2 implements View.OnClickListener {
 
-    public final Pages.HomeMenuAdapter.HomeMenuHolder holder;
+    public final Pages.HomeMenuHolder holder;
 
-    public PopupCloseListener2(Pages.HomeMenuAdapter.HomeMenuHolder outer) {
+    public PopupCloseListener2(Pages.HomeMenuHolder outer) {
         this.holder = outer;
     }
 

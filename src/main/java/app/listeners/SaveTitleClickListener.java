@@ -7,9 +7,9 @@ import sites.google.com.hctandr.videodownloader.Pages;
 
 public class SaveTitleClickListener implements View.OnClickListener
 {
-    public final Pages.HomeMenu.HomeMenuHolder parentItem;
+    public final Pages.HomeMenuHolder parentItem;
 
-    public SaveTitleClickListener(Pages.HomeMenu.HomeMenuHolder parentItem)
+    public SaveTitleClickListener(Pages.HomeMenuHolder parentItem)
     {
         this.parentItem = parentItem;
     }

@@ -3,7 +3,7 @@ package app.listeners;
 import android.view.View;
 
 import sites.google.com.hctandr.videodownloader.Pages;
-import sites.google.com.hctandr.videodownloader.Pages.HomeMenu.HomeMenuHolder;
+import sites.google.com.hctandr.videodownloader.Pages.HomeMenuHolder;
 
 public class ShowItemClick implements View.OnClickListener {
     public final HomeMenuHolder holder;

@@ -116,6 +116,7 @@ import app.listeners.HistoryEntry;
 import app.listeners.HistoryItemClickListener;
 import app.listeners.HistoryRemover;
 import app.listeners.InitAsyncTask;
+import app.listeners.ItemListAdapter;
 import app.listeners.LabelHolder;
 import app.listeners.LoopButtonListener;
 import app.listeners.LinkItem;
@@ -283,6 +284,8 @@ public class MainActivity extends AppCompatActivity {
     public ArrayList<HistoryEntry> mediaItems = new ArrayList<>();
     public int historyStart;
     public ArrayList<String> historyUrls = new ArrayList<>();
+    /** The adapter of the recent sites (fileList), set by MainActivity$BuildHostListTask. */
+    public ItemListAdapter currentTask;
     public ImageButton homeButton;
     public List<LabelHolder> homeItems = new ArrayList<>();
     public View homeLayout;
@@ -583,6 +586,7 @@ public class MainActivity extends AppCompatActivity {
         homeLayout.setVisibility(View.VISIBLE);
         browserLayout.setVisibility(View.GONE);
         allowNavigation = true;
+        buildRecentList();
         if (homeButton != null) {
             homeButton.setImageResource(R.drawable.ic_homemenu);
         }
@@ -4597,7 +4601,89 @@ public class MainActivity extends AppCompatActivity {
         }
         if (!link.isEmpty()) {
             openLoadedUrl(link);
+        } else if (homeLayout != null && homeLayout.getVisibility() == View.VISIBLE) {
+            // HistorySaveTask2 let go of the visited pages, which LinkList may have changed.
+            buildRecentList();
         }
+    }
+
+    /**
+     * Builds the recent sites under the speed dial each time the home screen shows
+     * (setupHomeLayout) and after LinkList: on a worker, the visited pages are read back
+     * (loadRecentHistory), then MainActivity$BuildHostListTask picks up to 12 of them, a site's
+     * home page and two of its pages, into the list (fileList, ItemListAdapter), or the norecords
+     * text says there are none. One build at a time (isLoadingList, which its callback clears).
+     */
+    public void buildRecentList() {
+        if (homeLayout == null || fileList == null || isLoadingList) {
+            return;
+        }
+        isLoadingList = true;
+        final TextView emptyView = (TextView) homeLayout.findViewById(R.id.norecords);
+        emptyView.setVisibility(View.GONE);
+        final Handler handler = new Handler(getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                MainActivity.loadRecentHistory(MainActivity.this);
+                new MainActivity$BuildHostListTask(MainActivity.this, new ArrayList(), handler, emptyView).run();
+            }
+        }).start();
+    }
+
+    /**
+     * Reads the visited pages into historyUrls and their titles into pageDates (oldest first, as
+     * PageHistoryTask adds a visit at the end), the newest 100: the log not stored yet
+     * (currentUrl) and the history files VisitedPath/pp0.txt to pp&lt;PAGELIMIT&gt;.txt, lines
+     * IFBUrl&lt;url&gt;IFB_Title&lt;title&gt;IFB_DATE&lt;ms&gt;, each page once at its last visit. A
+     * page without a title has its URL as title. Runs on a worker (buildRecentList).
+     */
+    public static void loadRecentHistory(MainActivity activity) {
+        StringBuilder text = new StringBuilder(activity.currentUrl == null ? "" : activity.currentUrl);
+        int limit = activity.getSharedPreferences("VisitedPage", 0).getInt("PAGELIMIT", 0);
+        for (int i = 0; i <= limit; i++) {
+            String content = readFileAsString(activity.getFilesDir() + "/VisitedPath/pp" + i + ".txt");
+            if (content != null) {
+                text.append("\n").append(content);
+            }
+        }
+        final java.util.HashMap<String, Long> dates = new java.util.HashMap<>();
+        java.util.HashMap<String, String> titles = new java.util.HashMap<>();
+        for (String line : text.toString().split("\n")) {
+            int titleStart = line.indexOf("IFB_Title");
+            int dateStart = line.indexOf("IFB_DATE");
+            if (!line.startsWith("IFBUrl") || titleStart < 6 || dateStart < titleStart) {
+                continue;
+            }
+            String url = line.substring(6, titleStart);
+            long date;
+            try {
+                date = Long.parseLong(line.substring(dateStart + 8).trim());
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            if (!url.isEmpty() && (!dates.containsKey(url) || dates.get(url) < date)) {
+                dates.put(url, date);
+                String title = line.substring(titleStart + 9, dateStart).trim();
+                titles.put(url, title.isEmpty() ? url : title);
+            }
+        }
+        ArrayList<String> urls = new ArrayList<>(dates.keySet());
+        Collections.sort(urls, new Comparator<String>() {
+            @Override
+            public int compare(String first, String second) {
+                return Long.compare(dates.get(first), dates.get(second));
+            }
+        });
+        List<String> newest = urls.subList(Math.max(0, urls.size() - 100), urls.size());
+        ArrayList<String> pageTitles = new ArrayList<>();
+        for (String url : newest) {
+            pageTitles.add(titles.get(url));
+        }
+        activity.historyUrls.clear();
+        activity.historyUrls.addAll(newest);
+        activity.pageDates.clear();
+        activity.pageDates.addAll(pageTitles);
     }
 
     /**

@@ -2041,18 +2041,33 @@ public class Pages extends AppCompatActivity {
     /**
      * The pager's adapter: builds a page (PageItem) when the pager asks for it and keeps it in
      * pageRecords while the page is open; attaches the handlers of its suggestions and its star.
+     * Its page count changes only with notifyDataSetChanged, on this thread, though a closing page
+     * leaves the lists on a worker (PageRemoveRunnable) before.
      */
     public class PagesListeners extends PagerAdapter {
         public final Pages pages = Pages.this;
         public int shownIndex = -1;
+        public int count = pages.pageUrls.size();
 
         @Override
         public int getCount() {
-            return pages.pageUrls.size();
+            return count;
+        }
+
+        @Override
+        public void notifyDataSetChanged() {
+            count = pages.pageUrls.size();
+            super.notifyDataSetChanged();
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
+            if (position >= pages.pageRecords.size()) {
+                // The page is closing: an empty place until the pager is refreshed.
+                View empty = new View(pages);
+                container.addView(empty);
+                return empty;
+            }
             PageItem item = pages.pageRecords.get(position);
             if (item == null) {
                 item = new PageItem(container, position);
@@ -2077,6 +2092,10 @@ public class Pages extends AppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            if (!(object instanceof PageItem)) {
+                container.removeView((View) object);
+                return;
+            }
             PageItem item = (PageItem) object;
             container.removeView(item.view);
             if (!pages.pageRecords.contains(item)) {
@@ -2087,7 +2106,7 @@ public class Pages extends AppCompatActivity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return object instanceof PageItem && ((PageItem) object).view == view;
+            return object == view || object instanceof PageItem && ((PageItem) object).view == view;
         }
 
         @Override
@@ -2099,7 +2118,7 @@ public class Pages extends AppCompatActivity {
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             super.setPrimaryItem(container, position, object);
-            if (position != shownIndex) {
+            if (position != shownIndex && object instanceof PageItem) {
                 shownIndex = position;
                 pages.currentPage = position + 1;
                 pages.updatePageCounter();

@@ -78,8 +78,8 @@ public class PanelToggleClickListener implements android.view.View.OnClickListen
             z = true;
         }
         if (z) {
-            // Action state 2 leaves selection mode: every grid item is deselected and the checkbox
-            // gives way to the clear button.
+            // In selection mode (2) the click leaves it: every grid item is deselected and the
+            // checkbox gives way to the clear button.
             if (this.item.pages.selectionMode == 2) {
                 this.item.pages.selectionMode = -1;
                 try {

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** The star (bookmarks, speed dial), the speed-dial grid's menu and the list screen, through the views. */
+/** The star (bookmarks, speed dial), the speed-dial grid's menu, the recent sites and the list screen, through the views. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookmarkListsTest {
@@ -163,6 +163,39 @@ public class BookmarkListsTest {
     }
 
     @Test
+    public void theRecentSitesListTheVisitedSitesAndTheirMenuAndClearButtonRemoveThem() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "VisitedPath");
+        folder.mkdirs();
+        try (java.io.FileWriter out = new java.io.FileWriter(new File(folder, "pp0.txt"))) {
+            out.write("IFBUrlhttps://example.org/IFB_TitleExampleIFB_DATE1000\n"
+                    + "IFBUrlhttps://example.org/newsIFB_TitleNewsIFB_DATE2000\n"
+                    + "IFBUrlhttps://other.example/IFB_TitleOtherIFB_DATE3000\n");
+        }
+        MainActivity activity = HomeScreenTest.start();
+        StartTest.waitFor(() -> activity.fileList.getAdapter() != null && activity.fileList.getChildCount() > 1);
+        // a row for each site's home page, by site name
+        assertEquals(2, activity.fileList.getAdapter().getCount());
+        View first = activity.fileList.getChildAt(0);
+        assertEquals("https://example.org/", ((android.widget.TextView) first.findViewById(R.id.murl)).getText().toString());
+        assertEquals("Example", ((android.widget.TextView) first.findViewById(R.id.mtitle)).getText().toString());
+
+        first.findViewById(R.id.mvoption).performClick();
+        choose(R.id.removelis);
+        StartTest.waitFor(() -> !activity.checkingAll);
+        assertEquals(1, activity.fileList.getAdapter().getCount());
+        String left = MainActivity.readFileAsString(folder + "/pp0.txt");
+        assertFalse(left, left.contains("IFBUrlhttps://example.org/IFB_Title"));
+        assertTrue(left.contains("IFBUrlhttps://other.example/IFB_Title"));
+
+        activity.clearAllButton.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        StartTest.waitFor(() -> !activity.clearing);
+        assertFalse(new File(folder, "pp0.txt").exists());
+        assertEquals(View.GONE, activity.fileList.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.norecords).getVisibility());
+    }
+
+    @Test
     public void theListsOpenFromTheMenuAndWhatChangedThereIsTakenOver() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = onExamplePage(controller);
@@ -194,6 +227,5 @@ public class BookmarkListsTest {
         assertEquals("", prefs("BackPagerInfo").getString("clickedlink", ""));
         // the button opens the lists again
         assertFalse(activity.audioFocusLost);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
