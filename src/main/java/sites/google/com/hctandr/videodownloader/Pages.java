@@ -2,8 +2,6 @@ package sites.google.com.hctandr.videodownloader;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,11 +50,9 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import app.listeners.ClearTextTouchListener6;
 import app.listeners.ClosePagesClickListener;
 import app.listeners.ClosePagesListener;
 import app.listeners.DialogDismissClick;
@@ -66,6 +62,7 @@ import app.listeners.LabelHolder;
 import app.listeners.LinkItem;
 import app.listeners.PageRemoveRunnable;
 import app.listeners.PageWebViewClient;
+import app.listeners.PopupDismissListener3;
 import app.listeners.PagesBackClickListener;
 import app.listeners.PagesPageListener;
 import app.listeners.ResetPagesTask;
@@ -1562,6 +1559,8 @@ public class Pages extends AppCompatActivity {
         submitting = true;
         box.findViewById(R.id.btnhomeok).setOnClickListener(new UrlSubmitClick(this, title, url));
         box.findViewById(R.id.btnhomecancel).setOnClickListener(new DialogDismissClick(this, title));
+        // However it closes, another dialog may open (the star's).
+        dialog.setOnDismissListener(new PopupDismissListener3(this));
         dialogOpen = true;
         dialog.show();
     }
