@@ -610,7 +610,7 @@ public class MainActivity extends AppCompatActivity {
     public void showWebView(boolean show) {
         if (show) {
             showBrowser();
-            if (webView.getUrl() == null) {
+            if (!currentUrl2.equals(webView.getUrl())) {
                 webView.loadUrl(currentUrl2);
             }
         } else {
@@ -4525,14 +4525,11 @@ public class MainActivity extends AppCompatActivity {
             showBrowser();
             updateUrlBar(currentUrl2);
             new Thread(new MainActivity$RestoreStateTask(this, new Handler(getMainLooper()), state, getIntent())).start();
-        } else if (!currentUrl2.isEmpty()) {
-            updateUrlBar(currentUrl2);
-            loadUrlWithCache(currentUrl2);
         } else {
-            updateUrlBar("");
-            setupHomeLayout();
+            updateUrlBar(currentUrl2);
+            // The chosen page's slot is read again on a worker, then the page (or home) is shown.
+            new Thread(new MainActivity$ReloadTask(this, new Handler(getMainLooper()), true, 1, true)).start();
         }
-        updateNavButtons();
     }
 
     /**

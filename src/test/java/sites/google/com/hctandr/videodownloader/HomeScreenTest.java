@@ -49,4 +49,21 @@ public class HomeScreenTest {
         assertEquals("https://example.org/page", shadowOf(activity.webView).getLastLoadedUrl());
         assertEquals("2", activity.pageCounter.getText().toString());
     }
+
+    @Test
+    public void thePageChosenInPagesIsReloadedOnReturn() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        StartTest.waitFor(() -> activity.gridView != null && activity.gridView.getCount() > 6);
+        // as SaveStateTask leaves it when Pages opens, and SavePagerStateTask when it returns
+        activity.audioFocusState = 1;
+        RuntimeEnvironment.getApplication().getSharedPreferences("BackPagerInfo", Context.MODE_PRIVATE).edit()
+                .putInt("beingviewpager", 1).putInt("currpageNo", 2).putInt("totalpage", 2)
+                .putString("PageUrl1", "https://example.org/two").commit();
+        controller.pause().resume();
+        StartTest.waitFor(() -> "https://example.org/two".equals(shadowOf(activity.webView).getLastLoadedUrl()));
+        assertEquals("https://example.org/two", shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, activity.browserLayout.getVisibility());
+    }
 }
