@@ -2616,10 +2616,7 @@ public class MainActivity extends AppCompatActivity {
     public static class ByNameDescComparator implements Comparator<DownloadItem> {
         @Override
         public int compare(DownloadItem first, DownloadItem second) {
-            String a = first.label == null ? "" : first.label;
-            String b = second.label == null ? "" : second.label;
-            int byName = b.compareToIgnoreCase(a);
-            return byName != 0 ? byName : b.compareTo(a);
+            return new ByNameComparator().compare(second, first);
         }
     }
 
@@ -2650,15 +2647,7 @@ public class MainActivity extends AppCompatActivity {
     public static class DescendingCountComparator implements Comparator<DownloadItem> {
         @Override
         public int compare(DownloadItem first, DownloadItem second) {
-            int byType = Integer.compare(second.rank, first.rank);
-            if (byType != 0) return byType;
-            String a = first.label == null ? "" : first.label;
-            String b = second.label == null ? "" : second.label;
-            int byExtension = MediaTypeComparator.extensionOf(b).toLowerCase(Locale.ROOT)
-                    .compareTo(MediaTypeComparator.extensionOf(a).toLowerCase(Locale.ROOT));
-            if (byExtension != 0) return byExtension;
-            int byName = b.compareToIgnoreCase(a);
-            return byName != 0 ? byName : b.compareTo(a);
+            return new ByCountAscComparator().compare(second, first);
         }
     }
 

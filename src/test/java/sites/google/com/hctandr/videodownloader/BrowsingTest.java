@@ -82,6 +82,8 @@ public class BrowsingTest {
         enter(activity.urlField, "example.org");
         assertEquals("https://example.org", loaded(activity));
         assertEquals(View.VISIBLE, activity.browserLayout.getVisibility());
+        // each entry is recorded on its own worker: the first is written before the second comes
+        waitFor(() -> !activity.activeFlag && prefs("Histories").getInt("HSize", 0) == 1);
         enter(activity.urlField, "cats and dogs");
         assertEquals("https://www.google.com/search?q=cats%20and%20dogs", loaded(activity));
         waitFor(() -> !activity.activeFlag && prefs("Histories").getInt("HSize", 0) == 2);
