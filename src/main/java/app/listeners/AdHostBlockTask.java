@@ -61,17 +61,17 @@ public class AdHostBlockTask implements Runnable {
                 if (reload) {
                     try {
                         long nowMillis = Calendar.getInstance().getTimeInMillis();
-                        String entryKey = "Url" + pages.currentPageKey + "IFB";
-                        // This tests for a key built from currentPageKey, but a new entry is keyed
+                        String entryKey = "Url" + pages.currentUrl + "IFB";
+                        // This tests for a key built from currentUrl, but a new entry is keyed
                         // by the blocked URL.
-                        if (!pages.ifbEntries.contains(entryKey)) {
-                            pages.ifbEntries = "IFBUrl" + url + "IFB_Title" + url + "IFB_DATE" + nowMillis + "\n" + pages.ifbEntries;
+                        if (!pages.historyData.contains(entryKey)) {
+                            pages.historyData = "IFBUrl" + url + "IFB_Title" + url + "IFB_DATE" + nowMillis + "\n" + pages.historyData;
                         } else {
-                            pages.ifbEntries = Pages.rewriteEntry(pages, pages.ifbEntries, url, url, nowMillis, false);
+                            pages.historyData = Pages.rewriteEntry(pages, pages.historyData, url, url, nowMillis, false);
                         }
-                        // The bounds check keeps a stale index from throwing on recentPages.
-                        if (index >= 0 && index < pages.recentPages.size()) {
-                            pages.recentPages.set(index, url);
+                        // The bounds check keeps a stale index from throwing on pageUrls.
+                        if (index >= 0 && index < pages.pageUrls.size()) {
+                            pages.pageUrls.set(index, url);
                         }
                     } catch (Exception ignored) {
                     }

@@ -73,7 +73,7 @@ public class AdHostCleaner implements Runnable {
                             webView.stopLoading();
                             if (bookmarkIcon != null) {
                                 try {
-                                    if (pages.bookmarks.contains(url + "\n")) {
+                                    if (pages.bookmarkUrls.contains(url + "\n")) {
                                         bookmarkIcon.setImageResource(R.drawable.ic_bookmarksolid);
                                     } else {
                                         bookmarkIcon.setImageResource(R.drawable.ic_bookmark);
@@ -85,8 +85,8 @@ public class AdHostCleaner implements Runnable {
                             // The tag is unboxed to int; a missing or non-Integer tag throws and
                             // is swallowed by the surrounding catch.
                             int tag = (int) webView.getTag();
-                            // Only the page whose tag equals pageCount - 1 is refreshed.
-                            boolean isCurrentPage = (tag == pages.pageCount - 1);
+                            // Only the page shown (its tag is currentPage - 1) is refreshed.
+                            boolean isCurrentPage = (tag == pages.currentPage - 1);
                             if (isCurrentPage) {
                                 if (!pages.isOffline()) {
                                     webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

@@ -98,7 +98,7 @@ public class BookmarkCheckClick implements View.OnClickListener {
                 String result = sb.toString();
                 // With nothing selected the popup stays open and every checkbox is tinted red.
                 if (result.length() > 0) {
-                    pages.saveContent(result);
+                    pages.saveContentEntry(result);
                     if (pages.popupWindow == null) {
                         return;
                     }

@@ -88,10 +88,12 @@ public class BookmarkSaveListener implements View.OnClickListener{
 
         toSpeedDial.setOnCheckedChangeListener(new SpeedDialCheckListener(activity, toSpeedDial, toBookmark, removeSpeedDial, confirmBtn));
         toBookmark.setOnCheckedChangeListener(new BookmarkCheckListener(activity, toSpeedDial, toBookmark, removeSpeedDial, confirmBtn));
+        removeSpeedDial.setOnCheckedChangeListener(new CheckBoxButtonToggle(activity, toSpeedDial, toBookmark, removeSpeedDial, confirmBtn));
         final View cancelBtn = dialogView.findViewById(R.id.btncancel);
         cancelBtn.setOnClickListener(new BookmarkCancelListener(activity, titleField));
         confirmBtn.setOnClickListener(new BookmarkConfirmListener(activity, titleField, urlInField, toBookmark, toSpeedDial, removeSpeedDial));
         titleField.setOnTouchListener(new BookmarkTouchListener(activity, titleField));
+        dialogView.findViewById(R.id.bkclose).setOnClickListener(new KeyboardDismissClickListener(activity, titleField));
 
         } else {
             // The flag is also set on this path so further taps are ignored while the background

@@ -18,7 +18,7 @@ public class ContentExtractClick implements View.OnClickListener {
     public void onClick(View v) {
         pages.popupWindow.dismiss();
         // Mode 3 tells the page callback that the incoming text is extracted body content.
-        pages.contentMode = 3;
+        pages.pendingAction = 3;
         // Requires a JavaScript interface named INTERFACE on this WebView; the result arrives
         // asynchronously via processContent.
         webView.loadUrl("javascript:window.INTERFACE.processContent(document.getElementsByTagName('body')[0].innerText);");

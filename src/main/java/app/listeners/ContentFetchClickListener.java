@@ -5,7 +5,7 @@ import android.view.View;
 import sites.google.com.hctandr.videodownloader.Pages.HomeMenuHolder;
 
 /**
- * Asks the page for its body text through the JavaScript bridge; contentUrl and contentAction tell
+ * Asks the page for its body text through the JavaScript bridge; contentUrl and pendingAction tell
  * the bridge callback what to do with it.
  */
 public class ContentFetchClickListener implements View.OnClickListener {
@@ -19,11 +19,11 @@ public class ContentFetchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (owner.outer.pages.pagePopup != null && owner.outer.pages.pagePopup.isShowing()) {
-            owner.outer.pages.pagePopup.dismiss();
+        if (owner.outer.pages.popupWindow != null && owner.outer.pages.popupWindow.isShowing()) {
+            owner.outer.pages.popupWindow.dismiss();
         }
         owner.outer.pages.contentUrl = url;
-        owner.outer.pages.contentAction = 2;
+        owner.outer.pages.pendingAction = 2;
         // Needs JavaScript and a bridge registered as INTERFACE on this WebView, or nothing comes
         // back.
         owner.webView.loadUrl("javascript:window.INTERFACE.processContent(document.getElementsByTagName('body')[0].innerText);");

@@ -8,7 +8,7 @@ import sites.google.com.hctandr.videodownloader.Pages.HomeMenuHolder;
 
 /**
  * OK handler for a two-checkbox dialog: the first runs a content search on the page body, the
- * second opens the typed text as a URL.
+ * second puts the typed text into My Note.
  */
 public class DialogCheckClickListener implements View.OnClickListener {
     public final HomeMenuHolder owner;
@@ -21,22 +21,22 @@ public class DialogCheckClickListener implements View.OnClickListener {
             if (this.owner.inputField != null) {
                 // The first box takes priority when both are checked.
                 if (this.primaryBox.isChecked()) {
-                    this.owner.menu.pages.searchText = this.owner.inputField.getText().toString();
-                    this.owner.menu.pages.dialogMode = 19;
-                    // Page text is handed back through the INTERFACE bridge. dialogMode 19 is set
+                    this.owner.menu.pages.processedContent = this.owner.inputField.getText().toString();
+                    this.owner.menu.pages.pendingAction = 19;
+                    // Page text is handed back through the INTERFACE bridge. pendingAction 19 is set
                     // first so the callback knows this request.
                     this.owner.webView.loadUrl("javascript:window.INTERFACE.processContent(document.getElementsByTagName('body')[0].innerText);");
-                    if (this.owner.menu.pages.popup != null && this.owner.menu.pages.popup.isShowing()) {
-                        this.owner.menu.pages.popup.dismiss();
+                    if (this.owner.menu.pages.popupWindow != null && this.owner.menu.pages.popupWindow.isShowing()) {
+                        this.owner.menu.pages.popupWindow.dismiss();
                     }
                 } else if (this.secondaryBox.isChecked()) {
-                    this.owner.menu.pages.searchText = this.owner.inputField.getText().toString();
-                    if (this.owner.menu.pages.searchText.length() > 0) {
-                        // Empty text is not applied, but the popup still closes.
-                        this.owner.menu.pages.applyUrl(this.owner.menu.pages.searchText);
+                    this.owner.menu.pages.processedContent = this.owner.inputField.getText().toString();
+                    if (this.owner.menu.pages.processedContent.length() > 0) {
+                        // Empty text is not saved, but the popup still closes.
+                        this.owner.menu.pages.saveContentEntry(this.owner.menu.pages.processedContent);
                     }
-                    if (this.owner.menu.pages.popup != null && this.owner.menu.pages.popup.isShowing()) {
-                        this.owner.menu.pages.popup.dismiss();
+                    if (this.owner.menu.pages.popupWindow != null && this.owner.menu.pages.popupWindow.isShowing()) {
+                        this.owner.menu.pages.popupWindow.dismiss();
                     }
                 } else {
                     // With neither box checked, both labels turn red and the dialog stays open.

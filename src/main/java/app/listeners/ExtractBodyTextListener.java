@@ -21,7 +21,7 @@ public class ExtractBodyTextListener implements View.OnClickListener {
     public void onClick(View v) {
         pages.extractPopup.dismiss();
         // Set before the request so the processContent callback can tell this extraction apart.
-        pages.extractState = 2;
+        pages.pendingAction = 2;
         webView.loadUrl("javascript:window.INTERFACE.processContent(document.getElementsByTagName('body')[0].innerText);");
     }
 }

@@ -63,7 +63,7 @@ public class HistoryNavigateTask implements Runnable {
                     if (pages.altModeRequested) {
                         pages.playState = 3;
                         pages.playInAltMode();
-                    } else if (pages.queueEndReached && pages.repeatMode == 3)
+                    } else if (pages.queueEndReached && pages.loopMode == 3)
                         // end of the queue reached
                         pages.onQueueEnd();
                     else {

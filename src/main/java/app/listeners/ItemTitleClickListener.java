@@ -21,11 +21,11 @@ public class ItemTitleClickListener implements View.OnClickListener {
             itemHolder.owner.pages.menuPopup.dismiss();
         }
         try {
-            itemHolder.owner.pages.saveType = 1;
+            itemHolder.owner.pages.saveMode = 1;
             itemHolder.owner.pages.fileTitle = "";
-            itemHolder.owner.pages.fileSubtitle = "";
+            itemHolder.owner.pages.fileInfo = "";
             try {
-                itemHolder.owner.pages.fileTitle = itemHolder.titleView.getTitle();
+                itemHolder.owner.pages.fileTitle = itemHolder.item.getTitle();
             } catch (Exception ignored) {
             }
             try {
@@ -38,12 +38,12 @@ public class ItemTitleClickListener implements View.OnClickListener {
                 }
             } catch (Exception ignored) {
             }
-            // Anything that leaves the title null or empty falls back to "Noname" so savePage
+            // Anything that leaves the title null or empty falls back to "Noname" so saveItem
             // always gets a name.
             if (itemHolder.owner.pages.fileTitle == null || itemHolder.owner.pages.fileTitle.isEmpty()) {
                 itemHolder.owner.pages.fileTitle = "Noname";
             }
-            itemHolder.owner.pages.savePage(itemHolder.titleView, "", itemHolder.owner.pages.fileTitle, 0, false);
+            itemHolder.owner.pages.saveItem(itemHolder.item, "", itemHolder.owner.pages.fileTitle, 0, false);
         } catch (Exception ignored) {
         }
     }

@@ -35,7 +35,7 @@ public class LoopToggleClickListener implements View.OnClickListener {
 				public void run() {				
 					// Reloads when there is no playlist name, or when the item list is empty but
 					// saved items exist. The load runs on its own thread and is not awaited.
-					if(pages.playlistName == null || pages.playlistName.isEmpty() || (pages.playlistItems.size() == 0 && pages.savedItemCount > 0)){
+					if(pages.playingPath == null || pages.playingPath.isEmpty() || (pages.urlQueue.size() == 0 && pages.fileNumber > 0)){
 Pages owner = pages;
 							android.os.Handler loaderHandler = new Handler( owner.getMainLooper());
 							PlayingListLoader2 loaderTask;
@@ -49,7 +49,7 @@ Pages owner = pages;
 				@Override
 				public void run() {				
 					// Read at toggle time, so an unfinished reload can still report zero items.
-					pages.itemCount = pages.playlistItems.size();
+					pages.itemCount = pages.urlQueue.size();
 					try {
 						// With at most one item, the mode only toggles between 0 and 1. Example:
 						// mode 3 with one item becomes 0.

@@ -23,7 +23,7 @@ public class OpenDownloadedFileListener implements View.OnClickListener {
             // A click after more than one counted tap shows the prompt instead of opening the
             // file; the count resets either way.
             if (pages.tapCount > 1) {
-                if (pages.isPromptAllowed()) {
+                if (pages.canDownload()) {
                     Pages.showPrompt(pages);
                 }
                 pages.tapCount = 0;

@@ -15,13 +15,13 @@ public class PageFetchMode2Listener implements View.OnClickListener{
     public void onClick(View view) {
             // Any open dropdown is closed first so it does not stay over the page while the fetch
             // runs.
-            if (loader.parent.pages.popupMenu != null && loader.parent.pages.popupMenu.isShowing()) {
-                loader.parent.pages.popupMenu.dismiss(); // Close the currently open dropdown
+            if (loader.parent.pages.popupWindow != null && loader.parent.pages.popupWindow.isShowing()) {
+                loader.parent.pages.popupWindow.dismiss(); // Close the currently open dropdown
             }
-            // fetchUrl and fetchMode have to be set before the JavaScript call, because the
+            // contentUrl and pendingAction have to be set before the JavaScript call, because the
             // processContent callback reads them to decide what to do with the text.
-            loader.parent.pages.fetchUrl = url;
-            loader.parent.pages.fetchMode = 2;
+            loader.parent.pages.contentUrl = url;
+            loader.parent.pages.pendingAction = 2;
             // The body text of the page is sent to the JavaScript interface named INTERFACE.
             loader.webView.loadUrl("javascript:window.INTERFACE.processContent(document.getElementsByTagName('body')[0].innerText);");
 

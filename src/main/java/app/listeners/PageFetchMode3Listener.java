@@ -16,13 +16,13 @@ public class PageFetchMode3Listener implements View.OnClickListener{
     }
     @Override
     public void onClick(View view) {
-            if (loader.parent.pages.popupMenu != null && loader.parent.pages.popupMenu.isShowing()) {
-                loader.parent.pages.popupMenu.dismiss(); // Close the currently open dropdown
+            if (loader.parent.pages.popupWindow != null && loader.parent.pages.popupWindow.isShowing()) {
+                loader.parent.pages.popupWindow.dismiss(); // Close the currently open dropdown
             }
             // These values must be set before loadUrl, since the processContent callback reads
             // them.
-            loader.parent.pages.fetchUrl = url;
-            loader.parent.pages.fetchMode = 3;
+            loader.parent.pages.contentUrl = url;
+            loader.parent.pages.pendingAction = 3;
             loader.webView.loadUrl("javascript:window.INTERFACE.processContent(document.getElementsByTagName('body')[0].innerText);");
     }
 }

@@ -36,7 +36,7 @@ public class PlayPauseClickListener2 implements View.OnClickListener {
                     }
                     pages.startPlayback();
                 }
-            } else if (pages.hasMedia && pages.mediaCount > 0) {
+            } else if (pages.isPlaying && pages.fileNumber > 0) {
                 if (player != null && pages.playState == 1) {
                     pages.pausePlayback();
                 } else {
@@ -44,7 +44,7 @@ public class PlayPauseClickListener2 implements View.OnClickListener {
                 }
             } else {
                 pages.playerDialog.dismiss();
-                pages.controlsView.setVisibility(8);
+                pages.playButton.setVisibility(8);
             }
         } catch (Exception ignored536) {
         }

@@ -18,12 +18,12 @@ public class PlayingListLoader2 implements Runnable {
     @Override
     public void run() {
         SharedPreferences recent = this.pages.getSharedPreferences("PlayingList", 0);
-        for (int i = 0; i < this.pages.savedCount; i++) {
+        for (int i = 0; i < this.pages.fileNumber; i++) {
             String ppath = StringHelper.getIndexedString("ppath", i, recent, "");
             // Null entries are skipped. Missing keys default to "", and those empty strings are
             // added.
             if (ppath != null) {
-                this.pages.playingList.add(ppath);
+                this.pages.urlQueue.add(ppath);
             }
         }
         // The refresh runs on the handler thread after all paths have been added.

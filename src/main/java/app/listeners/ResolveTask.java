@@ -152,7 +152,7 @@ public class ResolveTask implements Runnable {
                             String resolved = p.resolvedUrl;
                             if (p.canDownload()) {
                                 p.startTime = 0L;
-                                if (!p.queueMode) {
+                                if (!p.isDownloading) {
                                     if (!p.skipDownload) {
                                         try {
                                             p.startDownload(null, resolved, p.fileName, 2, false);
@@ -162,9 +162,9 @@ public class ResolveTask implements Runnable {
                                     // Outside queue mode the per-page lists are emptied after a
                                     // start attempt, even if the download was skipped or threw.
                                     p.lastUrl = "";
-                                    p.mediaList.clear();
-                                    p.historyList.clear();
-                                    p.pendingList.clear();
+                                    p.urlList.clear();
+                                    p.nameList.clear();
+                                    p.dirList.clear();
                                 } else {
                                     p.startDownload(null, resolved, p.fileName, 2, true);
                                 }
@@ -175,8 +175,8 @@ public class ResolveTask implements Runnable {
                             // "ERRR" marks the page as failed, so this branch fires only once
                             // until the marker is replaced.
                             p.resolvedUrl = "ERRR";
-                            if (cp < p.fallbackList.size()) {
-                                p.resolveEntry(p.fallbackList.get(cp));
+                            if (cp < p.pageTitles.size()) {
+                                p.resolveEntry(p.pageTitles.get(cp));
                             }
                         }
                     } else {

@@ -25,7 +25,7 @@ public class ShareClickListener implements View.OnClickListener {
         }
         // The authority is the package name plus ".provider", so it must match the FileProvider
         // declared for this app or getUriForFile throws.
-        Uri uri = FileProvider.getUriForFile(pages, StringHelper.appendAndBuild(new StringBuilder(), pages.packageName, ".provider"), new File(pages.filePath));
+        Uri uri = FileProvider.getUriForFile(pages, StringHelper.appendAndBuild(new StringBuilder(), pages.packageName, ".provider"), new File(pages.playingPath));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         // Without the read grant the receiving app cannot open the content URI.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

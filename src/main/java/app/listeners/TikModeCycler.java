@@ -26,7 +26,7 @@ public class TikModeCycler implements Runnable {
             SharedPreferences.Editor editor = mysettings.edit();
             editor.putInt("tikMode", pages.tikMode);
             editor.commit();
-            pages.loadCount++;
+            pages.failCount++;
             // The counter is raised before loadPage so that the reload can see the new count.
             pages.loadPage(null, pageIndex, true);
         } catch (Exception ignored) {

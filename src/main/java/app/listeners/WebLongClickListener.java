@@ -74,6 +74,8 @@ public class WebLongClickListener implements View.OnLongClickListener {
             final ViewGroup popupView = (ViewGroup) LayoutInflater.from(v.getContext()).inflate(R.layout.linkmenu, null);
             final TextView header = popupView.findViewById(R.id.linkheader);
             header.setText(extra);
+            // The address shown: a tap copies it.
+            header.setOnClickListener(new DialogOpenUrlListener(activity));
             popupView.findViewById(R.id.linkopen).setOnClickListener(new OpenLinkClickListener(activity));
             popupView.findViewById(R.id.linkopennew).setOnClickListener(new OpenLastUrlClickListener(activity));
             popupView.findViewById(R.id.linkbackground).setOnClickListener(new DismissAndReloadClick(activity));
@@ -84,6 +86,11 @@ public class WebLongClickListener implements View.OnLongClickListener {
             download.setOnClickListener(new DownloadClickListener2(activity));
             if (image) {
                 download.setText(R.string.downloadimage);
+                // An image opens and is shared by the handlers that read pendingUrl at the tap:
+                // for an image inside a link that is the link, once the web view gave it.
+                popupView.findViewById(R.id.linkopen).setOnClickListener(type == WebView.HitTestResult.IMAGE_TYPE
+                        ? new UrlSubmitClickListener(activity) : new DismissAndOpenListener(activity));
+                popupView.findViewById(R.id.linkshare).setOnClickListener(new PendingLinkListener(activity));
             } else {
                 // Removed, not hidden, so the row count below stays the count of shown rows.
                 popupView.removeView(popupView.findViewById(R.id.copyimagelink));
@@ -107,6 +114,10 @@ public class WebLongClickListener implements View.OnLongClickListener {
             popupWindow.setOutsideTouchable(true);
             popupWindow.setElevation(8f);
             activity.controlsPopup = popupWindow;
+            if (type == WebView.HitTestResult.IMAGE_TYPE) {
+                // An image alone: "open in new page" opens the image itself.
+                popupView.findViewById(R.id.linkopennew).setOnClickListener(new PopupOpenListener(activity, popupWindow, extra));
+            }
             popupWindow.showAtLocation(v, Gravity.TOP | Gravity.START, x, y);
 
             if (type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {

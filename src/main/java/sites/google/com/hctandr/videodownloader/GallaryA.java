@@ -488,7 +488,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
         activity.pendingPathList.clear();
         activity.isAllSameType = false;
         activity.isMultiPart = false;
-        activity.allSelected = false;
+        activity.hasFolders = false;
         activity.hasSingleType = false;
         activity.canMux = false;
         activity.selectedTypes = "";
@@ -530,14 +530,15 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 activity.isMultiPart = false;
                 activity.isAllSameType = false;
                 activity.canMux = false;
-                activity.isSelecting = false;
-                activity.selectionShown = false;
-                activity.allSelected = false;
+                activity.canBrowse = false;
+                activity.dirtyFlag = false;
+                activity.hasFolders = false;
                 activity.hasSingleType = false;
-                // Marks an action as pending on the collected paths once the selection UI has been
-                // cleared.
-                activity.actionPending = true;
-                activity.taskQueued = true;
+                // Offers paste and new folder for the collected paths once the selection UI has
+                // been cleared; selection mode ends, so a tap opens a folder to paste into.
+                activity.canPaste = true;
+                activity.canMove = true;
+                activity.hideNewFolder = false;
                 activity.updateActionPanel(false);
                 activity.hasSelection = false;
                 activity.adapter.notifyDataSetChanged();
@@ -646,13 +647,13 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
         int totalCount = activity.items.size();
         activity.isAllSameType = false;
         activity.isMultiPart = false;
-        activity.allSelected = false;
+        activity.hasFolders = false;
         activity.hasSingleType = false;
         activity.canMux = false;
-        activity.actionPending = false;
-        activity.isSelecting = true;
-        activity.selectionShown = true;
-        activity.taskQueued = false;
+        activity.canPaste = false;
+        activity.canBrowse = true;
+        activity.dirtyFlag = true;
+        activity.canMove = false;
         activity.selectedPaths = new StringBuilder();
         activity.folderCount = 0;
         if (totalCount > 0) {
@@ -664,8 +665,8 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             if (previousCount == totalCount) {
                 activity.pairName = "";
                 activity.selectedCount = 0;
-                activity.isSelecting = false;
-                activity.selectionShown = false;
+                activity.canBrowse = false;
+                activity.dirtyFlag = false;
                 activity.hasSelection = false;
                 for (int i = 0; i < totalCount; i++) {
                     activity.items.get(i).enabled = false;
@@ -675,7 +676,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 if (totalCount != 2) {
                     activity.pairName = "";
                 }
-                activity.allSelected = true;
+                activity.hasFolders = true;
                 activity.hasSelection = true;
                 try {
                     // Only the first item's rank adds to folderCount, and rank 100 counts as a
@@ -697,14 +698,14 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                                 activity.selectedTypes = activity.selectedTypes + rank2 + "\n";
                             }
                             activity.selectedTypeList = activity.selectedTypeList + rank2 + "\n";
-                            // With exactly two items, the first item's note goes to title and the
-                            // second's to aud; these are the only two used for the mux check.
+                            // With exactly two items, the first item's note goes to firstUrl and the
+                            // second's to audioPath; these are the only two used for the mux check.
                             if (totalCount == 2) {
                                 if (i == 0) {
-                                    activity.title = item.note;
+                                    activity.firstUrl = item.note;
                                 }
                                 if (i == 1) {
-                                    activity.aud = item.note;
+                                    activity.audioPath = item.note;
                                 }
                             }
                         } catch (Exception e) {
@@ -731,7 +732,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                     activity.selectedCount = totalCount;
                     if (totalCount == 2) {
                         // Muxing is only considered for exactly two selected items.
-                        activity.canMux = hasOtherExtension(activity, activity.aud, activity.title);
+                        activity.canMux = hasOtherExtension(activity, activity.audioPath, activity.firstUrl);
                     }
                 } catch (Exception e) {
                 }
@@ -1183,6 +1184,8 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                     editor.putInt("progressSeekbar", seekPosition);
                     editor.putInt("progressMedia", currentPosition);
                     editor.commit();
+                    // isEmptyFolder (set above) makes the playlist reload start this track
+                    startLoading(true);
 
                 } else if (MainActivity.isMediaFile(name)) {
                     playOrOpenFile(path, name);
@@ -2840,9 +2843,9 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             // Muxing is considered only when exactly two ids are checked, one per line. Zero, one
             // or three ids all disable it.
             if (cmd.length == 2) {
-                currentFolder = cmd[0];
-                currentFolder2 = cmd[1];
-                canMux = isAudioVideoPair(currentFolder, currentFolder2);
+                firstUrl = cmd[0];
+                audioPath = cmd[1];
+                canMux = isAudioVideoPair(firstUrl, audioPath);
             } else {
                 canMux = false;
             }
@@ -2860,7 +2863,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                         // line leaves only whitespace. For example, with a first line of "4",
                         // "4\n4\n" passes and "4\n5\n" does not.
                         if (lastDir.split("\n").length > 1 && lastDir.replaceAll(filterType, "").trim().isEmpty()) {
-                            if (filterText.contains(".mp3") || filterText.contains(".mp4")) {
+                            if (checkedIdsText.contains(".mp3") || checkedIdsText.contains(".mp4")) {
                                 isAllSameType = true;
                             }
                         }

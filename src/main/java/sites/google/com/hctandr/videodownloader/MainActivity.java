@@ -772,51 +772,18 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 final File file = new File(folder, name);
-                boolean saved = false;
-                try {
-                    file.getParentFile().mkdirs();
-                    URLConnection connection = new URL(url).openConnection();
-                    String cookie = getCookie(url);
-                    if (cookie.isEmpty()) {
-                        // A TikTok video is served from another host than the page with its cookies.
-                        cookie = getWebIdCookie(url);
+                final boolean done = MainActivity.transferFile(MainActivity.this, url, file, new java.util.function.IntConsumer() {
+                    @Override
+                    public void accept(final int progress) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBar2.setProgress(progress);
+                                statusText2.setText(name + "  " + progress + "%");
+                            }
+                        });
                     }
-                    if (!cookie.isEmpty()) {
-                        connection.setRequestProperty("Cookie", cookie);
-                    }
-                    if (url.contains("tiktok") && url.contains("video_mp4")) {
-                        connection.setRequestProperty("Referer", "https://www.tiktok.com/");
-                    }
-                    final long length = connection.getContentLengthLong();
-                    try (InputStream input = connection.getInputStream();
-                         OutputStream output = new FileOutputStream(file)) {
-                        byte[] buffer = new byte[64 * 1024];
-                        long total = 0;
-                        int count;
-                        while ((count = input.read(buffer)) != -1) {
-                            output.write(buffer, 0, count);
-                            total += count;
-                            final int progress = length > 0 ? (int) (total * 100 / length) : 100;
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    progressBar2.setProgress(progress);
-                                    statusText2.setText(name + "  " + progress + "%");
-                                }
-                            });
-                        }
-                    }
-                    saved = true;
-                } catch (Exception e) {
-                    file.delete();
-                }
-                if (saved) {
-                    try {
-                        recordDownload(file, url);
-                    } catch (Exception ignored) {
-                    }
-                }
-                final boolean done = saved;
+                });
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -838,6 +805,166 @@ public class MainActivity extends AppCompatActivity {
                 });
             }
         }).start();
+    }
+
+    /**
+     * The transfer of a download, on the caller's worker (startDownload here and in Pages): url
+     * (HTTP or HTTPS) into file, its folder made, with the cookies of the page (a TikTok video,
+     * served from another host: the web id of tiktok.com and its referer); progress gets the
+     * percentage after each block. The finished file is recorded where the gallery reads the
+     * downloads (recordDownload); a failed one is deleted. True when the whole file was written.
+     */
+    public static boolean transferFile(Context context, String url, File file, java.util.function.IntConsumer progress) {
+        try {
+            file.getParentFile().mkdirs();
+            URLConnection connection = new URL(url).openConnection();
+            String cookie = getCookie(url);
+            if (cookie.isEmpty()) {
+                // A TikTok video is served from another host than the page with its cookies.
+                cookie = getWebIdCookie(url);
+            }
+            if (!cookie.isEmpty()) {
+                connection.setRequestProperty("Cookie", cookie);
+            }
+            if (url.contains("tiktok") && url.contains("video_mp4")) {
+                connection.setRequestProperty("Referer", "https://www.tiktok.com/");
+            }
+            long length = connection.getContentLengthLong();
+            try (InputStream input = connection.getInputStream();
+                 OutputStream output = new FileOutputStream(file)) {
+                byte[] buffer = new byte[64 * 1024];
+                long total = 0;
+                int count;
+                while ((count = input.read(buffer)) != -1) {
+                    output.write(buffer, 0, count);
+                    total += count;
+                    progress.accept(length > 0 ? (int) (total * 100 / length) : 100);
+                }
+            }
+        } catch (Exception e) {
+            file.delete();
+            return false;
+        }
+        try {
+            recordDownload(context, file, url);
+        } catch (Exception ignored) {
+        }
+        return true;
+    }
+
+    /**
+     * Opens a link of the page (the link popup's "open" for an image inside a link,
+     * DismissAndOpenListener): in the background it is only kept as a page to open later
+     * (savePageEntry), otherwise it opens in this page.
+     */
+    public static void loadLink(MainActivity activity, String url, boolean inBackground) {
+        if (inBackground) {
+            activity.savePageEntry(url);
+        } else {
+            openLink(activity, url);
+        }
+    }
+
+    /** Opens the address in this page (UrlSubmitClickListener); see openUrl(activity, url, false). */
+    public static void openUrl(MainActivity activity, String url) {
+        openUrl(activity, url, false);
+    }
+
+    /**
+     * Opens the address of a popup: in a new page (openNewPage), or in this page, where the
+     * reader or translation view (webView2) closes first so the page is seen.
+     */
+    public static void openUrl(MainActivity activity, String url, boolean newPage) {
+        if (newPage) {
+            activity.openNewPage(url);
+            return;
+        }
+        if (activity.webView2 != null && activity.webView2.getVisibility() == View.VISIBLE) {
+            activity.resetWebViews();
+        }
+        openLink(activity, url);
+    }
+
+    /**
+     * Stores where the mini-player stands before the page list opens (BackClickListener on the
+     * page counter): the position in the file (mediaProgress, which SaveStateTask hands on, and
+     * as a percentage currentPlayOffset) with the file, loop mode and state (saveNowPlaying), in
+     * PlayingList. With no player the stored state stays as it is.
+     */
+    @SuppressLint("ApplySharedPref")
+    public static void savePlaybackState(MainActivity activity) {
+        MediaPlayer player = activity.mediaPlayer;
+        if (player == null) {
+            return;
+        }
+        try {
+            int position = player.getCurrentPosition();
+            int duration = player.getDuration();
+            activity.mediaProgress = position;
+            if (duration > 0) {
+                activity.currentPlayOffset = (int) (position * 100L / duration);
+            }
+        } catch (Exception ignored) {
+        }
+        activity.saveNowPlaying();
+        activity.getSharedPreferences("PlayingList", 0).edit()
+                .putInt("progressMedia", activity.mediaProgress)
+                .putInt("progressSeekbar", activity.currentPlayOffset)
+                .commit();
+    }
+
+    /**
+     * "Close this page" with more than one page open (MainDialogConfirmClick): the page leaves
+     * the page list and the page left in its place is loaded (closePage, BackPageTask).
+     */
+    public static void reloadPage(MainActivity activity) {
+        activity.closePage();
+    }
+
+    /**
+     * Rate this app (ShareLinkListener, with autoPlay): the package's listing in the store app
+     * itself; without the store app, openPlayStore (the store page in a browser).
+     */
+    public static void openAppListing(MainActivity activity, String packageName) {
+        Intent listing = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName.trim()));
+        listing.setPackage("com.android.vending");
+        listing.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            activity.startActivity(listing);
+        } catch (ActivityNotFoundException noStoreApp) {
+            openPlayStore(activity, packageName);
+        }
+    }
+
+    /** The desktop/mobile site row of the main menu (MainPopupActionClick). */
+    public static void handlePopupAction(MainActivity activity) {
+        showDesktopWarning(activity);
+    }
+
+    /** The find-in-page row of the main menu (PopupDismissClickListener4). */
+    public static void handleMenuItem(MainActivity activity) {
+        activity.openFindBar();
+    }
+
+    /**
+     * After a tool popup of the menu is closed without its action (PopupCloseListener): the
+     * keyboard its fields opened goes, and the page (or home) has the focus again.
+     */
+    public static void onControlsClosed(MainActivity activity) {
+        try {
+            InputMethodManager input = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            input.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
+        } catch (Exception ignored) {
+        }
+        if (activity.webView != null && activity.browserLayout != null
+                && activity.browserLayout.getVisibility() == View.VISIBLE) {
+            activity.webView.requestFocus();
+        }
+    }
+
+    /** Shows the main menu at the menu button (OpenMenuListener, MainPopupDismissClick: "back"). */
+    public void showMenuPopup() {
+        openmainContextMenu(menuButton2);
     }
 
     /** Opens a link of the page, chosen in its long-press menu, in this page. */
@@ -946,9 +1073,13 @@ public class MainActivity extends AppCompatActivity {
         activity.musicIconButton.setOnClickListener(new HideButtonClickListener(activity));
         activity.findViewById(R.id.btnopenfile).setOnClickListener(new MultiTapClickListener(activity));
         activity.playButton.setOnClickListener(new StopLoadClick(activity));
+        // The page counter: where the player stands is stored (BackClickListener), then the
+        // pages open.
+        final app.listeners.BackClickListener playerSaver = new app.listeners.BackClickListener(activity);
         activity.pageCounter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                playerSaver.onClick(v);
                 activity.openPages();
             }
         });
@@ -1553,21 +1684,10 @@ public class MainActivity extends AppCompatActivity {
         popup.setOutsideTouchable(true);
         controlsPopup = popup;
         box.findViewById(R.id.layreload).setOnClickListener(new DismissClickListener(this));
-        box.findViewById(R.id.layclosepage).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                popup.dismiss();
-                closePage();
-            }
-        });
+        // Close this page: the only page is emptied (clearBrowsingData), else the page left loads.
+        box.findViewById(R.id.layclosepage).setOnClickListener(new app.listeners.MainDialogConfirmClick(this));
         attachPageTools(box);
-        box.findViewById(R.id.layfind).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                popup.dismiss();
-                openFindBar();
-            }
-        });
+        box.findViewById(R.id.layfind).setOnClickListener(new app.listeners.PopupDismissClickListener4(this));
         // My Note: the recent path is reset on a worker, which then opens the notepad.
         box.findViewById(R.id.laynote).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3505,6 +3625,9 @@ public class MainActivity extends AppCompatActivity {
                 input.setText(fileName);
                 int cut = fileName.lastIndexOf('.');
                 input.setSelection(0, cut > 0 ? cut : fileName.length());
+                // The clear icon at the end empties the name.
+                input.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_close, 0);
+                input.setOnTouchListener(new app.listeners.ClearTextTouchListener5(MainActivity.this, input));
                 android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(MainActivity.this)
                         .setTitle(R.string.filename)
                         .setView(input)
@@ -3522,12 +3645,7 @@ public class MainActivity extends AppCompatActivity {
         };
         nameView.setOnClickListener(rename);
         box.findViewById(R.id.saveasrename).setOnClickListener(rename);
-        box.findViewById(R.id.saveascancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                popup.dismiss();
-            }
-        });
+        box.findViewById(R.id.saveascancel).setOnClickListener(new app.listeners.DismissPopupClick(this, popup));
         box.findViewById(R.id.saveasok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3616,6 +3734,7 @@ public class MainActivity extends AppCompatActivity {
         volume.setOnClickListener(new VolumeToggleListener(activity, volume));
         box.findViewById(R.id.mshare).setOnClickListener(new ShareFileListener(activity));
         box.findViewById(R.id.mclear).setOnClickListener(new ClearPlaylistClickListener(activity));
+        box.findViewById(R.id.mclose).setOnClickListener(new app.listeners.DismissPopupListener(activity, popup));
         activity.seekBar.setOnSeekBarChangeListener(new SeekBarListener(activity, handler));
         final ProgressUpdateTask2 progress = new ProgressUpdateTask2(activity, handler);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -3767,6 +3886,8 @@ public class MainActivity extends AppCompatActivity {
 
     /** Moves offset files along the list (blockedHosts, with wrap) and plays there. */
     public static void advancePlaylist(MainActivity activity, int offset) {
+        // Another file starts from its beginning, not where savePlaybackState found the last one.
+        activity.mediaProgress = 0;
         new Thread(new UrlNavigationTask(activity, offset, new Handler(activity.getMainLooper()))).start();
     }
 
@@ -3895,9 +4016,9 @@ public class MainActivity extends AppCompatActivity {
                     exitApp();
                 }
             });
-            builder.setNegativeButton(R.string.stay, null);
+            builder.setNegativeButton(R.string.stay, new app.listeners.NoOpDialogClick(this));
         } else {
-            builder.setPositiveButton(R.string.ok, null);
+            builder.setPositiveButton(R.string.ok, new app.listeners.NoOpDialogClickListener(this));
         }
         builder.setMessage(message.toString().trim());
         try {
@@ -3976,6 +4097,16 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.showToast(this, 0, 5, getString(R.string.nomediafound), getBottomOffset(this));
             return;
         }
+        startActivity(MainActivity.downloadPrIntent(this, links, backStackBuilder.toString()));
+    }
+
+    /**
+     * DownloadPr for the media of a page (handleVideoUrl here, Pages.offerMedia), with its extras as
+     * it reads them: VideoreceivedStr, a link a line; Results, a thumbnail a line in step
+     * ("IFEmpty" for none, "IFEmpty.mp3" for a sound, which is then named .mp3);
+     * VideoreceivedStrTitle, the "AIFbr*&lt;title&gt;ETitleE&lt;link&gt;\n" entries.
+     */
+    public static Intent downloadPrIntent(Context context, List<String> links, String titles) {
         StringBuilder urls = new StringBuilder();
         StringBuilder thumbs = new StringBuilder();
         for (String link : links) {
@@ -3983,11 +4114,11 @@ public class MainActivity extends AppCompatActivity {
             boolean sound = isAudioFile(Uri.parse(link).getPath()) || link.contains("mime_type=audio");
             thumbs.append(sound ? "IFEmpty.mp3" : "IFEmpty").append("\n");
         }
-        Intent intent = new Intent(this, DownloadPr.class);
+        Intent intent = new Intent(context, DownloadPr.class);
         intent.putExtra("VideoreceivedStr", urls.toString());
         intent.putExtra("Results", thumbs.toString());
-        intent.putExtra("VideoreceivedStrTitle", backStackBuilder.toString());
-        startActivity(intent);
+        intent.putExtra("VideoreceivedStrTitle", titles);
+        return intent;
     }
 
     /**
@@ -4042,13 +4173,13 @@ public class MainActivity extends AppCompatActivity {
      * reload, and the media scanner is told of the file.
      */
     @SuppressLint("ApplySharedPref")
-    public void recordDownload(File file, String url) {
+    public static void recordDownload(Context context, File file, String url) {
         String name = file.getName();
         String date = new java.text.SimpleDateFormat("yyyy MMM dd h:mm a", Locale.getDefault())
                 .format(file.lastModified());
         String[][] lists = {{"VideoLIST", "Ntotalnum"}, {"VideoTobeAdded", "numtobeadded"}};
         for (String[] list : lists) {
-            SharedPreferences prefs = getSharedPreferences(list[0], 0);
+            SharedPreferences prefs = context.getSharedPreferences(list[0], 0);
             int index = prefs.getInt(list[1], 0);
             prefs.edit()
                     .putString("Filename" + index, name)
@@ -4060,9 +4191,9 @@ public class MainActivity extends AppCompatActivity {
                     .putInt(list[1], index + 1)
                     .commit();
         }
-        getSharedPreferences("SORTLIST", 0).edit().putBoolean("downloaded", true).commit();
+        context.getSharedPreferences("SORTLIST", 0).edit().putBoolean("downloaded", true).commit();
         try {
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         } catch (Exception ignored) {
         }
     }
@@ -4072,7 +4203,7 @@ public class MainActivity extends AppCompatActivity {
      * quotes it for the converter's form: "'https://www.tiktok.com/@some.one/video/123'" gives
      * "some one_123.mp4", a /share/video/123 link "tiktok_123.mp4".
      */
-    public String buildVideoFileName(String pageUrl) {
+    public static String buildVideoFileName(String pageUrl) {
         String link = pageUrl == null ? "" : pageUrl.replace("'", "").trim();
         String id = "";
         int video = link.indexOf("/video/");
@@ -4724,14 +4855,10 @@ public class MainActivity extends AppCompatActivity {
         box.findViewById(R.id.layshareapp).setOnClickListener(new app.listeners.PopupCloseListener3(this));
         box.findViewById(R.id.imgshareapp).setOnClickListener(new app.listeners.PopupDismissClickListener5(this));
         box.findViewById(R.id.layrate).setOnClickListener(new app.listeners.PlayClickListener(this));
+        box.findViewById(R.id.imgrate).setOnClickListener(new app.listeners.ShareLinkListener(this));
         box.findViewById(R.id.layopenfile).setOnClickListener(new app.listeners.OpenDocumentClickListener(this));
         box.findViewById(R.id.imgopenfile).setOnClickListener(new app.listeners.OpenDocumentListener(this));
-        box.findViewById(R.id.laydesktop).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showDesktopWarning(MainActivity.this);
-            }
-        });
+        box.findViewById(R.id.laydesktop).setOnClickListener(new app.listeners.MainPopupActionClick(this));
         box.findViewById(R.id.laysettings).setOnClickListener(new app.listeners.MainActionClick(this));
         box.findViewById(R.id.imgsettings).setOnClickListener(new app.listeners.PopupCloseClickListener(this));
         box.findViewById(R.id.layclear).setOnClickListener(new app.listeners.MainPopupToggleClick(this));
@@ -4776,11 +4903,12 @@ public class MainActivity extends AppCompatActivity {
         android.widget.CheckBox bodyBox = (android.widget.CheckBox) box.findViewById(R.id.chknotebody);
         titleBox.setChecked(true);
         urlBox.setChecked(true);
-        app.listeners.CheckBoxColorListener7 colours = new app.listeners.CheckBoxColorListener7(this,
-                titleBox, urlBox, linkBox, mediaBox, bodyBox);
-        for (android.widget.CheckBox each : new android.widget.CheckBox[]{titleBox, urlBox, linkBox, mediaBox, bodyBox}) {
-            each.setOnCheckedChangeListener(colours);
-        }
+        // Each box has the listener that leaves it out when it looks whether any other is on.
+        titleBox.setOnCheckedChangeListener(new app.listeners.MainCheckBoxColorListener(this, titleBox, urlBox, linkBox, mediaBox, bodyBox));
+        urlBox.setOnCheckedChangeListener(new app.listeners.CheckBoxColorListener8(this, titleBox, urlBox, linkBox, mediaBox, bodyBox));
+        linkBox.setOnCheckedChangeListener(new app.listeners.CheckBoxColorListener5(this, titleBox, urlBox, linkBox, mediaBox, bodyBox));
+        mediaBox.setOnCheckedChangeListener(new app.listeners.CheckBoxColorListener6(this, titleBox, urlBox, linkBox, mediaBox, bodyBox));
+        bodyBox.setOnCheckedChangeListener(new app.listeners.CheckBoxColorListener7(this, titleBox, urlBox, linkBox, mediaBox, bodyBox));
         box.findViewById(R.id.btnnotesave).setOnClickListener(new app.listeners.CopyOptionsClickListener(this,
                 bodyBox, titleBox, title, urlBox, linkBox, mediaBox));
         android.widget.CheckBox pageTextBox = (android.widget.CheckBox) box.findViewById(R.id.chkpagetext);
@@ -4790,6 +4918,8 @@ public class MainActivity extends AppCompatActivity {
         pageUrlBox.setOnCheckedChangeListener(pair);
         box.findViewById(R.id.btnpagesave).setOnClickListener(new app.listeners.ProcessPageClickListener(this,
                 pageTextBox, pageUrlBox));
+        box.findViewById(R.id.btnnotecancel).setOnClickListener(new app.listeners.PopupCloseListener(this));
+        box.findViewById(R.id.btnnoteback).setOnClickListener(new app.listeners.MainPopupDismissClick(this));
         showToolPopup(this, box);
     }
 
@@ -4852,7 +4982,9 @@ public class MainActivity extends AppCompatActivity {
         EditText name = (EditText) box.findViewById(R.id.editpdfname);
         String title = activity.webView.getTitle();
         name.setText(sanitizeFileName(title == null || title.isEmpty() ? "Noname" : title, true));
-        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(activity).setView(box).create();
+        name.setOnTouchListener(new app.listeners.EditTextClearTouchListener(activity, name));
+        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(activity).setView(box)
+                .setNegativeButton(R.string.cancel, new app.listeners.NoOpDialogListener(activity)).create();
         box.findViewById(R.id.btnpdfsave).setOnClickListener(new app.listeners.PrintDialogListener(activity, name, box, dialog));
         dialog.show();
     }
@@ -4900,12 +5032,7 @@ public class MainActivity extends AppCompatActivity {
         View box = activity.getLayoutInflater().inflate(R.layout.filewarn, null);
         final PopupWindow popup = showToolPopup(activity, box);
         box.findViewById(R.id.btnallowfile).setOnClickListener(new app.listeners.FileAccessListener(activity, popup));
-        box.findViewById(R.id.btnfilecancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                popup.dismiss();
-            }
-        });
+        box.findViewById(R.id.btnfilecancel).setOnClickListener(new app.listeners.PopupDismissClickListener3(activity, popup));
     }
 
     /** The file picked to open (request 2020): it loads in the page. */
@@ -4945,6 +5072,8 @@ public class MainActivity extends AppCompatActivity {
         PopupWindow popup = showToolPopup(activity, box);
         box.findViewById(R.id.btndesktopok).setOnClickListener(new app.listeners.DesktopWarnClickListener(activity,
                 (android.widget.CheckBox) box.findViewById(R.id.chkdontshow), popup));
+        box.findViewById(R.id.btndesktopcancel).setOnClickListener(new app.listeners.PopupDismissClick(activity, popup));
+        box.findViewById(R.id.btndesktopback).setOnClickListener(new app.listeners.OpenMenuListener(activity));
     }
 
     /**
@@ -4992,15 +5121,7 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < ids.length; i++) {
             c[i].setChecked(state[i]);
         }
-        app.listeners.MainCheckBoxColorListener first = new app.listeners.MainCheckBoxColorListener(activity, c[0], c[1], c[2], c[3], c[4]);
-        app.listeners.CheckBoxColorListener5 second = new app.listeners.CheckBoxColorListener5(activity, c[5], c[6], c[7], c[8], c[9]);
-        app.listeners.CheckBoxColorListener6 third = new app.listeners.CheckBoxColorListener6(activity, c[10], c[11], c[12], c[13], c[14]);
         app.listeners.CheckBoxColorListener once = new app.listeners.CheckBoxColorListener(activity, c[16], c[17]);
-        for (int i = 0; i < 5; i++) {
-            c[i].setOnCheckedChangeListener(first);
-            c[i + 5].setOnCheckedChangeListener(second);
-            c[i + 10].setOnCheckedChangeListener(third);
-        }
         c[16].setOnCheckedChangeListener(once);
         c[17].setOnCheckedChangeListener(once);
         // The two engine boxes: one of them is checked.
@@ -5017,7 +5138,8 @@ public class MainActivity extends AppCompatActivity {
                                 new Handler(activity.getMainLooper()), c[17])).start();
                     }
                 })
-                .setNegativeButton(R.string.cancel, null)
+                // The hosts editor may have the keyboard up.
+                .setNegativeButton(R.string.cancel, new app.listeners.HideKeyboardClickListener(activity, box.findViewById(R.id.edithosts)))
                 .setNeutralButton(R.string.blockthis, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
@@ -5042,7 +5164,12 @@ public class MainActivity extends AppCompatActivity {
         RelativeLayout confirm = (RelativeLayout) box.findViewById(R.id.layhostconfirm);
         exact.setChecked(activity.exactMatch);
         box.findViewById(R.id.btnadhosts).setOnClickListener(new app.listeners.ShowAdHostsListener(activity, top, scroll, hosts, dialog, hostText));
+        box.findViewById(R.id.btnsetclose).setOnClickListener(new app.listeners.DismissDialogListener(activity, dialog));
         box.findViewById(R.id.btnhostsave).setOnClickListener(new app.listeners.AdHostSaveListener(activity, exact, hostText));
+        // Emptying the editor: its "clear" label, or the clear icon at its end (which hides the label).
+        TextView clearHosts = (TextView) box.findViewById(R.id.tvhostclear);
+        clearHosts.setOnClickListener(new app.listeners.ClearTextClickListener(activity, hostText));
+        hostText.setOnTouchListener(new app.listeners.ClearButtonTouchListener(activity, hostText, clearHosts));
         // Back from the editor: with unsaved changes it asks first (layhostconfirm).
         box.findViewById(R.id.btnhostback).setOnClickListener(new app.listeners.SearchClickListener2(activity, hostText, confirm, bar, top, scroll, hosts, dialog));
         hostText.setOnKeyListener(new app.listeners.BackKeyHandler(activity, hostText, confirm, bar, top, scroll, hosts, dialog));
@@ -5057,6 +5184,19 @@ public class MainActivity extends AppCompatActivity {
     public void loadAdHosts() {
         initBlockLists(this, 1);
         prepareBlockedResponse(this);
+    }
+
+    /**
+     * The status line of a screen (its statusView): the text shown, the line gone when it is
+     * empty (Pages while a block-list entry is lifted, AdHostCleaner).
+     */
+    public static void setStatusText(android.app.Activity activity, String text) {
+        View view = activity.findViewById(R.id.statusView);
+        if (!(view instanceof TextView)) {
+            return;
+        }
+        ((TextView) view).setText(text);
+        view.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -5086,12 +5226,7 @@ public class MainActivity extends AppCompatActivity {
         box.findViewById(R.id.btnclearcache).setOnClickListener(new app.listeners.ClearDataListener(activity, popup,
                 (android.widget.CheckBox) box.findViewById(R.id.chkclearvisited)));
         box.findViewById(R.id.btnresetall).setOnClickListener(new app.listeners.ConfirmClickListener(activity));
-        box.findViewById(R.id.btnclearcancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                popup.dismiss();
-            }
-        });
+        box.findViewById(R.id.btnclearcancel).setOnClickListener(new app.listeners.PopupDismissClickListener(activity));
     }
 
     /**

@@ -308,6 +308,40 @@ public class Pages extends AppCompatActivity {
     public boolean useWebViewTag;
     public String userAgent = "";
 
+    /** The user agent of a page in desktop mode (BkPage&lt;n&gt;.Enabledesktop, loadWithMode). */
+    public static final String DESKTOP_AGENT = "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:90.0) Gecko/20100101 Firefox/90.0";
+    /** The list the gallery opens at (PlaybackStateSaver2). */
+    public static final int DEFAULT_INDEX = 0;
+    /** What the page text asked through the INTERFACE bridge is for (processContent): 19 My Note, 2 reading, 3 translating. */
+    public int pendingAction;
+    /** The pieces chosen in the note popup, put before the page text in My Note (pendingAction 19). */
+    public String processedContent = "";
+    /** The note popup's pieces: the page's address, the link last picked on it, the media found on it. */
+    public String firstContent = "";
+    public String secondContent = "";
+    public String thirdContent = "";
+    /** The address of the page whose text is read or translated (pendingAction 2, 3). */
+    public String contentUrl = "";
+    /** The popup of what a page holds (its text, its media, its history). */
+    public PopupWindow extractPopup;
+    /** 1 while the page shown is being saved (saveItem), with its file name (fileTitle) and the address of what is saved, "" for the page itself (fileInfo). */
+    public int saveMode;
+    public String fileTitle = "";
+    public String fileInfo = "";
+    /** This app's package and version, looked up once (PopupClickListener, PagesDismissClick). */
+    public String packageName = "";
+    public String versionName = "";
+    public String appPackageName = "";
+    public String appVersionName = "";
+    /** Where the mini-player stands when the gallery opens (PlaybackStateSaver2): ms, ms, percent. */
+    public int playPosition;
+    public int playDuration;
+    public int playProgress;
+    /** The list the gallery was last opened at. */
+    public int lastIndex;
+    /** The offset of the gallery's toasts above the bottom bar (BottomPixA.BottomPix). */
+    public int bottomPix;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -315,6 +349,8 @@ public class Pages extends AppCompatActivity {
         Pages.readExtras(this, getIntent());
         Pages.loadSettings(this);
         Pages.bindViews(this);
+        // The answer the pages' web views give a blocked request (PageWebViewClient).
+        MainActivity.prepareBlockedResponse(this);
     }
 
     @Override
@@ -341,6 +377,9 @@ public class Pages extends AppCompatActivity {
             }
         }
         releasePlayer();
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -578,6 +617,7 @@ public class Pages extends AppCompatActivity {
         pages.overlayView.setOnClickListener(new ClosePagesListener(pages));
         pages.pagesAdapter = pages.new PageListAdapter(pages, pages.pageTitles, pages.pageUrls);
         pages.pagesListView.setAdapter(pages.pagesAdapter);
+        Pages.bindMediaViews(pages);
         pages.updatePageCounter();
     }
 
@@ -1246,8 +1286,9 @@ public class Pages extends AppCompatActivity {
     }
 
     /**
-     * After a page's history was brought up to date (PageStateUpdater), its media button shows
-     * when audio links were found on it.
+     * After a page's history was brought up to date (PageStateUpdater), a page without a Snapchat
+     * video: its Snapchat button goes, and its media button shows when the page is a media file
+     * or sounds were found on its TikTok page; the button offers them in DownloadPr (offerMedia).
      */
     public void checkMediaUrl(WebView webView, String url) {
         PageItem item = itemOf(webView);
@@ -1255,8 +1296,9 @@ public class Pages extends AppCompatActivity {
             return;
         }
         int index = indexOf(webView, item.index);
+        item.snapchatView.setVisibility(View.GONE);
         boolean found = index < tabAudioUrls.size() && tabAudioUrls.get(index).length() > 0
-                && (url.contains("tiktok.") || MainActivity.isMediaFile(url));
+                && url.contains("tiktok.") || MainActivity.isMediaFile(url);
         if (found) {
             item.mediaButton.setVisibility(View.VISIBLE);
         }
@@ -1672,6 +1714,59 @@ public class Pages extends AppCompatActivity {
     // Downloads chosen in DownloadPr, the mini-player, My Note
     // ---------------------------------------------------------------------------------------
 
+    /** The most files of a playing list that are read (PlayingListLoader2, fileNumber). */
+    public static final int savedLimit = 1000;
+    /** The download bar over the screen's bar (pagesdlbar): the file, its progress, open. */
+    public View downloadBar;
+    public TextView downloadText;
+    public ProgressBar downloadBarProgress;
+    public ImageButton openFileButton;
+    /** The last file downloaded here, opened from the download bar (OpenDownloadedFileListener). */
+    public String filePath = "";
+    /** How many were chosen in DownloadPr at once: more than one opens the gallery instead of the file. */
+    public int tapCount;
+    /** The hidden web view that runs the converter sites for a TikTok video (startConverter). */
+    public WebView webView;
+    /** The converter site opened (lastUrl) and its mode for the form (siteMode) and for its page (siteKind). */
+    public String lastUrl = "";
+    public int siteMode;
+    public int siteKind;
+    /** The TikTok link as the sites' forms take it, quoted ("'https://…'"). */
+    public String pageText = "";
+    /** The name the video gets (MainActivity.buildVideoFileName). */
+    public String fileName = "";
+    /** The page (from 1) whose video is asked for; failCount the sites tried since. */
+    public int pageIndex;
+    public int failCount;
+    /** From the filled-in form to its submit, and from the submit to reading the result (ms). */
+    public long clickDelay;
+    public long readDelay;
+    /** The video link a site gave, "" for none yet, "ERRR" once all sites failed. */
+    public String resolvedUrl = "";
+    /** A retry is pending (ResolveTask, TikModeCycler); a site is being asked (resolveRunning). */
+    public boolean resolving;
+    public boolean resolveRunning;
+    /** The search was given up (a second tap on the media button): nothing is downloaded. */
+    public boolean skipDownload;
+    public long startTime;
+    /** The mini-player: its popup, its play/pause icon, seek bar and time. */
+    public PopupWindow playerDialog;
+    public ImageView playIcon;
+    public android.widget.SeekBar seekBar;
+    public TextView timeLabel;
+    /** The playing list (PlayingList.ppath&lt;i&gt;, fileNumber of them) and the file chosen in it. */
+    public final ArrayList<String> urlQueue = new ArrayList<>();
+    public String currentQueueUrl = "";
+    public boolean queueEndReached;
+    public boolean navigating;
+    public boolean altModeRequested;
+    public int itemCount;
+    /** Where the player stands, as the seek bar and the progress task read it. */
+    public int duration;
+    public int position;
+    public long durationMs;
+    public long positionMs;
+
     /** A link of the download queue (QtmUrls) as it is downloaded: MainActivity.replaceEfgParam. */
     public String cleanQuery(String url) {
         return MainActivity.replaceEfgParam(url);
@@ -1679,46 +1774,62 @@ public class Pages extends AppCompatActivity {
 
     /**
      * Downloads the first entry of the queue chosen in DownloadPr (StartupRestorer); the others
-     * (urlList, nameList, dirList) follow one after the other.
+     * (urlList, nameList, dirList) follow one after the other. While a download runs, it waits in
+     * the queue too. tapCount keeps how many were chosen: with several, the button that opens the
+     * download opens the gallery instead (OpenDownloadedFileListener).
      */
     public void openSaved(String url, String name, String folder) {
+        tapCount = totalUrls;
+        if (isDownloading) {
+            urlList.add(0, url);
+            nameList.add(0, name);
+            dirList.add(0, folder);
+            seenUrls = seenUrls + url + "\n";
+            return;
+        }
         startDownload(url, name, folder);
     }
 
     /**
-     * Downloads url into folder/name on a worker; when it ends, the next of the queue (urlList,
-     * nameList, dirList) starts, and a message tells the result.
+     * Downloads url into folder/name on a worker (MainActivity.transferFile, as the browser does),
+     * its name and progress in the download bar (pagesdlbar); the finished file is recorded for the
+     * gallery and can be opened from the bar (filePath, OpenDownloadedFileListener). When it ends,
+     * the next of the queue (urlList, nameList, dirList) starts, and a message tells the result.
      */
     public void startDownload(final String url, final String name, final String folder) {
+        isDownloading = true;
+        downloadProgress = 0;
+        showDownload(name, 0);
         final Handler handler = new Handler(getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final File file = new File(folder, name);
-                boolean saved = false;
-                try {
-                    file.getParentFile().mkdirs();
-                    URLConnection connection = new URL(url).openConnection();
-                    String cookie = MainActivity.getCookie(url);
-                    if (!cookie.isEmpty()) {
-                        connection.setRequestProperty("Cookie", cookie);
+                final boolean done = MainActivity.transferFile(Pages.this, url, file, new java.util.function.IntConsumer() {
+                    @Override
+                    public void accept(final int progress) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showDownload(name, progress);
+                            }
+                        });
                     }
-                    try (InputStream input = connection.getInputStream();
-                         OutputStream output = new FileOutputStream(file)) {
-                        byte[] buffer = new byte[64 * 1024];
-                        int count;
-                        while ((count = input.read(buffer)) != -1) {
-                            output.write(buffer, 0, count);
-                        }
-                    }
-                    saved = true;
-                } catch (Exception e) {
-                    file.delete();
-                }
-                final boolean done = saved;
+                });
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        isDownloading = false;
+                        seenUrls = seenUrls.replace(url + "\n", "");
+                        if (done) {
+                            filePath = file.getAbsolutePath();
+                            showDownload(name, 100);
+                            if (openFileButton != null) {
+                                openFileButton.setVisibility(View.VISIBLE);
+                            }
+                        } else if (downloadText != null) {
+                            downloadText.setText(getString(R.string.fileerror));
+                        }
                         MainActivity.showToast(Pages.this, done ? name : getString(R.string.fileerror));
                         if (!urlList.isEmpty() && !destroyed) {
                             startDownload(urlList.remove(0), nameList.remove(0), dirList.remove(0));
@@ -1728,6 +1839,227 @@ public class Pages extends AppCompatActivity {
             }
         }).start();
     }
+
+    /**
+     * A download found for a page (ResolveTask: the TikTok video a converter site gave, type 2, a
+     * video, named .mp4 when its name has none) into the download folder; with queue (a download
+     * runs) it waits in the queue, once. The message stands above view when one is given.
+     */
+    public void startDownload(View view, String url, String name, int type, boolean queue) {
+        String file = type == 2 && !name.contains(".") ? name + ".mp4" : name;
+        int offset = MainActivity.getBottomOffset(this) + (view == null ? 0 : view.getHeight());
+        if (!queue) {
+            startDownload(url, file, downloadDir);
+        } else if (seenUrls.contains(url + "\n")) {
+            MainActivity.showToast(this, 0, 3, getString(R.string.alreadyqueued, file), offset);
+        } else {
+            urlList.add(url);
+            nameList.add(file);
+            dirList.add(downloadDir);
+            seenUrls = seenUrls + url + "\n";
+            MainActivity.showToast(this, 0, 3, getString(R.string.queued, file), offset);
+        }
+    }
+
+    /** The download bar: the file's name with its progress; the open button waits for its end. */
+    public void showDownload(String name, int progress) {
+        downloadProgress = progress;
+        if (downloadBar == null) {
+            return;
+        }
+        downloadBar.setVisibility(View.VISIBLE);
+        downloadBarProgress.setProgress(progress);
+        downloadText.setText(progress < 100 ? name + "  " + progress + "%" : name);
+        if (progress < 100) {
+            openFileButton.setVisibility(View.GONE);
+        }
+    }
+
+    /** Whether files may be written to the download folder (asks for the permission before Android 13). */
+    public boolean canDownload() {
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            return true;
+        }
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
+                    new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The downloads of the DownloadPr queue (the open button after several, OpenDownloadedFileListener)
+     * are shown in the gallery (openGallery).
+     */
+    public static void showPrompt(final Pages pages) {
+        Pages.openGallery(pages);
+    }
+
+    /**
+     * The views of the screen for media (bindViews): the download bar and its open button
+     * (OpenDownloadedFileListener), and the bar's play button, which opens the mini-player.
+     */
+    public static void bindMediaViews(final Pages pages) {
+        pages.downloadBar = pages.findViewById(R.id.pagesdlbar);
+        pages.downloadText = (TextView) pages.findViewById(R.id.pagesdlname);
+        pages.downloadBarProgress = (ProgressBar) pages.findViewById(R.id.pagesdlprogress);
+        pages.openFileButton = (ImageButton) pages.findViewById(R.id.pagesopenfile);
+        pages.openFileButton.setOnClickListener(new app.listeners.OpenDownloadedFileListener(pages));
+        pages.playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pages.showPlayer();
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Media found on a page: DownloadPr, and the TikTok video without watermark
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * The media button of a page (mediaButton, shown by PageRefreshTask and checkMediaUrl) or its
+     * Snapchat button (snapchatView, PageStateUpdater). On a TikTok video the converter sites are
+     * asked for it without watermark (startConverter; a second tap while they are asked gives it
+     * up). Otherwise the media of the page are offered in DownloadPr: its own address when it is a
+     * media file, its Snapchat video, the video its script reported (onJsAlert, in pageTitles) and
+     * the sounds of a TikTok page with their titles (tabAudioUrls, tabAudioTitles).
+     */
+    public void offerMedia(PageItem item, boolean snapchat) {
+        int index = indexOf(item.webView, item.index);
+        if (index != currentPage - 1) {
+            return;
+        }
+        String url = index < pageUrls.size() ? pageUrls.get(index) : "";
+        if (!snapchat && url.contains("tiktok.com/") && url.contains("/video/")) {
+            if (resolveRunning) {
+                skipDownload = true;
+                resolveRunning = false;
+                webView.stopLoading();
+                MainActivity.showToast(this, getString(R.string.searchstopped));
+            } else if (canDownload()) {
+                startConverter(index, url);
+            }
+            return;
+        }
+        String found = snapchat && index < snapVideoUrls.size() ? snapVideoUrls.get(index) : resolvedEntry(index);
+        resolveEntry((MainActivity.isMediaFile(url) ? url + "\n" : "") + found);
+    }
+
+    /** The video a page's script reported (onJsAlert stores it as the page's title), "" for none. */
+    public String resolvedEntry(int index) {
+        String entry = index < pageTitles.size() ? pageTitles.get(index) : "";
+        return entry != null && entry.startsWith("http") && MainActivity.isMediaFile(entry) ? entry : "";
+    }
+
+    /**
+     * Offers in DownloadPr the media of the page shown (offerMedia; ResolveTask when no converter
+     * site gave the video: what its script reported): the links of entries, a line each, then the
+     * sounds found on it (tabAudioUrls), each once, their titles as DownloadPr reads them. Without
+     * any a message says so.
+     */
+    public void resolveEntry(String entries) {
+        int index = currentPage - 1;
+        StringBuilder sounds = index >= 0 && index < tabAudioUrls.size() ? tabAudioUrls.get(index) : new StringBuilder();
+        StringBuilder titles = index >= 0 && index < tabAudioTitles.size() ? tabAudioTitles.get(index) : new StringBuilder();
+        ArrayList<String> links = new ArrayList<>();
+        for (String line : ((entries == null ? "" : entries) + "\n" + sounds).split("\n")) {
+            String link = line.trim();
+            if (link.startsWith("http") && !links.contains(link)) {
+                links.add(link);
+            }
+        }
+        if (links.isEmpty()) {
+            MainActivity.showToast(this, 0, 5, getString(R.string.nomediafound), MainActivity.getBottomOffset(this));
+            return;
+        }
+        startActivity(MainActivity.downloadPrIntent(this, links, titles.toString()));
+    }
+
+    /**
+     * Asks the converter sites for the TikTok video of the page at index (url) without its
+     * watermark: its link, quoted as the sites' forms take it (pageText), and the file name
+     * (fileName, MainActivity.buildVideoFileName) are kept, the hidden web view (webView) is made
+     * on first use and the site of Settings.tikMode is opened in it (loadPage).
+     */
+    @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
+    public void startConverter(int index, String url) {
+        String link = url;
+        int cut = link.indexOf('?');
+        link = cut < 0 ? link : link.substring(0, cut);
+        link = link.endsWith("/") ? link.substring(0, link.length() - 1) : link;
+        pageText = "'" + link + "'";
+        fileName = MainActivity.buildVideoFileName(pageText);
+        pageIndex = index + 1;
+        failCount = 0;
+        resolvedUrl = "";
+        skipDownload = false;
+        if (webView == null) {
+            webView = new WebView(this);
+            webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            WebSettings settings = webView.getSettings();
+            settings.setJavaScriptEnabled(true);
+            settings.setDomStorageEnabled(true);
+            if (!userAgent.isEmpty()) {
+                settings.setUserAgentString(userAgent);
+            }
+            webView.setWebViewClient(new android.webkit.WebViewClient());
+            webView.setWebChromeClient(new app.listeners.FormFillChromeClient(this));
+            webView.addJavascriptInterface(this, "HTMLOUT");
+            clickDelay = 1500L;
+            readDelay = 6000L;
+        }
+        loadPage(null, index, false);
+    }
+
+    /**
+     * Opens the converter site of Settings.tikMode in the hidden web view for the page at index
+     * (startConverter; TikModeCycler with retry for the next site after one that gave no link):
+     * 0 ssstik, 1 snaptik, 2 tikmate, 3 tiktokfull, 4 musicaldown, 5 tiksave, 6 savefrom.
+     * FormFillChromeClient fills in its form once it is loaded; PageLoadRunnable (siteMode) sends
+     * it and ResolveTask (siteKind) reads the page. resolveRunning holds meanwhile.
+     */
+    public void loadPage(View view, int index, boolean retry) {
+        String[] sites = {"https://ssstik.io/en", "https://snaptik.app/en", "https://tikmate.app/",
+                "https://tiktokfull.com/", "https://musicaldown.com/en", "https://tiksave.io/",
+                "https://en.savefrom.net/"};
+        if (tikMode < 0 || tikMode >= sites.length) {
+            tikMode = 0;
+        }
+        if (skipDownload || webView == null) {
+            return;
+        }
+        siteMode = tikMode;
+        siteKind = tikMode;
+        pageIndex = index + 1;
+        lastUrl = sites[tikMode];
+        resolveRunning = true;
+        resolving = false;
+        webView.stopLoading();
+        webView.loadUrl(lastUrl);
+        if (!retry) {
+            int offset = MainActivity.getBottomOffset(this) + (view != null ? view.getHeight() : 0);
+            MainActivity.showToast(this, 0, 3, getString(R.string.findingvideo), offset);
+        }
+    }
+
+    /**
+     * The HTMLOUT interface of the hidden web view: PageLoadRunnable hands the converter page's
+     * HTML here once its form was sent; ResolveTask looks for the video's link in it on a worker.
+     */
+    @android.webkit.JavascriptInterface
+    public void getNonWater(String html) {
+        if (skipDownload) {
+            return;
+        }
+        new Thread(new app.listeners.ResolveTask(this, html == null ? "" : html, new Handler(getMainLooper()))).start();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The mini-player (the bar's btnitemplaypause) and its playing list (PlayingList)
+    // ---------------------------------------------------------------------------------------
 
     /** Stops and frees the mini-player. */
     public void releasePlayer() {
@@ -1742,23 +2074,52 @@ public class Pages extends AppCompatActivity {
     }
 
     /**
-     * Plays playingPath in the mini-player from mediaProgress (the gallery handed it over,
-     * StartupRestorer), looping with loopMode 1.
+     * Plays playingPath in the mini-player, from mediaProgress once when playback was handed over
+     * (StartupRestorer). Loop mode 1 repeats the file; at its end, modes 2 (all) and 3 (once) go on
+     * to the next file of the list (HistoryNavigateTask), mode 0 stops there.
      */
     public void playMedia() {
         releasePlayer();
+        currentQueueUrl = playingPath;
+        // Handed over anew (StartupRestorer marks it -1): the list is read again when needed.
+        synchronized (urlQueue) {
+            if (playingIndex < 0) {
+                urlQueue.clear();
+            }
+            playingIndex = Math.max(0, urlQueue.indexOf(playingPath));
+        }
         try {
-            mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(playingPath);
-            mediaPlayer.setLooping(loopMode == 1);
-            mediaPlayer.prepare();
-            mediaPlayer.seekTo(mediaProgress);
-            mediaPlayer.start();
+            MediaPlayer player = new MediaPlayer();
+            mediaPlayer = player;
+            player.setDataSource(playingPath);
+            player.setLooping(loopMode == 1);
+            player.prepare();
+            if (mediaProgress > 0) {
+                player.seekTo(mediaProgress);
+                mediaProgress = 0;
+            }
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (loopMode == 2 || loopMode == 3) {
+                        stepPlaylist(1, false);
+                    } else {
+                        playState = 2;
+                        showPlayerState();
+                        savePlayingState();
+                    }
+                }
+            });
+            player.start();
             playState = 1;
             isPlaying = true;
         } catch (Exception e) {
             releasePlayer();
+            playState = -1;
+            MainActivity.showToast(this, getString(R.string.fileerror));
         }
+        showPlayerState();
+        savePlayingState();
     }
 
     /** Plays on what the mini-player paused. */
@@ -1766,7 +2127,217 @@ public class Pages extends AppCompatActivity {
         if (mediaPlayer != null) {
             mediaPlayer.start();
             playState = 1;
+            showPlayerState();
+            savePlayingState();
         }
+    }
+
+    /**
+     * Play (PlayPauseClickListener2): a paused player goes on where it stopped; otherwise (another
+     * file chosen, playState 3, or no player yet) playingPath starts (playMedia).
+     */
+    public void startPlayback() {
+        if (mediaPlayer != null && playState == 2) {
+            resumeMedia();
+        } else {
+            playMedia();
+        }
+    }
+
+    /** Pause (PlayPauseClickListener2); the list and the position stay. */
+    public void pausePlayback() {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
+        playState = 2;
+        showPlayerState();
+        savePlayingState();
+    }
+
+    /** The list went on at the end of a file (HistoryNavigateTask): the file it reached plays. */
+    public void playSelected() {
+        playingPath = currentQueueUrl;
+        startPlayback();
+    }
+
+    /** Previous or next was tapped (HistoryNavigateTask): the file chosen plays from its start. */
+    public void playInAltMode() {
+        playingPath = currentQueueUrl;
+        mediaProgress = 0;
+        playMedia();
+    }
+
+    /**
+     * The end of a list played once (loop mode 3): the player stops, the list and the bar's play
+     * button go, and the saved list (PlayingList) is erased.
+     */
+    public void onQueueEnd() {
+        releasePlayer();
+        playState = -1;
+        isPlaying = false;
+        playingPath = "";
+        currentQueueUrl = "";
+        fileNumber = 0;
+        urlQueue.clear();
+        if (playerDialog != null && playerDialog.isShowing()) {
+            playerDialog.dismiss();
+        }
+        showPlayerState();
+        getSharedPreferences("PlayingList", 0).edit().clear().apply();
+    }
+
+    /**
+     * Moves step files along the list (urlQueue, read first when it is not yet: PlayingListLoader2)
+     * and plays there (HistoryNavigateTask, on a worker); byUser: previous or next was tapped.
+     */
+    public void stepPlaylist(final int step, boolean byUser) {
+        if (navigating) {
+            return;
+        }
+        navigating = true;
+        altModeRequested = byUser;
+        final Handler handler = new Handler(getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                loadPlayingList(handler);
+                new app.listeners.HistoryNavigateTask(Pages.this, step, handler).run();
+            }
+        }).start();
+    }
+
+    /** Reads the playing list into urlQueue when it is not read yet (PlayingListLoader2); on a worker. */
+    public void loadPlayingList(Handler handler) {
+        synchronized (urlQueue) {
+            fileNumber = Math.min(fileNumber, savedLimit);
+            if (urlQueue.isEmpty() && fileNumber > 0) {
+                new app.listeners.PlayingListLoader2(this, handler, true).run();
+            }
+        }
+    }
+
+    /** The playing list was read (PlayingListLoader2): the mini-player shows where the file stands in it. */
+    public void refreshPlaying() {
+        showPlayerState();
+    }
+
+    /**
+     * Shows what plays: the bar's play button while a list is held, the play/pause icon, and in
+     * the mini-player the file's name with its place in the list.
+     */
+    public void showPlayerState() {
+        if (playButton != null) {
+            playButton.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
+            playButton.setImageResource(playState == 1 ? R.drawable.ic_pause_main : R.drawable.ic_play_main);
+        }
+        if (playIcon != null) {
+            playIcon.setImageResource(playState == 1 ? R.drawable.ic_pause_main : R.drawable.ic_play_main);
+        }
+        if (playerDialog != null) {
+            TextView title = (TextView) playerDialog.getContentView().findViewById(R.id.pptitle);
+            String name = playingPath == null || playingPath.isEmpty() ? "" : new File(playingPath).getName();
+            int place = urlQueue.indexOf(playingPath);
+            title.setText(place < 0 ? name : (place + 1) + "/" + urlQueue.size() + "  " + name);
+        }
+    }
+
+    /** Stores where the mini-player stands (PlayingList), for the gallery, the browser and the next start. */
+    public void savePlayingState() {
+        musicLive = mediaPlayer != null;
+        getSharedPreferences("PlayingList", 0).edit()
+                .putString("playingpath", playingPath)
+                .putBoolean("isplaying", isPlaying)
+                .putBoolean("mispause", playState != 1)
+                .putBoolean("ismusicislive", musicLive)
+                .putInt("islooping", loopMode)
+                .apply();
+    }
+
+    /**
+     * The mini-player (the bar's play button), a popup over the bar (playerDialog): the file, the
+     * seek bar with its time (PlaybackSeekListener, ProgressUpdateTask while it shows), loop mode
+     * (LoopToggleClickListener), previous, play/pause (PlayPauseClickListener2), next and share
+     * (ShareClickListener). A second tap closes it.
+     */
+    public void showPlayer() {
+        if (playerDialog != null && playerDialog.isShowing()) {
+            playerDialog.dismiss();
+            return;
+        }
+        View box = LayoutInflater.from(this).inflate(R.layout.pagesplayer, null);
+        PopupWindow window = new PopupWindow(box, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        window.setOutsideTouchable(true);
+        playerDialog = window;
+        final Handler handler = new Handler(getMainLooper());
+        playIcon = (ImageView) box.findViewById(R.id.ppplaypause);
+        seekBar = (android.widget.SeekBar) box.findViewById(R.id.ppseekbar);
+        timeLabel = (TextView) box.findViewById(R.id.currtime);
+        playIcon.setOnClickListener(new app.listeners.PlayPauseClickListener2(this));
+        ImageButton loop = (ImageButton) box.findViewById(R.id.pploop);
+        int[] loopIcons = {R.drawable.ic_loopnone, R.drawable.ic_loop, R.drawable.ic_loopmultiple, R.drawable.ic_oneway};
+        loop.setImageResource(loopIcons[loopMode >= 0 && loopMode < 4 ? loopMode : 1]);
+        loop.setOnClickListener(new app.listeners.LoopToggleClickListener(this, loop));
+        box.findViewById(R.id.ppprev).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                stepPlaylist(-1, true);
+            }
+        });
+        box.findViewById(R.id.ppnext).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                stepPlaylist(1, true);
+            }
+        });
+        box.findViewById(R.id.ppshare).setOnClickListener(new app.listeners.ShareClickListener(this));
+        seekBar.setOnSeekBarChangeListener(new app.listeners.PlaybackSeekListener(this, handler));
+        final app.listeners.ProgressUpdateTask progressTask = new app.listeners.ProgressUpdateTask(this, box, handler);
+        window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                handler.removeCallbacks(progressTask);
+            }
+        });
+        showPlayerState();
+        handler.post(progressTask);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                loadPlayingList(handler);
+            }
+        }).start();
+        try {
+            window.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0,
+                    playButton == null ? 0 : playButton.getHeight());
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * The files a page's file chooser asked for (PageRefreshTask.onShowFileChooser, request 1) go
+     * to the page's callback: the one or several chosen, or none when it was cancelled.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 1 || filePathCallback == null) {
+            return;
+        }
+        Uri[] result = null;
+        if (resultCode == RESULT_OK && data != null) {
+            if (data.getClipData() != null && data.getClipData().getItemCount() > 0) {
+                result = new Uri[data.getClipData().getItemCount()];
+                for (int i = 0; i < result.length; i++) {
+                    result[i] = data.getClipData().getItemAt(i).getUri();
+                }
+            } else if (data.getData() != null) {
+                result = new Uri[]{data.getData()};
+            }
+        }
+        filePathCallback.onReceiveValue(result);
+        filePathCallback = null;
     }
 
     /** Puts text at the top of My Note (ifbroswerpad: content&lt;Size&gt;) and says so. */
@@ -1778,6 +2349,1090 @@ public class Pages extends AppCompatActivity {
         String entry = text.endsWith("\n") ? text : text + "\n";
         prefs.edit().putString("content" + size, note.isEmpty() ? entry : entry + "\n" + note).commit();
         MainActivity.showToast(this, getString(R.string.noteadded));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The link and page popups of a page, blocking and unblocking a page
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * The popup open over the pages: a link's (LinkOpenClickListener, DownloadClickListener), find
+     * in page (SubmitClick), or one of the menu's; null before one.
+     */
+    public PopupWindow popupWindow;
+    /** The same link popup for its "open in new page" row (DismissAndOpenClick). */
+    public PopupWindow optionsPopup;
+    /** The popup of a page itself (its star held): reload, the site's start, block (PageReloadClickListener). */
+    public PopupWindow popup;
+    /** The dialog of an image or a media link (DialogUrlClickListener); it is also dialog. */
+    public Dialog urlDialog;
+    /** The link of the link popup (open in new page), or the start page of the site of the page popup. */
+    public String selectedUrl = "";
+    /** The web link on the clipboard that the page popup offers to open, "" for none. */
+    public String popupUrl = "";
+    /** The image or media address of the media dialog. */
+    public String dialogUrl = "";
+    /** What the media dialog previews: the image or media address, else the link around it. */
+    public String primaryUrl;
+    public String fallbackUrl;
+    /** The download folder a link is downloaded into (DownloadClickListener fills it on first use). */
+    public String downloadDirPath = "";
+    public String lastDownloadDir = "";
+    public boolean isDownloading;
+    public int downloadProgress;
+    /** The distance from the bottom of the screen of the messages of a link's download. */
+    public int lastErrorCode;
+    /** An entry was added to the block list here (AdHostBlockTask). */
+    public boolean hasAdHosts;
+    /** The block list was written after an entry was lifted (AdHostCleaner). */
+    public boolean loadFinished;
+
+    /** Closes the link popup, the page popup and the media dialog, whichever is open. */
+    public void dismissPagePopups() {
+        PopupWindow[] windows = {popupWindow, popup};
+        for (PopupWindow window : windows) {
+            if (window != null && window.isShowing()) {
+                window.dismiss();
+            }
+        }
+        if (urlDialog != null && urlDialog.isShowing()) {
+            urlDialog.dismiss();
+        }
+    }
+
+    /** A popup of rows over a page's web view, closed by a touch beside it. */
+    public PopupWindow showRowsPopup(View box, View anchor) {
+        PopupWindow window = new PopupWindow(box, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        window.setOutsideTouchable(true);
+        window.setElevation(8f);
+        try {
+            window.showAtLocation(anchor, Gravity.CENTER, 0, 0);
+        } catch (Exception ignored) {
+        }
+        return window;
+    }
+
+    /**
+     * A long press in a page's web view: on a link its popup (open, open in new page, download:
+     * showLinkMenu); on an image, an image in a link or a link to audio or video the media dialog
+     * (preview, open: showMediaDialog). Anything else keeps the web view's own long press (text
+     * selection).
+     */
+    public boolean showLinkPopup(PageItem item) {
+        WebView.HitTestResult hit = item.webView.getHitTestResult();
+        if (hit == null) {
+            return false;
+        }
+        int type = hit.getType();
+        String extra = hit.getExtra();
+        if (extra == null || extra.isEmpty() || (type != WebView.HitTestResult.SRC_ANCHOR_TYPE
+                && type != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE && type != WebView.HitTestResult.IMAGE_TYPE)) {
+            return false;
+        }
+        dismissPagePopups();
+        if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE && !MainActivity.isMediaFile(extra)) {
+            showLinkMenu(item, extra);
+        } else {
+            showMediaDialog(item, extra, type);
+        }
+        return true;
+    }
+
+    /** The popup of a link (layout pagelinkmenu): its address, open, open in new page, download, download as. */
+    public void showLinkMenu(PageItem item, String link) {
+        pendingUrl = link;
+        selectedUrl = link;
+        View box = LayoutInflater.from(this).inflate(R.layout.pagelinkmenu, null);
+        ((TextView) box.findViewById(R.id.plheader)).setText(link);
+        box.findViewById(R.id.plopen).setOnClickListener(new app.listeners.LinkOpenClickListener(this));
+        box.findViewById(R.id.plopennew).setOnClickListener(new app.listeners.DismissAndOpenClick(this));
+        box.findViewById(R.id.pldownload).setOnClickListener(new app.listeners.DownloadClickListener(this));
+        final PageItem page = item;
+        final String address = link;
+        box.findViewById(R.id.pldownloadas).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDownloadAsDialog(page, address);
+            }
+        });
+        popupWindow = showRowsPopup(box, item.webView);
+        optionsPopup = popupWindow;
+    }
+
+    /**
+     * The dialog of an image or a media link (layout pagemediadialog): its address, preview
+     * (DownloadPreview), open it in the page, and for an image in a link open the link, whose
+     * address the web view gives a moment later (requestFocusNodeHref); until then that row only
+     * closes the dialog.
+     */
+    public void showMediaDialog(PageItem item, String address, int type) {
+        boolean link = type == WebView.HitTestResult.SRC_ANCHOR_TYPE;
+        dialogUrl = address;
+        primaryUrl = address;
+        fallbackUrl = null;
+        pendingUrl = "";
+        View box = LayoutInflater.from(this).inflate(R.layout.pagemediadialog, null);
+        final TextView header = (TextView) box.findViewById(R.id.pmheader);
+        header.setText(address);
+        ((TextView) box.findViewById(R.id.pmpreview)).setText(link ? R.string.preview : R.string.previewimage);
+        box.findViewById(R.id.pmpreview).setOnClickListener(new app.listeners.DismissAndDownloadListener(this));
+        ((TextView) box.findViewById(R.id.pmopen)).setText(link ? R.string.open : R.string.openimage);
+        box.findViewById(R.id.pmopen).setOnClickListener(new app.listeners.DialogUrlClickListener(this));
+        View openLink = box.findViewById(R.id.pmopenlink);
+        openLink.setOnClickListener(new app.listeners.DialogOpenClickListener(this));
+        openLink.setVisibility(type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE ? View.VISIBLE : View.GONE);
+        final AlertDialog media = new AlertDialog.Builder(this).setView(box)
+                .setNegativeButton(R.string.cancel, new app.listeners.DialogNoOpListener(this)).create();
+        dialog = media;
+        urlDialog = media;
+        media.show();
+        if (type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+            Handler hrefHandler = new Handler(getMainLooper(), new Handler.Callback() {
+                @Override
+                public boolean handleMessage(android.os.Message msg) {
+                    String href = msg.getData() == null ? null : msg.getData().getString("url");
+                    if (href != null && !href.isEmpty() && media.isShowing()) {
+                        pendingUrl = href;
+                        fallbackUrl = href;
+                        header.setText(href);
+                    }
+                    return true;
+                }
+            });
+            item.webView.requestFocusNodeHref(hrefHandler.obtainMessage());
+        }
+    }
+
+    /**
+     * Holding a page's star: the popup of the page itself (layout pagepopup) with its address:
+     * reload it or all pages, open the start page of its site, open the web link on the
+     * clipboard, find in it (showFindPopup), block the page or lift the entry that blocks it
+     * (PopupActionListener). A page showing its home has none.
+     */
+    public boolean showPagePopup(PageItem item) {
+        int index = indexOf(item.webView, item.index);
+        String url = index >= 0 && index < pageUrls.size() ? pageUrls.get(index) : "";
+        if (!url.startsWith("http") || item.webLayout.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        dismissPagePopups();
+        pageUrl = url;
+        Uri uri = Uri.parse(url);
+        selectedUrl = uri.getHost() == null ? "" : uri.getScheme() + "://" + uri.getHost() + "/";
+        popupUrl = "";
+        try {
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+            CharSequence clip = clipboard.getPrimaryClip().getItemAt(0).getText();
+            if (clip != null && URLUtil.isNetworkUrl(clip.toString().trim())) {
+                popupUrl = clip.toString().trim();
+            }
+        } catch (Exception ignored) {
+        }
+        View box = LayoutInflater.from(this).inflate(R.layout.pagepopup, null);
+        ((TextView) box.findViewById(R.id.ppheader)).setText(url);
+        box.findViewById(R.id.ppreload).setOnClickListener(new app.listeners.PageReloadClickListener(this));
+        box.findViewById(R.id.ppreloadall).setOnClickListener(new app.listeners.PagesRefreshClick(this));
+        View home = box.findViewById(R.id.pphome);
+        home.setOnClickListener(new app.listeners.DialogConfirmListener(this));
+        home.setVisibility(selectedUrl.isEmpty() || selectedUrl.equals(url) ? View.GONE : View.VISIBLE);
+        View copied = box.findViewById(R.id.ppcopied);
+        copied.setOnClickListener(new app.listeners.DismissPagesDialogListener(this));
+        copied.setVisibility(popupUrl.isEmpty() ? View.GONE : View.VISIBLE);
+        final PageItem page = item;
+        box.findViewById(R.id.ppfind).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showFindPopup(page);
+            }
+        });
+        String entry = blockingEntry(url);
+        TextView block = (TextView) box.findViewById(R.id.ppblock);
+        block.setText(entry.isEmpty() ? getString(R.string.blockthis) : getString(R.string.unblockentry, entry));
+        PopupWindow window = showRowsPopup(box, item.webView);
+        block.setOnClickListener(new app.listeners.PopupActionListener(this, window, item.webView, item.starIcon, url));
+        box.findViewById(R.id.ppcancel).setOnClickListener(new app.listeners.PopupDismissListener2(this, window));
+        popup = window;
+        menuPopup = window;
+        return true;
+    }
+
+    /**
+     * Opens url in the page shown (the link popup's and the dialogs' "open"), as if typed in its
+     * URL bar; a blocked address shows the blocked page.
+     */
+    public void openUrl(String url) {
+        Pages.openPage(this, false, null, null, url);
+    }
+
+    /**
+     * Opens url in the page of webView (the page shown when null; starIcon its star when null),
+     * or with newPage in a new last page (PagesListeners).
+     */
+    public static void openPage(Pages pages, boolean newPage, WebView webView, ImageView starIcon, String url) {
+        if (newPage) {
+            Pages.PagesListeners(pages, false, null, url, null, -1);
+            return;
+        }
+        PageItem item = webView == null ? pages.currentItem() : pages.itemOf(webView);
+        if (item == null) {
+            return;
+        }
+        pages.setUrlText(url, item.urlInput);
+        Pages.loadPage(pages, pages.indexOf(item.webView, item.index), false, item.urlInput, item.webView,
+                item.webLayout, starIcon == null ? item.starIcon : starIcon);
+    }
+
+    /**
+     * Opens url in a new last page (the link popup's "open in new page"), titled title or the
+     * address until the page has its own, its web view starting from state when one is given. The
+     * new page is shown, or with background the page at shown stays in sight (-1: the one shown).
+     */
+    public static void PagesListeners(Pages pages, boolean background, String title, String url, Bundle state, int shown) {
+        int before = pages.currentPage - 1;
+        pages.openNewPage(url, title);
+        if (state != null) {
+            pages.pageWebStates.set(pages.pageUrls.size() - 1, state);
+        }
+        if (background) {
+            pages.pager.setCurrentItem(shown < 0 ? before : shown, false);
+        }
+    }
+
+    /**
+     * Plays or shows url before it is downloaded (the media dialog's "preview"): DownloadPreview
+     * with VIDEOURL (URL, TITLEURL the file name, from the link when title is one, Path the
+     * download folder). Without a network only a message is shown.
+     */
+    public void openPreview(String url, String title) {
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+        if (!isNetworkAvailable()) {
+            MainActivity.showToast(this, 4, 4, "ERR_INTERNET_DISCONNECTED", lastErrorCode);
+            return;
+        }
+        String name = title == null ? "" : title;
+        if (name.contains("://")) {
+            name = MainActivity.buildFileName(name, this);
+        }
+        Intent intent = new Intent(this, DownloadPreview.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("URL", url);
+        bundle.putString("TITLEURL", name);
+        bundle.putString("Path", downloadDir);
+        intent.putExtra("VIDEOURL", bundle);
+        startActivity(intent);
+    }
+
+    /** Whether a network connection is up. */
+    public boolean isNetworkAvailable() {
+        try {
+            android.net.ConnectivityManager manager = (android.net.ConnectivityManager) getApplicationContext()
+                    .getSystemService(CONNECTIVITY_SERVICE);
+            android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+            return info != null && info.isConnected();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Whether no network connection is up (AdHostCleaner picks the cache mode of the reload by it). */
+    public boolean isOffline() {
+        return !isNetworkAvailable();
+    }
+
+    /**
+     * Whether the download folder may be written. Without the permission it is asked for (request
+     * 200, as in the other screens) and false is returned; from Android 13 there is none to ask.
+     */
+    public boolean isStorageAvailable() {
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            return true;
+        }
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
+                    new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
+            return false;
+        }
+        return true;
+    }
+
+    /** The entry of the block list (adHosts) that blocks url, matched as isBlockedUrl matches; "" for none. */
+    public String blockingEntry(String url) {
+        if (url == null || !url.startsWith("http")) {
+            return "";
+        }
+        String lowerUrl = url.toLowerCase(Locale.ROOT);
+        String fullHost = Uri.parse(url).getHost();
+        fullHost = fullHost == null ? "" : fullHost.toLowerCase(Locale.ROOT);
+        for (Object value : adHosts.toArray()) {
+            String entry = String.valueOf(value).trim().toLowerCase(Locale.ROOT);
+            if (entry.isEmpty()) {
+                continue;
+            }
+            if (exactMatch ? entry.equals(fullHost) || entry.equals(lowerUrl) : lowerUrl.contains(entry)) {
+                return String.valueOf(value);
+            }
+        }
+        return "";
+    }
+
+    /** Whether url is an entry of the block list itself (case aside), so it is not stored twice. */
+    public boolean isKnownAdHost(String url) {
+        for (Object value : adHosts.toArray()) {
+            if (String.valueOf(value).trim().equalsIgnoreCase(url.trim())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The page's popup "block" row (PopupActionListener): an address no entry blocks is added to
+     * the block list (AdHostBlockTask: AD_HOST1, the blocked page shown; with fromPage it stays
+     * the page's address and its visit is logged); else the entry that blocks it is lifted
+     * (AdHostCleaner: AD_HOST1 rewritten; with fromPage the page loads again), the status line
+     * saying so meanwhile. Both run on a worker.
+     */
+    public static void onPopupAction(Pages pages, boolean fromPage, WebView webView, ImageView starIcon, String url) {
+        Handler handler = new Handler(pages.getMainLooper());
+        String entry = pages.blockingEntry(url);
+        if (entry.isEmpty()) {
+            PageItem item = pages.itemOf(webView);
+            int index = item == null ? pages.currentPage - 1 : pages.indexOf(webView, item.index);
+            new Thread(new app.listeners.AdHostBlockTask(pages, url, handler, webView, starIcon, fromPage, index)).start();
+        } else {
+            MainActivity.setStatusText(pages, pages.getString(R.string.unblockentry, entry));
+            new Thread(new app.listeners.AdHostCleaner(pages, entry, handler, fromPage, webView, starIcon)).start();
+        }
+    }
+
+    /**
+     * The page shown in place of a blocked address (AdHostBlockTask): message (or "This page is
+     * blocked"), title or else the address, the address, and the entry that blocks it when it is
+     * not the address itself. With plain it is the text alone, without the page's margins.
+     */
+    public String buildBlockedPage(String url, String title, String entry, String message, boolean plain) {
+        StringBuilder html = new StringBuilder(plain ? "<html><body>" : "<html><body style=\"font-family:sans-serif;padding:24px\">");
+        html.append("<h3>").append(android.text.TextUtils.htmlEncode(message == null ? getString(R.string.pageblocked) : message)).append("</h3>");
+        if (title != null && !title.isEmpty()) {
+            html.append("<p><b>").append(android.text.TextUtils.htmlEncode(title)).append("</b></p>");
+        }
+        html.append("<p>").append(android.text.TextUtils.htmlEncode(url == null ? "" : url)).append("</p>");
+        if (entry != null && !entry.isEmpty() && !entry.equals(url)) {
+            html.append("<p>").append(android.text.TextUtils.htmlEncode(getString(R.string.unblockentry, entry))).append("</p>");
+        }
+        return html.append("</body></html>").toString();
+    }
+
+    /** A visit in the log of the pages visited here (AdHostBlockTask): removed, or put first with its title and date. */
+    public static String rewriteEntry(Pages pages, String log, String url, String title, long date, boolean remove) {
+        return MainActivity.rewriteIfbEntry(null, log, url, title, date, remove);
+    }
+
+    /**
+     * After the entry was lifted from the block list (AdHostCleaner): the page of webView loads its
+     * address again when the entry was what blocked it, or shows the blocked page when another
+     * entry still blocks it; its star shows its state.
+     */
+    public void refreshPageView(WebView webView, String entry, ImageView starIcon) {
+        PageItem item = itemOf(webView);
+        int index = item == null ? currentPage - 1 : indexOf(webView, item.index);
+        String url = index >= 0 && index < pageUrls.size() ? pageUrls.get(index) : "";
+        if (!url.startsWith("http") || !url.toLowerCase(Locale.ROOT).contains(entry.trim().toLowerCase(Locale.ROOT))) {
+            return;
+        }
+        showStar(url, starIcon);
+        if (isBlockedUrl(url)) {
+            Pages.showBlockedPage(this, webView, url);
+            return;
+        }
+        webView.loadUrl(url);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The menu's page tools: My Note, reading and translating, what a page holds, saving it,
+    // desktop mode, this app, the other screens
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Attaches the rows of the menu (HomeMenu.show) that work on the page shown, whose views the
+     * holder keeps: the list of the pages, My Note, the page tools, what the page holds, saving
+     * it, desktop mode, the start page, help, rating this app, and the gallery, My Note and the
+     * lists.
+     */
+    public void attachMenuTools(View box, final HomeMenuHolder holder) {
+        final Pages pages = this;
+        box.findViewById(R.id.laypageslist).setOnClickListener(new app.listeners.PageItemMenuClickListener(holder));
+        box.findViewById(R.id.layaddnote).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Pages.showNotePopup(pages, holder);
+            }
+        });
+        box.findViewById(R.id.laypagetools).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Pages.showToolsPopup(pages, holder);
+            }
+        });
+        box.findViewById(R.id.laypagecontent).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Pages.showContentPopup(pages, holder);
+            }
+        });
+        box.findViewById(R.id.laysaveas).setOnClickListener(new app.listeners.SaveTitleClickListener(holder));
+        box.findViewById(R.id.imgsaveas).setOnClickListener(new app.listeners.ItemTitleClickListener(holder));
+        box.findViewById(R.id.laydesktop).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                menuPopup.dismiss();
+                Pages.showDesktopWarning(pages);
+            }
+        });
+        box.findViewById(R.id.layhomepage).setOnClickListener(new app.listeners.HomeUrlClickListener(holder));
+        box.findViewById(R.id.layhelp).setOnClickListener(new app.listeners.PopupLinkClickListener2(holder));
+        box.findViewById(R.id.layrate).setOnClickListener(new app.listeners.PagesDismissClick(holder));
+        box.findViewById(R.id.laygallery).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                menuPopup.dismiss();
+                Pages.openGallery(pages);
+            }
+        });
+        // My Note: the note to edit is reset to the browser's on a worker, which then opens it.
+        box.findViewById(R.id.laynote).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                menuPopup.dismiss();
+                new Thread(new app.listeners.ClearRecentTask(pages, new Handler(getMainLooper()))).start();
+            }
+        });
+        box.findViewById(R.id.laylists).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                menuPopup.dismiss();
+                Pages.openLists(pages);
+            }
+        });
+    }
+
+    /** The menu of the screen again (PagesMenuClickListener: the menu button of a popup). */
+    public static void openPagesMenu(Pages pages) {
+        pages.new HomeMenu().show(pages.menuButton);
+    }
+
+    /** The menu's "open pages" (PageItemMenuClickListener): the list of the pages. */
+    public static void handlePageMenuClick(Pages pages) {
+        pages.showPagesList();
+    }
+
+    /**
+     * Shows a popup opened from the menu (the note popup, the page tools, a page's items, the
+     * desktop warning) in the middle of the screen; it becomes popupWindow, the menu closes.
+     */
+    public static PopupWindow openToolPopup(Pages pages, View box) {
+        if (pages.menuPopup != null && pages.menuPopup.isShowing()) {
+            pages.menuPopup.dismiss();
+        }
+        if (pages.popupWindow != null && pages.popupWindow.isShowing()) {
+            pages.popupWindow.dismiss();
+        }
+        PopupWindow popup = new PopupWindow(box, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        popup.setOutsideTouchable(true);
+        pages.popupWindow = popup;
+        try {
+            popup.showAtLocation(pages.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        } catch (Exception ignored) {
+        }
+        return popup;
+    }
+
+    /**
+     * Add to My Note (the menu): the page title (editable, cleared by its cross), its address, the
+     * link last picked on it and the media found on it, optionally with the page text
+     * (BookmarkCheckClick); or what the URL bar holds with or without the page text
+     * (DialogCheckClickListener). A box whose piece is missing stays off.
+     */
+    public static void showNotePopup(Pages pages, HomeMenuHolder holder) {
+        PageItem item = pages.currentItem();
+        if (item == null) {
+            return;
+        }
+        int index = pages.indexOf(item.webView, item.index);
+        View box = LayoutInflater.from(pages).inflate(R.layout.pagesnote, null);
+        String title = item.webView.getTitle();
+        if (title == null || title.isEmpty()) {
+            title = index < pages.pageTitles.size() ? pages.pageTitles.get(index) : "";
+        }
+        String url = item.webView.getUrl();
+        pages.firstContent = url == null || !url.startsWith("http") ? pages.pageUrls.get(index) : url;
+        pages.secondContent = pages.lastLink == null ? "" : pages.lastLink;
+        String media = (index < pages.tabAudioUrls.size() ? pages.tabAudioUrls.get(index).toString() : "").trim();
+        if (media.isEmpty() && index < pages.snapVideoUrls.size()) {
+            media = pages.snapVideoUrls.get(index);
+        }
+        pages.thirdContent = media.contains("\n") ? media.substring(0, media.indexOf('\n')) : media;
+        CheckBox titleBox = (CheckBox) box.findViewById(R.id.chknotetitle);
+        EditText titleText = (EditText) box.findViewById(R.id.ednotetitle);
+        CheckBox urlBox = (CheckBox) box.findViewById(R.id.chknoteurl);
+        CheckBox linkBox = (CheckBox) box.findViewById(R.id.chknotelink);
+        CheckBox mediaBox = (CheckBox) box.findViewById(R.id.chknotemedia);
+        CheckBox bodyBox = (CheckBox) box.findViewById(R.id.chknotebody);
+        titleText.setText(title);
+        titleText.setOnTouchListener(new app.listeners.PagesTouchListener(pages, titleText));
+        urlBox.setEnabled(!pages.firstContent.isEmpty());
+        linkBox.setEnabled(!pages.secondContent.isEmpty());
+        mediaBox.setEnabled(!pages.thirdContent.isEmpty());
+        titleBox.setChecked(true);
+        urlBox.setChecked(!pages.firstContent.isEmpty());
+        // Each box has the listener that leaves it out when it looks whether any other is on.
+        titleBox.setOnCheckedChangeListener(new app.listeners.PagesCheckBoxColorListener(pages, titleBox, urlBox, linkBox, mediaBox, bodyBox));
+        urlBox.setOnCheckedChangeListener(new app.listeners.PagesCheckBoxColorListener2(pages, titleBox, urlBox, linkBox, mediaBox, bodyBox));
+        linkBox.setOnCheckedChangeListener(new app.listeners.CheckBoxColorListener2(pages, titleBox, urlBox, linkBox, mediaBox, bodyBox));
+        mediaBox.setOnCheckedChangeListener(new app.listeners.CheckBoxGroupColorListener(pages, titleBox, urlBox, linkBox, mediaBox, bodyBox));
+        bodyBox.setOnCheckedChangeListener(new app.listeners.CheckBoxColorListener4(pages, titleBox, urlBox, linkBox, mediaBox, bodyBox));
+        box.findViewById(R.id.btnnotesave).setOnClickListener(new app.listeners.BookmarkCheckClick(pages, bodyBox, item.webView,
+                titleBox, titleText, urlBox, linkBox, mediaBox));
+        CheckBox pageTextBox = (CheckBox) box.findViewById(R.id.chkpagetext);
+        CheckBox pageUrlBox = (CheckBox) box.findViewById(R.id.chkpageurl);
+        pageTextBox.setOnCheckedChangeListener(new app.listeners.CheckBoxColorToggle(holder, pageUrlBox, pageTextBox));
+        pageUrlBox.setOnCheckedChangeListener(new app.listeners.CheckedColorListener(holder, pageTextBox, pageUrlBox));
+        box.findViewById(R.id.btnpagesave).setOnClickListener(new app.listeners.DialogCheckClickListener(holder, pageTextBox, pageUrlBox));
+        Pages.openToolPopup(pages, box);
+    }
+
+    /**
+     * The page text, sent by the page's script through the INTERFACE bridge (on a bridge thread).
+     * pendingAction tells what it was asked for: 19 puts it into My Note after the pieces chosen
+     * (processedContent), 2 shows it to read in the page (the address it came from, contentUrl,
+     * stays its address), 3 translates it into the device's language in the page.
+     */
+    @android.webkit.JavascriptInterface
+    public void processContent(final String text) {
+        final String body = text == null ? "" : text;
+        new Handler(getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                int action = pendingAction;
+                pendingAction = 0;
+                PageItem item = currentItem();
+                if (action == 19) {
+                    String entry = processedContent.isEmpty() || processedContent.endsWith("\n")
+                            ? processedContent + body : processedContent + "\n" + body;
+                    processedContent = "";
+                    if (!entry.trim().isEmpty()) {
+                        saveContentEntry(entry);
+                    }
+                } else if (action == 2 && item != null) {
+                    String base = contentUrl.isEmpty() ? item.webView.getUrl() : contentUrl;
+                    contentUrl = "";
+                    String html = "<html><head><meta name=\"viewport\" content=\"width=device-width\"></head>"
+                            + "<body style=\"font-family:sans-serif;padding:12px;white-space:pre-wrap\">"
+                            + android.text.TextUtils.htmlEncode(body) + "</body></html>";
+                    item.webView.loadDataWithBaseURL(base, html, "text/html", "utf-8", base);
+                } else if (action == 3 && item != null) {
+                    contentUrl = "";
+                    // Long pages are cut, an address holds a few thousand characters at most.
+                    String part = body.length() > 4000 ? body.substring(0, 4000) : body;
+                    item.webView.loadUrl("https://translate.google.com/?sl=auto&tl=" + Locale.getDefault().getLanguage()
+                            + "&text=" + Uri.encode(part) + "&op=translate");
+                }
+            }
+        });
+    }
+
+    /**
+     * The page tools (the menu): read the page text (ContentFetchClickListener, and its icon
+     * PageFetchMode2Listener), translate it (PageFetchMode3Listener, and its icon
+     * ContentExtractClick), this app's info (PopupClickListener), back to the menu
+     * (PagesMenuClickListener).
+     */
+    public static void showToolsPopup(Pages pages, HomeMenuHolder holder) {
+        if (holder.webView == null) {
+            return;
+        }
+        View box = LayoutInflater.from(pages).inflate(R.layout.pagestools, null);
+        String url = holder.webView.getUrl() == null ? holder.url : holder.webView.getUrl();
+        box.findViewById(R.id.layread).setOnClickListener(new app.listeners.ContentFetchClickListener(holder, url));
+        box.findViewById(R.id.imgread).setOnClickListener(new app.listeners.PageFetchMode2Listener(holder, url));
+        box.findViewById(R.id.laytranslate).setOnClickListener(new app.listeners.PageFetchMode3Listener(holder, url));
+        box.findViewById(R.id.imgtranslate).setOnClickListener(new app.listeners.ContentExtractClick(pages, holder.webView));
+        box.findViewById(R.id.layappinfo).setOnClickListener(new app.listeners.PopupClickListener(holder));
+        box.findViewById(R.id.laybackmenu).setOnClickListener(new app.listeners.PagesMenuClickListener(holder));
+        Pages.openToolPopup(pages, box);
+    }
+
+    /**
+     * What the page holds (the menu), in extractPopup: its text to read (ExtractBodyTextListener),
+     * the media found on it and the pages it went through (PopupItemClickListener2, each a list
+     * of its own, showItemPopup).
+     */
+    public static void showContentPopup(Pages pages, HomeMenuHolder holder) {
+        if (holder.webView == null) {
+            return;
+        }
+        if (pages.menuPopup != null && pages.menuPopup.isShowing()) {
+            pages.menuPopup.dismiss();
+        }
+        View box = LayoutInflater.from(pages).inflate(R.layout.pagescontent, null);
+        box.findViewById(R.id.tvreadtext).setOnClickListener(new app.listeners.ExtractBodyTextListener(pages, holder.webView));
+        int[] rows = {R.id.laymedia, R.id.layhistory};
+        for (int i = 0; i < rows.length; i++) {
+            HomeMenuHolder list = new HomeMenuHolder(holder.menu);
+            list.holder = holder;
+            list.category = i + 1;
+            box.findViewById(rows[i]).setOnClickListener(new app.listeners.PopupItemClickListener2(list));
+        }
+        PopupWindow popup = new PopupWindow(box, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        popup.setOutsideTouchable(true);
+        pages.extractPopup = popup;
+        try {
+            popup.showAtLocation(pages.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * The items of a category of the page shown: 1 the media found on it (its audio links, its
+     * Snapchat video), 2 the pages it went through, the newest first (its web view's history,
+     * then its saved back list). Each address once.
+     */
+    public static ArrayList<String> pageItems(Pages pages, int category) {
+        ArrayList<String> items = new ArrayList<>();
+        PageItem item = pages.currentItem();
+        if (item == null) {
+            return items;
+        }
+        int index = pages.indexOf(item.webView, item.index);
+        ArrayList<String> found = new ArrayList<>();
+        if (category == 1) {
+            if (index < pages.tabAudioUrls.size()) {
+                java.util.Collections.addAll(found, pages.tabAudioUrls.get(index).toString().split("\n"));
+            }
+            if (index < pages.snapVideoUrls.size()) {
+                found.add(pages.snapVideoUrls.get(index));
+            }
+        } else {
+            android.webkit.WebBackForwardList history = item.webView.copyBackForwardList();
+            for (int i = history.getCurrentIndex(); i >= 0; i--) {
+                found.add(history.getItemAtIndex(i).getUrl());
+            }
+            if (index < pages.backwardHistories.size()) {
+                java.util.Collections.addAll(found, pages.backwardHistories.get(index).split("\n"));
+            }
+        }
+        for (String url : found) {
+            String entry = url == null ? "" : url.trim();
+            if (entry.startsWith("http") && !items.contains(entry)) {
+                items.add(entry);
+            }
+        }
+        return items;
+    }
+
+    /**
+     * The items of a category of the page shown (PopupItemClickListener2; holder: the menu's), a
+     * row each (HomeMenuAdapter): a tap opens it in the page, its icon in a new page. The popup's
+     * buttons go back to the menu (PagesMenuClickListener) or close it (PopupCloseListener2).
+     */
+    public static void showItemPopup(Pages pages, HomeMenuHolder holder, int category) {
+        View box = LayoutInflater.from(pages).inflate(R.layout.pagesitems, null);
+        ((TextView) box.findViewById(R.id.itemstitle)).setText(category == 1 ? R.string.pagemedia : R.string.pagehistory);
+        ListView list = (ListView) box.findViewById(R.id.itemslist);
+        list.setEmptyView(box.findViewById(R.id.itemsempty));
+        list.setAdapter(pages.new HomeMenuAdapter(holder.menu, Pages.pageItems(pages, category)));
+        box.findViewById(R.id.btnitemsmenu).setOnClickListener(new app.listeners.PagesMenuClickListener(holder));
+        box.findViewById(R.id.btnitemsclose).setOnClickListener(new app.listeners.PopupCloseListener2(holder));
+        Pages.openToolPopup(pages, box);
+    }
+
+    /** Opens an item of a page's list (showItemPopup): mode 1 in a new page, else in the page shown. */
+    public static void showItem(Pages pages, int mode, String url) {
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+        if (mode == 1) {
+            pages.openNewPage(url, "");
+            return;
+        }
+        PageItem item = pages.currentItem();
+        if (item != null) {
+            pages.setUrlText(url, item.urlInput);
+            Pages.loadPage(pages, pages.indexOf(item.webView, item.index), false, item.urlInput, item.webView,
+                    item.webLayout, item.starIcon);
+        }
+    }
+
+    /**
+     * Saves what a page shows (SaveTitleClickListener, ItemTitleClickListener; url "" the page
+     * itself, as a web archive name.mht) or the file at url into the download folder, after the
+     * name was confirmed in a dialog. The callers save now what they name: type 0 (a page or a
+     * file), queued false (not behind the downloads running).
+     */
+    public void saveItem(final WebView view, final String url, String name, int type, final boolean queued) {
+        final boolean pageSave = url == null || url.isEmpty();
+        fileInfo = pageSave ? "" : url;
+        fileTitle = name == null || name.trim().isEmpty() ? "Noname" : name.trim();
+        if (pageSave && !fileTitle.toLowerCase(Locale.ROOT).endsWith(".mht")) {
+            fileTitle = fileTitle + ".mht";
+        }
+        final EditText input = new EditText(this);
+        input.setSingleLine(true);
+        input.setText(fileTitle);
+        int dot = fileTitle.lastIndexOf('.');
+        input.setSelection(0, dot > 0 ? dot : fileTitle.length());
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(pageSave ? R.string.savepageas : R.string.downloadas)
+                .setView(input)
+                .setPositiveButton(R.string.save, new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface d, int which) {
+                        hideKeyboard();
+                        String typed = MainActivity.sanitizeFileName(input.getText().toString(), false);
+                        if (!typed.isEmpty()) {
+                            fileTitle = typed;
+                        }
+                        new File(downloadDir).mkdirs();
+                        if (pageSave) {
+                            savePageArchive(view, downloadDir + fileTitle);
+                        } else {
+                            startDownload(url, fileTitle, downloadDir);
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.cancel, new app.listeners.HideKeyboardListener(this, input))
+                .create();
+        dialog.setOnDismissListener(new app.listeners.PagesDismissListener(this));
+        saveMode = 1;
+        dialogOpen = true;
+        dialog.show();
+    }
+
+    /** Writes the page of view as a web archive at path and says where, or that it failed. */
+    public void savePageArchive(WebView view, final String path) {
+        try {
+            view.saveWebArchive(path, false, new ValueCallback<String>() {
+                @Override
+                public void onReceiveValue(String saved) {
+                    saveMode = 0;
+                    MainActivity.showToast(Pages.this, saved != null ? getString(R.string.saved, saved) : getString(R.string.pagenotsaved));
+                }
+            });
+        } catch (Exception e) {
+            saveMode = 0;
+            MainActivity.showToast(this, getString(R.string.pagenotsaved));
+        }
+    }
+
+    /**
+     * Desktop / mobile site for the page shown (the menu): the page switches to the other mode;
+     * unless "don't show again" was chosen (Settings.dontshowdesktopwarn) a popup says the page
+     * reloads first (DesktopWarningClickListener).
+     */
+    public static void showDesktopWarning(Pages pages) {
+        PageItem item = pages.currentItem();
+        if (item == null) {
+            return;
+        }
+        int index = pages.indexOf(item.webView, item.index);
+        int mode = pages.getSharedPreferences("BkPage" + index, 0).getBoolean("Enabledesktop", false) ? 0 : 1;
+        String url = item.webView.getUrl();
+        if (url == null || !url.startsWith("http")) {
+            url = pages.pageUrls.get(index);
+        }
+        if (pages.getSharedPreferences("Settings", 0).getBoolean("dontshowdesktopwarn", false)) {
+            Pages.loadWithMode(pages, url, item.webView, item.webView.getSettings(), mode);
+            return;
+        }
+        View box = LayoutInflater.from(pages).inflate(R.layout.desktopwarn, null);
+        PopupWindow popup = Pages.openToolPopup(pages, box);
+        box.findViewById(R.id.btndesktopok).setOnClickListener(new app.listeners.DesktopWarningClickListener(pages,
+                (CheckBox) box.findViewById(R.id.chkdontshow), popup, url, item.webView, item.webView.getSettings(), mode));
+        final PopupWindow warning = popup;
+        final Pages owner = pages;
+        box.findViewById(R.id.btndesktopcancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                warning.dismiss();
+            }
+        });
+        // Back: the menu again.
+        box.findViewById(R.id.btndesktopback).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                warning.dismiss();
+                Pages.openPagesMenu(owner);
+            }
+        });
+    }
+
+    /**
+     * Loads the page in a mode: 1 the desktop site (DESKTOP_AGENT), 0 the mobile one (the agent
+     * the browser handed over, else the web view's own). The page keeps its choice
+     * (BkPage&lt;n&gt;.Enabledesktop) and loads url, or reloads without one.
+     */
+    @SuppressLint("ApplySharedPref")
+    public static void loadWithMode(Pages pages, String url, WebView webView, WebSettings webSettings, int mode) {
+        boolean desktop = mode == 1;
+        PageItem item = pages.itemOf(webView);
+        int index = item == null ? pages.currentPage - 1 : pages.indexOf(webView, item.index);
+        pages.getSharedPreferences("BkPage" + index, 0).edit().putBoolean("Enabledesktop", desktop).commit();
+        webSettings.setUserAgentString(desktop ? DESKTOP_AGENT : (pages.userAgent.isEmpty() ? null : pages.userAgent));
+        if (url != null && !url.isEmpty()) {
+            webView.loadUrl(url);
+        } else {
+            webView.reload();
+        }
+    }
+
+    /**
+     * This app's info (PopupClickListener): the system's details of the package, its name and
+     * version said meanwhile.
+     */
+    public static void applyAppInfo(Context context, Pages pages, String packageName) {
+        String name = packageName == null || packageName.isEmpty() ? context.getPackageName() : packageName;
+        MainActivity.showToast(pages, pages.getString(R.string.app_name) + " " + (pages.versionName == null ? "" : pages.versionName));
+        try {
+            context.startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.parse("package:" + name)));
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Rate this app (PagesDismissClick): its page in the store app, else the store's web page,
+     * else that page in the page shown.
+     */
+    public static void openAppPage(Context context, Pages pages, String packageName) {
+        String name = packageName == null || packageName.trim().isEmpty() ? context.getPackageName() : packageName.trim();
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + name)));
+        } catch (android.content.ActivityNotFoundException noStore) {
+            String web = "https://play.google.com/store/apps/details?id=" + name;
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(web)));
+            } catch (Exception noBrowser) {
+                Pages.showItem(pages, 0, web);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Opens the gallery (the menu): PlaybackStateSaver2 stores where the mini-player stands and
+     * starts the gallery, its toasts above the bottom bar (bottomPix); the gallery takes the file
+     * over, so the player here stops.
+     */
+    public static void openGallery(final Pages pages) {
+        pages.bottomPix = MainActivity.getBottomOffset(pages);
+        final Handler handler = new Handler(pages.getMainLooper());
+        final app.listeners.PlaybackStateSaver2 saver = new app.listeners.PlaybackStateSaver2(pages,
+                pages.getSharedPreferences("PlayingList", 0).edit(), handler);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                saver.run();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pages.releasePlayer();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Opens the speed dial, bookmarks and history (the menu) once the pages are stored where
+     * LinkList reads them (persistState); LinkList knows by Gotopager.CallformPager that a link
+     * chosen there comes back here (CallfromList, StartupRestorer).
+     */
+    public static void openLists(final Pages pages) {
+        final Handler handler = new Handler(pages.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Pages.persistState(pages);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Bundle call = new Bundle();
+                        call.putBoolean("CallformPager", true);
+                        Intent intent = new Intent(pages, LinkList.class);
+                        intent.putExtra("Gotopager", call);
+                        pages.startActivity(intent);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** The name the "download as" dialog gives the file, and its extension kept meanwhile (UrlSubmitClick2). */
+    public String extension = "";
+    /** The "download as" dialog is open (DialogDismissClickListener clears it). */
+    public boolean dialogShown;
+    /** Find in page works on the page shown: it shows its web page, not its home (SubmitClick). */
+    public boolean useSearch;
+    /** The text last looked for in the page shown (handleInput); the next look goes on from its match. */
+    public String findText = "";
+
+    /**
+     * The link popup's "download as": a dialog (layout pagesaveas) with the file name the link
+     * gives (the cross at its end empties it, ClearTextTouchListener); Download downloads the link
+     * under the name typed (UrlSubmitClick2, startLoad), Cancel closes it (DialogDismissClickListener).
+     */
+    public void showDownloadAsDialog(PageItem item, String link) {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        View box = LayoutInflater.from(this).inflate(R.layout.pagesaveas, null);
+        EditText input = (EditText) box.findViewById(R.id.psname);
+        String suggested = MainActivity.buildFileName(link, this);
+        // A name typed without an extension keeps the link's.
+        extension = suggested.contains(".") ? suggested.substring(suggested.lastIndexOf('.')) : "";
+        input.setText(suggested);
+        input.setOnTouchListener(new app.listeners.ClearTextTouchListener(this, input));
+        android.app.AlertDialog ask = new android.app.AlertDialog.Builder(this).setTitle(R.string.downloadas)
+                .setView(box).create();
+        box.findViewById(R.id.psok).setOnClickListener(new app.listeners.UrlSubmitClick2(this, input, link, input, ask,
+                item.webView, link, 1));
+        box.findViewById(R.id.pscancel).setOnClickListener(new app.listeners.DialogDismissClickListener(this, input));
+        dialog = ask;
+        dialogShown = true;
+        ask.show();
+    }
+
+    /**
+     * Downloads under name into the download folder (the "download as" dialog): with mode 1 the
+     * link url, with mode 0 the page webView shows. Without replace a file of that name already
+     * there is kept and the new one gets a number: "clip (1).mp4".
+     */
+    public void startLoad(WebView webView, String url, String name, int mode, boolean replace) {
+        String source = mode == 0 && webView.getUrl() != null ? webView.getUrl() : url;
+        String target = name;
+        if (!replace) {
+            int dot = name.lastIndexOf('.');
+            String base = dot > 0 ? name.substring(0, dot) : name;
+            String ext = dot > 0 ? name.substring(dot) : "";
+            for (int i = 1; new File(downloadDir, target).exists(); i++) {
+                target = base + " (" + i + ")" + ext;
+            }
+        }
+        startDownload(source, target, downloadDir);
+    }
+
+    /** The state the page shown shows after a dialog of it closed: its back and forward buttons, its star. */
+    public void updateState() {
+        refreshNavigation();
+        PageItem item = currentItem();
+        if (item != null) {
+            showStar(pageUrls.get(currentPage - 1), item.starIcon);
+        }
+    }
+
+    /**
+     * The page popup's "find in page" (popupWindow, layout pagefind): the text (the cross at its
+     * end empties it and the count, ClearTextTouchListener4); Find marks all its matches in the
+     * page (SubmitClick, search), Find next goes to the next one (PageDialogClickListener,
+     * handleInput). The count of the matches shows under the text.
+     */
+    public void showFindPopup(PageItem item) {
+        dismissPagePopups();
+        useSearch = item.webLayout.getVisibility() == View.VISIBLE;
+        View box = LayoutInflater.from(this).inflate(R.layout.pagefind, null);
+        EditText input = (EditText) box.findViewById(R.id.pffind);
+        final TextView count = (TextView) box.findViewById(R.id.pfcount);
+        input.setText(findText);
+        input.setOnTouchListener(new app.listeners.ClearTextTouchListener4(this, input, count));
+        box.findViewById(R.id.pffindbtn).setOnClickListener(new app.listeners.SubmitClick(this, input));
+        box.findViewById(R.id.pfnext).setOnClickListener(new app.listeners.PageDialogClickListener(this, item.webView, input));
+        item.webView.setFindListener(new WebView.FindListener() {
+            @Override
+            public void onFindResultReceived(int active, int matches, boolean done) {
+                count.setText(matches == 0 ? "0/0" : (active + 1) + "/" + matches);
+                count.setVisibility(View.VISIBLE);
+            }
+        });
+        popupWindow = showRowsPopup(box, item.webView);
+        input.requestFocus();
+    }
+
+    /**
+     * Looks for text in the page shown: fromStart marks all matches (findAllAsync) and goes to the
+     * first; else it goes to the next match, or the one before with backward.
+     */
+    public void search(boolean fromStart, boolean backward, String text) {
+        PageItem item = currentItem();
+        if (item == null) {
+            return;
+        }
+        findText = text;
+        if (fromStart) {
+            item.webView.findAllAsync(text);
+        } else {
+            item.webView.findNext(!backward);
+        }
+    }
+
+    /** Ends find in page: the matches of the page shown are no longer marked, the text is forgotten. */
+    public void resetSearch() {
+        findText = "";
+        PageItem item = currentItem();
+        if (item != null) {
+            item.webView.clearMatches();
+        }
+    }
+
+    /**
+     * Find next (PageDialogClickListener): the next match of the text in webView's page; a text
+     * not looked for yet is looked for from the start.
+     */
+    public static void handleInput(Pages pages, WebView webView, EditText input) {
+        String text = input.getText().toString();
+        if (text.isEmpty()) {
+            return;
+        }
+        if (text.equals(pages.findText)) {
+            webView.findNext(true);
+        } else {
+            pages.findText = text;
+            webView.findAllAsync(text);
+        }
+    }
+
+    /** The first mode, 0, as in GallaryA. */
+    public static final int DEFAULT_MODE = 0;
+
+    /**
+     * The page popup's "reload all pages" (PagesRefreshClick): every open page that shows its web
+     * page loads its address again (a blocked one shows the blocked page); pages not built yet
+     * load theirs when shown.
+     */
+    public void refreshPages() {
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+        for (int i = 0; i < pageRecords.size() && i < pageUrls.size(); i++) {
+            PageItem item = pageRecords.get(i);
+            String url = pageUrls.get(i);
+            if (item == null || !url.startsWith("http") || item.webLayout.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            if (isBlockedUrl(url)) {
+                Pages.showBlockedPage(this, item.webView, url);
+            } else {
+                item.webView.loadUrl(url);
+            }
+        }
     }
 
     // ---------------------------------------------------------------------------------------
@@ -1867,9 +3522,28 @@ public class Pages extends AppCompatActivity {
             if (!pages.userAgent.isEmpty()) {
                 settings.setUserAgentString(pages.userAgent);
             }
+            // A page left in desktop mode stays in it (loadWithMode).
+            if (pages.getSharedPreferences("BkPage" + index, 0).getBoolean("Enabledesktop", false)) {
+                settings.setUserAgentString(DESKTOP_AGENT);
+            }
+            // The page text the menu's tools ask for comes back through processContent.
+            webView.addJavascriptInterface(pages, "INTERFACE");
             webView.setWebViewClient(new PageWebViewClient(pages));
             webView.setWebChromeClient(new PageRefreshTask(this, index, webView, mediaButton, urlInput, progressBar,
                     stopButton, reloadButton, topBar, bottomBar, starIcon, backButton, forwardButton, snapchatView));
+            // A long press on a link or an image: its popup; on the star: the popup of the page.
+            webView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    return pages.showLinkPopup(PageItem.this);
+                }
+            });
+            starIcon.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    return pages.showPagePopup(PageItem.this);
+                }
+            });
             urlInput.setCursorVisible(false);
             urlInput.setOnKeyListener(new UrlEntryKeyListener(this, index, webView, urlLayout, urlInput, searchLayout,
                     webLayout, starIcon, selectAll, clearButton, homeButton, pages.menuButton));
@@ -1884,6 +3558,18 @@ public class Pages extends AppCompatActivity {
             homeButton.setOnClickListener(panelToggle);
             selectAll.setOnClickListener(new CheckBoxClickListener(this, selectAll));
             gridView.setOnItemLongClickListener(new PageItemAction(this, selectAll, clearButton));
+            mediaButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    pages.offerMedia(PageItem.this, false);
+                }
+            });
+            snapchatView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    pages.offerMedia(PageItem.this, true);
+                }
+            });
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -1928,6 +3614,8 @@ public class Pages extends AppCompatActivity {
                     openSearch();
                 }
             });
+            // The cross at the end of the grid's search field empties it.
+            searchInput.setOnTouchListener(new app.listeners.ClearTextTouchListener2(pages, searchInput));
             searchInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -2221,7 +3909,9 @@ public class Pages extends AppCompatActivity {
      */
     public class HomeMenu {
         public final Pages pages = Pages.this;
-        public final HomeMenuHolder holder = new HomeMenuHolder();
+        /** The screen, for the handlers that reach it through the menu (HomeUrlClickListener). */
+        public final Pages owner = Pages.this;
+        public final HomeMenuHolder holder = new HomeMenuHolder(this);
 
         public void show(View anchor) {
             if (pages.menuPopup != null && pages.menuPopup.isShowing()) {
@@ -2250,11 +3940,65 @@ public class Pages extends AppCompatActivity {
                 }
             });
             box.findViewById(R.id.laycloseall).setOnClickListener(new ClosePagesClickListener(pages));
+            // The rows that work on the page shown.
+            holder.bind(pages.currentItem());
+            pages.attachMenuTools(box, holder);
             try {
                 popup.showAtLocation(pages.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.END, 0,
                         anchor == null ? 0 : anchor.getHeight());
             } catch (Exception ignored) {
             }
+        }
+    }
+
+    /**
+     * The rows of a page's items (showItemPopup), an address each (holder HomeMenuHolder): a tap
+     * on the row (MenuItemClickListener2) or on its address (PopupItemClickListener) opens it in
+     * the page, its icon in a new page (ShowItemClick).
+     */
+    public class HomeMenuAdapter extends BaseAdapter {
+        public final Pages pages = Pages.this;
+        public final HomeMenu menu;
+        public final List<String> urls;
+
+        public HomeMenuAdapter(HomeMenu menu, List<String> urls) {
+            this.menu = menu;
+            this.urls = urls;
+        }
+
+        @Override
+        public int getCount() {
+            return urls.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return urls.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = convertView;
+            if (row == null) {
+                row = LayoutInflater.from(pages).inflate(R.layout.pagesitemrow, parent, false);
+            }
+            HomeMenuHolder holder = new HomeMenuHolder(menu);
+            holder.menuAdapter = this;
+            holder.position = position;
+            holder.url = urls.get(position);
+            holder.mode = 1;
+            TextView address = (TextView) row.findViewById(R.id.itemrowurl);
+            address.setText(holder.url);
+            row.setOnClickListener(new app.listeners.MenuItemClickListener2(holder, position));
+            address.setOnClickListener(new app.listeners.PopupItemClickListener(holder, position));
+            row.findViewById(R.id.itemrownew).setOnClickListener(new app.listeners.ShowItemClick(holder));
+            row.setTag(holder);
+            return row;
         }
     }
 
@@ -2269,5 +4013,65 @@ public class Pages extends AppCompatActivity {
         public TextView titleView;
         public TextView urlView;
         public View closeView;
+        /** The menu the holder belongs to, under the names its handlers use for it. */
+        public HomeMenu owner;
+        public HomeMenu parent;
+        public HomeMenu outer;
+        /**
+         * The page the menu works on (bind): its web view (also item), its URL field (also input,
+         * urlInput, inputField), its web page's layout (also panel) and its home button.
+         */
+        public WebView webView;
+        public WebView item;
+        public EditText input;
+        public EditText urlInput;
+        public EditText inputField;
+        public View homeLayout;
+        public View panel;
+        public ImageView homeIcon;
+        /** A row of a page's items (HomeMenuAdapter): its list, its address and how its icon opens it (showItem). */
+        public HomeMenuAdapter menuAdapter;
+        public String url = "";
+        public int mode;
+        /** A list of a page's items to show (PopupItemClickListener2): the menu's holder and the category (pageItems). */
+        public HomeMenuHolder holder;
+        public int category;
+
+        public HomeMenuHolder() {
+        }
+
+        public HomeMenuHolder(HomeMenu menu) {
+            this.menu = menu;
+            this.owner = menu;
+            this.parent = menu;
+            this.outer = menu;
+        }
+
+        /** Takes the views of the page the menu works on, and the list of the pages. */
+        public void bind(PageItem page) {
+            adapter = menu.pages.pagesAdapter;
+            if (page == null) {
+                return;
+            }
+            webView = page.webView;
+            item = page.webView;
+            input = page.urlInput;
+            urlInput = page.urlInput;
+            inputField = page.urlInput;
+            homeLayout = page.webLayout;
+            panel = page.webLayout;
+            homeIcon = page.homeButton;
+            int index = menu.pages.indexOf(page.webView, page.index);
+            url = index < menu.pages.pageUrls.size() ? menu.pages.pageUrls.get(index) : "";
+            // The address the menu's rows name the page by (SaveTitleClickListener).
+            menu.pages.pageUrl = url;
+        }
+
+        /** A row of a page's items tapped (MenuItemClickListener2, PopupItemClickListener): it opens in the page. */
+        public void onItemClick(int position, View view) {
+            if (menuAdapter != null && position >= 0 && position < menuAdapter.getCount()) {
+                Pages.showItem(menu.pages, 0, menuAdapter.urls.get(position));
+            }
+        }
     }
 }
