@@ -18,7 +18,7 @@ public class ClearPageListener implements View.OnClickListener{
             pages.panelActive = false;
             pages.panelExpanded = false;
             if(pages.itemCount > 0) Pages.refreshPanel(pages);
-            else pages.panelLayout.setVisibility(View.GONE);
+            else pages.playButton.setVisibility(View.GONE);
         }catch (Exception ignored){}
     }
 }

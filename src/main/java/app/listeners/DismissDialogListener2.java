@@ -14,7 +14,7 @@ public class DismissDialogListener2 implements View.OnClickListener{
 
         // The popup is dismissed before its action runs, so the action starts with the menu
         // already closed.
-        pages.popupMenu.dismiss();
+        pages.menuPopup.dismiss();
         Pages.runPopupAction(pages);
 
     }

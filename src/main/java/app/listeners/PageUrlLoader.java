@@ -7,7 +7,7 @@ import sites.google.com.hctandr.videodownloader.Pages;
 
 /**
  * Appends URLs for indexes loadStart up to but not including loadEnd from URLLIST prefs into
- * pages.loadedUrls, one per line.
+ * pages.bookmarkUrls, one per line.
  */
 public class PageUrlLoader implements Runnable {
 
@@ -39,9 +39,9 @@ public class PageUrlLoader implements Runnable {
             if (pages.cancelLoading) break;
         }
 
-        // Nothing is appended when no URL was found, leaving loadedUrls unchanged.
+        // Nothing is appended when no URL was found, leaving bookmarkUrls unchanged.
         if (builder.length() > 0) {
-            pages.loadedUrls = pages.loadedUrls + builder.toString();
+            pages.bookmarkUrls = pages.bookmarkUrls + builder.toString();
         }
     }
 }

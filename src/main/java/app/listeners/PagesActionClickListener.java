@@ -14,7 +14,7 @@ public class PagesActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Set before performAction so it can tell a button press from other callers.
-        pages.actionFromButton = true;
+        pages.altModeRequested = true;
 
         Pages.performAction(pages, 1);
     }

@@ -1274,31 +1274,41 @@ public class MainActivity extends AppCompatActivity {
      * title; iconsearch tells a search from a web address. At most 100 entries are kept. Runs on a
      * worker; activeFlag is held meanwhile and cleared by the caller (ResetLoadingFlagTask).
      */
-    @SuppressLint("ApplySharedPref")
     public static void recordHistoryUrl(MainActivity activity, String url) {
         if (url == null || url.trim().isEmpty()) {
             return;
         }
         activity.activeFlag = true;
-        String entry = url.trim();
-        SharedPreferences prefs = activity.getSharedPreferences("Histories", 0);
+        ArrayList<HistoryEntry> entries = new ArrayList<>();
+        for (String stored : writeTypedHistory(activity, url.trim())) {
+            entries.add(new HistoryEntry(stored));
+        }
+        // A new list, so the suggestion workers reading the old one are not disturbed.
+        activity.mediaItems = entries;
+        activity.historySize = entries.size();
+    }
+
+    /**
+     * Writes entry at the front of the typed history (Histories: HSize, HURL, HTIT, iconsearch;
+     * index 0 is the newest, at most 100 kept) and returns the URLs as stored. An entry already
+     * there moves to the front with its title; iconsearch tells a search from a web address. Used
+     * by the browser (recordHistoryUrl) and by Pages (recordQuery).
+     */
+    @SuppressLint("ApplySharedPref")
+    public static synchronized ArrayList<String> writeTypedHistory(Context context, String entry) {
+        SharedPreferences prefs = context.getSharedPreferences("Histories", 0);
         int size = prefs.getInt("HSize", 0);
         ArrayList<String> urls = new ArrayList<>();
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<Boolean> searches = new ArrayList<>();
-        String title = "";
-        for (int i = 0; i < size; i++) {
-            if (entry.equals(prefs.getString("HURL" + i, ""))) {
-                title = prefs.getString("HTIT" + i, "");
-                break;
-            }
-        }
         urls.add(entry);
-        titles.add(title);
+        titles.add("");
         searches.add(!entry.contains("://") && (entry.contains(" ") || !entry.contains(".")));
         for (int i = 0; i < size && urls.size() < 100; i++) {
             String old = prefs.getString("HURL" + i, "");
-            if (!old.isEmpty() && !urls.contains(old)) {
+            if (old.equals(entry)) {
+                titles.set(0, prefs.getString("HTIT" + i, ""));
+            } else if (!old.isEmpty() && !urls.contains(old)) {
                 urls.add(old);
                 titles.add(prefs.getString("HTIT" + i, ""));
                 searches.add(prefs.getBoolean("iconsearch" + i, false));
@@ -1307,19 +1317,15 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         editor.putInt("HSize", urls.size());
-        ArrayList<HistoryEntry> entries = new ArrayList<>();
         for (int i = 0; i < urls.size(); i++) {
             editor.putString("HURL" + i, urls.get(i));
             if (!titles.get(i).isEmpty()) {
                 editor.putString("HTIT" + i, titles.get(i));
             }
             editor.putBoolean("iconsearch" + i, searches.get(i));
-            entries.add(new HistoryEntry(urls.get(i)));
         }
         editor.commit();
-        // A new list, so the suggestion workers reading the old one are not disturbed.
-        activity.mediaItems = entries;
-        activity.historySize = entries.size();
+        return urls;
     }
 
     /**

@@ -356,6 +356,10 @@ public class Pages extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from another screen: the bookmarks and the recent sites it may have changed.
+        if (!firstRun) {
+            reloadLists();
+        }
         // What other screens left for this one (CallfromList, QtmUrls, PlayingList) is taken over
         // on a worker; the first pass is the start.
         new Thread(new StartupRestorer(this, getSharedPreferences("CallfromList", 0),
@@ -371,6 +375,7 @@ public class Pages extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         destroyed = true;
+        cancelLoading = true;
         for (PageItem item : pageRecords) {
             if (item != null) {
                 item.webView.destroy();
@@ -1108,44 +1113,15 @@ public class Pages extends AppCompatActivity {
      * iconsearch; index 0 the newest, at most 100) and in allEntries for the suggestions. Runs on
      * a worker; queryRecording is held meanwhile (its callers clear it on the main thread).
      */
-    @SuppressLint("ApplySharedPref")
     public static void recordQuery(Pages pages, String text) {
         if (text == null || text.trim().isEmpty()) {
             return;
         }
         pages.queryRecording = true;
-        String entry = text.trim();
-        SharedPreferences prefs = pages.getSharedPreferences("Histories", 0);
-        int size = prefs.getInt("HSize", 0);
-        ArrayList<String> urls = new ArrayList<>();
-        ArrayList<String> titles = new ArrayList<>();
-        ArrayList<Boolean> searches = new ArrayList<>();
-        urls.add(entry);
-        titles.add("");
-        searches.add(!entry.contains("://") && (entry.contains(" ") || !entry.contains(".")));
-        for (int i = 0; i < size && urls.size() < 100; i++) {
-            String old = prefs.getString("HURL" + i, "");
-            if (old.equals(entry)) {
-                titles.set(0, prefs.getString("HTIT" + i, ""));
-            } else if (!old.isEmpty() && !urls.contains(old)) {
-                urls.add(old);
-                titles.add(prefs.getString("HTIT" + i, ""));
-                searches.add(prefs.getBoolean("iconsearch" + i, false));
-            }
-        }
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.clear();
-        editor.putInt("HSize", urls.size());
         ArrayList<LabelHolder> entries = new ArrayList<>();
-        for (int i = 0; i < urls.size(); i++) {
-            editor.putString("HURL" + i, urls.get(i));
-            if (!titles.get(i).isEmpty()) {
-                editor.putString("HTIT" + i, titles.get(i));
-            }
-            editor.putBoolean("iconsearch" + i, searches.get(i));
-            entries.add(new LabelHolder(urls.get(i)));
+        for (String stored : MainActivity.writeTypedHistory(pages, text.trim())) {
+            entries.add(new LabelHolder(stored));
         }
-        editor.commit();
         // A new list, so suggestion workers walking the old one are not disturbed.
         pages.allEntries = entries;
     }
@@ -2218,6 +2194,7 @@ public class Pages extends AppCompatActivity {
 
     /** The playing list was read (PlayingListLoader2): the mini-player shows where the file stands in it. */
     public void refreshPlaying() {
+        itemCount = urlQueue.size();
         showPlayerState();
     }
 
@@ -2285,19 +2262,22 @@ public class Pages extends AppCompatActivity {
                 stepPlaylist(-1, true);
             }
         });
-        box.findViewById(R.id.ppnext).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                stepPlaylist(1, true);
-            }
-        });
+        box.findViewById(R.id.ppnext).setOnClickListener(new app.listeners.PagesActionClickListener(this));
         box.findViewById(R.id.ppshare).setOnClickListener(new app.listeners.ShareClickListener(this));
         seekBar.setOnSeekBarChangeListener(new app.listeners.PlaybackSeekListener(this, handler));
         final app.listeners.ProgressUpdateTask progressTask = new app.listeners.ProgressUpdateTask(this, box, handler);
+        // However it closes (a touch beside it, the bar's button again), the mini-player's panel
+        // closes: its bar button stays while the list holds files, else it goes (ClearPageListener).
+        final app.listeners.ClearPageListener panelCloser = new app.listeners.ClearPageListener(this);
+        final View panel = box;
+        panelActive = true;
+        panelExpanded = true;
+        itemCount = urlQueue.size();
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 handler.removeCallbacks(progressTask);
+                panelCloser.onClick(panel);
             }
         });
         showPlayerState();
@@ -2508,7 +2488,8 @@ public class Pages extends AppCompatActivity {
     /**
      * Holding a page's star: the popup of the page itself (layout pagepopup) with its address:
      * reload it or all pages, open the start page of its site, open the web link on the
-     * clipboard, find in it (showFindPopup), block the page or lift the entry that blocks it
+     * clipboard, find in it (showFindPopup), on a search page the next results
+     * (showNextResultsDialog), block the page or lift the entry that blocks it
      * (PopupActionListener). A page showing its home has none.
      */
     public boolean showPagePopup(PageItem item) {
@@ -2545,6 +2526,16 @@ public class Pages extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 showFindPopup(page);
+            }
+        });
+        // A page of search results: the results that come next (showNextResultsDialog).
+        final String address = url;
+        View nextResults = box.findViewById(R.id.ppnextresults);
+        nextResults.setVisibility(Pages.isSearchResults(url) ? View.VISIBLE : View.GONE);
+        nextResults.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showNextResultsDialog(page, address);
             }
         });
         String entry = blockingEntry(url);
@@ -2787,23 +2778,11 @@ public class Pages extends AppCompatActivity {
         });
         box.findViewById(R.id.laysaveas).setOnClickListener(new app.listeners.SaveTitleClickListener(holder));
         box.findViewById(R.id.imgsaveas).setOnClickListener(new app.listeners.ItemTitleClickListener(holder));
-        box.findViewById(R.id.laydesktop).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                menuPopup.dismiss();
-                Pages.showDesktopWarning(pages);
-            }
-        });
+        box.findViewById(R.id.laydesktop).setOnClickListener(new app.listeners.DismissDialogListener2(pages));
         box.findViewById(R.id.layhomepage).setOnClickListener(new app.listeners.HomeUrlClickListener(holder));
         box.findViewById(R.id.layhelp).setOnClickListener(new app.listeners.PopupLinkClickListener2(holder));
         box.findViewById(R.id.layrate).setOnClickListener(new app.listeners.PagesDismissClick(holder));
-        box.findViewById(R.id.laygallery).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                menuPopup.dismiss();
-                Pages.openGallery(pages);
-            }
-        });
+        box.findViewById(R.id.laygallery).setOnClickListener(new app.listeners.PagesClickListener(pages));
         // My Note: the note to edit is reset to the browser's on a worker, which then opens it.
         box.findViewById(R.id.laynote).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3245,6 +3224,7 @@ public class Pages extends AppCompatActivity {
                     @Override
                     public void run() {
                         pages.releasePlayer();
+                        pages.taskRunning = false;
                     }
                 });
             }
@@ -3433,6 +3413,225 @@ public class Pages extends AppCompatActivity {
                 item.webView.loadUrl(url);
             }
         }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The menu's gallery and desktop rows, the mini-player's next and close, the next results
+    // of a search, the bookmarks and recent sites read again after another screen
+    // ---------------------------------------------------------------------------------------
+
+    /** The gallery is being opened (startTask); a tap meanwhile starts nothing. */
+    public boolean taskRunning;
+    /** The mini-player is open with its controls (showPlayer); its close (ClearPageListener) clears both. */
+    public boolean panelActive;
+    public boolean panelExpanded;
+    /** The recent sites are read again from the history files at their next build (PageListUpdater). */
+    public boolean reloadHistory;
+    /** The rows of the recent sites (buildHistoryList), for ItemListAdapter. */
+    public ArrayList<LinkItem> historyList = new ArrayList<>();
+    /** The first result a search page shows (Google's start, Bing's first less one) and the results of a page. */
+    public int pageOffset;
+    public int pageStep = 10;
+    /** The bookmarks read again (PageUrlLoader): URLLIST entries loadStart to before loadEnd; cancelLoading stops it. */
+    public int loadStart;
+    public int loadEnd;
+    public boolean cancelLoading;
+
+    /**
+     * Whether the gallery may open (PagesClickListener): it lists the download folder, which needs
+     * the storage permission (asked for when it is missing, isStorageAvailable).
+     */
+    public boolean isReady() {
+        return isStorageAvailable();
+    }
+
+    /**
+     * The menu's gallery (PagesClickListener): the menu closes and the gallery opens
+     * (openGallery); taskRunning holds until its start is on its way.
+     */
+    public static void startTask(Pages pages) {
+        pages.taskRunning = true;
+        if (pages.menuPopup != null && pages.menuPopup.isShowing()) {
+            pages.menuPopup.dismiss();
+        }
+        Pages.openGallery(pages);
+    }
+
+    /**
+     * The mini-player's next (PagesActionClickListener, which marks a tap in altModeRequested):
+     * step files on in the list; a file reached by a tap plays from its start.
+     */
+    public static void performAction(Pages pages, int step) {
+        pages.stepPlaylist(step, pages.altModeRequested);
+    }
+
+    /**
+     * The mini-player closed with a list held (ClearPageListener): the bar's play button shows
+     * what plays (showPlayerState).
+     */
+    public static void refreshPanel(Pages pages) {
+        pages.showPlayerState();
+    }
+
+    /** The menu's desktop row (DismissDialogListener2, the menu closed first): desktop or mobile site. */
+    public static void runPopupAction(Pages pages) {
+        Pages.showDesktopWarning(pages);
+    }
+
+    /** Whether url is a page of results of a search on Google or Bing (as toUrl makes them). */
+    public static boolean isSearchResults(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        String host = uri.getHost() == null ? "" : uri.getHost();
+        return (host.contains("google.") || host.endsWith("bing.com")) && "/search".equals(uri.getPath())
+                && uri.getQueryParameter("q") != null;
+    }
+
+    /** The first result a search page shows, counted from 0 (Google's start, Bing's first from 1). */
+    public static int resultsOffset(String url) {
+        Uri uri = Uri.parse(url);
+        boolean bing = uri.getHost() != null && uri.getHost().endsWith("bing.com");
+        try {
+            String value = uri.getQueryParameter(bing ? "first" : "start");
+            return value == null ? 0 : Math.max(0, Integer.parseInt(value) - (bing ? 1 : 0));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The page popup's "next results" on a search page: a dialog names the results that come
+     * next (from pageOffset, the page's, on by pageStep); OK loads them (PageReloadDialogListener),
+     * Cancel only closes it (NoOpDialogClickListener2).
+     */
+    public void showNextResultsDialog(PageItem item, String url) {
+        dismissPagePopups();
+        pageOffset = Pages.resultsOffset(url);
+        String query = Uri.parse(url).getQueryParameter("q");
+        AlertDialog next = new AlertDialog.Builder(this)
+                .setTitle(R.string.nextresults)
+                .setMessage(getString(R.string.nextresultsof, pageOffset + pageStep + 1, pageOffset + 2 * pageStep, query))
+                .setPositiveButton(R.string.ok, new app.listeners.PageReloadDialogListener(this, item.urlInput,
+                        item.webView, url, indexOf(item.webView, item.index)))
+                .setNegativeButton(R.string.cancel, new app.listeners.NoOpDialogClickListener2(this))
+                .create();
+        dialog = next;
+        next.show();
+    }
+
+    /**
+     * Loads in the page at position (webView) the results of the search url from offset on
+     * (PageReloadDialogListener: the next ones), as if the address were typed in its URL bar;
+     * with stored the search kept by storeUrl (currentUrl) is paged instead of url.
+     */
+    public void loadPage(WebView webView, String url, int offset, int position, boolean stored) {
+        String search = stored ? currentUrl : url;
+        PageItem item = itemOf(webView);
+        if (item == null || search == null || !Pages.isSearchResults(search)) {
+            return;
+        }
+        setUrlText(Pages.resultsPage(search, offset), item.urlInput);
+        Pages.loadPage(this, position, false, item.urlInput, webView, item.webLayout, item.starIcon);
+    }
+
+    /** The search url showing its results from offset (counted from 0) on: Google's start, Bing's first. */
+    public static String resultsPage(String url, int offset) {
+        Uri uri = Uri.parse(url);
+        boolean bing = uri.getHost() != null && uri.getHost().endsWith("bing.com");
+        Uri.Builder paged = uri.buildUpon().clearQuery();
+        for (String name : uri.getQueryParameterNames()) {
+            if (!name.equals(bing ? "first" : "start")) {
+                for (String value : uri.getQueryParameters(name)) {
+                    paged.appendQueryParameter(name, value);
+                }
+            }
+        }
+        paged.appendQueryParameter(bing ? "first" : "start", String.valueOf(bing ? offset + 1 : offset));
+        return paged.build().toString();
+    }
+
+    /**
+     * Back from another screen (onResume after the first): LinkList may have changed the
+     * bookmarks or the visited pages (Settings.isvaforuprequireupdte: 1 the bookmarks, 2 the
+     * visited pages, 3 both; the browser clears the mark when it has read them). Changed bookmarks
+     * are read again on a worker (PageUrlLoader, into bookmarkUrls) and the star of the page shown
+     * follows them; a page showing its home builds its recent sites again (PageListUpdater), from
+     * the history files when they changed.
+     */
+    public void reloadLists() {
+        int changed = getSharedPreferences("Settings", 0).getInt("isvaforuprequireupdte", 0);
+        final Handler handler = new Handler(getMainLooper());
+        final PageItem item = currentItem();
+        if (changed == 1 || changed == 3) {
+            cancelLoading = false;
+            loadStart = 0;
+            loadEnd = getSharedPreferences("URLLIST", 0).getInt("SIZE", 0);
+            bookmarkUrls = "";
+            final app.listeners.PageUrlLoader loader = new app.listeners.PageUrlLoader(this);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    loader.run();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            int index = item == null ? -1 : indexOf(item.webView, item.index);
+                            if (index >= 0 && index < pageUrls.size()) {
+                                showStar(pageUrls.get(index), item.starIcon);
+                            }
+                        }
+                    });
+                }
+            }).start();
+        }
+        if (item != null && item.gridLayout.getVisibility() == View.VISIBLE) {
+            reloadHistory = changed >= 2;
+            new Thread(new app.listeners.PageListUpdater(this, handler, item.recentList, item.emptyText)).start();
+        }
+    }
+
+    /**
+     * Reads the visited pages into historyUrls and their titles into historyTitles (oldest first,
+     * as PageStateUpdater adds a visit at the end), the newest 100, each page once at its last
+     * visit: the log not stored yet (historyData) and VisitedPath/pp&lt;i&gt;.txt (visitedLines).
+     * A page without a title has its URL as title. Runs on a worker (PageListUpdater).
+     */
+    public static void loadHistory(Pages pages) {
+        ArrayList<String> urls = new ArrayList<>();
+        ArrayList<String> titles = new ArrayList<>();
+        for (String line : Pages.visitedLines(pages)) {
+            String[] parts = Pages.splitEntry(line);
+            if (parts != null && !urls.contains(parts[0]) && urls.size() < 100) {
+                urls.add(0, parts[0]);
+                titles.add(0, parts[1].trim().isEmpty() ? parts[0] : parts[1].trim());
+            }
+        }
+        pages.historyUrls.clear();
+        pages.historyUrls.addAll(urls);
+        pages.historyTitles.clear();
+        pages.historyTitles.addAll(titles);
+    }
+
+    /**
+     * The rows of the recent sites (PageListUpdater): up to 12 pages of historyUrls, the newest
+     * first, each once, its address, title and site (LinkItem: label, extra, link).
+     */
+    public static void buildHistoryList(Pages pages) {
+        ArrayList<LinkItem> items = new ArrayList<>();
+        ArrayList<String> seen = new ArrayList<>();
+        for (int i = pages.historyUrls.size() - 1; i >= 0 && items.size() < 12; i--) {
+            String url = pages.historyUrls.get(i);
+            if (url == null || url.isEmpty() || seen.contains(url)) {
+                continue;
+            }
+            seen.add(url);
+            String title = i < pages.historyTitles.size() ? pages.historyTitles.get(i) : "";
+            LinkItem item = new LinkItem();
+            item.label = url;
+            item.extra = title == null || title.isEmpty() ? url : title;
+            item.link = Pages.hostOf(url);
+            items.add(item);
+        }
+        pages.historyList = items;
     }
 
     // ---------------------------------------------------------------------------------------

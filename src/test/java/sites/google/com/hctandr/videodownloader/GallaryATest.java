@@ -43,10 +43,7 @@ public class GallaryATest {
     /** The download folder of the sandbox's external storage, with a folder and files of each kind. */
     @Before
     public void makeFiles() throws Exception {
-        // FileProvider keeps the roots it resolved in a static map; each test has its own sandbox
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        StartTest.resetFileProvider();
         downloads = new File(Environment.getExternalStorageDirectory(), "Ifbrowser");
         File clips = new File(downloads, "Clips");
         assertTrue(clips.mkdirs());

@@ -90,6 +90,7 @@ public class PagesMediaTest {
      */
     @Before
     public void startServer() throws Exception {
+        StartTest.resetFileProvider();
         SSLContext context = tls();
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

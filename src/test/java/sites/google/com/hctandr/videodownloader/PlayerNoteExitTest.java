@@ -84,6 +84,7 @@ public class PlayerNoteExitTest {
 
     @Test
     public void filesOpensTheGalleryAndOpenOpensTheLastDownload() throws Exception {
+        StartTest.resetFileProvider();
         MainActivity activity = HomeScreenTest.start();
         menu(activity, R.id.laygallery);
         StartTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -67,4 +67,11 @@ public class StartTest {
         assertTrue(activity.bookmarkText.isEmpty());
         picture(activity, "MainActivity");
     }
+
+    /** FileProvider keeps the roots it resolved in a static map; each test has its own sandbox. */
+    static void resetFileProvider() throws Exception {
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
 }
