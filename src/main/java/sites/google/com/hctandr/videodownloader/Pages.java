@@ -2192,7 +2192,10 @@ public class Pages extends AppCompatActivity {
         }
     }
 
-    /** The playing list was read (PlayingListLoader2): the mini-player shows where the file stands in it. */
+    /**
+     * The playing list was read (PlayingListLoader2): its count is kept (itemCount, which the
+     * mini-player's close looks at) and the mini-player shows where the file stands in it.
+     */
     public void refreshPlaying() {
         itemCount = urlQueue.size();
         showPlayerState();
