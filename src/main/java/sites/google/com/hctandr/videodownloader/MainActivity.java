@@ -5181,6 +5181,8 @@ public class MainActivity extends AppCompatActivity {
         hostText.setOnKeyListener(new app.listeners.BackKeyHandler(activity, hostText, confirm, bar, top, scroll, hosts, dialog));
         box.findViewById(R.id.btnhostconfirm).setOnClickListener(new app.listeners.AdHostSaveClickListener(activity, exact, hostText, top, scroll, hosts, confirm, bar, dialog));
         box.findViewById(R.id.btnhostdiscard).setOnClickListener(new app.listeners.ViewVisibilityClick(activity, top, scroll, hosts, confirm, bar, dialog));
+        // Cancel of that question: the editor stays, with its own bar again.
+        box.findViewById(R.id.btnhostkeep).setOnClickListener(new app.listeners.LayoutSwapClickListener(activity, confirm, bar));
     }
 
     /**

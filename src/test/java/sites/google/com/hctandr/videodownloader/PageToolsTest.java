@@ -217,6 +217,11 @@ public class PageToolsTest {
         hosts.setText("other.example");
         dialog.findViewById(R.id.btnhostback).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.layhostconfirm).getVisibility());
+        // cancel keeps the editor with its bar; asked again, discard returns to the settings
+        dialog.findViewById(R.id.btnhostkeep).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.layhostbar).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.layhostconfirm).getVisibility());
+        dialog.findViewById(R.id.btnhostback).performClick();
         dialog.findViewById(R.id.btnhostdiscard).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.scrollsettings).getVisibility());
         // the page's client answers requests to a blocked host with the blocked page, every time
