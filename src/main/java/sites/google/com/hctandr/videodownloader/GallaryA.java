@@ -204,9 +204,6 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     public boolean isMultiPart = false;
     public boolean isAllSameType = false;
     public boolean allSelected = false;
-    public boolean actionPending = false;
-    public boolean isSelecting = false;
-    public boolean taskQueued = false;
     public String selectedTypes = "";
     public String pairName = "";
     public boolean isCopying = false;
@@ -281,7 +278,6 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     public boolean showThumbnails = true;
     public boolean playing = false;
     public String selectedTypeList = "";
-    public String aud = "";
     public String title = "";
     public String playingPath = "";
     public StringBuilder selectedPaths = new StringBuilder(); // newline-separated paths to copy or move
@@ -311,7 +307,6 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     public int folderCount = 0;
     public boolean filterLoaded = false;
     public int lastIndex = -1;
-    public boolean selectionShown = false;
     public boolean cancelled = false;
     public long totalSize = 0L;
     public boolean autoScroll = true;
@@ -426,7 +421,6 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     public final Handler uiHandler = new Handler();
     public boolean pendingRefresh = false;
     public DocumentFile documentHandle = null;
-    public String currentFolderPath;
     public int selectedCountBuffer = 0;
     public boolean enabledFlag = true;
     public String externalVolumePath;

@@ -3,7 +3,6 @@ package sites.google.com.hctandr.videodownloader;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -205,7 +204,6 @@ public class MainActivity extends AppCompatActivity {
     public boolean blockFacebook;
     public ArrayList<String> blockedHosts = new ArrayList<>();
     public String blockedUrls = "";
-    public ImageView bookmarkButton;
     public ImageView bookmarkIcon;
     public boolean bookmarkSaved;
     public String bookmarkText = "";
@@ -278,7 +276,6 @@ public class MainActivity extends AppCompatActivity {
     public boolean historyCleared;
     public int historyIndex;
     public boolean historyLoaded;
-    public String historyLog = "";
     public boolean historySaving;
     public int historySize;
     public ArrayList<HistoryEntry> mediaItems = new ArrayList<>();
@@ -325,7 +322,6 @@ public class MainActivity extends AppCompatActivity {
     public boolean lifeBlocker;
     public boolean linkCheckRunning;
     public boolean liveBlocker;
-    public Dialog loadingDialog;
     public int localCount;
     public int loopMode;
     public int mascotLevel;
@@ -342,7 +338,6 @@ public class MainActivity extends AppCompatActivity {
     public ImageButton musicIconButton;
     public RelativeLayout overlayLayout;
     public RelativeLayout overlayLayout2;
-    public ResultGridAdapter pageAdapter;
     public TextView pageCounter;
     public ArrayList<String> pageDates = new ArrayList<>();
     public View pageIcon;
