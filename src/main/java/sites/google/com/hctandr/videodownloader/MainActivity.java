@@ -2626,18 +2626,21 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Tells whether a request must be answered with the blocked response instead of being loaded.
-     * Only web requests are checked. Each non-empty entry of adHosts is compared, ignoring case:
-     * with exactMatch the entry must be the request's host or the whole URL, otherwise the URL
-     * only has to contain it.
+     * Tells whether a request must be answered with the blocked response instead of being loaded:
+     * an entry of adHosts blocks it (blockingEntry).
      */
     public static boolean shouldBlockRequest(MainActivity activity, String url) {
-        if (activity == null || url == null || !url.startsWith("http")) {
-            return false;
-        }
-        ArrayList<String> hosts = activity.adHosts;
-        if (hosts == null || hosts.isEmpty()) {
-            return false;
+        return activity != null && !blockingEntry(activity.adHosts, activity.exactMatch, url).isEmpty();
+    }
+
+    /**
+     * The entry of the block list hosts that blocks url ("" for none; for the browser and Pages):
+     * only web addresses are checked, each non-empty entry ignoring case; with exactMatch it must
+     * be the host or the whole URL, otherwise the URL only has to contain it.
+     */
+    public static String blockingEntry(ArrayList<String> hosts, boolean exactMatch, String url) {
+        if (hosts == null || url == null || !url.startsWith("http")) {
+            return "";
         }
         // WebView asks from its own threads while the UI thread may edit the list, so a copy is
         // walked; a list that changes during the copy lets the request through.
@@ -2645,7 +2648,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             entries = hosts.toArray();
         } catch (Exception e) {
-            return false;
+            return "";
         }
         String lowerUrl = url.toLowerCase(Locale.ROOT);
         String host = "";
@@ -2660,15 +2663,11 @@ public class MainActivity extends AppCompatActivity {
             if (!(value instanceof String)) continue;
             String entry = ((String) value).trim().toLowerCase(Locale.ROOT);
             if (entry.isEmpty()) continue;
-            if (activity.exactMatch) {
-                if (entry.equals(host) || entry.equals(lowerUrl)) {
-                    return true;
-                }
-            } else if (lowerUrl.contains(entry)) {
-                return true;
+            if (exactMatch ? entry.equals(host) || entry.equals(lowerUrl) : lowerUrl.contains(entry)) {
+                return (String) value;
             }
         }
-        return false;
+        return "";
     }
 
     /**
@@ -4303,19 +4302,7 @@ public class MainActivity extends AppCompatActivity {
      * the URL itself, the page is loaded again and the star shows its state.
      */
     public static void showUnblockPopup(final MainActivity activity, View anchor, final String url) {
-        String blocking = "";
-        Object[] entries = activity.adHosts.toArray();
-        String lowerUrl = url.toLowerCase(Locale.ROOT);
-        String host = Uri.parse(url).getHost();
-        host = host == null ? "" : host.toLowerCase(Locale.ROOT);
-        for (Object value : entries) {
-            String entry = String.valueOf(value).trim().toLowerCase(Locale.ROOT);
-            if (entry.isEmpty()) continue;
-            if (activity.exactMatch ? entry.equals(host) || entry.equals(lowerUrl) : lowerUrl.contains(entry)) {
-                blocking = String.valueOf(value);
-                break;
-            }
-        }
+        String blocking = blockingEntry(activity.adHosts, activity.exactMatch, url);
         if (blocking.isEmpty()) {
             return;
         }

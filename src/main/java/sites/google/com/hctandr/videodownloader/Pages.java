@@ -979,33 +979,7 @@ public class Pages extends AppCompatActivity {
      * must be the host or the URL itself, otherwise the URL must contain it.
      */
     public boolean isBlockedUrl(String url) {
-        if (url == null || !url.startsWith("http") || adHosts.isEmpty()) {
-            return false;
-        }
-        Object[] entries;
-        try {
-            // Web views ask from their own threads while this one may change the list.
-            entries = adHosts.toArray();
-        } catch (Exception e) {
-            return false;
-        }
-        String lowerUrl = url.toLowerCase(Locale.ROOT);
-        String host = "";
-        try {
-            String parsed = Uri.parse(url).getHost();
-            host = parsed == null ? "" : parsed.toLowerCase(Locale.ROOT);
-        } catch (Exception ignored) {
-        }
-        for (Object value : entries) {
-            String entry = String.valueOf(value).trim().toLowerCase(Locale.ROOT);
-            if (entry.isEmpty()) {
-                continue;
-            }
-            if (exactMatch ? entry.equals(host) || entry.equals(lowerUrl) : lowerUrl.contains(entry)) {
-                return true;
-            }
-        }
-        return false;
+        return !blockingEntry(url).isEmpty();
     }
 
     /** isBlockedUrl for a page's requests (PageWebViewClient). */
@@ -2656,22 +2630,7 @@ public class Pages extends AppCompatActivity {
 
     /** The entry of the block list (adHosts) that blocks url, matched as isBlockedUrl matches; "" for none. */
     public String blockingEntry(String url) {
-        if (url == null || !url.startsWith("http")) {
-            return "";
-        }
-        String lowerUrl = url.toLowerCase(Locale.ROOT);
-        String fullHost = Uri.parse(url).getHost();
-        fullHost = fullHost == null ? "" : fullHost.toLowerCase(Locale.ROOT);
-        for (Object value : adHosts.toArray()) {
-            String entry = String.valueOf(value).trim().toLowerCase(Locale.ROOT);
-            if (entry.isEmpty()) {
-                continue;
-            }
-            if (exactMatch ? entry.equals(fullHost) || entry.equals(lowerUrl) : lowerUrl.contains(entry)) {
-                return String.valueOf(value);
-            }
-        }
-        return "";
+        return MainActivity.blockingEntry(adHosts, exactMatch, url);
     }
 
     /** Whether url is an entry of the block list itself (case aside), so it is not stored twice. */
