@@ -2611,21 +2611,9 @@ public class Pages extends AppCompatActivity {
         return !isNetworkAvailable();
     }
 
-    /**
-     * Whether the download folder may be written. Without the permission it is asked for (request
-     * 200, as in the other screens) and false is returned; from Android 13 there is none to ask.
-     */
+    /** Whether the download folder may be written (DownloadClickListener); see canDownload. */
     public boolean isStorageAvailable() {
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
-            return true;
-        }
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != android.content.pm.PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.ActivityCompat.requestPermissions(this,
-                    new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
-            return false;
-        }
-        return true;
+        return canDownload();
     }
 
     /** The entry of the block list (adHosts) that blocks url, matched as isBlockedUrl matches; "" for none. */

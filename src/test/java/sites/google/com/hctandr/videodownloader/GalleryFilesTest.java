@@ -77,8 +77,9 @@ public class GalleryFilesTest {
 
     private List<String> names() {
         List<String> names = new ArrayList<>();
-        for (DownloadItem item : g.items) {
-            names.add(item.label);
+        // a copy: the list the gallery rebuilds on its worker after an action
+        for (Object item : g.items.toArray()) {
+            names.add(((DownloadItem) item).label);
         }
         return names;
     }
@@ -319,6 +320,7 @@ public class GalleryFilesTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, several.getAction());
         assertEquals(2, several.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
+        waitFor(() -> !g.loading && g.items.size() == 4);
         menu("photo.jpg", R.id.preShare);
         waitFor(() -> shadowOf(g).peekNextStartedActivityForResult() != null);
         Intent one = chosen(6788);
