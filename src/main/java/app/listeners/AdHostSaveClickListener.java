@@ -48,9 +48,8 @@ public class AdHostSaveClickListener implements View.OnClickListener {
             this.activity.pageKey = "";
             for (String p : s.split("\n")) {
                 String p2 = p.trim();
-                // The duplicate check is a substring test on the accumulated text, so an entry
-                // contained in an earlier one is dropped too.
-                if (!p2.isEmpty() && !this.activity.pageKey.contains(p2)) {
+                // The duplicate check compares whole entries of the accumulated text.
+                if (!p2.isEmpty() && !("\n\n" + this.activity.pageKey).contains("\n\n" + p2 + "\n\n")) {
                     editor.putString("Ads"+i, p2);
                     this.activity.pageKey += p2 + "\n\n";
                     i++;

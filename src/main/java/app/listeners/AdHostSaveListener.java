@@ -54,9 +54,8 @@ public class AdHostSaveListener implements View.OnClickListener{
                 for (String host : arr) {//here we filter for host name
                     host = host.trim();
                     if (!host.isEmpty()){
-                        // Duplicates are skipped by a substring check against the text built so
-                        // far, so a host found inside an earlier one is dropped too.
-                        if (!activity.pageKey.contains(host)) {
+                        // Duplicates of a host saved before are skipped.
+                        if (!activity.adHosts.contains(host)) {
                             // Keys are numbered in the order saved, e.g. "Ads0", "Ads1", with the
                             // count under "Adhost1".
                             String initStr = "Ads" + size;

@@ -208,7 +208,7 @@ public class PageToolsTest {
         dialog.findViewById(R.id.btnadhosts).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.layhosts).getVisibility());
         EditText hosts = (EditText) dialog.findViewById(R.id.edithosts);
-        hosts.setText("ads.example\n\n tracker.example\nads.example");
+        hosts.setText("ads.tracker.example\n\n tracker.example\nads.tracker.example");
         dialog.findViewById(R.id.btnhostsave).performClick();
         SharedPreferences adHosts = BrowsingTest.prefs("AD_HOST1");
         assertEquals(2, adHosts.getInt("Adhost1", 0));
@@ -227,7 +227,7 @@ public class PageToolsTest {
         // the page's client answers requests to a blocked host with the blocked page, every time
         android.webkit.WebViewClient client = shadowOf(activity.webView).getWebViewClient();
         for (int i = 0; i < 2; i++) {
-            WebResourceResponse answer = client.shouldInterceptRequest(activity.webView, "https://ads.example/x.js");
+            WebResourceResponse answer = client.shouldInterceptRequest(activity.webView, "https://tracker.example/x.js");
             InputStream data = answer.getData();
             assertTrue(read(data).contains(activity.getString(R.string.pageblocked)));
             data.close();
@@ -238,6 +238,14 @@ public class PageToolsTest {
         BrowsingTest.waitFor(() -> adHosts.getInt("Adhost1", 0) == 3);
         assertEquals("https://a.example/one", adHosts.getString("Ads2", ""));
         assertTrue(activity.matchesFilter("https://a.example/one"));
+        // saved from the question on back, a host inside an earlier one is kept too
+        dialog = settings(activity);
+        dialog.findViewById(R.id.btnadhosts).performClick();
+        hosts = (EditText) dialog.findViewById(R.id.edithosts);
+        hosts.setText("ads.tracker.test\ntracker.test");
+        dialog.findViewById(R.id.btnhostback).performClick();
+        dialog.findViewById(R.id.btnhostconfirm).performClick();
+        assertEquals("tracker.test", adHosts.getString("Ads1", ""));
     }
 
     @Test
