@@ -25,7 +25,7 @@ public class ProcessPageClickListener implements View.OnClickListener {
             // The first box takes precedence; the page text is sent through the JavaScript
             // interface with step 19.
             if (primaryCheckBox.isChecked()) {
-                this.activity.selectedText = this.activity.urlField.getText().toString();
+                this.activity.selectedText = this.activity.urlField.getText().toString() + "\n";
                 this.activity.currentStep = 19;
                 this.activity.webView.loadUrl("javascript:window.INTERFACE.processContent(document.getElementsByTagName('body')[0].innerText);");
                 popupWindow = this.activity.controlsPopup;

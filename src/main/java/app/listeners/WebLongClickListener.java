@@ -21,7 +21,8 @@ import sites.google.com.hctandr.videodownloader.R;
  * (controlsPopup): open, open in a new page, open in the background, copy, share and download.
  * The actions are the app.listeners handlers, which read the link from the activity: pendingUrl
  * (the link to open, copy or put in a page), shareUrl (the link to share), popupUrl (the file to
- * download: the image of an image, else the link) and dialogUrl (the address shown).
+ * download: the image of an image, else the link), dialogUrl (the address shown) and secondUrl
+ * (the link, for My Note).
  */
 public class WebLongClickListener implements View.OnLongClickListener {
     public final MainActivity activity;
@@ -62,6 +63,9 @@ public class WebLongClickListener implements View.OnLongClickListener {
         activity.pendingUrl = extra;
         activity.shareUrl = extra;
         activity.dialogUrl = extra;
+        if (!image) {
+            activity.secondUrl = extra;
+        }
         try {
             if (activity.controlsPopup != null && activity.controlsPopup.isShowing()) {
                 activity.controlsPopup.dismiss();
@@ -132,6 +136,7 @@ public class WebLongClickListener implements View.OnLongClickListener {
                             activity.pendingUrl = href;
                             activity.shareUrl = href;
                             activity.dialogUrl = href;
+                            activity.secondUrl = href;
                             header.setText(href);
                         }
                         return true;

@@ -4901,9 +4901,8 @@ public class MainActivity extends AppCompatActivity {
                 bodyBox, titleBox, title, urlBox, linkBox, mediaBox));
         android.widget.CheckBox pageTextBox = (android.widget.CheckBox) box.findViewById(R.id.chkpagetext);
         android.widget.CheckBox pageUrlBox = (android.widget.CheckBox) box.findViewById(R.id.chkpageurl);
-        app.listeners.CheckBoxColorListener3 pair = new app.listeners.CheckBoxColorListener3(this, pageTextBox, pageUrlBox);
-        pageTextBox.setOnCheckedChangeListener(pair);
-        pageUrlBox.setOnCheckedChangeListener(pair);
+        pageTextBox.setOnCheckedChangeListener(new app.listeners.CheckBoxColorListener3(this, pageUrlBox, pageTextBox));
+        pageUrlBox.setOnCheckedChangeListener(new app.listeners.CheckBoxColorListener3(this, pageTextBox, pageUrlBox));
         box.findViewById(R.id.btnpagesave).setOnClickListener(new app.listeners.ProcessPageClickListener(this,
                 pageTextBox, pageUrlBox));
         box.findViewById(R.id.btnnotecancel).setOnClickListener(new app.listeners.PopupCloseListener(this));

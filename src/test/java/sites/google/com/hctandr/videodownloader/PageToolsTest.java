@@ -88,6 +88,27 @@ public class PageToolsTest {
         activity.processContent("Body text");
         BrowsingTest.idle(50);
         assertEquals("https://a.example/one\nBody text\n\nhttps://a.example/one\n", note());
+        // a long-pressed link is the "Link" piece
+        MainLeftoversTest.press(activity, WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://b.example/two");
+        activity.controlsPopup.dismiss();
+        tool(activity, R.id.layaddnote);
+        ((CheckBox) popup(activity, R.id.chknotetitle)).setChecked(false);
+        ((CheckBox) popup(activity, R.id.chknoteurl)).setChecked(false);
+        ((CheckBox) popup(activity, R.id.chknotelink)).setChecked(true);
+        popup(activity, R.id.btnnotesave).performClick();
+        assertTrue(note().startsWith("https://b.example/two\n\n"));
+        // "Address and page text": unticked while "Address only" is on, nothing turns red
+        tool(activity, R.id.layaddnote);
+        CheckBox pageText = (CheckBox) popup(activity, R.id.chkpagetext);
+        ((CheckBox) popup(activity, R.id.chkpageurl)).setChecked(true);
+        pageText.setChecked(true);
+        pageText.setChecked(false);
+        assertEquals(Color.BLACK, pageText.getCurrentTextColor());
+        pageText.setChecked(true);
+        popup(activity, R.id.btnpagesave).performClick();
+        activity.processContent("Body B");
+        BrowsingTest.idle(50);
+        assertTrue(note().startsWith("https://a.example/one\nBody B\n\n"));
     }
 
     @Test
