@@ -3916,6 +3916,10 @@ public class MainActivity extends AppCompatActivity {
             showPlayerState();
             return;
         }
+        // A single song handed back (no list) is its own list.
+        if (playing.getInt("Nfile", 0) == 0) {
+            playing.edit().putInt("Nfile", 1).putString("ppath0", playingPath).apply();
+        }
         mascotLevel = playing.getInt("Nfile", 0);
         mediaProgress = playing.getInt("progressMedia", 0);
         currentPlayOffset = playing.getInt("progressSeekbar", 0);

@@ -164,6 +164,23 @@ public class PlayerNoteExitTest {
     }
 
     @Test
+    public void oneSongHandedBackByTheGalleryOpensThePlayerAndPauses() throws Exception {
+        String a = track("a.mp3");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        StartTest.waitFor(() -> activity.gridView != null && activity.gridView.getCount() > 6);
+        // one song played in the gallery: no list of its own
+        prefs("PlayingList").edit().putInt("beingviewpager", 3).putBoolean("isplaying", true)
+                .putString("playingpath", a).putBoolean("mispause", false).commit();
+        controller.pause().resume();
+        StartTest.waitFor(() -> activity.playState == 1);
+        activity.musicIconButton.performClick();
+        assertEquals(View.VISIBLE, activity.musicIconButton.getVisibility());
+        activity.confirmPopup.getContentView().findViewById(R.id.mplaypause).performClick();
+        assertFalse(activity.mediaPlayer.isPlaying());
+    }
+
+    @Test
     public void aFileThatWillNotPlayStopsTheListAndOneFileOnlyRepeatsOrNot() throws Exception {
         String gone = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.mp3").getAbsolutePath();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
