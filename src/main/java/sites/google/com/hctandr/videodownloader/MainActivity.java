@@ -3983,7 +3983,7 @@ public class MainActivity extends AppCompatActivity {
      * The download dialog, shown while a download runs (isRunning): mode 0 when the download
      * caption (statusText2) is tapped, mode 3 when the app is asked to exit (StartClickListener).
      * It shows the file, its progress and the files waiting in the queue; in mode 3 "Exit" leaves
-     * the app anyway (exitApp), stopping the download.
+     * the app anyway (exitApp), the download going on.
      */
     public void showDownloadDialog(final int mode) {
         StringBuilder message = new StringBuilder();
