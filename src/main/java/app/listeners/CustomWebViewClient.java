@@ -121,8 +121,11 @@ public class CustomWebViewClient extends WebViewClient {
                     try {
                         int posA = url.indexOf("sms:") + 4;
                         int posB = url.indexOf("?");
-                        // The number is the text between "sms:" and "?"; without a "?" posB is -1
-                        // and nothing is sent.
+                        // The number is the text between "sms:" and "?", or the rest of the
+                        // address without a "?".
+                        if (posB < 0) {
+                            posB = url.length();
+                        }
                         if ((posA >= 4) && (posA <= posB)) {
                             smsNumber = url.substring(posA, posB);
                         }

@@ -268,6 +268,8 @@ public class BrowsingTest {
         assertEquals("tel:5551234", dial.getDataString());
         assertTrue(client.shouldOverrideUrlLoading(activity.webView2, "sms:5551234?body=hi"));
         assertEquals("sms:5551234", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView2, "sms:0307654321"));
+        assertEquals("sms:0307654321", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(client.shouldOverrideUrlLoading(activity.webView2, "https://a.example/"));
         // no app for the intent and no store: the store's page opens in the browser
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
