@@ -1,3 +1,4 @@
+// Stand-in for the device's WebView icon database, which Robolectric lacks (a test shadow).
 package sites.google.com.hctandr.videodownloader;
 
 import android.content.ContentResolver;
@@ -7,8 +8,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for the device's WebView provider, which Robolectric lacks: the icon database that
- * ActivityInitTask opens keeps no icons.
+ * Named in robolectric.properties, for the WebView provider that Robolectric lacks: the icon
+ * database that ActivityInitTask opens keeps no icons.
  */
 @Implements(WebIconDatabase.class)
 public class ShadowWebIconDatabase {
