@@ -37,6 +37,7 @@ public class BackPagerSaver implements Runnable {
         editorxx.putString("pathICON", path);
         // Uses commit so that the state is on disk before finish() can run.
         editorxx.commit();
+        list.getSharedPreferences("Settings", 0).edit().putInt("isvaforuprequireupdte", list.updateState).commit();
         handler.post(new Runnable() {
             @Override
             public void run() {

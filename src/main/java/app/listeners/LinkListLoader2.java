@@ -220,6 +220,7 @@ public class LinkListLoader2 implements Runnable {
                     // Sorted before saving so the stored order is newest first.
                     Collections.sort(linkList.bookmarkStore, new LinkList.RecentFirstComparator());
                     linkList.saveBookmarks();
+                    linkList.updateState |= 1;
                 }
             }
             if (linkList.restoredHistoryText.contains("\n")) {
@@ -237,6 +238,7 @@ public class LinkListLoader2 implements Runnable {
                     linkList.parseHistory(linkList.restoredHistoryText, false);
                     Collections.sort(linkList.historyStore, new LinkList.RecentFirstComparator());
                     linkList.saveHistory();
+                    linkList.updateState |= 2;
                 }
             }
             if (linkList.restoredAdHostText.contains("\n")) {

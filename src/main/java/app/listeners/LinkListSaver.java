@@ -31,6 +31,7 @@ public class LinkListSaver implements Runnable {
         ed.putBoolean("needUpdateHisinMain", list.needUpdateHistoryInMain);
         // commit() blocks until written, so the values are stored before the activity can finish.
         ed.commit();
+        list.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("isvaforuprequireupdte", list.updateState).commit();
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -571,7 +571,7 @@ public class LinkList extends AppCompatActivity {
             }
         } catch (Exception ignored) {}
 
-        link.updateState = 2;
+        link.updateState |= 2;
     }
 
     @SuppressLint("ApplySharedPref")

@@ -39,12 +39,11 @@ public class ListUpdateTask implements Runnable {
                 listener.owner.bookmarksDirty = false;
                 listener.owner.historyDirty = false;
 
-                // Multi-select mode. updateState ends as 1 for bookmarks only, 2 for history only,
-                // or 3 for both.
+                // Multi-select mode. updateState gains 1 for bookmarks and 2 for history (3 both).
                 if (listener.owner.selectedBookmarkCount > 0 || listener.owner.selectedHistoryCount > 0
                         || listener.owner.selectedSpeedDialCount > 0) {
                     if (listener.owner.selectedBookmarkCount > 0) {
-                        listener.owner.updateState = 1;
+                        listener.owner.updateState |= 1;
                         // When every bookmark is selected, the stores and the URLLIST preferences
                         // are wiped in one step instead of removing items one by one.
                         if (listener.owner.bookmarkStore.size() == listener.owner.selectedBookmarkCount) {
@@ -95,11 +94,7 @@ public class ListUpdateTask implements Runnable {
                         }
                     }
                     if (listener.owner.selectedHistoryCount > 0) {
-                        if (listener.owner.updateState == 1) {
-                            listener.owner.updateState = 3;
-                        } else {
-                            listener.owner.updateState = 2;
-                        }
+                        listener.owner.updateState |= 2;
                         if (listener.owner.historyStore.size() == listener.owner.selectedHistoryCount) {
                             LinkList.clearAllHistory(listener.owner);
                         } else {
@@ -307,11 +302,11 @@ public class ListUpdateTask implements Runnable {
 
                 // Saving happens only when something changed in the branches above.
                 if (listener.owner.bookmarksDirty) {
-
+                    listener.owner.updateState |= 1;
                     listener.owner.saveBookmarks();
                 }
                 if (listener.owner.historyDirty) {
-
+                    listener.owner.updateState |= 2;
                     listener.owner.saveHistory();
                 }
 

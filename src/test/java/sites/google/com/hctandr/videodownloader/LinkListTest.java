@@ -377,6 +377,13 @@ public class LinkListTest {
         assertEquals(typed, new TreeMap<>(prefs("Histories").getAll()).toString());
         assertEquals(2, list.bookmarkView.size());
         assertEquals(7, list.speedDialView.size());
+
+        // the browser reads the restored lists again, also when an entry is opened from here
+        click(list, list.bookmarksTab);
+        AdapterView<?> restored = shown(list, R.id.favorlistview);
+        restored.performItemClick(restored.getChildAt(0), 0, 0);
+        waitFor(list::isFinishing);
+        assertEquals(3, prefs("Settings").getInt("isvaforuprequireupdte", 0));
     }
 
     @Test
@@ -436,6 +443,29 @@ public class LinkListTest {
         assertEquals(1, shown(list, R.id.favorlistview).getCount());
         assertEquals(1, prefs("URLLIST").getInt("SIZE", 0));
         assertEquals("Samples", prefs("URLLIST").getString("Name0", null));
+    }
+
+    @Test
+    public void aRemovedBookmarkAndTheClearedHistoryReachPagesWhenAnEntryIsOpened() throws Exception {
+        saveLists();
+        Bundle fromPages = new Bundle();
+        fromPages.putBoolean("CallformPager", true);
+        LinkList list = start(new Intent(app(), LinkList.class).putExtra("Gotopager", fromPages));
+        click(list, list.bookmarksTab);
+        rowMenu(list, R.id.favorlistview, 1);
+        choose(list, R.id.removefromlist, () -> true);
+        click(list, list.findViewById(R.id.btnokL));
+        click(list, list.historiesTab);
+        click(list, list.clearHistoryButton);
+        click(list, list.findViewById(R.id.btnokL));
+
+        click(list, list.bookmarksTab);
+        AdapterView<?> bookmarks = shown(list, R.id.favorlistview);
+        bookmarks.performItemClick(bookmarks.getChildAt(0), 0, 0);
+        waitFor(list::isFinishing);
+        assertEquals("https://sample.net/page", prefs("CallfromList").getString("LLINK", null));
+        // 1 the bookmarks, 2 the history: both changed
+        assertEquals(3, prefs("Settings").getInt("isvaforuprequireupdte", 0));
     }
 
     @Test
