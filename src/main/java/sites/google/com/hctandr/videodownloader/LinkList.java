@@ -993,6 +993,7 @@ public class LinkList extends AppCompatActivity {
 
         try {
             File myFile = new File(path);
+            myFile.getParentFile().mkdirs();
             FileOutputStream f = new FileOutputStream(myFile);
             OutputStreamWriter myOutWriter =
                     new OutputStreamWriter(f);

@@ -170,10 +170,8 @@ public class LinkListTest {
     }
 
     static File backupFolder() {
-        // the browser's download folder, which MainActivity makes
-        File folder = new File(Environment.getExternalStorageDirectory(), "Ifbrowser");
-        folder.mkdirs();
-        return folder;
+        // the browser's download folder: on a new install it is not there yet
+        return new File(Environment.getExternalStorageDirectory(), "Ifbrowser");
     }
 
     static File backUp(LinkList list, boolean withNote) throws Exception {
@@ -332,6 +330,7 @@ public class LinkListTest {
                 .putString("HTIT0", "Typed").putBoolean("iconsearch0", false).commit();
         prefs("ifbroswerpad").edit().putInt("Size", 1).putString("content1", "Shopping list").commit();
         LinkList list = start(null);
+        assertFalse(backupFolder().exists());
         File file = backUp(list, true);
 
         String stored = read(file);
@@ -390,6 +389,7 @@ public class LinkListTest {
     public void aFileThatIsNoBackupIsRefused() throws Exception {
         saveLists();
         LinkList list = start(null);
+        backupFolder().mkdirs();
         File other = new File(backupFolder(), "notes.bk");
         try (FileWriter out = new FileWriter(other)) {
             out.write("2\nExample\nhttps://example.org/\n");
