@@ -5109,6 +5109,9 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < ids.length; i++) {
             c[i].setChecked(state[i]);
         }
+        // The preview's player (DownloadPreview, NotificID): 1 the app's own, 0 the web page.
+        final android.widget.CheckBox player = (android.widget.CheckBox) box.findViewById(R.id.chkplayer);
+        player.setChecked(activity.getSharedPreferences("Settings", 0).getInt("NotificID", 1) == 1);
         app.listeners.CheckBoxColorListener once = new app.listeners.CheckBoxColorListener(activity, c[16], c[17]);
         c[16].setOnCheckedChangeListener(once);
         c[17].setOnCheckedChangeListener(once);
@@ -5121,6 +5124,7 @@ public class MainActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
+                        activity.getSharedPreferences("Settings", 0).edit().putInt("NotificID", player.isChecked() ? 1 : 0).apply();
                         new Thread(new app.listeners.SettingsSaveTask(activity, c[16], c[14], c[15], c[13], c[0], c[1],
                                 c[2], c[3], c[4], c[5], c[6], c[7], c[8], c[9], c[10], c[11], c[12], c[19],
                                 new Handler(activity.getMainLooper()), c[17])).start();

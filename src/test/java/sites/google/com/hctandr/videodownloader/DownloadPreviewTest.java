@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ProgressBar;
 
 import java.io.File;
@@ -55,6 +57,11 @@ public class DownloadPreviewTest {
     DownloadPreview open(String url, String title, boolean nativePlayer) {
         RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
                 .putInt("NotificID", nativePlayer ? 1 : 0).commit();
+        return preview(url, title);
+    }
+
+    /** The same, with the player that the settings chose. */
+    DownloadPreview preview(String url, String title) {
         Bundle bundle = new Bundle();
         bundle.putString("URL", url);
         bundle.putString("TITLEURL", title);
@@ -77,7 +84,16 @@ public class DownloadPreviewTest {
         shadowOf(player.videoView).getOnCompletionListener().onCompletion(null);
         assertTrue(player.isFinishing());
 
-        DownloadPreview page = open(url, "clip3.mp4", false);
+        // the settings' box (ticked: the app's player) chooses the web page
+        MainActivity main = PageToolsTest.page("https://a.example/one");
+        AlertDialog dialog = PageToolsTest.settings(main);
+        CheckBox box = (CheckBox) dialog.findViewById(R.id.chkplayer);
+        assertTrue(box.isChecked());
+        box.setChecked(false);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        BrowsingTest.idle(50);
+        assertFalse(((CheckBox) PageToolsTest.settings(main).findViewById(R.id.chkplayer)).isChecked());
+        DownloadPreview page = preview(url, "clip3.mp4");
         assertEquals(View.VISIBLE, page.webView.getVisibility());
         assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
     }
