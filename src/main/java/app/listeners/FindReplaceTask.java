@@ -40,9 +40,8 @@ public class FindReplaceTask implements Runnable{
 			if((atLastMatch)){
 				selectedText = "";
 				try{
-					// The text is lowercased before comparing, so the match is case-insensitive
-					// only if searchQuery is already lowercase. Stale offsets throw here and leave
-					// selectedText empty, so nothing is replaced.
+					// The text is lowercased before comparing, as the query is (StartLoadClick).
+					// Stale offsets throw here and leave selectedText empty, so nothing is replaced.
 					selectedText = note.currentText.toLowerCase().substring(note.matchStart, note.matchEnd);
 				}catch(Exception ignored) {
 				}

@@ -23,7 +23,7 @@ public class ReplaceAllClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            owner.searchQuery = owner.findEdit.getText().toString();
+            owner.searchQuery = owner.findEdit.getText().toString().toLowerCase();
             owner.placeholderText = owner.replaceEdit.getText().toString();
             // busy stops a second run from starting while one is in progress, and an empty query
             // does nothing.
@@ -41,21 +41,20 @@ public class ReplaceAllClickListener implements View.OnClickListener {
                         owner.replaceIndex = 0;
                         owner.pendingText = owner.editor.getText().toString();
                         try {
-                            // The query is used as a regular expression in both split and
-                            // replaceAll, so special characters act as regex syntax and a bad
-                            // pattern throws.
-                            String[] parts = owner.pendingText.split(owner.searchQuery);
-                            // Counts pieces plus one rather than matches, and split drops trailing
-                            // empty pieces, so the shown number can differ from the real match
-                            // count. For example, "a,b,c" split on "," gives 3 pieces, which shows
-                            // 4.
-                            owner.replaceIndex = parts.length + 1;
-                            if (owner.pendingText.contains(owner.searchQuery)) {
+                            // The lowercased query is found in the lowercased text, as Find does;
+                            // each match is replaced by the typed text as it stands, and counted.
+                            String lowerText = owner.pendingText.toLowerCase();
+                            StringBuilder replaced = new StringBuilder();
+                            int from = 0;
+                            for (int at = lowerText.indexOf(owner.searchQuery); at >= 0;
+                                 at = lowerText.indexOf(owner.searchQuery, from)) {
+                                replaced.append(owner.pendingText, from, at).append(owner.placeholderText);
+                                from = at + owner.searchQuery.length();
+                                owner.replaceIndex++;
+                            }
+                            if (owner.replaceIndex > 0) {
                                 owner.unusedFlagB = true;
-                                // In the replacement text, $ and \ are read as group references
-                                // and escapes.
-                                owner.pendingText = owner.pendingText.replaceAll(owner.searchQuery,
-                                        owner.placeholderText);
+                                owner.pendingText = replaced.append(owner.pendingText.substring(from)).toString();
                             }
                         } catch (Exception e) {
                             // After an exception the flag stays false, so only the toast is shown.

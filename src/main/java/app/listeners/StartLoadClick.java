@@ -14,7 +14,8 @@ public class StartLoadClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.searchQuery = activity.findEdit.getText().toString();
+        // Lowercased, as FindReplaceTask compares it with the lowercased text.
+        activity.searchQuery = activity.findEdit.getText().toString().toLowerCase();
         activity.placeholderText = activity.replaceEdit.getText().toString();
         // Ignored while a task is running or the search text is empty; busy blocks double starts.
         if (activity.busy || activity.searchQuery.isEmpty()) {

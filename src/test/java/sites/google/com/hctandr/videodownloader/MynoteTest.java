@@ -243,6 +243,32 @@ public class MynoteTest {
     }
 
     @Test
+    public void replaceTakesTheTypedTextLiterallyWithoutRegardToCase() throws Exception {
+        mynote note = open();
+        note.editor.setText("Ab a.b axb A.B");
+        note.editor.setSelection(0);
+        shadowOf(note).clickMenuItem(R.id.replace);
+        EditText find = note.findViewById(R.id.efind);
+        EditText replace = note.findViewById(R.id.ereplace);
+        View replaceOne = note.findViewById(R.id.btnreplace);
+        find.setText("AB");
+        replace.setText("c");
+        replaceOne.performClick();
+        waitFor(() -> note.matchEnd == 2 && !note.busy);
+        replaceOne.performClick();
+        waitFor(() -> text(note).startsWith("c "));
+        assertEquals("c a.b axb A.B", text(note));
+
+        // "axb" is no match, and "$" is no group reference
+        find.setText("A.B");
+        replace.setText("$");
+        note.findViewById(R.id.btnreplaceall).performClick();
+        waitFor(() -> text(note).contains("$"));
+        assertEquals("c $ axb $", text(note));
+        assertEquals("2 " + note.getString(R.string.respl), status(note));
+    }
+
+    @Test
     public void anEmptySearchStartsNothing() throws Exception {
         mynote note = open();
         note.editor.setText("one two");
