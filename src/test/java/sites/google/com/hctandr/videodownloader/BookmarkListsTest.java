@@ -196,6 +196,34 @@ public class BookmarkListsTest {
     }
 
     @Test
+    public void aBookmarkRemovedInTheListsIsGoneFromTheBrowserAndItsStar() throws Exception {
+        prefs("URLLIST").edit().putInt("SIZE", 2)
+                .putString("Name0", "Example").putString("URL0", "https://example.org/").putLong("addedDate0", 1000)
+                .putString("Name1", "News").putString("URL1", "https://news.example/").putLong("addedDate1", 2000).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = onExamplePage(controller);
+        assertTrue(activity.bookmarkText.contains("https://example.org/\n"));
+        activity.menuButton2.performClick();
+        activity.controlsPopup.getContentView().findViewById(R.id.laylists).performClick();
+        StartTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        // the bookmark's row menu alone removes it
+        LinkList list = LinkListTest.start(shadowOf(activity).getNextStartedActivity());
+        LinkListTest.click(list, list.bookmarksTab);
+        LinkListTest.rowMenu(list, R.id.favorlistview, 1);
+        LinkListTest.choose(list, R.id.removefromlist, () -> true);
+        LinkListTest.click(list, list.findViewById(R.id.btnokL));
+        list.onBackPressed();
+        LinkListTest.waitFor(list::isFinishing);
+        controller.pause().resume();
+        StartTest.waitFor(() -> !activity.bookmarkText.contains("https://example.org/\n"));
+        assertFalse(activity.bookmarkText.contains("https://example.org/\n"));
+        // the star offers the dialog again
+        activity.bookmarkIcon.performClick();
+        assertTrue(activity.addHomeDialog.isShowing());
+    }
+
+    @Test
     public void theListsOpenFromTheMenuAndWhatChangedThereIsTakenOver() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = onExamplePage(controller);
