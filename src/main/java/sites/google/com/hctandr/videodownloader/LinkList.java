@@ -571,7 +571,7 @@ public class LinkList extends AppCompatActivity {
             }
         } catch (Exception ignored) {}
 
-        link.updateState = 2;
+        link.updateState |= 2;
     }
 
     @SuppressLint("ApplySharedPref")
@@ -993,6 +993,7 @@ public class LinkList extends AppCompatActivity {
 
         try {
             File myFile = new File(path);
+            myFile.getParentFile().mkdirs();
             FileOutputStream f = new FileOutputStream(myFile);
             OutputStreamWriter myOutWriter =
                     new OutputStreamWriter(f);

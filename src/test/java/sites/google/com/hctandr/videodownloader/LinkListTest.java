@@ -170,10 +170,8 @@ public class LinkListTest {
     }
 
     static File backupFolder() {
-        // the browser's download folder, which MainActivity makes
-        File folder = new File(Environment.getExternalStorageDirectory(), "Ifbrowser");
-        folder.mkdirs();
-        return folder;
+        // the browser's download folder: on a new install it is not there yet
+        return new File(Environment.getExternalStorageDirectory(), "Ifbrowser");
     }
 
     static File backUp(LinkList list, boolean withNote) throws Exception {
@@ -332,6 +330,7 @@ public class LinkListTest {
                 .putString("HTIT0", "Typed").putBoolean("iconsearch0", false).commit();
         prefs("ifbroswerpad").edit().putInt("Size", 1).putString("content1", "Shopping list").commit();
         LinkList list = start(null);
+        assertFalse(backupFolder().exists());
         File file = backUp(list, true);
 
         String stored = read(file);
@@ -377,12 +376,20 @@ public class LinkListTest {
         assertEquals(typed, new TreeMap<>(prefs("Histories").getAll()).toString());
         assertEquals(2, list.bookmarkView.size());
         assertEquals(7, list.speedDialView.size());
+
+        // the browser reads the restored lists again, also when an entry is opened from here
+        click(list, list.bookmarksTab);
+        AdapterView<?> restored = shown(list, R.id.favorlistview);
+        restored.performItemClick(restored.getChildAt(0), 0, 0);
+        waitFor(list::isFinishing);
+        assertEquals(3, prefs("Settings").getInt("isvaforuprequireupdte", 0));
     }
 
     @Test
     public void aFileThatIsNoBackupIsRefused() throws Exception {
         saveLists();
         LinkList list = start(null);
+        backupFolder().mkdirs();
         File other = new File(backupFolder(), "notes.bk");
         try (FileWriter out = new FileWriter(other)) {
             out.write("2\nExample\nhttps://example.org/\n");
@@ -436,6 +443,29 @@ public class LinkListTest {
         assertEquals(1, shown(list, R.id.favorlistview).getCount());
         assertEquals(1, prefs("URLLIST").getInt("SIZE", 0));
         assertEquals("Samples", prefs("URLLIST").getString("Name0", null));
+    }
+
+    @Test
+    public void aRemovedBookmarkAndTheClearedHistoryReachPagesWhenAnEntryIsOpened() throws Exception {
+        saveLists();
+        Bundle fromPages = new Bundle();
+        fromPages.putBoolean("CallformPager", true);
+        LinkList list = start(new Intent(app(), LinkList.class).putExtra("Gotopager", fromPages));
+        click(list, list.bookmarksTab);
+        rowMenu(list, R.id.favorlistview, 1);
+        choose(list, R.id.removefromlist, () -> true);
+        click(list, list.findViewById(R.id.btnokL));
+        click(list, list.historiesTab);
+        click(list, list.clearHistoryButton);
+        click(list, list.findViewById(R.id.btnokL));
+
+        click(list, list.bookmarksTab);
+        AdapterView<?> bookmarks = shown(list, R.id.favorlistview);
+        bookmarks.performItemClick(bookmarks.getChildAt(0), 0, 0);
+        waitFor(list::isFinishing);
+        assertEquals("https://sample.net/page", prefs("CallfromList").getString("LLINK", null));
+        // 1 the bookmarks, 2 the history: both changed
+        assertEquals(3, prefs("Settings").getInt("isvaforuprequireupdte", 0));
     }
 
     @Test
