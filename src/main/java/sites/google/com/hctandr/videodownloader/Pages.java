@@ -2323,7 +2323,7 @@ public class Pages extends AppCompatActivity {
     public PopupWindow popup;
     /** The dialog of an image or a media link (DialogUrlClickListener); it is also dialog. */
     public Dialog urlDialog;
-    /** The link of the link popup (open in new page), or the start page of the site of the page popup. */
+    /** The link of the link popup (open in new page, My Note's Link), or the start page of the site of the page popup. */
     public String selectedUrl = "";
     /** The web link on the clipboard that the page popup offers to open, "" for none. */
     public String popupUrl = "";
@@ -2802,7 +2802,7 @@ public class Pages extends AppCompatActivity {
         }
         String url = item.webView.getUrl();
         pages.firstContent = url == null || !url.startsWith("http") ? pages.pageUrls.get(index) : url;
-        pages.secondContent = pages.lastLink == null ? "" : pages.lastLink;
+        pages.secondContent = pages.selectedUrl == null ? "" : pages.selectedUrl;
         String media = (index < pages.tabAudioUrls.size() ? pages.tabAudioUrls.get(index).toString() : "").trim();
         if (media.isEmpty() && index < pages.snapVideoUrls.size()) {
             media = pages.snapVideoUrls.get(index);

@@ -167,6 +167,7 @@ public class PanelToggleClickListener implements android.view.View.OnClickListen
                         }
                     } else {
                         this.mainLayout.setVisibility(0);
+                        this.gridLayout.setVisibility(8);
                         try {
                             this.homeButton.setImageResource(R.drawable.ic_home_main);
                         } catch (Exception ignored) {

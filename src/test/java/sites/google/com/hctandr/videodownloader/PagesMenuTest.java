@@ -48,14 +48,20 @@ public class PagesMenuTest {
         return BrowsingTest.prefs("ifbroswerpad").getString("content1", "");
     }
 
-    /** P16: chosen pieces go into My Note; with the page text they wait for the page's bridge; none chosen saves nothing. */
+    /** P16: chosen pieces (the link long-pressed too) go into My Note; with the page text they wait for the page's bridge; none chosen saves nothing. */
     @Test
     public void pageContentGoesToMyNote() throws Exception {
         Pages pages = open();
+        // the link long-pressed in the page is the note's Link
+        String link = "https://example.org/link";
+        PagesPopupsTest.press(pages.currentItem(), android.webkit.WebView.HitTestResult.SRC_ANCHOR_TYPE, link);
+        pages.popupWindow.dismiss();
         menu(pages, R.id.layaddnote);
         ((EditText) popup(pages, R.id.ednotetitle)).setText("My title");
+        assertTrue(popup(pages, R.id.chknotelink).isEnabled());
+        popup(pages, R.id.chknotelink).performClick();
         popup(pages, R.id.btnnotesave).performClick();
-        assertEquals("My title\n" + PAGE + "\n", note());
+        assertEquals("My title\n" + PAGE + "\n" + link + "\n", note());
         assertFalse(pages.popupWindow.isShowing());
 
         menu(pages, R.id.layaddnote);
@@ -74,7 +80,7 @@ public class PagesMenuTest {
         Pages bridge = (Pages) shadowOf(pages.currentItem().webView).getJavascriptInterface("INTERFACE");
         bridge.processContent("Body text");
         BrowsingTest.waitFor(() -> note().startsWith(PAGE + "\nBody text"));
-        assertEquals(PAGE + "\nBody text\n\nMy title\n" + PAGE + "\n", note());
+        assertEquals(PAGE + "\nBody text\n\nMy title\n" + PAGE + "\n" + link + "\n", note());
 
         // The address alone, from the popup's second part.
         menu(pages, R.id.layaddnote);

@@ -225,6 +225,12 @@ public class PagesTest {
         assertEquals(View.VISIBLE, page.gridLayout.getVisibility());
         assertEquals(1, page.recentList.getAdapter().getCount());
         StartTest.picture(pages, "Pages");
+        // the home button again: the page shows alone, then the grid once more
+        page.homeButton.performClick();
+        assertEquals(View.GONE, page.gridLayout.getVisibility());
+        assertEquals(View.VISIBLE, page.webLayout.getVisibility());
+        page.homeButton.performClick();
+        BrowsingTest.waitFor(() -> page.gridView.getChildCount() == 9 && !pages.selectionRunning);
         tileMenu(page, 6, pages.getString(R.string.select));
         assertEquals(View.VISIBLE, page.selectAll.getVisibility());
         assertTrue(pages.shortcuts.get(6).selected);
