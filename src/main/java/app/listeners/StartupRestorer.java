@@ -282,6 +282,8 @@ public class StartupRestorer implements Runnable {
                                 } catch (Exception ignored) {}
 
                                 pages.pager.setCurrentItem(index);
+                                // The page may be the one shown already: it loads the link now.
+                                pages.pageRecords.get(index).onShown(index);
 
                             } catch (Exception ignored) {}
 
@@ -290,6 +292,7 @@ public class StartupRestorer implements Runnable {
                         // Reset every time so one saved link is applied only once.
                         pages.pendingIndex = -1;
                         pages.lastLink = "";
+                        pages.historyChanged = false;
                     } catch (Exception ignored) {}
 
                     // Opens the saved query only from the "QtmUrls" path, when neither restoring

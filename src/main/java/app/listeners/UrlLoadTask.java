@@ -70,6 +70,7 @@ public class UrlLoadTask implements Runnable {
                         } else {
                             pages.setUrlText(pages.currentUrl, urlField);
                             pages.fetchPageIcon(webView, pages.currentUrl, imageView);
+                            pages.savedEntryLoading = true;
                         }
                     }
                 } catch (Exception ignored) {

@@ -278,6 +278,11 @@ public class PageRefreshTask extends WebChromeClient {
             if (newProgress == 100) {
                 // At 100 the bar resets to 0 and stop swaps back to reload.
                 this.progressBar.setProgress(0);
+                // A saved back entry is on: Back walks the saved list on, not back to the page left.
+                if (item.pages.savedEntryLoading) {
+                    item.pages.savedEntryLoading = false;
+                    this.webView.clearHistory();
+                }
                 // A restore or a one-shot skip consumes the completion without tracking it;
                 // skipNextUpdate is cleared here.
                 if (item.pages.isRestoring || item.pages.skipNextUpdate) {

@@ -304,6 +304,8 @@ public class Pages extends AppCompatActivity {
     public boolean urlBlocked;
     public ArrayList<String> urlList = new ArrayList<>();
     public boolean urlTaskRunning;
+    /** An entry of a saved back list is loading: once it is on, the web view forgets the pages before it (PageRefreshTask). */
+    public boolean savedEntryLoading;
     /** The pages were renumbered (a page closed): each web view's tag holds its page's index. */
     public boolean useWebViewTag;
     public String userAgent = "";
@@ -3192,6 +3194,8 @@ public class Pages extends AppCompatActivity {
             @Override
             public void run() {
                 Pages.persistState(pages);
+                // A link chosen there opens in this page (StartupRestorer).
+                pages.pendingIndex = pages.currentPage - 1;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -114,6 +114,26 @@ public class PagesRestTest {
         assertEquals(View.GONE, pages.popup.getContentView().findViewById(R.id.ppnextresults).getVisibility());
     }
 
+    /** P19, L2: a link chosen in LinkList, opened from the menu, loads in the page that opened it. */
+    @Test
+    public void aLinkChosenInLinkListLoadsInThePage() throws Exception {
+        LinkListTest.saveLists();
+        PagesTest.savePages(PagesMenuTest.PAGE);
+        ActivityController<Pages> controller = Robolectric.buildActivity(Pages.class, new Intent()).setup();
+        Pages pages = controller.get();
+        BrowsingTest.waitFor(() -> pages.currentItem() != null && PagesTest.loaded(pages.currentItem()) != null);
+        PagesMenuTest.menu(pages, R.id.laylists);
+        LinkList list = LinkListTest.start(PagesMenuTest.started(pages));
+        LinkListTest.click(list, list.bookmarksTab);
+        android.widget.AdapterView<?> bookmarks = LinkListTest.shown(list, R.id.favorlistview);
+        bookmarks.performItemClick(bookmarks.getChildAt(1), 1, 0);
+        LinkListTest.waitFor(list::isFinishing);
+        controller.pause().resume();
+        BrowsingTest.waitFor(() -> "https://example.org/".equals(PagesTest.loaded(pages.currentItem())));
+        assertEquals("https://example.org/", PagesTest.loaded(pages.currentItem()));
+        assertEquals("https://example.org/", pages.currentItem().urlInput.getText().toString());
+    }
+
     /** P5, P7: back from LinkList, changed bookmarks are read again (blank entries skipped) and the home's recent sites are rebuilt. */
     @Test
     public void listsChangedElsewhereAreReadAgain() throws Exception {

@@ -178,7 +178,7 @@ public class PagesTest {
         assertEquals("https://example.com/news", loaded(page));
     }
 
-    /** P4: back and forward walk the page's saved history; a blocked address is refused. */
+    /** P4: back and forward walk the page's saved history, to its end; a blocked address is refused. */
     @Test
     public void savedHistoryBackAndForward() throws Exception {
         savePages("https://example.org/cur");
@@ -188,6 +188,7 @@ public class PagesTest {
         Pages pages = startPages();
         Pages.PageItem page = pages.currentItem();
         BrowsingTest.waitFor(() -> loaded(page) != null);
+        PagesMediaTest.loaded(page, "https://example.org/cur");
         page.forwardButton.performClick();
         BrowsingTest.waitFor(() -> !pages.isFetching);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("net::URL_BLOCKED"));
@@ -196,6 +197,11 @@ public class PagesTest {
         BrowsingTest.waitFor(() -> !pages.urlTaskRunning);
         assertEquals("https://example.org/prev", loaded(page));
         assertEquals("https://example.org/prev", page.urlInput.getText().toString());
+        // there, Back goes on along the saved list (at its end: the browser), not back to cur
+        PagesMediaTest.loaded(page, "https://example.org/prev");
+        page.backButton.performClick();
+        BrowsingTest.waitFor(() -> shadowOf(pages).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(pages).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Long-presses the tile at position and picks the row of its menu (menugridv) with that text. */
