@@ -186,21 +186,22 @@ public class BookmarkSaver implements Runnable {
                         holder.pages.shortcuts.add(new DownloadItem2("", "", "", "", "", false));
                         holder.pages.shortcutUrls = holder.pages.shortcutUrls + line;
                         SharedPreferences prefs = holder.pages.getSharedPreferences("URLHOMESHORTCUT", 0);
-                        int count = prefs.getInt("SIZE", 0);
+                        // The trailing empty slot (SIZE-1; a store never written holds just it).
+                        int count = prefs.getInt("SIZE", 1) - 1;
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("Name" + count, title);
                         editor.putString("URL" + count, url);
                         editor.putString("Path" + count, iconPath);
                         editor.putString("Host" + count, domain);
                         editor.putString("Cap" + count, "");
-                        // A blank entry is written at count+1 to mirror the placeholder, but SIZE
-                        // only rises by one.
+                        // The new tile takes the trailing slot and a blank entry at count+1
+                        // mirrors the placeholder, so SIZE rises by one.
                         editor.putString("Name" + (count + 1), "");
                         editor.putString("URL" + (count + 1), "");
                         editor.putString("Path" + (count + 1), "");
                         editor.putString("Host" + (count + 1), "");
                         editor.putString("Cap" + (count + 1), "");
-                        editor.putInt("SIZE", count + 1);
+                        editor.putInt("SIZE", count + 2);
                         editor.putBoolean("requiredreload", true);
                         editor.commit();
                     }
@@ -217,7 +218,7 @@ public class BookmarkSaver implements Runnable {
                     iconPath = "";
                 }
                 SharedPreferences prefs = holder.pages.getSharedPreferences("URLHOMESHORTCUT", 0);
-                int count = prefs.getInt("SIZE", 0);
+                int count = prefs.getInt("SIZE", 1) - 1;
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("Name" + count, title);
                 editor.putString("URL" + count, url);
@@ -229,7 +230,7 @@ public class BookmarkSaver implements Runnable {
                 editor.putString("Path" + (count + 1), "");
                 editor.putString("Host" + (count + 1), "");
                 editor.putString("Cap" + (count + 1), "");
-                editor.putInt("SIZE", count + 1);
+                editor.putInt("SIZE", count + 2);
                 editor.putBoolean("requiredreload", true);
                 editor.commit();
             }

@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -27,6 +28,18 @@ public class PageWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         request.getUrl().toString();
         return false;
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        // A new page: the sounds found on the tab's last one are no longer offered.
+        Pages.PageItem item = pages.itemOf(view);
+        if (item != null) {
+            int index = pages.indexOf(view, item.index);
+            pages.tabAudioUrls.set(index, pages.audioUrls = new StringBuilder());
+            pages.tabAudioTitles.set(index, pages.audioTitles = new StringBuilder());
+        }
     }
 
     @Override

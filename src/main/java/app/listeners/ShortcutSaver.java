@@ -38,8 +38,8 @@ public class ShortcutSaver implements Runnable {
             final Boolean falseBool = false;
             SharedPreferences pref = pages.getSharedPreferences("URLHOMESHORTCUT", 0);
             // SIZE counts stored slots including the trailing empty placeholder, so the new entry
-            // goes into slot SIZE-1.
-            int len = pref.getInt("SIZE", 0);
+            // goes into slot SIZE-1; a store never written holds just that slot.
+            int len = pref.getInt("SIZE", 1);
             SharedPreferences.Editor edi = pref.edit();
             String title = urlName.trim();
             // All spaces are removed from the name, not only the ends.

@@ -9,8 +9,9 @@ import sites.google.com.hctandr.videodownloader.MainActivity;
 import sites.google.com.hctandr.videodownloader.Pages;
 
 /**
- * Background Runnable that writes the first count shortcuts to the "URLHOMESHORTCUT" preferences
- * as indexed keys, then refreshes the shortcut adapter on the handler's thread.
+ * Background Runnable that writes the shortcuts before count, from the seventh on (the six built-in
+ * ones are never stored), to the "URLHOMESHORTCUT" preferences as indexed keys, then refreshes the
+ * shortcut adapter on the handler's thread.
  */
 public class ShortcutSaver2 implements Runnable {
     private final Pages pages;
@@ -36,7 +37,7 @@ public class ShortcutSaver2 implements Runnable {
             int index = 0;
             // count must not exceed pages.shortcuts.size(), or get(i) throws and nothing is
             // committed.
-            for (int i = 0; i < this.count; i++) {
+            for (int i = 6; i < this.count; i++) {
                 DownloadItem2 item = this.pages.shortcuts.get(i);
                 String page_Url = item.fileName;
                 String dTitle = item.title;
@@ -71,7 +72,7 @@ public class ShortcutSaver2 implements Runnable {
                 editor.putString("Path" + index, filePath); // file Path
                 editor.putString("Host" + index, rsHost);
                 editor.putString("Cap" + index, nText);
-                // Every entry is written, even one with an empty URL, so SIZE always equals count
+                // Every entry is written, even one with an empty URL, so SIZE always equals count - 6
                 // when the loop finishes.
                 index++;
             }

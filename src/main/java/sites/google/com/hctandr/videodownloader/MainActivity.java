@@ -4605,7 +4605,8 @@ public class MainActivity extends AppCompatActivity {
      * Back from Pages (SaveStateTask and BackPageTask left audioFocusState 1; onResume): when
      * Pages stored its choice (BackPagerInfo.beingviewpager 1: SavePagerStateTask, or
      * SaveBackPagerStateTask after all pages were closed) the page list is read again
-     * (loadSettings, loadPageState) and the page chosen shown: from the web view state Pages
+     * (loadSettings, loadPageState), with the block list and what URLHOMESHORTCUT.requiredreload
+     * flags, and the page chosen shown: from the web view state Pages
      * handed over (state, RestoreStateTask), else from its address, or home without one.
      */
     public void backFromPages() {
@@ -4620,6 +4621,20 @@ public class MainActivity extends AppCompatActivity {
         info.edit().remove("beingviewpager").commit();
         loadSettings(this);
         loadPageState(this);
+        // What Pages changed: the block list, and the speed dial and bookmarks when it says so
+        // (UrlHistoryRestorer reads them again, then applyShortcut builds the tiles and sets the star).
+        initBlockLists(this, 1);
+        SharedPreferences shortcuts = getSharedPreferences("URLHOMESHORTCUT", 0);
+        if (shortcuts.getBoolean("requiredreload", false)) {
+            shortcuts.edit().remove("requiredreload").commit();
+            SharedPreferences bookmarks = getSharedPreferences("URLLIST", 0);
+            if (bookmarks.getInt("SIZE", 0) == 0) {
+                bookmarkText = "";
+            }
+            maxRetries = 3;
+            new Thread(new UrlHistoryRestorer(this, shortcuts.getInt("SIZE", 0), shortcuts,
+                    bookmarks.getInt("SIZE", 0), bookmarks, new Handler(getMainLooper()))).start();
+        }
         backwardBuffer = new StringBuilder();
         contentBuffer = new StringBuilder();
         backwardBuffer2 = new StringBuilder();

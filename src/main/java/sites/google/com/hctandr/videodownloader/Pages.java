@@ -476,8 +476,8 @@ public class Pages extends AppCompatActivity {
                     Pages.startingAt(url, page.getString("BackwardHistory", "")),
                     Pages.startingAt(url, page.getString("ForwardHistory", "")));
         }
-        // The page MainActivity showed starts from the state of its web view.
-        if (pages.savedState != null) {
+        // The page MainActivity showed starts from the state of its web view, when it has an address.
+        if (pages.savedState != null && !pages.pageUrls.get(pages.currentPage - 1).isEmpty()) {
             pages.pageWebStates.set(pages.currentPage - 1, pages.savedState);
         }
         SharedPreferences adPrefs = pages.getSharedPreferences("AD_HOST1", 0);

@@ -126,8 +126,9 @@ public class PagesMediaTest {
         server.stop(0);
     }
 
-    /** The page has loaded url: its chrome client is told it is complete. */
+    /** The page has loaded url: its web view client is told it started, its chrome client that it is complete. */
     static void loaded(Pages.PageItem page, String url) {
+        shadowOf(page.webView).getWebViewClient().onPageStarted(page.webView, url, null);
         shadowOf(page.webView).pushEntryToHistory(url);
         shadowOf(page.webView).getWebChromeClient().onProgressChanged(page.webView, 100);
     }
@@ -137,7 +138,7 @@ public class PagesMediaTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** P11: sounds of a TikTok page and a Snapchat video are offered in DownloadPr by the page's buttons. */
+    /** P11: sounds of a TikTok page and a Snapchat video are offered in DownloadPr by the page's buttons, each on its own page. */
     @Test
     public void mediaFoundOnAPageOpenDownloadPr() throws Exception {
         String page = base + "/www.tiktok.com/music/theme-77";
@@ -165,6 +166,12 @@ public class PagesMediaTest {
         loaded(item, base + "/plain.html");
         BrowsingTest.waitFor(() -> item.snapchatView.getVisibility() == View.GONE);
         assertEquals(View.GONE, item.mediaButton.getVisibility());
+        // The sounds of the TikTok page went with it: a clip page offers its clip alone.
+        String clip = base + "/v/clip5.mp4";
+        loaded(item, clip);
+        BrowsingTest.waitFor(() -> item.mediaButton.getVisibility() == View.VISIBLE);
+        item.mediaButton.performClick();
+        assertEquals(clip + "\n", started(pages).getStringExtra("VideoreceivedStr"));
     }
 
     /** P13, P19: the queue chosen in DownloadPr is downloaded; open shows the gallery, then the file. */

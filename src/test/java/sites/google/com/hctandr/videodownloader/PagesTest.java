@@ -66,7 +66,7 @@ public class PagesTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
-    /** M7, P1: the page counter opens Pages, pages switch and close, the browser gets the page chosen. */
+    /** M7, P1: the page counter opens Pages, pages switch and close, the browser gets the page chosen and what was changed there. */
     @Test
     public void pagesOpenSwitchCloseAndReturn() throws Exception {
         savePages(ONE, TWO);
@@ -85,11 +85,35 @@ public class PagesTest {
         assertEquals(TWO, pages.currentItem().urlInput.getText().toString());
         assertEquals(null, loaded(pages.currentItem()));
         assertEquals("2/2", pages.pageCounter.getText().toString());
+        // P6, P7: the star puts the page in the bookmarks and the speed dial (its box shows once the
+        // grid was built), a tile is added with "+"; each keeps its slot
+        Pages.PageItem two = pages.currentItem();
+        // the page is on in its web view: the browser gets its state back
+        shadowOf(two.webView).pushEntryToHistory(TWO);
+        two.homeButton.performClick();
+        BrowsingTest.waitFor(() -> two.gridView.getAdapter() != null);
+        two.homeButton.performClick();
+        two.starIcon.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.cbtoSpeedDial).performClick();
+        dialog.findViewById(R.id.btnok).performClick();
+        BrowsingTest.waitFor(() -> BrowsingTest.prefs("URLLIST").getInt("SIZE", 0) == 1 && !dialog.isShowing());
+        two.homeButton.performClick();
+        addTile(pages, two, "Net", "https://example.net/");
+        assertEquals(TWO, BrowsingTest.prefs("URLHOMESHORTCUT").getString("URL0", ""));
+        assertEquals("https://example.net/", BrowsingTest.prefs("URLHOMESHORTCUT").getString("URL1", ""));
+
         pages.findViewById(R.id.btnprevpage).performClick();
         BrowsingTest.waitFor(() -> pages.currentPage == 1);
         assertEquals("1/2", pages.pageCounter.getText().toString());
         assertEquals(ONE, pages.currentUrl);
         BrowsingTest.waitFor(() -> ONE.equals(loaded(pages.pageRecords.get(0))));
+        // P14: page 1 is blocked from its popup
+        Pages.PageItem one = pages.pageRecords.get(0);
+        one.starIcon.performLongClick();
+        pages.popup.getContentView().findViewById(R.id.ppblock).performClick();
+        BrowsingTest.waitFor(() -> shadowOf(one.webView).getLastLoadData() != null
+                && BrowsingTest.prefs("AD_HOST1").getInt("Adhost1", 0) == 1);
 
         pages.findViewById(R.id.btnclosepage).performClick();
         BrowsingTest.waitFor(() -> pages.pageUrls.size() == 1 && !pages.navigationPending);
@@ -112,6 +136,44 @@ public class PagesTest {
         BrowsingTest.waitFor(() -> activity.totalPages == 1);
         assertEquals("1", activity.pageCounter.getText().toString());
         assertEquals(TWO, activity.currentUrl2);
+        // P14, P5-P8: what Pages changed reaches the browser: the block list, the tiles, the bookmarks, the star
+        assertNotNull(shadowOf(activity.webView).getWebViewClient().shouldInterceptRequest(activity.webView, ONE + "/ad.js"));
+        BrowsingTest.waitFor(() -> activity.pageItems.size() == 9);
+        assertEquals(TWO, activity.pageItems.get(6).fileName);
+        assertEquals("https://example.net/", activity.pageItems.get(7).fileName);
+        assertTrue(activity.bookmarkText.contains(TWO + "\n"));
+        assertEquals(R.drawable.ic_bookmarksolid, shadowOf(activity.bookmarkIcon.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Adds a tile with the "+" tile of the page's speed dial. */
+    static void addTile(Pages pages, Pages.PageItem page, String title, String url) throws InterruptedException {
+        int stored = BrowsingTest.prefs("URLHOMESHORTCUT").getInt("SIZE", 0);
+        BrowsingTest.waitFor(() -> page.gridView.getAdapter() != null);
+        page.gridView.performItemClick(null, pages.shortcuts.size() - 1, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edhometitle)).setText(title);
+        ((EditText) dialog.findViewById(R.id.edhomeurl)).setText(url);
+        dialog.findViewById(R.id.btnhomeok).performClick();
+        BrowsingTest.waitFor(() -> BrowsingTest.prefs("URLHOMESHORTCUT").getInt("SIZE", 0) > stored);
+    }
+
+    /** M7, P6: from the browser's home, Pages shows page 1's speed dial; the tiles added there are stored in order. */
+    @Test
+    public void fromTheBrowsersHomePagesShowsTheSpeedDial() throws Exception {
+        MainActivity activity = HomeScreenTest.start();
+        activity.pageCounter.performClick();
+        BrowsingTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Pages pages = Robolectric.buildActivity(Pages.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        BrowsingTest.waitFor(() -> pages.currentItem() != null && pages.currentItem().gridView.getAdapter() != null);
+        Pages.PageItem page = pages.currentItem();
+        assertEquals(View.VISIBLE, page.gridLayout.getVisibility());
+        assertEquals(View.GONE, page.webLayout.getVisibility());
+        addTile(pages, page, "Net", "https://example.net/");
+        addTile(pages, page, "Org", "https://example.org/");
+        android.content.SharedPreferences store = BrowsingTest.prefs("URLHOMESHORTCUT");
+        assertEquals("https://example.net/", store.getString("URL0", ""));
+        assertEquals("https://example.org/", store.getString("URL1", ""));
+        assertEquals(3, store.getInt("SIZE", 0));
     }
 
     /** M7: the browser's menu closes its page; the page left is shown there. */
@@ -320,7 +382,10 @@ public class PagesTest {
         shadowOf(page.webView).getWebChromeClient().onReceivedIcon(page.webView, icon);
         File saved = new File(pages.getFilesDir(), "example.net.jpg");
         BrowsingTest.waitFor(() -> saved.exists() && !pages.clearPending
-                && saved.getPath().equals(BrowsingTest.prefs("URLHOMESHORTCUT").getString("Path6", "")));
+                && saved.getPath().equals(BrowsingTest.prefs("URLHOMESHORTCUT").getString("Path0", "")));
         assertTrue(saved.exists());
+        // the built-in tiles are never stored: the tile keeps its slot, the trailing one follows
+        assertEquals("https://example.net/", BrowsingTest.prefs("URLHOMESHORTCUT").getString("URL0", ""));
+        assertEquals(2, BrowsingTest.prefs("URLHOMESHORTCUT").getInt("SIZE", 0));
     }
 }
