@@ -304,6 +304,8 @@ public class Pages extends AppCompatActivity {
     public boolean urlBlocked;
     public ArrayList<String> urlList = new ArrayList<>();
     public boolean urlTaskRunning;
+    /** An entry of a saved back list is loading: once it is on, the web view forgets the pages before it (PageRefreshTask). */
+    public boolean savedEntryLoading;
     /** The pages were renumbered (a page closed): each web view's tag holds its page's index. */
     public boolean useWebViewTag;
     public String userAgent = "";
@@ -474,8 +476,8 @@ public class Pages extends AppCompatActivity {
                     Pages.startingAt(url, page.getString("BackwardHistory", "")),
                     Pages.startingAt(url, page.getString("ForwardHistory", "")));
         }
-        // The page MainActivity showed starts from the state of its web view.
-        if (pages.savedState != null) {
+        // The page MainActivity showed starts from the state of its web view, when it has an address.
+        if (pages.savedState != null && !pages.pageUrls.get(pages.currentPage - 1).isEmpty()) {
             pages.pageWebStates.set(pages.currentPage - 1, pages.savedState);
         }
         SharedPreferences adPrefs = pages.getSharedPreferences("AD_HOST1", 0);
@@ -2323,7 +2325,7 @@ public class Pages extends AppCompatActivity {
     public PopupWindow popup;
     /** The dialog of an image or a media link (DialogUrlClickListener); it is also dialog. */
     public Dialog urlDialog;
-    /** The link of the link popup (open in new page), or the start page of the site of the page popup. */
+    /** The link of the link popup (open in new page, My Note's Link), or the start page of the site of the page popup. */
     public String selectedUrl = "";
     /** The web link on the clipboard that the page popup offers to open, "" for none. */
     public String popupUrl = "";
@@ -2802,7 +2804,7 @@ public class Pages extends AppCompatActivity {
         }
         String url = item.webView.getUrl();
         pages.firstContent = url == null || !url.startsWith("http") ? pages.pageUrls.get(index) : url;
-        pages.secondContent = pages.lastLink == null ? "" : pages.lastLink;
+        pages.secondContent = pages.selectedUrl == null ? "" : pages.selectedUrl;
         String media = (index < pages.tabAudioUrls.size() ? pages.tabAudioUrls.get(index).toString() : "").trim();
         if (media.isEmpty() && index < pages.snapVideoUrls.size()) {
             media = pages.snapVideoUrls.get(index);
@@ -3192,6 +3194,8 @@ public class Pages extends AppCompatActivity {
             @Override
             public void run() {
                 Pages.persistState(pages);
+                // A link chosen there opens in this page (StartupRestorer).
+                pages.pendingIndex = pages.currentPage - 1;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
