@@ -95,8 +95,10 @@ public class BackPageTask implements Runnable {
                     // page.
                     if (mode == 1) { MainActivity.clearBrowsingData(activity); }
                     else {
+                        String closedUrl = activity.webView.getUrl();
                         activity.setSearchText(activity.currentPageUrl);
                         activity.loadUrlWithCache(activity.currentPageUrl);
+                        activity.clearHistoryWhenOn(closedUrl);
                         Animation fadeIn = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
                         activity.pageCounter.startAnimation(fadeIn);
                         // Shows just the total when one page remains, otherwise "current/total".

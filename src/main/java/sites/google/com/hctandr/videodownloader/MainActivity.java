@@ -482,6 +482,12 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    /** The device's back key does what the bottom bar's Back does. */
+    @Override
+    public void onBackPressed() {
+        new BackButtonListener2(this).onClick(backButton);
+    }
+
     /**
      * Reads the saved settings (Settings, the page list in BackPagerInfo) into the fields. Runs on
      * a worker thread before any view is bound.
@@ -3398,7 +3404,14 @@ public class MainActivity extends AppCompatActivity {
         final String previousUrl = webView != null ? webView.getUrl() : null;
         updateUrlBar(target);
         openLoadedUrl(target);
-        // Once the new page is on, the web view forgets the pages of the old one.
+        clearHistoryWhenOn(previousUrl);
+    }
+
+    /**
+     * Once the page that opens now is on (openNewPage, BackPageTask: another address than
+     * previousUrl, loaded), the web view forgets the pages of the old one.
+     */
+    public void clearHistoryWhenOn(final String previousUrl) {
         final Handler handler = new Handler(getMainLooper());
         handler.postDelayed(new Runnable() {
             int tries = 0;

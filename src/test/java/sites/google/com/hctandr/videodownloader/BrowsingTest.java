@@ -180,6 +180,12 @@ public class BrowsingTest {
         assertEquals("https://a.example/one", activity.urlField.getText().toString());
         activity.forwardButton.performClick();
         assertEquals("https://a.example/two", activity.webView.getUrl());
+        // the device's back key does what Back does
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        assertEquals("https://a.example/one", activity.webView.getUrl());
+        activity.forwardButton.performClick();
         activity.menuButton2.performClick();
         activity.controlsPopup.getContentView().findViewById(R.id.layreload).performClick();
         assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
@@ -189,6 +195,22 @@ public class BrowsingTest {
         waitFor(() -> "https://a.example/three".equals(loaded(activity)));
         assertEquals("https://a.example/three", loaded(activity));
         assertEquals("", activity.forwardHistory);
+    }
+
+    @Test
+    public void backAfterClosingAPageStaysOnThePageLeft() throws Exception {
+        PagesTest.savePages("https://a.example/one", "https://a.example/two");
+        MainActivity activity = HomeScreenTest.start();
+        shadowOf(activity.webView).pushEntryToHistory("https://a.example/two");
+        activity.menuButton2.performClick();
+        activity.controlsPopup.getContentView().findViewById(R.id.layclosepage).performClick();
+        waitFor(() -> "https://a.example/one".equals(loaded(activity)));
+        shadowOf(activity.webView).pushEntryToHistory("https://a.example/one");
+        // the web view reports no progress here: the history goes after the longest wait
+        idle(11_000);
+        activity.backButton.performClick();
+        assertEquals("https://a.example/one", activity.webView.getUrl());
+        assertEquals(View.VISIBLE, activity.homeLayout.getVisibility());
     }
 
     @Test
