@@ -10,7 +10,6 @@ import java.io.ByteArrayInputStream;
 
 import sites.google.com.hctandr.videodownloader.MainActivity;
 import sites.google.com.hctandr.videodownloader.Pages;
-import sites.google.com.hctandr.videodownloader.R;
 
 public class SaveStateTask implements Runnable {
     public final MainActivity activity;
@@ -71,7 +70,7 @@ public class SaveStateTask implements Runnable {
                     intent.putExtra("currentpageState", activity.currentPageState);
                     activity.startActivity(intent);
                     try {
-                        activity.bookmarkIcon.setImageResource(R.drawable.ic_bookmark);
+                        MainActivity.checkHostAllowed(activity, activity.webView.getUrl());
                     } catch (Exception ignored) {
                     }
                     activity.audioFocusState = 1;

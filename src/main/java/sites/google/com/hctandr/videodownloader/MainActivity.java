@@ -739,6 +739,7 @@ public class MainActivity extends AppCompatActivity {
         currentUrl2 = url;
         closeSearch(false);
         updateUrlBar(url);
+        checkHostAllowed(this, url);
         showBrowser();
         webView.loadUrl(url);
     }
@@ -1437,8 +1438,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Before a chosen row opens (LoadPageTask): isFinished tells whether its host is blocked, and
-     * the star shows it (blocked, bookmarked or not).
+     * Before a chosen row opens (LoadPageTask), and whenever a URL opens (openLoadedUrl,
+     * BrowserWebViewClient.onPageStarted, SaveStateTask): isFinished tells whether its host is
+     * blocked, and the star shows it (blocked, bookmarked or not).
      */
     public static void checkHostAllowed(MainActivity activity, String url) {
         activity.isFinished = activity.matchesFilter(url);
@@ -2987,6 +2989,7 @@ public class MainActivity extends AppCompatActivity {
             // The new page has no title yet; onReceivedTitle sets it.
             MainActivity.this.pageTitle = null;
             showUrl(url);
+            checkHostAllowed(MainActivity.this, url);
             // The media of the last page are no longer offered.
             clearDetectedMedia();
         }

@@ -101,6 +101,31 @@ public class BookmarkListsTest {
         assertFalse(activity.bookmarkText.contains("https://example.org/\n"));
     }
 
+    static int star(MainActivity activity) {
+        return shadowOf(activity.bookmarkIcon.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theStarShowsWhetherEachPageOpenedIsBookmarkedOrBlocked() throws Exception {
+        prefs("URLLIST").edit().putInt("SIZE", 1).putString("URL0", "https://example.org/").commit();
+        prefs("AD_HOST1").edit().putInt("Adhost1", 1).putString("Ads0", "blocked.example").commit();
+        MainActivity activity = HomeScreenTest.start();
+        assertEquals(R.drawable.ic_bookmark, star(activity));
+        BrowsingTest.enter(activity.urlField, "https://example.org/");
+        assertEquals(R.drawable.ic_bookmarksolid, star(activity));
+        // links followed in the page
+        android.webkit.WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        client.onPageStarted(activity.webView, "https://example.org/other", null);
+        assertEquals(R.drawable.ic_bookmark, star(activity));
+        client.onPageStarted(activity.webView, "https://blocked.example/", null);
+        assertEquals(R.drawable.ic_block, star(activity));
+        // the pages open from the page counter: the star stays as the page is
+        BrowsingTest.enter(activity.urlField, "https://example.org/");
+        activity.pageCounter.performClick();
+        BrowsingTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(R.drawable.ic_bookmarksolid, star(activity));
+    }
+
     @Test
     public void anEmptyTitleIsRefusedAndABlockedPageOffersToUnblockIt() throws Exception {
         prefs("AD_HOST1").edit().putInt("Adhost1", 1).putString("Ads0", "blocked.example").commit();
