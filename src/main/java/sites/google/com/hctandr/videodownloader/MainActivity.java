@@ -620,11 +620,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the second web view (reader and translation) over the page.
+     * Shows the second web view (reader and translation) over the page; Back closes it.
      */
     public void showWebView() {
         webView2.setVisibility(View.VISIBLE);
         webView2.bringToFront();
+        backButton.setEnabled(true);
+        backButton.setImageAlpha(255);
     }
 
     /**
@@ -720,7 +722,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Opens what was typed or chosen: a web address as it is (https:// added when it has no
      * scheme), anything else as a search on Google or, with Settings.Bingengine, Bing. The editing
-     * of the URL bar ends and the bar shows the address.
+     * of the URL bar ends, the reader closes (resetWebViews) and the bar shows the address.
      */
     public void openLoadedUrl(String text) {
         String url = text.trim();
@@ -740,6 +742,7 @@ public class MainActivity extends AppCompatActivity {
         closeSearch(false);
         updateUrlBar(url);
         checkHostAllowed(this, url);
+        resetWebViews();
         showBrowser();
         webView.loadUrl(url);
     }

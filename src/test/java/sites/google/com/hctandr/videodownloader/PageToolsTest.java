@@ -93,6 +93,10 @@ public class PageToolsTest {
     @Test
     public void readingShowsThePageTextAndTranslatingKeepsTheChosenLanguage() throws Exception {
         MainActivity activity = page("https://a.example/one");
+        // the page has loaded with nothing behind it: Back is off
+        shadowOf(activity.webView).getWebChromeClient().onProgressChanged(activity.webView, 100);
+        BrowsingTest.waitFor(() -> !activity.clearing);
+        assertFalse(activity.backButton.isEnabled());
         tool(activity, R.id.tvread);
         assertEquals(2, activity.currentStep);
         assertTrue(BrowsingTest.loaded(activity).contains("INTERFACE.processContent"));
@@ -101,6 +105,10 @@ public class PageToolsTest {
         assertTrue(shadowOf(activity.webView2).getLastLoadDataWithBaseURL().data.contains("Text &lt;b&gt;"));
         shadowOf(activity.webView2).getWebViewClient().onPageCommitVisible(activity.webView2, "about:blank");
         assertEquals(View.VISIBLE, activity.webView2.getVisibility());
+        // Back closes the reader
+        assertTrue(activity.backButton.isEnabled());
+        activity.backButton.performClick();
+        assertEquals(View.GONE, activity.webView2.getVisibility());
         tool(activity, R.id.laytranslate);
         activity.processContent("Hallo");
         BrowsingTest.idle(50);
@@ -110,6 +118,11 @@ public class PageToolsTest {
         activity.webView2.loadUrl("https://translate.google.com/?sl=auto&tl=fr&text=Hallo&op=translate");
         shadowOf(activity.webView2).getWebViewClient().onLoadResource(activity.webView2, "https://translate.google.com/x.js");
         assertEquals("fr", BrowsingTest.prefs("Settings").getString("LangTrans", ""));
+        // a URL opened while the translation shows closes it
+        shadowOf(activity.webView2).getWebViewClient().onPageCommitVisible(activity.webView2, "https://translate.google.com/");
+        assertEquals(View.VISIBLE, activity.webView2.getVisibility());
+        BrowsingTest.enter(activity.urlField, "https://a.example/two");
+        assertEquals(View.GONE, activity.webView2.getVisibility());
     }
 
     @Test
