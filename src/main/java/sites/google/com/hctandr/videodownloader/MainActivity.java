@@ -4461,6 +4461,15 @@ public class MainActivity extends AppCompatActivity {
         selectionBar = homeLayout.findViewById(R.id.selectlay);
         clearAllButton = homeLayout.findViewById(R.id.btnclearrecent);
         fileList = (ListView) homeLayout.findViewById(R.id.recentlist);
+        // A tap on a recent site opens it, as a speed-dial tile does.
+        fileList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                String url = downloadItems.get(position).label;
+                updateUrlBar(url);
+                openLoadedUrl(url);
+            }
+        });
         final CheckBox selectAll = (CheckBox) homeLayout.findViewById(R.id.cbselectall);
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override

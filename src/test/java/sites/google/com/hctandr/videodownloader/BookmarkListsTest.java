@@ -203,6 +203,10 @@ public class BookmarkListsTest {
         View first = activity.fileList.getChildAt(0);
         assertEquals("https://example.org/", ((android.widget.TextView) first.findViewById(R.id.murl)).getText().toString());
         assertEquals("Example", ((android.widget.TextView) first.findViewById(R.id.mtitle)).getText().toString());
+        // a tap on a row opens its site
+        activity.fileList.performItemClick(first, 0, 0);
+        assertEquals("https://example.org/", shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, activity.browserLayout.getVisibility());
 
         first.findViewById(R.id.mvoption).performClick();
         choose(R.id.removelis);
