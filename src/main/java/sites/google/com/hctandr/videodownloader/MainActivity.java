@@ -4083,9 +4083,14 @@ public class MainActivity extends AppCompatActivity {
         showTiktokButton(this);
     }
 
-    /** A new page starts loading: the media of the last one are dropped and the button hides. */
+    /**
+     * A new page starts loading: the media of the last one (and its TikTok sounds) are dropped
+     * and the button hides.
+     */
     public void clearDetectedMedia() {
         mediaUrls = new StringBuilder();
+        backwardBuffer2 = new StringBuilder();
+        backStackBuilder = new StringBuilder();
         pendingUrl2 = "";
         downloadVisible = false;
         if (closeButton != null) {

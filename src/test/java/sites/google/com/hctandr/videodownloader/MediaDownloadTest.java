@@ -168,6 +168,9 @@ public class MediaDownloadTest {
         waitFor(() -> a.downloadVisible);
         assertEquals(base + "/v/snap6.mp4", a.pendingUrl2);
         assertEquals(View.VISIBLE, a.closeButton.getVisibility());
+        // the sounds of the page before are not offered again
+        a.closeButton.performClick();
+        assertEquals(base + "/v/snap6.mp4\n", shadowOf(a).getNextStartedActivity().getStringExtra("VideoreceivedStr"));
     }
 
     @Test
