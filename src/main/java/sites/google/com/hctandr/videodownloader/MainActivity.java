@@ -431,6 +431,8 @@ public class MainActivity extends AppCompatActivity {
     public boolean winBlocker;
     public boolean xyzBlocker;
     public static WebResourceResponse blockedPageResponse;
+    /** What the ticked blocker boxes of the settings block (initBlockLists), in the browser and Pages. */
+    public static ArrayList<String> blockedKinds = new ArrayList<>();
     public static ByteArrayInputStream cachedStream;
 
     @Override
@@ -631,7 +633,9 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Loads the block list AD_HOST<listIndex> (count Adhost<listIndex>, entries Ads0, Ads1, ...)
-     * into adHosts; AD_HOST1 holds the blocked hosts and URLs.
+     * into adHosts; AD_HOST1 holds the blocked hosts and URLs. The blocker boxes ticked in the
+     * settings (the *Blocker fields, blockFacebook) go into blockedKinds: the host endings of the
+     * site types, bit.ly, Facebook and Instagram, and ".gif" for animated ads.
      */
     public static void initBlockLists(MainActivity activity, int listIndex) {
         SharedPreferences adPrefs = activity.getSharedPreferences("AD_HOST" + listIndex, 0);
@@ -644,6 +648,19 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         activity.adHosts = hosts;
+        boolean[] ticked = {activity.xyzBlocker, activity.bitLyBlocker, activity.abcBlocker, activity.winBlocker,
+                activity.liveBlocker, activity.bizBlocker, activity.tvBlocker, activity.meBlocker, activity.funBlocker,
+                activity.clubBlocker, activity.lifeBlocker, activity.topBlocker, activity.vipBlocker,
+                activity.animatedBlocker, activity.blockFacebook, activity.blockFacebook};
+        String[] kinds = {".xyz", ".bit.ly", ".abc", ".win", ".live", ".biz", ".tv", ".me", ".fun", ".club", ".life",
+                ".top", ".vip", ".gif", ".facebook.com", ".instagram.com"};
+        ArrayList<String> blocked = new ArrayList<>();
+        for (int i = 0; i < kinds.length; i++) {
+            if (ticked[i]) {
+                blocked.add(kinds[i]);
+            }
+        }
+        blockedKinds = blocked;
     }
 
     /**
@@ -2638,10 +2655,30 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Tells whether a request must be answered with the blocked response instead of being loaded:
-     * an entry of adHosts blocks it (blockingEntry).
+     * an entry of adHosts blocks it (blockingEntry), or a ticked blocker box (isBlockedKind).
      */
     public static boolean shouldBlockRequest(MainActivity activity, String url) {
-        return activity != null && !blockingEntry(activity.adHosts, activity.exactMatch, url).isEmpty();
+        return activity != null && (!blockingEntry(activity.adHosts, activity.exactMatch, url).isEmpty()
+                || isBlockedKind(url));
+    }
+
+    /**
+     * Whether a ticked blocker box of the settings blocks the web address (blockedKinds, for the
+     * browser and Pages): its host ends with the kind, or for animated ads its path ends in .gif.
+     */
+    public static boolean isBlockedKind(String url) {
+        if (url == null || !url.startsWith("http")) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String host = ("." + uri.getHost()).toLowerCase(Locale.ROOT);
+        String path = String.valueOf(uri.getPath()).toLowerCase(Locale.ROOT);
+        for (String kind : blockedKinds) {
+            if (kind.equals(".gif") ? path.endsWith(kind) : host.endsWith(kind)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

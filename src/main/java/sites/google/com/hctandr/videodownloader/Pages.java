@@ -976,10 +976,11 @@ public class Pages extends AppCompatActivity {
 
     /**
      * Whether the URL is on the block list (adHosts, AD_HOST1): with Settings.Exactmatch an entry
-     * must be the host or the URL itself, otherwise the URL must contain it.
+     * must be the host or the URL itself, otherwise the URL must contain it; or a blocker box
+     * ticked in the browser's settings blocks it (MainActivity.isBlockedKind).
      */
     public boolean isBlockedUrl(String url) {
-        return !blockingEntry(url).isEmpty();
+        return !blockingEntry(url).isEmpty() || MainActivity.isBlockedKind(url);
     }
 
     /** isBlockedUrl for a page's requests (PageWebViewClient). */

@@ -206,12 +206,23 @@ public class PageToolsTest {
         assertTrue(google.isChecked());
         ((CheckBox) dialog.findViewById(R.id.chkbing)).setChecked(true);
         assertFalse(google.isChecked());
-        ((CheckBox) dialog.findViewById(R.id.chkxyz)).setChecked(true);
+        for (int box : new int[]{R.id.chkxyz, R.id.chkbitly, R.id.chktop, R.id.chkanimated, R.id.chkfbins}) {
+            ((CheckBox) dialog.findViewById(box)).setChecked(true);
+        }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SharedPreferences prefs = BrowsingTest.prefs("Settings");
         BrowsingTest.waitFor(() -> prefs.getBoolean("Xyzblocker", false));
         assertTrue(prefs.getBoolean("Bingengine", false));
         assertTrue(activity.bingEngine);
+        // the ticked boxes block their kind of site, in the browser and in Pages
+        android.webkit.WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        WebView page = PagesTest.startPages().currentItem().webView;
+        for (String url : new String[]{"https://spam.xyz/", "https://bit.ly/x", "http://win.top/", "https://m.facebook.com/",
+                "https://instagram.com/p", "https://a.example/ad.gif"}) {
+            assertTrue(url, client.shouldInterceptRequest(activity.webView, url) != null);
+            assertTrue(url, shadowOf(page).getWebViewClient().shouldInterceptRequest(page, url) != null);
+        }
+        assertNull(client.shouldInterceptRequest(activity.webView, "https://www.topgear.example/me.png"));
     }
 
     @Test
