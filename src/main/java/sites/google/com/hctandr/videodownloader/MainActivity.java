@@ -431,6 +431,8 @@ public class MainActivity extends AppCompatActivity {
     public boolean winBlocker;
     public boolean xyzBlocker;
     public static WebResourceResponse blockedPageResponse;
+    /** What the ticked blocker boxes of the settings block (initBlockLists), in the browser and Pages. */
+    public static ArrayList<String> blockedKinds = new ArrayList<>();
     public static ByteArrayInputStream cachedStream;
 
     @Override
@@ -480,6 +482,12 @@ public class MainActivity extends AppCompatActivity {
         // The mini-player ends with the screen.
         stopMedia();
         super.onDestroy();
+    }
+
+    /** The device's back key does what the bottom bar's Back does. */
+    @Override
+    public void onBackPressed() {
+        new BackButtonListener2(this).onClick(backButton);
     }
 
     /**
@@ -614,16 +622,20 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the second web view (reader and translation) over the page.
+     * Shows the second web view (reader and translation) over the page; Back closes it.
      */
     public void showWebView() {
         webView2.setVisibility(View.VISIBLE);
         webView2.bringToFront();
+        backButton.setEnabled(true);
+        backButton.setImageAlpha(255);
     }
 
     /**
      * Loads the block list AD_HOST<listIndex> (count Adhost<listIndex>, entries Ads0, Ads1, ...)
-     * into adHosts; AD_HOST1 holds the blocked hosts and URLs.
+     * into adHosts; AD_HOST1 holds the blocked hosts and URLs. The blocker boxes ticked in the
+     * settings (the *Blocker fields, blockFacebook) go into blockedKinds: the host endings of the
+     * site types, bit.ly, Facebook and Instagram, and ".gif" for animated ads.
      */
     public static void initBlockLists(MainActivity activity, int listIndex) {
         SharedPreferences adPrefs = activity.getSharedPreferences("AD_HOST" + listIndex, 0);
@@ -636,6 +648,19 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         activity.adHosts = hosts;
+        boolean[] ticked = {activity.xyzBlocker, activity.bitLyBlocker, activity.abcBlocker, activity.winBlocker,
+                activity.liveBlocker, activity.bizBlocker, activity.tvBlocker, activity.meBlocker, activity.funBlocker,
+                activity.clubBlocker, activity.lifeBlocker, activity.topBlocker, activity.vipBlocker,
+                activity.animatedBlocker, activity.blockFacebook, activity.blockFacebook};
+        String[] kinds = {".xyz", ".bit.ly", ".abc", ".win", ".live", ".biz", ".tv", ".me", ".fun", ".club", ".life",
+                ".top", ".vip", ".gif", ".facebook.com", ".instagram.com"};
+        ArrayList<String> blocked = new ArrayList<>();
+        for (int i = 0; i < kinds.length; i++) {
+            if (ticked[i]) {
+                blocked.add(kinds[i]);
+            }
+        }
+        blockedKinds = blocked;
     }
 
     /**
@@ -714,7 +739,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Opens what was typed or chosen: a web address as it is (https:// added when it has no
      * scheme), anything else as a search on Google or, with Settings.Bingengine, Bing. The editing
-     * of the URL bar ends and the bar shows the address.
+     * of the URL bar ends, the reader closes (resetWebViews) and the bar shows the address.
      */
     public void openLoadedUrl(String text) {
         String url = text.trim();
@@ -733,6 +758,8 @@ public class MainActivity extends AppCompatActivity {
         currentUrl2 = url;
         closeSearch(false);
         updateUrlBar(url);
+        checkHostAllowed(this, url);
+        resetWebViews();
         showBrowser();
         webView.loadUrl(url);
     }
@@ -1431,8 +1458,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Before a chosen row opens (LoadPageTask): isFinished tells whether its host is blocked, and
-     * the star shows it (blocked, bookmarked or not).
+     * Before a chosen row opens (LoadPageTask), and whenever a URL opens (openLoadedUrl,
+     * BrowserWebViewClient.onPageStarted, SaveStateTask): isFinished tells whether its host is
+     * blocked, and the star shows it (blocked, bookmarked or not).
      */
     public static void checkHostAllowed(MainActivity activity, String url) {
         activity.isFinished = activity.matchesFilter(url);
@@ -2627,10 +2655,30 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Tells whether a request must be answered with the blocked response instead of being loaded:
-     * an entry of adHosts blocks it (blockingEntry).
+     * an entry of adHosts blocks it (blockingEntry), or a ticked blocker box (isBlockedKind).
      */
     public static boolean shouldBlockRequest(MainActivity activity, String url) {
-        return activity != null && !blockingEntry(activity.adHosts, activity.exactMatch, url).isEmpty();
+        return activity != null && (!blockingEntry(activity.adHosts, activity.exactMatch, url).isEmpty()
+                || isBlockedKind(url));
+    }
+
+    /**
+     * Whether a ticked blocker box of the settings blocks the web address (blockedKinds, for the
+     * browser and Pages): its host ends with the kind, or for animated ads its path ends in .gif.
+     */
+    public static boolean isBlockedKind(String url) {
+        if (url == null || !url.startsWith("http")) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String host = ("." + uri.getHost()).toLowerCase(Locale.ROOT);
+        String path = String.valueOf(uri.getPath()).toLowerCase(Locale.ROOT);
+        for (String kind : blockedKinds) {
+            if (kind.equals(".gif") ? path.endsWith(kind) : host.endsWith(kind)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -2981,6 +3029,7 @@ public class MainActivity extends AppCompatActivity {
             // The new page has no title yet; onReceivedTitle sets it.
             MainActivity.this.pageTitle = null;
             showUrl(url);
+            checkHostAllowed(MainActivity.this, url);
             // The media of the last page are no longer offered.
             clearDetectedMedia();
         }
@@ -3398,7 +3447,14 @@ public class MainActivity extends AppCompatActivity {
         final String previousUrl = webView != null ? webView.getUrl() : null;
         updateUrlBar(target);
         openLoadedUrl(target);
-        // Once the new page is on, the web view forgets the pages of the old one.
+        clearHistoryWhenOn(previousUrl);
+    }
+
+    /**
+     * Once the page that opens now is on (openNewPage, BackPageTask: another address than
+     * previousUrl, loaded), the web view forgets the pages of the old one.
+     */
+    public void clearHistoryWhenOn(final String previousUrl) {
         final Handler handler = new Handler(getMainLooper());
         handler.postDelayed(new Runnable() {
             int tries = 0;
@@ -4068,9 +4124,14 @@ public class MainActivity extends AppCompatActivity {
         showTiktokButton(this);
     }
 
-    /** A new page starts loading: the media of the last one are dropped and the button hides. */
+    /**
+     * A new page starts loading: the media of the last one (and its TikTok sounds) are dropped
+     * and the button hides.
+     */
     public void clearDetectedMedia() {
         mediaUrls = new StringBuilder();
+        backwardBuffer2 = new StringBuilder();
+        backStackBuilder = new StringBuilder();
         pendingUrl2 = "";
         downloadVisible = false;
         if (closeButton != null) {
@@ -4446,6 +4507,15 @@ public class MainActivity extends AppCompatActivity {
         selectionBar = homeLayout.findViewById(R.id.selectlay);
         clearAllButton = homeLayout.findViewById(R.id.btnclearrecent);
         fileList = (ListView) homeLayout.findViewById(R.id.recentlist);
+        // A tap on a recent site opens it, as a speed-dial tile does.
+        fileList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                String url = downloadItems.get(position).label;
+                updateUrlBar(url);
+                openLoadedUrl(url);
+            }
+        });
         final CheckBox selectAll = (CheckBox) homeLayout.findViewById(R.id.cbselectall);
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override

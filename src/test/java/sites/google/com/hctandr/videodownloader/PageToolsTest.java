@@ -114,6 +114,10 @@ public class PageToolsTest {
     @Test
     public void readingShowsThePageTextAndTranslatingKeepsTheChosenLanguage() throws Exception {
         MainActivity activity = page("https://a.example/one");
+        // the page has loaded with nothing behind it: Back is off
+        shadowOf(activity.webView).getWebChromeClient().onProgressChanged(activity.webView, 100);
+        BrowsingTest.waitFor(() -> !activity.clearing);
+        assertFalse(activity.backButton.isEnabled());
         tool(activity, R.id.tvread);
         assertEquals(2, activity.currentStep);
         assertTrue(BrowsingTest.loaded(activity).contains("INTERFACE.processContent"));
@@ -122,6 +126,10 @@ public class PageToolsTest {
         assertTrue(shadowOf(activity.webView2).getLastLoadDataWithBaseURL().data.contains("Text &lt;b&gt;"));
         shadowOf(activity.webView2).getWebViewClient().onPageCommitVisible(activity.webView2, "about:blank");
         assertEquals(View.VISIBLE, activity.webView2.getVisibility());
+        // Back closes the reader
+        assertTrue(activity.backButton.isEnabled());
+        activity.backButton.performClick();
+        assertEquals(View.GONE, activity.webView2.getVisibility());
         tool(activity, R.id.laytranslate);
         activity.processContent("Hallo");
         BrowsingTest.idle(50);
@@ -131,6 +139,11 @@ public class PageToolsTest {
         activity.webView2.loadUrl("https://translate.google.com/?sl=auto&tl=fr&text=Hallo&op=translate");
         shadowOf(activity.webView2).getWebViewClient().onLoadResource(activity.webView2, "https://translate.google.com/x.js");
         assertEquals("fr", BrowsingTest.prefs("Settings").getString("LangTrans", ""));
+        // a URL opened while the translation shows closes it
+        shadowOf(activity.webView2).getWebViewClient().onPageCommitVisible(activity.webView2, "https://translate.google.com/");
+        assertEquals(View.VISIBLE, activity.webView2.getVisibility());
+        BrowsingTest.enter(activity.urlField, "https://a.example/two");
+        assertEquals(View.GONE, activity.webView2.getVisibility());
     }
 
     @Test
@@ -214,12 +227,23 @@ public class PageToolsTest {
         assertTrue(google.isChecked());
         ((CheckBox) dialog.findViewById(R.id.chkbing)).setChecked(true);
         assertFalse(google.isChecked());
-        ((CheckBox) dialog.findViewById(R.id.chkxyz)).setChecked(true);
+        for (int box : new int[]{R.id.chkxyz, R.id.chkbitly, R.id.chktop, R.id.chkanimated, R.id.chkfbins}) {
+            ((CheckBox) dialog.findViewById(box)).setChecked(true);
+        }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SharedPreferences prefs = BrowsingTest.prefs("Settings");
         BrowsingTest.waitFor(() -> prefs.getBoolean("Xyzblocker", false));
         assertTrue(prefs.getBoolean("Bingengine", false));
         assertTrue(activity.bingEngine);
+        // the ticked boxes block their kind of site, in the browser and in Pages
+        android.webkit.WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        WebView page = PagesTest.startPages().currentItem().webView;
+        for (String url : new String[]{"https://spam.xyz/", "https://bit.ly/x", "http://win.top/", "https://m.facebook.com/",
+                "https://instagram.com/p", "https://a.example/ad.gif"}) {
+            assertTrue(url, client.shouldInterceptRequest(activity.webView, url) != null);
+            assertTrue(url, shadowOf(page).getWebViewClient().shouldInterceptRequest(page, url) != null);
+        }
+        assertNull(client.shouldInterceptRequest(activity.webView, "https://www.topgear.example/me.png"));
     }
 
     @Test
