@@ -4701,13 +4701,8 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences shortcuts = getSharedPreferences("URLHOMESHORTCUT", 0);
         if (shortcuts.getBoolean("requiredreload", false)) {
             shortcuts.edit().remove("requiredreload").commit();
-            SharedPreferences bookmarks = getSharedPreferences("URLLIST", 0);
-            if (bookmarks.getInt("SIZE", 0) == 0) {
-                bookmarkText = "";
-            }
             maxRetries = 3;
-            new Thread(new UrlHistoryRestorer(this, shortcuts.getInt("SIZE", 0), shortcuts,
-                    bookmarks.getInt("SIZE", 0), bookmarks, new Handler(getMainLooper()))).start();
+            rereadLists(true);
         }
         backwardBuffer = new StringBuilder();
         contentBuffer = new StringBuilder();
@@ -4777,16 +4772,8 @@ public class MainActivity extends AppCompatActivity {
         int changed = getSharedPreferences("Settings", 0).getInt("isvaforuprequireupdte", 0);
         boolean bookmarksChanged = changed == 1 || changed == 3;
         maxRetries = (speedDialChanged ? 1 : 0) + (bookmarksChanged ? 2 : 0);
-        Handler handler = new Handler(getMainLooper());
         if (maxRetries > 0) {
-            SharedPreferences shortcuts = getSharedPreferences("URLHOMESHORTCUT", 0);
-            SharedPreferences bookmarks = getSharedPreferences("URLLIST", 0);
-            if (bookmarksChanged && bookmarks.getInt("SIZE", 0) == 0) {
-                // The restorer keeps the old text when no bookmark is left.
-                bookmarkText = "";
-            }
-            new Thread(new UrlHistoryRestorer(this, shortcuts.getInt("SIZE", 0), shortcuts,
-                    bookmarks.getInt("SIZE", 0), bookmarks, handler)).start();
+            rereadLists(bookmarksChanged);
         } else if (changed != 0) {
             getSharedPreferences("Settings", 0).edit().putInt("isvaforuprequireupdte", 0).apply();
         }
@@ -4799,6 +4786,21 @@ public class MainActivity extends AppCompatActivity {
             // HistorySaveTask2 let go of the visited pages, which LinkList may have changed.
             buildRecentList();
         }
+    }
+
+    /**
+     * Reads the speed dial and bookmarks again (UrlHistoryRestorer; maxRetries tells which), then
+     * applyShortcut builds the tiles and sets the star.
+     */
+    public void rereadLists(boolean bookmarksChanged) {
+        SharedPreferences shortcuts = getSharedPreferences("URLHOMESHORTCUT", 0);
+        SharedPreferences bookmarks = getSharedPreferences("URLLIST", 0);
+        if (bookmarksChanged && bookmarks.getInt("SIZE", 0) == 0) {
+            // The restorer keeps the old text when no bookmark is left.
+            bookmarkText = "";
+        }
+        new Thread(new UrlHistoryRestorer(this, shortcuts.getInt("SIZE", 0), shortcuts,
+                bookmarks.getInt("SIZE", 0), bookmarks, new Handler(getMainLooper()))).start();
     }
 
     /**
