@@ -61,11 +61,10 @@ public class FileRenameTask implements Runnable {
                     }
                     // The playback fields are moved to the new name only while a player exists and
                     // the file being renamed is the one playing.
-                    if (owner.gallery.playingName.equals(owner.gallery.playingPath) && owner.gallery.mediaPlayer != null) {
-                        owner.gallery.playingPath = title;
+                    if (owner.gallery.shareText.equals(owner.gallery.playingPath) && owner.gallery.mediaPlayer != null) {
+                        owner.gallery.playingName = title;
                         owner.gallery.playingPath = owner.gallery.importPath;
                     }
-                    owner.gallery.playingName = title;
                     // filterMode is the selected row index, and it is range-checked against items
                     // before items and allItems2 are both updated at that index.
                     if (owner.gallery.filterMode >= 0 && owner.gallery.filterMode < owner.gallery.items.size()) {

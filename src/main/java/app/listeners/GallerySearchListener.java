@@ -30,7 +30,7 @@ public class GallerySearchListener implements View.OnClickListener {
 
         // If filter input is empty, no action is needed
 
-        if(filterInputString.isEmpty() || (gallery.importPath.equals(gallery.shareText) && !gallery.isSelectMode)) return;
+        if(filterInputString.isEmpty() || gallery.importPath.equals(gallery.shareText) || gallery.isSelectMode) return;
 
         // secondClick decides which path runs: here a FileRenameTask on a background thread.
         if (gallery.firstLoad) {

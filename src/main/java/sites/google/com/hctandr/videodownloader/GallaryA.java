@@ -4090,7 +4090,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             // empty volume name gives a tree of just ":".
             Uri uri = Uri.parse("content://com.android.externalstorage.documents/tree/" + toTreeId(this.currentPath) + "%3A");
             DocumentFile document = findDocumentFile(this.currentPath, uri);
-            this.currentDocument = document;
+            this.documentFile = document;
             // Without a usable document the action stops and access is requested instead of
             // showing the confirmation.
             if (document == null || document.getName() == null) {

@@ -209,6 +209,8 @@ public class GalleryFilesTest {
     @Test
     public void renamesASelectedFileThroughThePanel() throws Exception {
         open(4);
+        tap("a.mp3");
+        waitFor(() -> g.mediaPlayer != null && g.mediaPlayer.isPlaying());
         select("photo.jpg");
         click(R.id.Lrenamed);
         waitFor(() -> g.findViewById(R.id.layRename).getVisibility() == View.VISIBLE);
@@ -221,6 +223,16 @@ public class GalleryFilesTest {
         assertEquals("pic", read(new File(dl, "beach.jpg")));
         assertTrue(names().contains("beach.jpg"));
         assertEquals(View.GONE, g.findViewById(R.id.layRename).getVisibility());
+        assertEquals("a.mp3", g.playingName);
+        // renaming the playing track makes the new name the one that plays, for share and hand-back
+        menu("a.mp3", R.id.preRename);
+        waitFor(() -> g.findViewById(R.id.layRename).getVisibility() == View.VISIBLE);
+        name.setText("c.mp3");
+        click(R.id.ReOk);
+        waitFor(() -> new File(dl, "c.mp3").exists());
+        assertEquals("c.mp3", g.playingName);
+        click(R.id.iconbm);
+        assertTrue(chosen(6788).getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/c.mp3"));
     }
 
     @Test
@@ -231,6 +243,9 @@ public class GalleryFilesTest {
         EditText name = g.findViewById(R.id.ReEdit);
         name.setText("b.mp3");
         assertEquals(View.VISIBLE, g.findViewById(R.id.Rewarn).getVisibility());
+        // OK on a taken name renames nothing
+        click(R.id.ReOk);
+        waitFor(() -> true);
         name.setText("A.MP3");
         assertEquals(View.GONE, g.findViewById(R.id.Rewarn).getVisibility());
         // OK on the unchanged name renames nothing and leaves the panel open
@@ -448,9 +463,17 @@ public class GalleryFilesTest {
         Robolectric.setupContentProvider(Storage.class, "com.android.externalstorage.documents");
         shadowOf(g).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tree));
         assertEquals("\u2713", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // after the grant, deleting goes through the tree
+        menu("photo.jpg", R.id.preDelete);
+        confirm();
+        waitFor(() -> !g.loading && g.items.size() == 3);
+        assertFalse(new File(dl, "photo.jpg").exists());
     }
 
-    /** A storage tree whose every document is named "SD card". */
+    /**
+     * A storage tree over the sandbox's files: a document's id is its path, ":" standing for "/";
+     * above the sandbox's storage only the folders on the way down to it are listed.
+     */
     public static class Storage extends android.content.ContentProvider {
         @Override
         public boolean onCreate() {
@@ -459,9 +482,22 @@ public class GalleryFilesTest {
 
         @Override
         public android.database.Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"_display_name"});
-            cursor.addRow(new Object[] {"SD card"});
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            File file = new File(android.provider.DocumentsContract.getDocumentId(uri).replace(':', '/'));
+            String storage = Environment.getExternalStorageDirectory().getPath();
+            String[] names = !uri.getPath().endsWith("/children") ? new String[] {file.getName()}
+                    : file.list((dir, name) -> dir.getPath().startsWith(storage) || (storage + "/").startsWith(new File(dir, name) + "/"));
+            for (String name : names) {
+                cursor.addRow(new Object[] {columns[0].equals("document_id") ? file.getPath() + "/" + name : name});
+            }
             return cursor;
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            Uri document = extras.getParcelable(android.provider.DocumentsContract.EXTRA_URI);
+            new File(android.provider.DocumentsContract.getDocumentId(document)).delete();
+            return null;
         }
 
         @Override
