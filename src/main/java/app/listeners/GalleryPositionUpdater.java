@@ -43,7 +43,7 @@ public class GalleryPositionUpdater implements Runnable{
 
         // Move to new index based on the step (forward or backward)
         int newIndex = -1;
-        // Stepping past the end wraps to 0 and marks playback paused, so in loop mode 2 it stops
+        // Stepping past the end wraps to 0 and marks playback paused, so in loop mode 3 it stops
         // after the last item. Stepping below 0 wraps to the last item, e.g. size 5 and step -1
         // from index 0 gives 4.
         if (index >= 0 && index <= size - 1) {
@@ -80,7 +80,7 @@ public class GalleryPositionUpdater implements Runnable{
                             // Manually switched to the next item, play it
                             gallery.playState = 3;
                             gallery.playCurrentMedia();
-                        } else if (gallery.isPausedByUser && gallery.loopMode == 2) {
+                        } else if (gallery.isPausedByUser && gallery.loopMode == 3) {
                             gallery.resetPlayback(); // Pause/reset at the beginning if paused manually
                         } else {
                             // Automatically continue to next file if not paused by user

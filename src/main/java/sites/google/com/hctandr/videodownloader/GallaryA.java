@@ -302,7 +302,6 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     public boolean merge = false;
     public boolean copying = false;         // mux job running
     public boolean selected = false;
-    public long selectedSize = 0L;
     public int checkedCount = 0;
     public int folderCount = 0;
     public boolean filterLoaded = false;
@@ -650,6 +649,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
         activity.canMove = false;
         activity.selectedPaths = new StringBuilder();
         activity.folderCount = 0;
+        activity.elapsedMillis = 0L;
         if (totalCount > 0) {
             int previousCount = activity.selectedCount;
             activity.selectedTypes = "";
@@ -687,6 +687,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                         try {
                             DownloadItem item = activity.items.get(i);
                             item.enabled = true;
+                            activity.elapsedMillis += item.length;
                             int rank2 = item.rank;
                             if (!activity.selectedTypes.contains(rank2 + "\n")) {
                                 activity.selectedTypes = activity.selectedTypes + rank2 + "\n";
@@ -734,7 +735,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 if (activity.folderCount <= 0) {
                     activity.statusText.setText(activity.selectedCount + " "
                             + activity.getString(R.string.nselect) + " ["
-                            + MainActivity.formatFileSize(activity.selectedSize) + "]");
+                            + MainActivity.formatFileSize(activity.elapsedMillis) + "]");
                 } else {
                     activity.statusText.setText(activity.selectedCount + " "
                             + activity.getString(R.string.nselect));

@@ -203,6 +203,17 @@ public class GallaryATest {
     }
 
     @Test
+    public void selectAllInAFolderOfFilesShowsTheirSizeAsSelectingThemOneByOneDoes() throws Exception {
+        GallaryA gallery = open();
+        tapRow(gallery, "Clips");
+        waitFor(() -> gallery.items.size() == 1);
+        ((ListView) gallery.findViewById(R.id.listView)).getChildAt(0).showContextMenu();
+        TextView selectAll = gallery.findViewById(R.id.preCheckAll);
+        selectAll.performClick();
+        assertEquals("1 " + gallery.getString(R.string.nselect) + " [300 B]", selectAll.getText().toString());
+    }
+
+    @Test
     public void sortsByNameSizeDateAndTypeBothWaysAndRemembersTheOrder() throws Exception {
         GallaryA gallery = open();
         Spinner order = gallery.findViewById(R.id.Sorder);

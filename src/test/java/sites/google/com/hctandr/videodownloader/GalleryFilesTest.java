@@ -183,6 +183,25 @@ public class GalleryFilesTest {
     }
 
     @Test
+    public void afterTheLastTrackTheWholeListPlaysOnAndOnceThroughStops() throws Exception {
+        open(4);
+        tap("b.mp3");
+        waitFor(() -> g.mediaPlayer != null && g.mediaPlayer.isPlaying());
+        click(R.id.media_repeat);
+        waitFor(() -> g.loopMode == 2);
+        shadowOf(g.mediaPlayer).invokeCompletionListener();
+        waitFor(() -> g.playingName.equals("a.mp3") && g.mediaPlayer.isPlaying());
+        assertTrue(g.playingName.equals("a.mp3") && g.mediaPlayer.isPlaying());
+        click(R.id.media_repeat);
+        waitFor(() -> g.loopMode == 3);
+        shadowOf(g.mediaPlayer).invokeCompletionListener();
+        waitFor(() -> g.playingName.equals("b.mp3") && g.mediaPlayer.isPlaying());
+        shadowOf(g.mediaPlayer).invokeCompletionListener();
+        waitFor(() -> !g.mediaPlayer.isPlaying());
+        assertFalse(g.mediaPlayer.isPlaying());
+    }
+
+    @Test
     public void unpluggedHeadphonesPauseTheSeekBarSeeksAndStopForgetsThePlaylist() throws Exception {
         open(4);
         tap("b.mp3");
