@@ -5060,7 +5060,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             if (currentPath.equals(baseDirectory)) {
                 refreshList(REQ_JOIN, true);
             } else {
-                if (!dirtyFlag) scanDirectory();
+                if (!loading) scanDirectory();
             }
 
             // An empty string is passed when every file was buffered without running out of
@@ -5284,7 +5284,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             if (currentPath.equals(baseDirectory)) {
                 refreshList(REQ_AUDIO_EXTRACT, true);
             } else {
-                if (!dirtyFlag) scanDirectory();
+                if (!loading) scanDirectory();
             }
 
             MainActivity.showToast(GallaryA.this, "");

@@ -2005,8 +2005,8 @@ public class MainActivity extends AppCompatActivity {
         if (lower.endsWith(".opus")) return 8;
         if (lower.endsWith(".wma")) return 9;
         // Video
-        if (lower.endsWith(".mp4")) return 10;
-        if (lower.endsWith(".mkv")) return 11;
+        if (lower.endsWith(".mp4")) return 11;
+        if (lower.endsWith(".mkv")) return 10;
         if (lower.endsWith(".webm")) return 12;
         if (lower.endsWith(".3gp")) return 13;
         if (lower.endsWith(".mov")) return 14;

@@ -99,7 +99,7 @@ public class DownloadPreviewTest {
         assertEquals("clip3.mp4", list.getString("Filename0", ""));
         assertEquals(file.getPath(), list.getString("FilePath0", ""));
         assertEquals(3 * 1024, list.getLong("FileSize0", 0));
-        assertEquals(10, list.getInt("FileType0", 0));
+        assertEquals(11, list.getInt("FileType0", 0));
         assertEquals(url, list.getString("FileUrl0", ""));
         assertEquals(1, app.getSharedPreferences("VideoTobeAdded", 0).getInt("numtobeadded", 0));
         assertEquals(0, ((ProgressBar) preview.findViewById(R.id.progressBarpreview)).getProgress());

@@ -401,6 +401,7 @@ public class GalleryFilesTest {
         File[] joined = new File(dl, "parts").listFiles((dir, name) -> !name.startsWith("movie"));
         assertEquals(1, joined.length);
         assertEquals("part0part1", read(joined[0]));
+        assertTrue(names().contains(joined[0].getName()));
     }
 
     @Test
@@ -433,17 +434,24 @@ public class GalleryFilesTest {
         track(clip, "audio/mp4a-latm", "AA");
         track(video, "video/avc", "PICTURE");
         track(sound, "audio/mp4a-latm", "SOUND");
-        openParts("clip.mp4", "video.mp4", "sound.m4a");
+        track(new File(dl, "parts/film.mp4"), "audio/mp4a-latm", "FF");
+        openParts("clip.mp4", "video.mp4", "sound.m4a", "film.mp4");
 
         menu("clip.mp4", R.id.preConvert);
-        waitFor(() -> !g.busy && !g.loading && g.items.size() == 4);
+        waitFor(() -> !g.busy && !g.loading && g.items.size() == 5);
         // only the audio track's samples go into the new file
         assertEquals("AA", read(new File(dl, "parts/clip.mp3")));
+        // the selection panel offers it for an .mp4, and the new file is listed
+        select("film.mp4");
+        assertEquals(View.VISIBLE, g.findViewById(R.id.Lconverd).getVisibility());
+        click(R.id.Lconverd);
+        waitFor(() -> !g.busy && !g.loading && names().contains("film.mp3"));
+        assertTrue(names().contains("film.mp3"));
 
         select("video.mp4", "sound.m4a");
         assertEquals(View.VISIBLE, g.findViewById(R.id.Lmuxer).getVisibility());
         click(R.id.Lmuxer);
-        waitFor(() -> !g.copying && !g.loading && g.items.size() == 5);
+        waitFor(() -> !g.copying && !g.loading && g.items.size() == 7);
         // Robolectric's muxer writes the bare samples of both tracks (7 + 5 bytes), no MP4 boxes
         assertEquals(12, new File(dl, "parts/Muxed_video.mp4").length());
     }

@@ -196,7 +196,7 @@ public class MediaDownloadTest {
         assertEquals("second3.mp4", list.getString("Filename0", ""));
         assertEquals(first.getAbsolutePath(), list.getString("FilePath1", ""));
         assertEquals(2048, list.getLong("FileSize1", 0));
-        assertEquals(10, list.getInt("FileType1", 0));
+        assertEquals(11, list.getInt("FileType1", 0));
         assertEquals(2, prefs("VideoTobeAdded").getInt("numtobeadded", 0));
         assertTrue(prefs("SORTLIST").getBoolean("downloaded", false));
         assertEquals("first2.mp4", a.statusText2.getText().toString());
