@@ -134,7 +134,7 @@ public class ShareFilesTask implements Runnable {
                         } else if (extension.endsWith(".xls") || extension.endsWith(".xlsx")) {
                             share.setType("application/vnd.openxmlformats-officeducument.spreadsheetml.sheet |application/vnd.ms-excel");
                         } else {
-                            share.setType("*.*");
+                            share.setType("*/*");
                         }
 
                         Intent chooser2 = Intent.createChooser(share, "File Sharing");

@@ -1189,10 +1189,10 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                     openWithViewer(path);
 
                 } else {
-                    // isExporting is set before the size check and is cleared only in the posted
-                    // callback. If the file is missing, larger than 800 KB (for example 819,200
-                    // bytes gives 800 and passes, 820,224 gives 801 and fails), or lastIndex is
-                    // not -1, the flag stays set and later .txt files skip this branch.
+                    // isExporting is set before the size check and is cleared in the posted
+                    // callback, or below when the file goes to another app instead: larger than
+                    // 800 KB (for example 819,200 bytes gives 800 and passes, 820,224 gives 801 and
+                    // fails) or lastIndex not -1. A missing file returns with the flag still set.
                     if (name.toLowerCase().endsWith(".txt") && !isExporting) {
                         isExporting = true;
                         File file = new File(path);
@@ -1228,6 +1228,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                                 return;
                             }
                         }
+                        isExporting = false;
                     }
 
                     openWithIntent(path, false);

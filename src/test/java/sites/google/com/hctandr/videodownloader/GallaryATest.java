@@ -316,5 +316,10 @@ public class GallaryATest {
         Intent big = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, big.getAction());
         assertTrue(big.getData().toString().endsWith("/Ifbrowser/big.txt"));
+        // a small one still opens in the notepad afterwards
+        tapRow(gallery, "notes.txt");
+        waitFor(() -> shadowOf(gallery).peekNextStartedActivity() != null);
+        Intent note = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(new android.content.ComponentName(gallery, mynote.class), note.getComponent());
     }
 }

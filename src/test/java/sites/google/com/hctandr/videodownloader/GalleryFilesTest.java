@@ -361,6 +361,12 @@ public class GalleryFilesTest {
         assertEquals(Intent.ACTION_SEND, one.getAction());
         assertEquals("image/*", one.getType());
         assertTrue(one.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/photo.jpg"));
+        // a text file goes with a type that apps take
+        tap("Clips");
+        waitFor(() -> !g.loading && names().equals(List.of("old.txt")));
+        menu("old.txt", R.id.preShare);
+        waitFor(() -> shadowOf(g).peekNextStartedActivityForResult() != null);
+        assertEquals("*/*", chosen(6788).getType());
     }
 
     @Test
