@@ -302,7 +302,6 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     public boolean merge = false;
     public boolean copying = false;         // mux job running
     public boolean selected = false;
-    public long selectedSize = 0L;
     public int checkedCount = 0;
     public int folderCount = 0;
     public boolean filterLoaded = false;
@@ -650,6 +649,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
         activity.canMove = false;
         activity.selectedPaths = new StringBuilder();
         activity.folderCount = 0;
+        activity.elapsedMillis = 0L;
         if (totalCount > 0) {
             int previousCount = activity.selectedCount;
             activity.selectedTypes = "";
@@ -687,6 +687,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                         try {
                             DownloadItem item = activity.items.get(i);
                             item.enabled = true;
+                            activity.elapsedMillis += item.length;
                             int rank2 = item.rank;
                             if (!activity.selectedTypes.contains(rank2 + "\n")) {
                                 activity.selectedTypes = activity.selectedTypes + rank2 + "\n";
@@ -734,7 +735,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 if (activity.folderCount <= 0) {
                     activity.statusText.setText(activity.selectedCount + " "
                             + activity.getString(R.string.nselect) + " ["
-                            + MainActivity.formatFileSize(activity.selectedSize) + "]");
+                            + MainActivity.formatFileSize(activity.elapsedMillis) + "]");
                 } else {
                     activity.statusText.setText(activity.selectedCount + " "
                             + activity.getString(R.string.nselect));
@@ -1188,10 +1189,10 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                     openWithViewer(path);
 
                 } else {
-                    // isExporting is set before the size check and is cleared only in the posted
-                    // callback. If the file is missing, larger than 800 KB (for example 819,200
-                    // bytes gives 800 and passes, 820,224 gives 801 and fails), or lastIndex is
-                    // not -1, the flag stays set and later .txt files skip this branch.
+                    // isExporting is set before the size check and is cleared in the posted
+                    // callback, or below when the file goes to another app instead: larger than
+                    // 800 KB (for example 819,200 bytes gives 800 and passes, 820,224 gives 801 and
+                    // fails) or lastIndex not -1. A missing file returns with the flag still set.
                     if (name.toLowerCase().endsWith(".txt") && !isExporting) {
                         isExporting = true;
                         File file = new File(path);
@@ -1227,6 +1228,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                                 return;
                             }
                         }
+                        isExporting = false;
                     }
 
                     openWithIntent(path, false);
@@ -4090,7 +4092,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             // empty volume name gives a tree of just ":".
             Uri uri = Uri.parse("content://com.android.externalstorage.documents/tree/" + toTreeId(this.currentPath) + "%3A");
             DocumentFile document = findDocumentFile(this.currentPath, uri);
-            this.currentDocument = document;
+            this.documentFile = document;
             // Without a usable document the action stops and access is requested instead of
             // showing the confirmation.
             if (document == null || document.getName() == null) {
@@ -5059,7 +5061,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             if (currentPath.equals(baseDirectory)) {
                 refreshList(REQ_JOIN, true);
             } else {
-                if (!dirtyFlag) scanDirectory();
+                if (!loading) scanDirectory();
             }
 
             // An empty string is passed when every file was buffered without running out of
@@ -5283,7 +5285,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             if (currentPath.equals(baseDirectory)) {
                 refreshList(REQ_AUDIO_EXTRACT, true);
             } else {
-                if (!dirtyFlag) scanDirectory();
+                if (!loading) scanDirectory();
             }
 
             MainActivity.showToast(GallaryA.this, "");

@@ -183,6 +183,25 @@ public class GalleryFilesTest {
     }
 
     @Test
+    public void afterTheLastTrackTheWholeListPlaysOnAndOnceThroughStops() throws Exception {
+        open(4);
+        tap("b.mp3");
+        waitFor(() -> g.mediaPlayer != null && g.mediaPlayer.isPlaying());
+        click(R.id.media_repeat);
+        waitFor(() -> g.loopMode == 2);
+        shadowOf(g.mediaPlayer).invokeCompletionListener();
+        waitFor(() -> g.playingName.equals("a.mp3") && g.mediaPlayer.isPlaying());
+        assertTrue(g.playingName.equals("a.mp3") && g.mediaPlayer.isPlaying());
+        click(R.id.media_repeat);
+        waitFor(() -> g.loopMode == 3);
+        shadowOf(g.mediaPlayer).invokeCompletionListener();
+        waitFor(() -> g.playingName.equals("b.mp3") && g.mediaPlayer.isPlaying());
+        shadowOf(g.mediaPlayer).invokeCompletionListener();
+        waitFor(() -> !g.mediaPlayer.isPlaying());
+        assertFalse(g.mediaPlayer.isPlaying());
+    }
+
+    @Test
     public void unpluggedHeadphonesPauseTheSeekBarSeeksAndStopForgetsThePlaylist() throws Exception {
         open(4);
         tap("b.mp3");
@@ -209,6 +228,8 @@ public class GalleryFilesTest {
     @Test
     public void renamesASelectedFileThroughThePanel() throws Exception {
         open(4);
+        tap("a.mp3");
+        waitFor(() -> g.mediaPlayer != null && g.mediaPlayer.isPlaying());
         select("photo.jpg");
         click(R.id.Lrenamed);
         waitFor(() -> g.findViewById(R.id.layRename).getVisibility() == View.VISIBLE);
@@ -221,6 +242,16 @@ public class GalleryFilesTest {
         assertEquals("pic", read(new File(dl, "beach.jpg")));
         assertTrue(names().contains("beach.jpg"));
         assertEquals(View.GONE, g.findViewById(R.id.layRename).getVisibility());
+        assertEquals("a.mp3", g.playingName);
+        // renaming the playing track makes the new name the one that plays, for share and hand-back
+        menu("a.mp3", R.id.preRename);
+        waitFor(() -> g.findViewById(R.id.layRename).getVisibility() == View.VISIBLE);
+        name.setText("c.mp3");
+        click(R.id.ReOk);
+        waitFor(() -> new File(dl, "c.mp3").exists());
+        assertEquals("c.mp3", g.playingName);
+        click(R.id.iconbm);
+        assertTrue(chosen(6788).getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/c.mp3"));
     }
 
     @Test
@@ -231,6 +262,9 @@ public class GalleryFilesTest {
         EditText name = g.findViewById(R.id.ReEdit);
         name.setText("b.mp3");
         assertEquals(View.VISIBLE, g.findViewById(R.id.Rewarn).getVisibility());
+        // OK on a taken name renames nothing
+        click(R.id.ReOk);
+        waitFor(() -> true);
         name.setText("A.MP3");
         assertEquals(View.GONE, g.findViewById(R.id.Rewarn).getVisibility());
         // OK on the unchanged name renames nothing and leaves the panel open
@@ -327,6 +361,12 @@ public class GalleryFilesTest {
         assertEquals(Intent.ACTION_SEND, one.getAction());
         assertEquals("image/*", one.getType());
         assertTrue(one.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/photo.jpg"));
+        // a text file goes with a type that apps take
+        tap("Clips");
+        waitFor(() -> !g.loading && names().equals(List.of("old.txt")));
+        menu("old.txt", R.id.preShare);
+        waitFor(() -> shadowOf(g).peekNextStartedActivityForResult() != null);
+        assertEquals("*/*", chosen(6788).getType());
     }
 
     @Test
@@ -367,6 +407,7 @@ public class GalleryFilesTest {
         File[] joined = new File(dl, "parts").listFiles((dir, name) -> !name.startsWith("movie"));
         assertEquals(1, joined.length);
         assertEquals("part0part1", read(joined[0]));
+        assertTrue(names().contains(joined[0].getName()));
     }
 
     @Test
@@ -399,17 +440,24 @@ public class GalleryFilesTest {
         track(clip, "audio/mp4a-latm", "AA");
         track(video, "video/avc", "PICTURE");
         track(sound, "audio/mp4a-latm", "SOUND");
-        openParts("clip.mp4", "video.mp4", "sound.m4a");
+        track(new File(dl, "parts/film.mp4"), "audio/mp4a-latm", "FF");
+        openParts("clip.mp4", "video.mp4", "sound.m4a", "film.mp4");
 
         menu("clip.mp4", R.id.preConvert);
-        waitFor(() -> !g.busy && !g.loading && g.items.size() == 4);
+        waitFor(() -> !g.busy && !g.loading && g.items.size() == 5);
         // only the audio track's samples go into the new file
         assertEquals("AA", read(new File(dl, "parts/clip.mp3")));
+        // the selection panel offers it for an .mp4, and the new file is listed
+        select("film.mp4");
+        assertEquals(View.VISIBLE, g.findViewById(R.id.Lconverd).getVisibility());
+        click(R.id.Lconverd);
+        waitFor(() -> !g.busy && !g.loading && names().contains("film.mp3"));
+        assertTrue(names().contains("film.mp3"));
 
         select("video.mp4", "sound.m4a");
         assertEquals(View.VISIBLE, g.findViewById(R.id.Lmuxer).getVisibility());
         click(R.id.Lmuxer);
-        waitFor(() -> !g.copying && !g.loading && g.items.size() == 5);
+        waitFor(() -> !g.copying && !g.loading && g.items.size() == 7);
         // Robolectric's muxer writes the bare samples of both tracks (7 + 5 bytes), no MP4 boxes
         assertEquals(12, new File(dl, "parts/Muxed_video.mp4").length());
     }
@@ -448,9 +496,17 @@ public class GalleryFilesTest {
         Robolectric.setupContentProvider(Storage.class, "com.android.externalstorage.documents");
         shadowOf(g).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tree));
         assertEquals("\u2713", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // after the grant, deleting goes through the tree
+        menu("photo.jpg", R.id.preDelete);
+        confirm();
+        waitFor(() -> !g.loading && g.items.size() == 3);
+        assertFalse(new File(dl, "photo.jpg").exists());
     }
 
-    /** A storage tree whose every document is named "SD card". */
+    /**
+     * A storage tree over the sandbox's files: a document's id is its path, ":" standing for "/";
+     * above the sandbox's storage only the folders on the way down to it are listed.
+     */
     public static class Storage extends android.content.ContentProvider {
         @Override
         public boolean onCreate() {
@@ -459,9 +515,22 @@ public class GalleryFilesTest {
 
         @Override
         public android.database.Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"_display_name"});
-            cursor.addRow(new Object[] {"SD card"});
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            File file = new File(android.provider.DocumentsContract.getDocumentId(uri).replace(':', '/'));
+            String storage = Environment.getExternalStorageDirectory().getPath();
+            String[] names = !uri.getPath().endsWith("/children") ? new String[] {file.getName()}
+                    : file.list((dir, name) -> dir.getPath().startsWith(storage) || (storage + "/").startsWith(new File(dir, name) + "/"));
+            for (String name : names) {
+                cursor.addRow(new Object[] {columns[0].equals("document_id") ? file.getPath() + "/" + name : name});
+            }
             return cursor;
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            Uri document = extras.getParcelable(android.provider.DocumentsContract.EXTRA_URI);
+            new File(android.provider.DocumentsContract.getDocumentId(document)).delete();
+            return null;
         }
 
         @Override
