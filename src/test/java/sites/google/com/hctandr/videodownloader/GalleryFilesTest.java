@@ -94,7 +94,9 @@ public class GalleryFilesTest {
         int position = names().indexOf(name);
         assertTrue(name + " in " + names(), position >= 0);
         list.setSelection(position);
-        waitFor(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+        // the row is laid out anew after the list changed: it shows the name
+        waitFor(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null && name.equals(
+                ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.Motitle)).getText().toString()));
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
@@ -280,7 +282,7 @@ public class GalleryFilesTest {
     public void hidesAndUnhidesAFileAndHidesHiddenFilesOnRequest() throws Exception {
         open(4);
         menu("photo.jpg", R.id.preHide);
-        waitFor(() -> names().contains(".photo.jpg"));
+        waitFor(() -> !g.loading && names().contains(".photo.jpg"));
         assertTrue(new File(dl, ".photo.jpg").exists());
         // the edit menu's "show hidden files" is switched off
         click(R.id.menuedit);
