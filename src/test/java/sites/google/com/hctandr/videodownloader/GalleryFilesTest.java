@@ -55,8 +55,12 @@ public class GalleryFilesTest {
         write(new File(dl, "a.mp3"), "aaaa");
         write(new File(dl, "b.mp3"), "bbbbbb");
         write(new File(dl, "photo.jpg"), "pic");
-        // listed newest first, so the playlist is a.mp3, b.mp3
+        // listed newest first, so the playlist is a.mp3, b.mp3; times apart, so that each scan
+        // sorts them alike
         assertTrue(new File(dl, "b.mp3").setLastModified(1_700_000_000_000L));
+        assertTrue(new File(dl, "Clips").setLastModified(1_700_000_100_000L));
+        assertTrue(new File(dl, "a.mp3").setLastModified(1_700_000_200_000L));
+        assertTrue(new File(dl, "photo.jpg").setLastModified(1_700_000_300_000L));
     }
 
     private static void write(File file, String text) throws Exception {
@@ -91,6 +95,8 @@ public class GalleryFilesTest {
 
     private View row(String name) throws InterruptedException {
         ListView list = g.findViewById(R.id.listView);
+        // no scan or sort is running (the sort buttons are back on)
+        waitFor(() -> !g.loading && (g.dateRadio == null || g.dateRadio.isEnabled()));
         int position = names().indexOf(name);
         assertTrue(name + " in " + names(), position >= 0);
         list.setSelection(position);

@@ -240,17 +240,11 @@ public class MynoteTest {
         waitFor(() -> text(note).equals("One 2 1 2"));
         assertEquals("One 2 1 2", text(note));
         assertEquals(View.GONE, note.findViewById(R.id.LayReplace).getVisibility());
-    }
 
-    @Test
-    public void replaceTakesTheTypedTextLiterallyWithoutRegardToCase() throws Exception {
-        mynote note = open();
+        // both take the typed text literally and without regard to case
         note.editor.setText("Ab a.b axb A.B");
         note.editor.setSelection(0);
         shadowOf(note).clickMenuItem(R.id.replace);
-        EditText find = note.findViewById(R.id.efind);
-        EditText replace = note.findViewById(R.id.ereplace);
-        View replaceOne = note.findViewById(R.id.btnreplace);
         find.setText("AB");
         replace.setText("c");
         replaceOne.performClick();
@@ -258,7 +252,6 @@ public class MynoteTest {
         replaceOne.performClick();
         waitFor(() -> text(note).startsWith("c "));
         assertEquals("c a.b axb A.B", text(note));
-
         // "axb" is no match, and "$" is no group reference
         find.setText("A.B");
         replace.setText("$");
