@@ -825,8 +825,8 @@ public class LinkList extends AppCompatActivity {
                 }
                 item.selected = false;
             }
-            sEditor.putInt("SIZE", downloadSize);
         }
+        sEditor.putInt("SIZE", downloadSize);
 
         sEditor.commit();
         bookmarksDirty = false;
@@ -884,7 +884,8 @@ public class LinkList extends AppCompatActivity {
             quickEditor = prefs.edit();
             if (shortcutCount <= 6) {
                 quickEditor.clear();
-                quickEditor.putInt("SIZE", 0);
+                // just the trailing empty slot, as in a store never written
+                quickEditor.putInt("SIZE", 1);
             }
         } catch (Exception ignored) {
             return;
@@ -2097,7 +2098,7 @@ public class LinkList extends AppCompatActivity {
                 String siteCap = MainActivity.getSiteNameFromUrl(tempHost);
                 speedDialStore.add(new DownloadItem2(userUrl, urllink, code, tempHost, siteCap, Boolean.FALSE));
                 SharedPreferences callHomeShortcutPrefs = getSharedPreferences("URLHOMESHORTCUT", MODE_PRIVATE);
-                int savedCount = callHomeShortcutPrefs.getInt("SIZE", 0);
+                int savedCount = callHomeShortcutPrefs.getInt("SIZE", 1);
                 SharedPreferences.Editor shortcutEditer = callHomeShortcutPrefs.edit();
                 int last = savedCount - 1;
                 shortcutEditer.putString("Name" + last, userUrl);

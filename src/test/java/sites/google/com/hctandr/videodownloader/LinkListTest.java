@@ -443,6 +443,39 @@ public class LinkListTest {
         assertEquals(1, shown(list, R.id.favorlistview).getCount());
         assertEquals(1, prefs("URLLIST").getInt("SIZE", 0));
         assertEquals("Samples", prefs("URLLIST").getString("Name0", null));
+
+        // the only bookmark left: the store is emptied too
+        rowMenu(list, R.id.favorlistview, 0);
+        choose(list, R.id.removefromlist, () -> true);
+        click(list, list.findViewById(R.id.btnokL));
+        assertEquals(0, list.bookmarkStore.size());
+        assertEquals(0, prefs("URLLIST").getInt("SIZE", -1));
+    }
+
+    @Test
+    public void aTileAddedToAFreshOrEmptiedSpeedDialTakesTheFirstSlot() throws Exception {
+        saveLists();
+        prefs("URLHOMESHORTCUT").edit().clear().commit();
+        LinkList list = start(null);
+        click(list, list.historiesTab);
+        rowMenu(list, R.id.historylistview, 0);
+        choose(list, R.id.addtohomeshortcut, () -> prefs("URLHOMESHORTCUT").getInt("SIZE", 0) == 2);
+        assertEquals("https://shop.site.com", prefs("URLHOMESHORTCUT").getString("URL0", null));
+
+        // the tile is deleted: only the built-in ones are left
+        click(list, list.speedDialTab);
+        AdapterView<?> grid = shown(list, R.id.homegridview);
+        grid.getChildAt(6).performLongClick();
+        grid.performItemClick(grid.getChildAt(6), 6, 0);
+        shadowOf(list).clickMenuItem(R.id.Ldelete);
+        click(list, list.findViewById(R.id.btnokL));
+        assertEquals(6, list.speedDialStore.size());
+        assertEquals(1, prefs("URLHOMESHORTCUT").getInt("SIZE", 0));
+
+        click(list, list.historiesTab);
+        rowMenu(list, R.id.historylistview, 1);
+        choose(list, R.id.addtohomeshortcut, () -> prefs("URLHOMESHORTCUT").getInt("SIZE", 0) == 2);
+        assertEquals("https://sample.net/page", prefs("URLHOMESHORTCUT").getString("URL0", null));
     }
 
     @Test

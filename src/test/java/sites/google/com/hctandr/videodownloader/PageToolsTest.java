@@ -179,7 +179,7 @@ public class PageToolsTest {
         assertEquals("https://a.example/one", send.getStringExtra(Intent.EXTRA_TEXT));
         tool(activity, R.id.imgshareapp);
         send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + activity.getPackageName()));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(": https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
         tool(activity, R.id.layrate);
         assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(),
                 BrowsingTest.loaded(activity));
