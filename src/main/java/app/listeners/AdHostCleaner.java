@@ -88,7 +88,7 @@ public class AdHostCleaner implements Runnable {
                             // Only the page shown (its tag is currentPage - 1) is refreshed.
                             boolean isCurrentPage = (tag == pages.currentPage - 1);
                             if (isCurrentPage) {
-                                if (!pages.isOffline()) {
+                                if (pages.isOffline()) {
                                     webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                                 } else {
                                     webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -195,8 +195,8 @@ public class PagesPopupsTest {
         assertTrue(pages.adHosts.isEmpty());
         assertEquals(0, BrowsingTest.prefs("AD_HOST1").getInt("Adhost1", 0));
         assertNull(answer(item, ONE + "/ad.js"));
-        // the page shown is loaded again (AdHostCleaner sets its cache mode first)
-        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, item.webView.getSettings().getCacheMode());
+        // the page shown is loaded again (AdHostCleaner sets its cache mode first: online, the default)
+        assertEquals(WebSettings.LOAD_DEFAULT, item.webView.getSettings().getCacheMode());
         assertEquals(ONE, PagesTest.loaded(item));
     }
 }
