@@ -52,7 +52,7 @@ public class AdHostSaveTask implements Runnable {
                         if (list.isBlockedUrl(note)) {
                             list.bookmarkStore.get(j).rank = 4;
                         }
-                        else if (list.bookmarkedUrlText.contains(url+"\n")) {
+                        else if (list.bookmarkedUrlText.contains(note+"\n")) {
                             list.bookmarkStore.get(j).rank = 2;
                         }
                         else {list.bookmarkStore.get(j).rank = 0;}
