@@ -152,8 +152,9 @@ public class CustomWebViewClient extends WebViewClient {
                         intent.setSelector(null);
                         fallbackUrl = intent.getStringExtra("browser_fallback_url");
                     }
-                    // A fallback URL is loaded in the WebView unless it points to the Play store.
-                    if ((fallbackUrl != null) && !(fallbackUrl.contains("play.google."))) {
+                    // An http or https fallback URL is loaded in the WebView unless it points to
+                    // the Play store.
+                    if ((fallbackUrl != null) && URLUtil.isNetworkUrl(fallbackUrl) && !(fallbackUrl.contains("play.google."))) {
                         activity.webView2.stopLoading();
                         activity.webView2.loadUrl(fallbackUrl);
                     } else {
