@@ -58,12 +58,11 @@ public class FileListAdapter extends BaseAdapter
     }
 
     /**
-     * Each position reports its own view type, so a recycled view only comes back for the same
-     * position.
+     * Each position reports the ignored view type, so rows are not handed back as recycled views.
      */
     @Override
     public int getItemViewType(int i) {
-        return i;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     /**
@@ -488,6 +487,12 @@ public class FileListAdapter extends BaseAdapter
                                         try {
                                             if (!((GallaryA) context).filterText.contains(itemRank + "\n")) {
                                                 ((GallaryA) context).filterText += itemRank + "\n";
+                                            }
+                                        } catch (Exception ignored) {
+                                        }
+                                        try {
+                                            if (!((GallaryA) context).checkedIdsText.contains(itemPath + "\n")) {
+                                                ((GallaryA) context).checkedIdsText += itemPath + "\n";
                                             }
                                         } catch (Exception ignored) {
                                         }
