@@ -39,6 +39,7 @@ public class FindReplaceTask implements Runnable{
                     & note.matchEnd == note.cursorPosition;
 			if((atLastMatch)){
 				selectedText = "";
+				note.textAfterCursor = note.currentText.substring(note.cursorPosition).toLowerCase();
 				try{
 					// The text is lowercased before comparing, as the query is (StartLoadClick).
 					// Stale offsets throw here and leave selectedText empty, so nothing is replaced.
