@@ -153,6 +153,8 @@ public class LinkAdapter extends ArrayAdapter<DownloadItem2> {
             // Every recycled row is reset to the default look first, so nothing from the item it
             // showed before carries over.
             viewHolder.caption.setVisibility(View.GONE);
+            Glide.with(parent.getContext()).clear(viewHolder.thumbnail);
+            viewHolder.thumbnail.setImageDrawable(null);
             viewHolder.thumbnail.setVisibility(View.VISIBLE);
             viewHolder.checkBox.setVisibility(View.GONE);
             final String tryGetThumb = items.get(position).fileName;
@@ -190,8 +192,8 @@ public class LinkAdapter extends ArrayAdapter<DownloadItem2> {
                     // The same rule as above: file name and title must be both set or both empty.
                     if ((!title.isEmpty() && !filename.isEmpty()) || (title.isEmpty() && filename.isEmpty())) {
                         try {
-                            // Positions 0 and 1 never toggle a selection.
-                            if (tag > 1) {
+                            // Positions 0 and 1 never toggle a selection, except while searching.
+                            if (tag > 1 || ((LinkList) context).searchActive) {
                                 // These two names are swapped: histsize holds the bookmark count
                                 // and bookmarkktcount the history count, and each is printed next
                                 // to the matching store below.
