@@ -227,6 +227,9 @@ public class PageListAdapter extends ArrayAdapter<DownloadItem2> {
                 holder.captionView.setText(source);
                 holder.imageView.setVisibility(View.GONE);
                 holder.captionView.setVisibility(View.VISIBLE);
+            } else {
+                com.bumptech.glide.Glide.with(parent.getContext()).clear(holder.imageView);
+                holder.imageView.setImageDrawable(null);
             }
 
         } catch (Exception ignored) {
