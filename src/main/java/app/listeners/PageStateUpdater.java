@@ -305,9 +305,9 @@ public class PageStateUpdater implements Runnable {
             public void run() {
                 try {
                     if (owner.extraButton1 != null) {
-                        // Each button is disabled only when both the rebuilt list and the stored
-                        // URL string are empty of entries.
-                        if (owner.item.pages.backBuffers.get(tabIndex).length() <= 0 && !owner.item.pages.backwardHistories.get(tabIndex).contains("\n")) {
+                        // Back is disabled when neither the rebuilt list nor the stored one holds
+                        // an entry behind the current page (the first line of each).
+                        if (!owner.item.pages.backBuffers.get(tabIndex).toString().trim().contains("\n") && !owner.item.pages.backwardHistories.get(tabIndex).trim().contains("\n")) {
                             owner.extraButton1.setEnabled(false);
                             owner.extraButton1.setImageResource(R.drawable.backwarddisable);
                         } else {
