@@ -28,7 +28,7 @@ public class ProgressPageListener extends WebChromeClient {
                 activity.pendingUrl3 = MainActivity.cleanUrl(activity.pendingUrl3);
                 String originalUrl = view.getOriginalUrl();
                 // Also matches on the original URL, so a page reached by redirect still counts.
-                if (activity.pendingUrl3.equals(gotUrl1) || originalUrl != null && gotUrl1.equals(originalUrl)) {
+                if (activity.pendingUrl3.equals(gotUrl1) || originalUrl != null && activity.pendingUrl3.equals(originalUrl)) {
                     // URLs marked with the Ytube prefix are skipped, and so are empty ones.
                     if (activity.tikTokUrl != null && !activity.tikTokUrl.isEmpty() && !activity.tikTokUrl.startsWith("Ytube")) {
                         String urlDefault = StringHelper.appendAndBuild(StringHelper.newBuilder("javascript:(function() { document.getElementById('main_page_text').value="), activity.tikTokUrl, ";})()");
