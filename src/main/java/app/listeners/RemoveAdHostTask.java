@@ -31,22 +31,22 @@ public class RemoveAdHostTask implements Runnable {
         try {
             SharedPreferences prefs = activity.getSharedPreferences("AD_HOST1", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            // The file is wiped first and rebuilt from the in-memory list, so keys Ads0..AdsN-1
+            // The file is wiped and rebuilt from the in-memory list, so keys Ads0..AdsN-1
             // always stay contiguous with Adhost1 as the count.
-            editor.clear();
-            editor.commit();
             int size = activity.adHosts.size();
             // With an empty list the file is left cleared.
             if (size <= 0) {
+                editor.clear();
                 editor.commit();
                 activity.adHosts.clear();
             } else {
                 for (int index = 0; index < size; index++) {
                     String value = activity.adHosts.get(index);
-                    // Only the first match is removed; if the host is absent the file stays
-                    // cleared while adHosts is untouched.
+                    // Only the first match is removed; if the host is absent the file and
+                    // adHosts are left untouched.
                     if (host.equals(value)) {
                         activity.adHosts.remove(index);
+                        editor.clear();
                         int newSize = activity.adHosts.size();
                         // Example: removing the middle of three hosts writes Ads0 and Ads1 and
                         // sets Adhost1 to 2.
