@@ -52,6 +52,7 @@ public class RestoreQueriesTask implements Runnable {
             activity.urlList.clear();
             activity.audioUrls.clear();
             activity.downloadUrls.clear();
+            activity.currentVideoUrl = null;
             try {
                 String keyUrl = "QueryUrl" + activity.historyIndex;
                 String activeUrl = preferences.getString(keyUrl, "");
