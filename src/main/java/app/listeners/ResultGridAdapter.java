@@ -113,6 +113,8 @@ public class ResultGridAdapter extends ArrayAdapter<DownloadItem2> {
                 // them.
                 holder.caption.setVisibility(View.GONE);
                 holder.thumbnail.setVisibility(View.VISIBLE);
+                com.bumptech.glide.Glide.with(parent.getContext()).clear(holder.thumbnail);
+                holder.thumbnail.setImageDrawable(null);
                 holder.checkBox.setVisibility(View.GONE);
                 rowItem = items.get(position);
                 final String fileName = rowItem.fileName;
