@@ -30,12 +30,12 @@ public class ShareFilesTask implements Runnable {
         for (int i = this.count - 1; i >= 0; i--) {
             DownloadItem fileItem = gallery.items.get(i);
             if (fileItem.enabled) {
-                // Each match overwrites lastOpenedFile, so after the loop it names the
-                // lowest-index item that was enabled.
-                gallery.lastOpenedFile = fileItem.note;
-                File file = new File(gallery.lastOpenedFile);
+                // Each collected file overwrites lastOpenedFile, so after the loop it names the
+                // lowest-index item that was collected.
+                File file = new File(fileItem.note);
                 if (file.exists()) {
                     if (!file.isDirectory()) {
+                        gallery.lastOpenedFile = fileItem.note;
                         // Disabling the item clears its selection, so a second run skips it.
                         fileItem.enabled = false;
                         // The authority is currentQuery plus ".provider". It is built before the
