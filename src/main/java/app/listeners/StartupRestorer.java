@@ -51,8 +51,7 @@ public class StartupRestorer implements Runnable {
         // key in prefs.
         boolean isChanged = prefs.getBoolean("needUpdateURLblock", false);
         SharedPreferences.Editor temp1 = prefs.edit();
-        // Every key in prefs is gone after this commit, including "LLINK" and the saved queue read
-        // later in the restore branch.
+        // Every key in prefs is gone after this commit, "LLINK" included.
         temp1.clear();
         temp1.commit();
 
@@ -156,16 +155,16 @@ public class StartupRestorer implements Runnable {
                 } else {
                     pages.restoring = true;
                     int i = 1;
-                    // This path reads the cleared prefs instead of "QtmUrls"; each found entry is
+                    // This path also reads the saved queue from "QtmUrls"; each found entry is
                     // inserted at the front, so the highest index ends first.
                     for (; i <= pages.totalUrls; i++) {
                         try {
-                            String query = prefs.getString("QueryUrl" + i, "");
+                            String query = preferences.getString("QueryUrl" + i, "");
                             if (query != null && !query.isEmpty()) {
                                 query = pages.cleanQuery(query);
                                 if (!pages.seenUrls.contains(query + "\n")) {
                                     pages.urlList.add(0, query);
-                                    String name = prefs.getString("QueryName" + i, "");
+                                    String name = preferences.getString("QueryName" + i, "");
                                     pages.nameList.add(0, name);
                                     pages.dirList.add(0, pages.downloadDir);
                                     pages.seenUrls = pages.seenUrls + query + "\n";
