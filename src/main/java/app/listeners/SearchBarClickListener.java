@@ -233,9 +233,8 @@ public class SearchBarClickListener implements View.OnClickListener {
                     activity.nameInput.setOnKeyListener(new View.OnKeyListener() {
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
-                            // The search runs for any event carrying the Enter key code, down and
-                            // up alike, so one key press can start it twice.
-                            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                            // The search runs once a key press, on the Enter key's down event.
+                            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                                 try {
                                     if (activity.clipboardPath.isEmpty()) {
                                         activity.clipboardPath = Environment.getExternalStorageDirectory() + "";

@@ -22,7 +22,7 @@ public class UrlEnterKeyListener2 implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Returning false below means the key event is never consumed, so other handlers still see
         // Enter.
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             String enteredUrl = StringHelper.textOf(this.activity.urlField);
             if (!enteredUrl.isEmpty()) {
                 ByteArrayInputStream cc = MainActivity.cachedStream;
