@@ -42,9 +42,8 @@ public class UrlSubmitClick2 implements View.OnClickListener {
         if (pages.fileName.toLowerCase().contains(".")) {
             int position = pages.fileName.toLowerCase().lastIndexOf(".");
             pages.extension = pages.fileName.substring(position);
-            // replaceAll treats the extension as a regex, so "." matches any character and every
-            // occurrence is removed, not just the trailing one.
-            pages.fileName = pages.fileName.replaceAll(pages.extension, "");
+            // Only the trailing extension is cut off; the rest of the name is kept as typed.
+            pages.fileName = pages.fileName.substring(0, position);
         }
         pages.fileName = MainActivity.sanitizeFileName(pages.fileName, true);
         // Length is taken before re-appending the extension, so a name that sanitizes to empty is
