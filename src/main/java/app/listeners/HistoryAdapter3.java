@@ -73,15 +73,14 @@ public class HistoryAdapter3 extends BaseAdapter {
     
     @Override
     public int getItemViewType(int position) {
-        // Every position gets its own view type, so a recycled row only ever comes back to the
-        // same position. That matters because the icon and letter-badge visibility set below is
-        // never reset when a row is rebound.
-        return position;
+        // Rows are kept out of the recycler, so a row view is never reused for another position.
+        // That matters because the icon and letter-badge visibility set below is never reset when
+        // a row is rebound.
+        return IGNORE_ITEM_VIEW_TYPE;
     }
     
     @Override
     public int getViewTypeCount() {
-        // The type count must cover every value getItemViewType can return, which is 0 to size-1.
         // With an empty list it falls back to the base count so the adapter never reports zero
         // types.
         return getCount() > 0 ? getCount() : super.getViewTypeCount();

@@ -330,10 +330,10 @@ public class VisitedAdapter extends BaseAdapter {
         return getCount() > 0 ? getCount() : super.getViewTypeCount();
     }
 
-    // every row has its own view type, so row views are never reused for another position
+    // rows are kept out of the recycler, so row views are never reused for another position
     @Override
     public int getItemViewType(int p) {
-        return p;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @SuppressLint("SetTextI18n")
