@@ -40,9 +40,9 @@ public class StringHelper {
         return preferences.getString(indexedKey(key, index), defaultValue);
     }
 
-    /** Whether a list whose entries each end with the separator holds the entry. */
+    /** Whether joined, a list of lines, holds a whole line made of the entry and the separator (which ends with the line break). */
     public static boolean containsEntry(String entry, String separator, String joined) {
-        return joined.contains(entry + separator);
+        return ("\n" + joined).contains("\n" + entry + separator);
     }
 
     public static boolean isBlankAfterReplace(String text, String target, String replacement) {
