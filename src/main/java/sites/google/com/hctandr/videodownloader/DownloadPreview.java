@@ -439,6 +439,7 @@ public class DownloadPreview extends android.support.v7.app.AppCompatActivity im
             // HTTPS links use the secure connection; the else branch covers local files first and
             // then plain HTTP.
             if (videoUrl.startsWith("https")) {
+                File partial = null;
                 try {
                     int count;
                     String filePath = targetPath();
@@ -465,6 +466,7 @@ public class DownloadPreview extends android.support.v7.app.AppCompatActivity im
                         int fileLength = connection.getContentLength();
                         ByteArrayInputStream baos = MainActivity.cachedStream;
                         OutputStream output = new FileOutputStream(filePath);
+                        partial = new File(filePath);
                         byte[] data = new byte[512 * 1024];//524288
                         long total = 0;
                         while ((count = input.read(data)) != -1) {
@@ -496,9 +498,14 @@ public class DownloadPreview extends android.support.v7.app.AppCompatActivity im
                         input.close();
                     }
                     connection.disconnect();
-                } catch (Exception ignored) { }
+                } catch (Exception e) {
+                    // A transfer that stops part way leaves no incomplete file behind.
+                    if (partial != null)
+                        partial.delete();
+                }
             } else {
                 boolean isHttp = videoUrl.startsWith("http");
+                File partial = null;
                 try {
                     // Local files are copied through the file URL stream; the size lookup is only
                     // for progress and its failure is ignored.
@@ -574,6 +581,7 @@ public class DownloadPreview extends android.support.v7.app.AppCompatActivity im
                         int fileLength = connection.getContentLength();
                         ByteArrayInputStream baos = MainActivity.cachedStream;
                         OutputStream output = new FileOutputStream(filePath);
+                        partial = new File(filePath);
                         byte[] data = new byte[512 * 1024];//524288
                         long total = 0;
                         while ((count = input.read(data)) != -1) {
@@ -597,7 +605,11 @@ public class DownloadPreview extends android.support.v7.app.AppCompatActivity im
                         input.close();
                     }
                     connection.disconnect();
-                } catch (Exception ignored) { }
+                } catch (Exception e) {
+                    // A transfer that stops part way leaves no incomplete file behind.
+                    if (partial != null)
+                        partial.delete();
+                }
             }
 
             return null;
