@@ -1101,19 +1101,19 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             }
         } catch (Exception ignored) {}
 
+        boolean allCopied = true;
         for (int i = 0; i < childCount; i++) {
             try {
                 String childName = children[i];
                 File childFile = new File(sourceFile, childName);
                 Uri.fromFile(childFile);
 
-                // Each child's failure is swallowed, so the loop keeps going and the method still
-                // returns true. A true result for a directory only means the folder itself was
-                // created.
-                copyFileTree(this, childFile, newFolder, childName);
-            } catch (Exception ignored) {}
+                // A child's failure does not stop the loop, but it makes the method return false,
+                // so a true result for a directory means every child was copied.
+                if (!copyFileTree(this, childFile, newFolder, childName)) allCopied = false;
+            } catch (Exception ignored) { allCopied = false; }
         }
-        return true;
+        return allCopied;
     }
 
     // Handles file/folder item clicks and updates UI/state
@@ -3174,10 +3174,10 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     }
 
     /**
-     * Copies a file or a whole tree. The copy goes on only while isDeleting stays true; once it is
-     * false the loops stop after the first child or chunk, so isDeleting also acts as the
-     * keep-going flag. The result is true even for a partial copy and false only on an exception
-     * or an unreadable folder.
+     * Copies a file or a whole tree. The copy goes on only while isDeleting or copyActive stays
+     * true; once both are false the loops stop after the first child or chunk, so these flags also
+     * act as the keep-going flags. The result is false when a child fails, on an exception or an
+     * unreadable folder; a copy stopped by clearing the flags still returns true.
      */
     public final boolean copyRecursive(File source, File target) {
         try {
@@ -3188,10 +3188,12 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 String[] children = source.list();
                 if (!target.exists()) target.mkdir();
                 if (children == null) return false;
+                boolean copied = true;
                 for (String name : children) {
-                    copyRecursive(new File(source, name), new File(target, name));
-                    if (!isDeleting)break;
+                    if (!copyRecursive(new File(source, name), new File(target, name))) copied = false;
+                    if (!isDeleting && !copyActive)break;
                 }
+                return copied;
 
             }
             else{
@@ -3202,7 +3204,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 int len;
                 while ((len = in.read(buffer)) > 0) {
                     out.write(buffer, 0, len);
-                    if (!isDeleting)break;
+                    if (!isDeleting && !copyActive)break;
                 }
                 // The streams are closed only on the normal path; an exception during the copy
                 // leaves them open.
@@ -3264,7 +3266,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     public void onDestroy() {
         try {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            audioManager.requestAudioFocus(this, 7, AudioManager.AUDIOFOCUS_GAIN);
+            audioManager.abandonAudioFocus(this);
             BroadcastReceiver receiver = pauseReceiver;
             if (receiver != null) {
                 this.unregisterReceiver(receiver);
@@ -4513,12 +4515,15 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                                         continue;
                                     }
                                     // A move tries a rename first; if that fails it falls back to
-                                    // copy, and on a copy that worked the same-named entry in
-                                    // currentDocument is deleted through b().
+                                    // copy, and on a copy that worked the source is deleted, as is
+                                    // the same-named entry in currentDocument through b().
                                     autoPlay = file.renameTo(file2);
                                     if (!autoPlay) {
                                         autoPlay = copyRecursive(file, file2);
                                         if (autoPlay) {
+                                            if (copyActive) {
+                                                MainActivity.deleteRecursive(file, true);
+                                            }
                                             if (file2.exists() && !file2.isDirectory() && isMedia) {
                                                 try {
                                                     Intent intent4 = new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -4732,7 +4737,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                         z = true;
                     } else {
                         bufferInfo.presentationTimeUs = mediaExtractor.getSampleTime();
-                        bufferInfo.flags = 1;
+                        bufferInfo.flags = mediaExtractor.getSampleFlags();
                         mediaMuxer.writeSampleData(addTrack, allocate, bufferInfo);
                         mediaExtractor.advance();
                     }
@@ -5188,16 +5193,16 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                                 break;
                             } else {
                                 bufferInfo.presentationTimeUs = videoExtractor.getSampleTime();
-                                // If writing a sample throws, advance() is skipped too, so the
-                                // same sample is read again on the next pass.
+                                // If writing a sample throws, that sample is dropped and the
+                                // extractor still moves on to the next one.
                                 try {
                                     bufferInfo.flags = videoExtractor.getSampleFlags();
                                     int trackIndex = videoExtractor.getSampleTrackIndex();
                                     videoMuxer.writeSampleData(indexMap.get(trackIndex), buffer,
                                             bufferInfo);
-                                    videoExtractor.advance();
                                 } catch (Exception e) {
                                 }
+                                videoExtractor.advance();
                                 // On cancel the muxer is stopped and released here; the stop after
                                 // the loop then throws on the released muxer and is swallowed by
                                 // the catch.
