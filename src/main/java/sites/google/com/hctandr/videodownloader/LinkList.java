@@ -768,7 +768,7 @@ public class LinkList extends AppCompatActivity {
                             item.size = bkTime;
                             item.path = tailPart.trim();
 
-                            if (isBlockedUrl(tailPart)) {
+                            if (isBlockedUrl(item.path)) {
                                 item.rank = 4;
                             } else if (!bookmarkedUrlText.contains(tailPart)) {
                                 item.rank = 0;
