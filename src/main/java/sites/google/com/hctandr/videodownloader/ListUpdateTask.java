@@ -62,7 +62,7 @@ public class ListUpdateTask implements Runnable {
                             listener.owner.bookmarkStore.clear();
                             listener.owner.bookmarkStore.addAll(listener.owner.bookmarkView);
                             int len = listener.owner.bookmarkStore.size() - 1;
-                            int selectedCount = listener.owner.historyPositions.size();
+                            int selectedCount = listener.owner.bookmarkPositions.size();
                             // The loop walks backwards so that removing an item does not shift the
                             // indices still to be visited.
                             for (int i = len; i >= 0; i--) {
@@ -75,7 +75,7 @@ public class ListUpdateTask implements Runnable {
                                         int deleteIndex = i;
                                         if (selectedCount > 0 && i < selectedCount) {
                                             try {
-                                                deleteIndex = listener.owner.historyPositions.get(i);
+                                                deleteIndex = listener.owner.bookmarkPositions.get(i);
                                             } catch (Exception ignored) {
                                             }
                                         }
@@ -102,7 +102,7 @@ public class ListUpdateTask implements Runnable {
                             listener.owner.historyStore.clear();
                             listener.owner.historyStore.addAll(listener.owner.historyView);
                             int len = listener.owner.historyStore.size() - 1;
-                            // The history branch also reads historyPositions for its index
+                            // The history branch reads historyPositions for its index
                             // mapping.
                             int selectedCount = listener.owner.historyPositions.size();
                             for (int i = len; i >= 0; i--) {
