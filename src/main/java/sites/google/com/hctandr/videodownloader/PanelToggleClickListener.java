@@ -84,9 +84,8 @@ public class PanelToggleClickListener implements android.view.View.OnClickListen
                 this.item.pages.selectionMode = -1;
                 try {
                     int size = this.item.pages.shortcuts.size();
-                    // The reset runs only when the grid holds at least 4 items; smaller grids keep
-                    // their selection and their checkbox.
-                    if (size >= 4) {
+                    // The reset runs whenever the grid holds at least one item.
+                    if (size > 0) {
                         for (int i = 0; i < size; i++) {
                             this.item.pages.shortcuts.get(i).selected = Boolean.valueOf(false);
                         }
