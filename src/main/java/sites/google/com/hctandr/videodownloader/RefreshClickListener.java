@@ -123,10 +123,10 @@ public class RefreshClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // The counts are compared with >= 0, so any non-empty bookmark or history view passes.
-        // Speed dial needs more than 2 views and at least one selection.
+        // Speed dial needs a non-empty view and at least one selection.
         if ((owner.allSelected && owner.historyView.size() > 0) || (owner.bookmarkView.size() > 0 && owner.selectedBookmarkCount >= 0)
                 || (owner.historyView.size() > 0 && owner.selectedHistoryCount >= 0)
-                || (owner.speedDialView.size() > 2 && owner.selectedSpeedDialCount > 0)) {
+                || (owner.speedDialView.size() > 0 && owner.selectedSpeedDialCount > 0)) {
             try {
 
                 ProgressBar loading = (ProgressBar) owner.findViewById(R.id.progressBarLoad);
