@@ -64,8 +64,8 @@ public class SearchKeyListener implements android.view.View.OnKeyListener {
         } else {
             isCurrent = true;
         }
-        // Other key codes, and keys on a page that is not current, fall through and return false.
-        if (isCurrent && (i == 4 || i == 66)) {
+        // Other key codes, key-up events, and keys on a page that is not current, fall through and return false.
+        if (isCurrent && (i == 4 || i == 66) && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             try {
                 if (this.item.pages.isPlaying && this.item.pages.playButton != null) {
                     this.item.pages.playButton.setVisibility(0);
