@@ -29,11 +29,10 @@ public class UrlEnterKeyListener2 implements View.OnKeyListener {
                 try {
                     this.activity.resetSessionState();
                     if (this.activity.audioFocused) {
-                        // When audioFocused is set, a "www" host is rewritten to the mobile host
-                        // only if the text already starts with the mobile prefix. Otherwise the
-                        // desktop query flag is stripped.
+                        // When audioFocused is set, a mobile host is rewritten to the "www"
+                        // host. Otherwise the desktop query flag is stripped.
                         if (enteredUrl.startsWith("https://m.")) {
-                            enteredUrl = enteredUrl.replace("https://www.", "https://m.");
+                            enteredUrl = enteredUrl.replace("https://m.", "https://www.");
                             this.activity.urlField.setText(enteredUrl);
                         }
                     } else if (enteredUrl.contains("?app=desktop")) {

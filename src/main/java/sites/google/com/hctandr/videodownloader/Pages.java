@@ -186,7 +186,6 @@ public class Pages extends AppCompatActivity {
     public ImageButton menuButton;
     public PopupWindow menuPopup;
     public boolean menuVisible;
-    public boolean mobileMode;
     public boolean musicLive;
     public ArrayList<String> nameList = new ArrayList<>();
     public boolean navigatingBack;

@@ -38,13 +38,15 @@ public class UrlLoadTask implements Runnable {
         }
         String str = this.text;
         try {
-            if (this.listener.item.pages.mobileMode) {
+            // A page in desktop mode (BkPage<n>.Enabledesktop, loadWithMode) opens the desktop
+            // host of a mobile address.
+            if (this.listener.item.pages.getSharedPreferences("BkPage" + this.position, 0).getBoolean("Enabledesktop", false)) {
                 if (str.startsWith("https://m.")) {
-                    str = this.text.replace("https://www.", "https://m.");
+                    str = this.text.replace("https://m.", "https://www.");
                     this.listener.urlInput.setText(str);
                 }
             } else if (str.contains("?app=desktop")) {
-                // Outside mobile mode the desktop marker is removed, e.g. "a.com/v?app=desktop"
+                // Outside desktop mode the desktop marker is removed, e.g. "a.com/v?app=desktop"
                 // becomes "a.com/v".
                 str = str.replace("?app=desktop", "");
                 this.listener.urlInput.setText(str);
