@@ -104,7 +104,7 @@ public class StartupRestorer implements Runnable {
 
                 pages.restoring = false;
 
-                if (!pages.restoreFromPrefs) {
+                if (!pages.isDownloading) {
                     pages.urlList.clear();
                     pages.nameList.clear();
                     pages.dirList.clear();
@@ -295,8 +295,8 @@ public class StartupRestorer implements Runnable {
                     } catch (Exception ignored) {}
 
                     // Opens the saved query only from the "QtmUrls" path, when neither restoring
-                    // nor restoreFromPrefs is set.
-                    if (!pages.restoring && !pages.restoreFromPrefs && (pages.totalUrls >= 1) && (pages.currentQuery != null) && (pages.currentName != null)) {
+                    // nor a download runs (isDownloading).
+                    if (!pages.restoring && !pages.isDownloading && (pages.totalUrls >= 1) && (pages.currentQuery != null) && (pages.currentName != null)) {
                         try {
                             pages.openSaved(pages.currentQuery, pages.currentName, pages.currentDir);
                         } catch (Exception ignored) {}

@@ -252,7 +252,6 @@ public class Pages extends AppCompatActivity {
     public boolean queryRecording;
     public boolean refreshing;
     public boolean reloadRequested;
-    public boolean restoreFromPrefs;
     public int restoredCount;
     public boolean restoredFromHistory;
     public boolean restoring;
