@@ -74,6 +74,12 @@ public class DownloadPrTest {
             if (!path.startsWith("/t/")) data = body(digits.find() ? Integer.parseInt(digits.group(1)) * 1024 : 100);
             if (path.startsWith("/404/")) {
                 exchange.sendResponseHeaders(404, -1);
+            } else if (path.startsWith("/cut/")) {
+                // the connection drops half way through the (chunked) body
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(data, 0, data.length / 2);
+                exchange.getResponseBody().flush();
+                throw new java.io.IOException("connection dropped");
             } else {
                 exchange.sendResponseHeaders(200, path.startsWith("/n/") ? 0 : data.length);
                 try (OutputStream out = exchange.getResponseBody()) { out.write(data); }

@@ -140,8 +140,14 @@ public class DownloadPreviewTest {
         download(missing, base + "/404/gone5.mp4");
         StartTest.waitFor(() -> app.getSharedPreferences("SORTLIST", 0).getBoolean("downloaded", false));
         assertEquals("\u2716 ERROR", ShadowToast.getTextOfLatestToast());
+        // a connection that drops half way leaves no part of the file, and it is not listed
+        app.getSharedPreferences("SORTLIST", 0).edit().putBoolean("downloaded", false).commit();
+        DownloadPreview cut = open(base + "/cut/part4.mp4", "part4.mp4", false);
+        download(cut, base + "/cut/part4.mp4");
+        StartTest.waitFor(() -> app.getSharedPreferences("SORTLIST", 0).getBoolean("downloaded", false));
+        assertEquals("\u2716 ERROR", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(folder + "clip1.mp4").exists() || new File(folder + "index.html").exists()
-                || new File(folder + "gone5.mp4").exists());
+                || new File(folder + "gone5.mp4").exists() || new File(folder + "part4.mp4").exists());
         assertEquals(0, app.getSharedPreferences("VideoLIST", 0).getInt("Ntotalnum", 0));
     }
 }
