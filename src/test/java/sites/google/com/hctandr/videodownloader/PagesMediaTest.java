@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -61,6 +63,8 @@ import org.robolectric.shadows.util.DataSource;
 public class PagesMediaTest {
     HttpsServer server;
     String base;
+    /** Requests under /slow/ wait for it. */
+    final CountDownLatch slow = new CountDownLatch(1);
     final File downloads = new File(Environment.getExternalStorageDirectory(), "Ifbrowser");
 
     static SSLContext tls() throws Exception {
@@ -99,6 +103,9 @@ public class PagesMediaTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
+            if (path.startsWith("/slow/")) {
+                try { slow.await(); } catch (InterruptedException ignored) { }
+            }
             byte[] data;
             if (path.startsWith("/www.tiktok.com/")) {
                 data = ("<html>\n<script>{\"id\":\"1\",\"title\":\"Theme: song\",\"playUrl\":\"" + base
@@ -123,6 +130,7 @@ public class PagesMediaTest {
 
     @After
     public void stopServer() {
+        slow.countDown();
         server.stop(0);
     }
 
@@ -209,6 +217,26 @@ public class PagesMediaTest {
         Intent view = shadowOf(pages).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().toString().endsWith("/first2.mp4"));
+    }
+
+    @Test
+    public void aQueueHandedOverWhileADownloadRunsIsDownloadedAfterIt() throws Exception {
+        BrowsingTest.prefs("QtmUrls").edit().putInt("totalUrl", 1)
+                .putString("QueryUrl1", base + "/slow/long8.mp4").putString("QueryName1", "long8.mp4").commit();
+        PagesTest.savePages("");
+        ActivityController<Pages> controller = Robolectric.buildActivity(Pages.class, new Intent()).setup();
+        Pages pages = controller.get();
+        BrowsingTest.waitFor(() -> pages.isDownloading);
+        // DownloadPr hands over another queue, and the screen comes back
+        BrowsingTest.prefs("QtmUrls").edit().putInt("totalUrl", 1)
+                .putString("QueryUrl1", base + "/v/next4.mp4").putString("QueryName1", "next4.mp4").commit();
+        controller.pause().resume();
+        BrowsingTest.waitFor(() -> BrowsingTest.prefs("QtmUrls").getAll().isEmpty());
+        slow.countDown();
+        File next = new File(downloads, "next4.mp4");
+        BrowsingTest.waitFor(() -> next.exists() && !pages.isDownloading);
+        assertEquals(8 * 1024, new File(downloads, "long8.mp4").length());
+        assertEquals(4 * 1024, next.length());
     }
 
     /** The converter page reports it is loaded; its form is filled in and sent, then its page read. */
