@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
 
 import sites.google.com.hctandr.videodownloader.MainActivity;
 import sites.google.com.hctandr.videodownloader.R;
@@ -62,7 +61,6 @@ public class ActivityInitTask implements Runnable {
         } catch (Exception ignored5) {
         }
 
-        ByteArrayInputStream tempStream = MainActivity.cachedStream;
         SharedPreferences prefs = activity.getSharedPreferences("Settings", 0);
         activity.chromeVersion = prefs.getString("ChromeVerA", "90.0.4430.210");
         activity.webView = (WebView) activity.findViewById(R.id.webView);

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import java.io.ByteArrayInputStream;
 
 import sites.google.com.hctandr.videodownloader.MainActivity;
 
@@ -27,7 +26,6 @@ public class AdHostSaver implements Runnable {
     @SuppressLint("ApplySharedPref")
     public void run() {
         try {
-            ByteArrayInputStream cachedStream = MainActivity.cachedStream;
             if (!activity.matchesFilter(url)) {
                 activity.adHosts.add(url);
                 SharedPreferences prefs = activity.getSharedPreferences("AD_HOST1", 0);

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Calendar;
 
@@ -85,14 +84,12 @@ public class AddBookmarkRunnable implements Runnable {
             MainActivity current = owner.activity;
             if (current.blockedUrls.contains(current.currentUrl4)) {
                 int pageCount = owner.activity.pageItems.size();
-                ByteArrayInputStream stream = MainActivity.cachedStream;
                 // The first six pageItems are never touched here; only items from index 6 onwards
                 // are scanned, removed or saved.
                 if (pageCount > 6) {
                     // Walks backwards so remove(i) does not shift indices still to be visited; it
                     // starts at size-2, so the last item is never checked.
                     for (int i = owner.activity.pageItems.size() - 2; i >= 6; i--) {
-                        ByteArrayInputStream loopStream = MainActivity.cachedStream;
                         try {
                             DownloadItem2 item = owner.activity.pageItems.get(i);
                             String itemUrl = item.fileName;
@@ -136,7 +133,6 @@ public class AddBookmarkRunnable implements Runnable {
                             // 0, so indices stay contiguous after a removal.
                             editor.clear();
                             editor.commit();
-                            ByteArrayInputStream saveStream = MainActivity.cachedStream;
                             // Item i of pageItems becomes entry i-6 in storage; an item that
                             // throws is skipped without using a slot, keeping SIZE equal to the
                             // entries written.

@@ -2,7 +2,6 @@ package app.listeners;
 
 import android.view.View;
 
-import java.io.ByteArrayInputStream;
 
 import sites.google.com.hctandr.videodownloader.MainActivity;
 
@@ -15,8 +14,6 @@ public class BannerCloseClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Reads cachedStream into an unused local; it has no effect on the click.
-        ByteArrayInputStream ignored = MainActivity.cachedStream;
         // Opens the download directory, then hides the menu layout.
         activity.openLoadedUrl(activity.downloadDir);
         try {

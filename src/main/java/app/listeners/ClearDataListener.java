@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Objects;
 
@@ -42,7 +41,6 @@ public class ClearDataListener implements View.OnClickListener {
             public void run() {
 
                 try {
-                    ByteArrayInputStream x7 = MainActivity.cachedStream;
                     MainActivity.deleteRecursive(Objects.requireNonNull(activity).getCacheDir(), true);
                 } catch (Exception ignored) {
                 }

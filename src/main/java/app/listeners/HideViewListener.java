@@ -2,7 +2,6 @@ package app.listeners;
 
 import android.view.View;
 
-import java.io.ByteArrayInputStream;
 
 import sites.google.com.hctandr.videodownloader.MainActivity;
 
@@ -19,7 +18,6 @@ public class HideViewListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ByteArrayInputStream x7 = MainActivity.cachedStream;
         activity.openLoadedUrl(activity.downloadDir);
 
         try {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import java.io.ByteArrayInputStream;
 
 import sites.google.com.hctandr.videodownloader.LinkList;
 import sites.google.com.hctandr.videodownloader.MainActivity;
@@ -44,7 +43,6 @@ public class HistorySaveTask implements Runnable {
                     // Sizes are compared in bytes in the default charset, not in characters.
                     int totalBytes = (text.getBytes().length
                             + linkList.mynoteContent.getBytes().length);
-                    ByteArrayInputStream buffer = MainActivity.cachedStream;
                     // Only prepend while the stored note stays within 4 MB
                     if (totalBytes <= (4 * 1024 * 1024)) {
                         // The new text goes first, so the newest entry heads the note.

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -163,7 +162,6 @@ public class LinkAdapter extends ArrayAdapter<DownloadItem2> {
             viewHolder.title.setText(tryGetTitle);
 
             if (((LinkList) context).speedDialSelectMode) {
-                ByteArrayInputStream stream = MainActivity.cachedStream;
                 // Checkboxes appear from position 6 onward, or anywhere while searching, for
                 // entries where file name and title are both set or both empty; an all-empty entry
                 // in the last position gets none.

@@ -7,7 +7,6 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebHistoryItem;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -42,7 +41,6 @@ public class PageHistoryTask implements Runnable {
     @Override
     public void run() {
         MainActivity activity = holder.activity;
-        ByteArrayInputStream cachedStream = MainActivity.cachedStream;
         // Collect at most 25 entries behind the current one
         activity.historyStart = index - 25;
         if (index < 25) {
@@ -67,7 +65,6 @@ public class PageHistoryTask implements Runnable {
         }
         activity.contentBuffer = new StringBuilder();
         if ((index + 1) < size) {
-            ByteArrayInputStream forwardStream = MainActivity.cachedStream;
             // And at most 25 entries ahead of it
             activity.historyStart = index + 25;
             // Capped at size so getItemAtIndex stays within the history list.
@@ -206,7 +203,6 @@ public class PageHistoryTask implements Runnable {
                         newDate, false);
             }
 
-            ByteArrayInputStream historyStream = MainActivity.cachedStream;
             // Keep roughly the last 100 visited pages
             if (activity.pageDates.size() > 100) {
                 activity.pageDates.remove(0);

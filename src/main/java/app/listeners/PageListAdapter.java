@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -101,7 +100,6 @@ public class PageListAdapter extends ArrayAdapter<DownloadItem2> {
             holder.titleView.setText(title);
 
             if (((Pages) context).selectionMode == 2) {
-                ByteArrayInputStream stream = MainActivity.cachedStream;
                 // In selectionMode 2 the first six entries never get a checkbox; neither does the
                 // trailing blank entry.
                 if (position >= 6 && position < items.size()) {

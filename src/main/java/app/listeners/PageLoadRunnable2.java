@@ -2,7 +2,6 @@ package app.listeners;
 
 import android.os.Handler;
 
-import java.io.ByteArrayInputStream;
 
 import sites.google.com.hctandr.videodownloader.MainActivity;
 
@@ -28,7 +27,6 @@ public class PageLoadRunnable2 implements Runnable {
             public void run() {
                 try {
                     if (focusGrid) {
-                        ByteArrayInputStream cc = MainActivity.cachedStream;
                         activity.setupHomeLayout();
                         if (activity.gridView != null) {
                             activity.gridView.requestFocus();

@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -124,7 +123,6 @@ public class ResultGridAdapter extends ArrayAdapter<DownloadItem2> {
                 // In selection mode, a checkbox appears only from index 6 on, for full entries or
                 // empty ones that are not the last tile.
                 if (((MainActivity) context).hasTiktok) {
-                    ByteArrayInputStream stream = MainActivity.cachedStream;
                     // Entries below index 6 cannot be selected
                     if (position >= 6 &&
                             position < items.size()) {

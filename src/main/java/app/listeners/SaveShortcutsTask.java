@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 
-import java.io.ByteArrayInputStream;
 
 import sites.google.com.hctandr.videodownloader.MainActivity;
 
@@ -32,7 +31,6 @@ public class SaveShortcutsTask implements Runnable {
         try {
             SharedPreferences.Editor editor = activity.getSharedPreferences("URLHOMESHORTCUT", Context.MODE_PRIVATE).edit();
             int savedCount = 0;
-            ByteArrayInputStream stream = MainActivity.cachedStream;
             // The first six entries are skipped, and stored keys are numbered from 0 by
             // savedCount, so saved indices are shifted.
             for (int i = 6; i < count; i++) {
@@ -57,7 +55,6 @@ public class SaveShortcutsTask implements Runnable {
                             // Items on the current host in either direction of containment get
                             // their path replaced with defaultPath, in memory too.
                             if (folder.contains(host) || host.contains(folder)) {
-                                ByteArrayInputStream stream2 = MainActivity.cachedStream;
                                 if (i >= 6) {
                                     activity.pageItems.get(i).filePath = filePath = defaultPath;
                                 }

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 
-import java.io.ByteArrayInputStream;
 
 import sites.google.com.hctandr.videodownloader.MainActivity;
 import sites.google.com.hctandr.videodownloader.Pages;
@@ -23,7 +22,6 @@ public class SaveStateTask implements Runnable {
     @SuppressLint({"ApplySharedPref"})
     public void run() {
         try {
-            ByteArrayInputStream stream = MainActivity.cachedStream;
             this.activity.saveVisitedPage();
             this.activity.prefsEditor.putInt("totalpage", this.activity.totalPages);
             this.activity.prefsEditor.putInt("currpageNo", this.activity.currentPage);

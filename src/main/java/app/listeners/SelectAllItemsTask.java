@@ -2,7 +2,6 @@ package app.listeners;
 
 import android.os.Handler;
 
-import java.io.ByteArrayInputStream;
 
 import sites.google.com.hctandr.videodownloader.CheckBoxClickListener;
 import sites.google.com.hctandr.videodownloader.MainActivity;
@@ -25,7 +24,6 @@ public class SelectAllItemsTask implements Runnable {
     public void run() {
         try {
             int selectionCount = pagesHolder.item.pages.shortcuts.size();
-            ByteArrayInputStream stream = MainActivity.cachedStream;
             // Lists of six or fewer items are left unchanged, but the adapter is still refreshed
             // and the flag still cleared.
             if (selectionCount > 6) {

@@ -2,7 +2,6 @@ package app.listeners;
 
 import android.os.Handler;
 
-import java.io.ByteArrayInputStream;
 
 import sites.google.com.hctandr.videodownloader.MainActivity;
 
@@ -25,7 +24,6 @@ public class SelectionUpdateTask implements Runnable {
     public void run() {
         try {
             int x1 = activity.pageItems.size();
-            ByteArrayInputStream x7 = MainActivity.cachedStream;
             // Lists of six items or fewer are left unchanged.
             if (x1 > 6) {
 

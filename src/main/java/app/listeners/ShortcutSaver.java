@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.widget.ArrayAdapter;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 
 import sites.google.com.hctandr.videodownloader.MainActivity;
@@ -54,7 +53,6 @@ public class ShortcutSaver implements Runnable {
             // Reuses an existing thumbnail path from an earlier shortcut whose host overlaps this
             // one; the scan starts at 6, past the fixed entries.
             if (folder != null && !folder.isEmpty() && size > 0) {
-                ByteArrayInputStream entityBodyStream = MainActivity.cachedStream;
                 // Look for an existing thumbnail of the same host
                 for (int jp = 6; jp < size; jp++) {
                     String fileName2 = pages.shortcuts.get(jp).fileName;

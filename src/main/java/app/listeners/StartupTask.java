@@ -2,7 +2,6 @@ package app.listeners;
 
 import android.os.Handler;
 
-import java.io.ByteArrayInputStream;
 
 import sites.google.com.hctandr.videodownloader.MainActivity;
 
@@ -25,7 +24,6 @@ public class StartupTask implements Runnable {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ByteArrayInputStream stream = MainActivity.cachedStream;
                 activity.setupHomeLayout();
                 // MainInitTask gets its own handler bound to the main looper.
                 Handler mainHandler = new Handler(activity.getMainLooper());

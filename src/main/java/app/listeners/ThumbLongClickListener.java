@@ -3,7 +3,6 @@ package app.listeners;
 import android.annotation.SuppressLint;
 import android.view.View;
 
-import java.io.ByteArrayInputStream;
 
 import sites.google.com.hctandr.videodownloader.MainActivity;
 import sites.google.com.hctandr.videodownloader.R;
@@ -32,7 +31,6 @@ public class ThumbLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         android.support.v7.widget.PopupMenu popup = new android.support.v7.widget.PopupMenu(view.getContext(), view);
         popup.inflate(R.menu.menugridv);
-        ByteArrayInputStream stream = MainActivity.cachedStream;
         // Entries below index 6 cannot be deleted or selected
         if (position < 6) {
             try {

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 
-import java.io.ByteArrayInputStream;
 
 import app.util.StringHelper;
 import sites.google.com.hctandr.videodownloader.MainActivity;
@@ -35,8 +34,6 @@ public class UrlEnterKeyListener implements View.OnKeyListener {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The value read here is not used.
-                        ByteArrayInputStream stream = MainActivity.cachedStream;
                         activity.resetSearchState();
                         activity.clearing = false;
                         // The URL is read only after resetSearchState has run.

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 
-import java.io.ByteArrayInputStream;
 
 import app.util.StringHelper;
 import sites.google.com.hctandr.videodownloader.MainActivity;
@@ -25,7 +24,6 @@ public class UrlEnterKeyListener2 implements View.OnKeyListener {
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             String enteredUrl = StringHelper.textOf(this.activity.urlField);
             if (!enteredUrl.isEmpty()) {
-                ByteArrayInputStream cc = MainActivity.cachedStream;
                 try {
                     this.activity.resetSessionState();
                     if (this.activity.audioFocused) {

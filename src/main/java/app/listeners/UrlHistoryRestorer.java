@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import java.io.ByteArrayInputStream;
 
 import app.util.StringHelper;
 import sites.google.com.hctandr.videodownloader.MainActivity;
@@ -81,7 +80,6 @@ public class UrlHistoryRestorer implements Runnable {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt("isvaforuprequireupdte", 0);
                 editor.commit(); // Commit segera
-                ByteArrayInputStream stream = MainActivity.cachedStream;
                 activity.applyShortcut();
             }
         });

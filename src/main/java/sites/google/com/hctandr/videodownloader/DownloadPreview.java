@@ -40,7 +40,6 @@ import android.widget.ProgressBar;
 import android.widget.VideoView;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -464,7 +463,6 @@ public class DownloadPreview extends android.support.v7.app.AppCompatActivity im
                         // download the file
                         InputStream input = connection.getInputStream();
                         int fileLength = connection.getContentLength();
-                        ByteArrayInputStream baos = MainActivity.cachedStream;
                         OutputStream output = new FileOutputStream(filePath);
                         partial = new File(filePath);
                         byte[] data = new byte[512 * 1024];//524288
@@ -530,7 +528,6 @@ public class DownloadPreview extends android.support.v7.app.AppCompatActivity im
                                 publishProgress(100);
                         } catch (Exception ignored) { }
                         InputStream stream = url.openStream();
-                        ByteArrayInputStream baos = MainActivity.cachedStream;
                         InputStream input = new BufferedInputStream(stream, 512 * 1024);
                         OutputStream output = new FileOutputStream(filePath);
 
@@ -579,7 +576,6 @@ public class DownloadPreview extends android.support.v7.app.AppCompatActivity im
                         // download the file
                         InputStream input = connection.getInputStream();
                         int fileLength = connection.getContentLength();
-                        ByteArrayInputStream baos = MainActivity.cachedStream;
                         OutputStream output = new FileOutputStream(filePath);
                         partial = new File(filePath);
                         byte[] data = new byte[512 * 1024];//524288

@@ -8,7 +8,6 @@ import android.os.Handler;
 import app.listeners.DownloadItem2;
 import app.listeners.SavedItem;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 
 /**
@@ -155,7 +154,6 @@ public class ListUpdateTask implements Runnable {
                         // 10 entries, indices 9 to 6 are checked and the loop breaks at 5.
                         for (int i = len; ; i--) {
 
-                            ByteArrayInputStream cardImage = MainActivity.cachedStream;
                             if (i < 6) {
 
                                 SharedPreferences.Editor editor = listener.owner
