@@ -19,36 +19,36 @@ public class DateSortClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Ignored while the gallery is loading, so a sort never starts over one in progress.
         if (!gallery.loading) {
-            gallery.dateRadio.setChecked(false);
-            // The multiple radio, not the date radio, becomes the checked one here.
-            gallery.radioMultiple.setChecked(true);
+            gallery.sizeRadio.setChecked(false);
+            // The date radio becomes the checked one here.
+            gallery.dateRadio.setChecked(true);
             gallery.nameRadio.setChecked(false);
 
-            gallery.dateRadio.setTextColor(Color.parseColor("#8BADAA"));
-            gallery.radioMultiple.setTextColor(Color.parseColor("#486DDF"));
+            gallery.sizeRadio.setTextColor(Color.parseColor("#8BADAA"));
+            gallery.dateRadio.setTextColor(Color.parseColor("#486DDF"));
             gallery.nameRadio.setTextColor(Color.parseColor("#8BADAA"));
             // Tint goes through applyColor besides the text colour; all four radios are recoloured
             // so none keeps the selected colour.
-            StringHelper.setButtonTint("#8BADAA", gallery.dateRadio);
-            StringHelper.setButtonTint("#486DDF", gallery.radioMultiple);
+            StringHelper.setButtonTint("#8BADAA", gallery.sizeRadio);
+            StringHelper.setButtonTint("#486DDF", gallery.dateRadio);
             StringHelper.setButtonTint("#8BADAA", gallery.nameRadio);
-            StringHelper.setButtonTint("#8BADAA", gallery.radioAll);
+            StringHelper.setButtonTint("#8BADAA", gallery.typeRadio);
 
-            gallery.radioAll.setVisibility(View.VISIBLE);
-            gallery.radioAll.setChecked(false);
-            gallery.radioAll.setTextColor(Color.parseColor("#8BADAA"));
+            gallery.typeRadio.setVisibility(View.VISIBLE);
+            gallery.typeRadio.setChecked(false);
+            gallery.typeRadio.setTextColor(Color.parseColor("#8BADAA"));
 
-            // sortMode 1 saves ascending order and sorts by extension; every other mode saves
-            // descending order and sorts by path.
+            // sortMode 1 saves ascending order and sorts oldest first; every other mode saves
+            // descending order and sorts newest first.
             if (gallery.sortMode == 1) {
                 gallery.dateFormatName = "DateAs";
                 GallaryA.saveSortOrder(gallery, gallery.dateFormatName);
-                GallaryA.startSortByExtensionTask(gallery);
+                GallaryA.startSortByDateAscTask(gallery);
 
             } else {
                 gallery.dateFormatName = "DateDe";
                 GallaryA.saveSortOrder(gallery, gallery.dateFormatName);
-                GallaryA.startSortByPathTask(gallery);
+                GallaryA.startSortByDateDescTask(gallery);
             }
         }
     }

@@ -25,12 +25,12 @@ public class GalleryRefresher implements Runnable {
             @Override
             public void run() {
                 try {
+                    gallery.sizeRadio.setEnabled(true);
                     gallery.dateRadio.setEnabled(true);
-                    gallery.radioMultiple.setEnabled(true);
                     gallery.nameRadio.setEnabled(true);
                     gallery.sortSpinner.setEnabled(true);
-                    gallery.radioAll.setVisibility(View.VISIBLE);
-                    gallery.radioAll.setEnabled(true);
+                    gallery.typeRadio.setVisibility(View.VISIBLE);
+                    gallery.typeRadio.setEnabled(true);
                     // With no items the list is neither notified nor scrolled, though the controls
                     // are still re-enabled.
                     if (gallery.items.size() > 0) {

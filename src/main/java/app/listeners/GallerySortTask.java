@@ -24,7 +24,7 @@ public class GallerySortTask implements Runnable {
     public void run() {
         // Empty or null lists skip the sort, but the refresh is still posted.
         if (gallery.items != null && gallery.items.size() > 0) {
-            Collections.sort(gallery.items, new MainActivity.DescendingCountComparator());
+            Collections.sort(gallery.items, new MainActivity.ByTypeDescComparator());
         }
 
         // The refresh goes through the handler so it runs on the thread that owns the gallery

@@ -19,27 +19,27 @@ public class GalleryViewModeClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Ignored while the gallery is loading so a new sort does not start over one in progress.
         if (!this.gallery.loading) {
-            this.gallery.dateRadio.setChecked(true);
-            this.gallery.radioMultiple.setChecked(false);
+            this.gallery.sizeRadio.setChecked(true);
+            this.gallery.dateRadio.setChecked(false);
             this.gallery.nameRadio.setChecked(false);
-            this.gallery.dateRadio.setTextColor(Color.parseColor("#486DDF"));
-            this.gallery.radioMultiple.setTextColor(Color.parseColor("#8BADAA"));
+            this.gallery.sizeRadio.setTextColor(Color.parseColor("#486DDF"));
+            this.gallery.dateRadio.setTextColor(Color.parseColor("#8BADAA"));
             this.gallery.nameRadio.setTextColor(Color.parseColor("#8BADAA"));
-            StringHelper.setButtonTint("#486DDF", this.gallery.dateRadio);
-            StringHelper.setButtonTint("#8BADAA", this.gallery.radioMultiple);
+            StringHelper.setButtonTint("#486DDF", this.gallery.sizeRadio);
+            StringHelper.setButtonTint("#8BADAA", this.gallery.dateRadio);
             StringHelper.setButtonTint("#8BADAA", this.gallery.nameRadio);
-            StringHelper.setButtonTint("#8BADAA", this.gallery.radioAll);
-            this.gallery.radioAll.setVisibility(View.VISIBLE);
-            this.gallery.radioAll.setChecked(false);
-            this.gallery.radioAll.setTextColor(Color.parseColor("#8BADAA"));
-            // sortMode 1 saves SizeAs and runs the size sort; any other mode saves SizeDe and runs
-            // the type sort.
+            StringHelper.setButtonTint("#8BADAA", this.gallery.typeRadio);
+            this.gallery.typeRadio.setVisibility(View.VISIBLE);
+            this.gallery.typeRadio.setChecked(false);
+            this.gallery.typeRadio.setTextColor(Color.parseColor("#8BADAA"));
+            // sortMode 1 saves SizeAs and sorts smallest first; any other mode saves SizeDe and sorts
+            // largest first.
             if (this.gallery.sortMode == 1) {
                 GallaryA.saveSortOrder(this.gallery, "SizeAs");
-                GallaryA.startSortBySizeTask(this.gallery);
+                GallaryA.startSortBySizeAscTask(this.gallery);
             } else {
                 GallaryA.saveSortOrder(this.gallery, "SizeDe");
-                GallaryA.startSortByTypeTask(this.gallery);
+                GallaryA.startSortBySizeDescTask(this.gallery);
             }
         }
     }

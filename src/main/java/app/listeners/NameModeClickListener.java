@@ -19,27 +19,27 @@ public class NameModeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks are ignored while the gallery is loading.
         if (!this.gallery.loading) {
+            this.gallery.sizeRadio.setChecked(false);
             this.gallery.dateRadio.setChecked(false);
-            this.gallery.radioMultiple.setChecked(false);
             this.gallery.nameRadio.setChecked(true);
+            this.gallery.sizeRadio.setTextColor(Color.parseColor("#8BADAA"));
             this.gallery.dateRadio.setTextColor(Color.parseColor("#8BADAA"));
-            this.gallery.radioMultiple.setTextColor(Color.parseColor("#8BADAA"));
             this.gallery.nameRadio.setTextColor(Color.parseColor("#486DDF"));
+            StringHelper.setButtonTint("#8BADAA", this.gallery.sizeRadio);
             StringHelper.setButtonTint("#8BADAA", this.gallery.dateRadio);
-            StringHelper.setButtonTint("#8BADAA", this.gallery.radioMultiple);
             StringHelper.setButtonTint("#486DDF", this.gallery.nameRadio);
-            StringHelper.setButtonTint("#8BADAA", this.gallery.radioAll);
-            this.gallery.radioAll.setVisibility(View.VISIBLE);
-            this.gallery.radioAll.setChecked(false);
-            this.gallery.radioAll.setTextColor(Color.parseColor("#8BADAA"));
+            StringHelper.setButtonTint("#8BADAA", this.gallery.typeRadio);
+            this.gallery.typeRadio.setVisibility(View.VISIBLE);
+            this.gallery.typeRadio.setChecked(false);
+            this.gallery.typeRadio.setTextColor(Color.parseColor("#8BADAA"));
             // sortMode 1 means ascending. Any other value sorts descending. The chosen order is
             // saved with setSortOrder before sorting.
             if (this.gallery.sortMode == 1) {
                 GallaryA.saveSortOrder(this.gallery, "NameAs");
-                GallaryA.startSortByNameTask(this.gallery);
+                GallaryA.startSortByNameAscTask(this.gallery);
             } else {
                 GallaryA.saveSortOrder(this.gallery, "NameDe");
-                GallaryA.startSortByDateTask(this.gallery);
+                GallaryA.startSortByNameDescTask(this.gallery);
             }
         }
     }

@@ -20,7 +20,7 @@ public class SortAndRefreshTask implements Runnable {
     public void run() {
         // Sorting runs on the calling thread; the refresh is posted so it touches views only on
         // the handler's thread.
-        Collections.sort(gallery.items, new MainActivity.TimeComparator());
+        Collections.sort(gallery.items, new MainActivity.BySizeComparator());
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -19,7 +19,7 @@ public class SortAndRefreshTask2 implements Runnable {
     public void run() {
         // Sorting is skipped for a null or empty list, but the refresh is still posted.
         if (gallery.items!= null && gallery.items.size()>0){
-            Collections.sort(gallery.items, new MainActivity.AscendingTimestampComparator());
+            Collections.sort(gallery.items, new MainActivity.BySizeDescComparator());
         }
         // The refresh is posted back to the handler so it runs on that handler's thread after
         // sorting.

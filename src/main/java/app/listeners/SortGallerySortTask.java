@@ -12,7 +12,7 @@ public class SortGallerySortTask implements Runnable {
     public void run() {
         // Empty or null lists skip the sort, but the refresh is still posted.
         if (gallery.items != null && gallery.items.size() > 0) {
-            Collections.sort(gallery.items, new MainActivity.ByCountAscComparator());
+            Collections.sort(gallery.items, new MainActivity.ByTypeComparator());
         }
         // Sorting runs off the UI thread; the refresh is posted back so views change only on the
         // handler's thread.

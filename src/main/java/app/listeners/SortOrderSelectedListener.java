@@ -27,31 +27,31 @@ public class SortOrderSelectedListener implements android.widget.AdapterView.OnI
                 // The saved key names and started tasks follow their own pairing per radio button;
                 // keep each saved key matched with the task that restores it.
                 GallaryA.saveSortOrder(gallery, "NameDe");
-                GallaryA.startSortByDateTask(gallery);
-            } else if (gallery.dateRadio.isChecked()) {
+                GallaryA.startSortByNameDescTask(gallery);
+            } else if (gallery.sizeRadio.isChecked()) {
                 GallaryA.saveSortOrder(gallery, "SizeDe");
-                GallaryA.startSortByTypeTask(gallery);
-            } else if (gallery.radioMultiple.isChecked()) {
+                GallaryA.startSortBySizeDescTask(gallery);
+            } else if (gallery.dateRadio.isChecked()) {
                 GallaryA.saveSortOrder(gallery, "DateDe");
-                GallaryA.startSortByPathTask(gallery);
-            } else if (gallery.radioAll.isChecked()) {
+                GallaryA.startSortByDateDescTask(gallery);
+            } else if (gallery.typeRadio.isChecked()) {
                 GallaryA.saveSortOrder(gallery, "TypeDe");
-                GallaryA.startSortByTitleTask(gallery);
+                GallaryA.startSortByTypeDescTask(gallery);
             }
         } else if (position == 1) {
             gallery.sortMode = 1;
             if (gallery.nameRadio.isChecked()) {
                 GallaryA.saveSortOrder(gallery, "NameAs");
-                GallaryA.startSortByNameTask(gallery);
-            } else if (gallery.dateRadio.isChecked()) {
+                GallaryA.startSortByNameAscTask(gallery);
+            } else if (gallery.sizeRadio.isChecked()) {
                 GallaryA.saveSortOrder(gallery, "SizeAs");
-                GallaryA.startSortBySizeTask(gallery);
-            } else if (gallery.radioMultiple.isChecked()) {
+                GallaryA.startSortBySizeAscTask(gallery);
+            } else if (gallery.dateRadio.isChecked()) {
                 GallaryA.saveSortOrder(gallery, "DateAs");
-                GallaryA.startSortByExtensionTask(gallery);
-            } else if (gallery.radioAll.isChecked()) {
+                GallaryA.startSortByDateAscTask(gallery);
+            } else if (gallery.typeRadio.isChecked()) {
                 GallaryA.saveSortOrder(gallery, "TypeAs");
-                GallaryA.startSortByFolderTask(gallery);
+                GallaryA.startSortByTypeAscTask(gallery);
             }
         }
     }

@@ -24,34 +24,34 @@ public class TypeFilterClickListener implements View.OnClickListener
         // one.
         if (!gallery.loading)
         {
-            // Unchecks and greys the other three options, then highlights radioAll as the only
+            // Unchecks and greys the other three options, then highlights typeRadio as the only
             // active choice.
+            gallery.sizeRadio.setChecked(false);
             gallery.dateRadio.setChecked(false);
-            gallery.radioMultiple.setChecked(false);
             gallery.nameRadio.setChecked(false);
 
+            gallery.sizeRadio.setTextColor(Color.parseColor("#8BADAA"));
             gallery.dateRadio.setTextColor(Color.parseColor("#8BADAA"));
-            gallery.radioMultiple.setTextColor(Color.parseColor("#8BADAA"));
             gallery.nameRadio.setTextColor(Color.parseColor("#8BADAA"));
 
+            StringHelper.setButtonTint("#8BADAA", gallery.sizeRadio);
             StringHelper.setButtonTint("#8BADAA", gallery.dateRadio);
-            StringHelper.setButtonTint("#8BADAA", gallery.radioMultiple);
             StringHelper.setButtonTint("#8BADAA", gallery.nameRadio);
-            StringHelper.setButtonTint("#486DDF", gallery.radioAll);
+            StringHelper.setButtonTint("#486DDF", gallery.typeRadio);
 
-            gallery.radioAll.setVisibility(View.VISIBLE);
-            gallery.radioAll.setChecked(true);
-            gallery.radioAll.setTextColor(Color.parseColor("#486DDF"));
-            // Sort mode 1 stores "TypeAs" and sorts by folder; any other mode stores "TypeDe" and
-            // sorts by title.
+            gallery.typeRadio.setVisibility(View.VISIBLE);
+            gallery.typeRadio.setChecked(true);
+            gallery.typeRadio.setTextColor(Color.parseColor("#486DDF"));
+            // Sort mode 1 stores "TypeAs" and sorts by type from low to high; any other mode stores
+            // "TypeDe" and sorts from high to low.
             if (gallery.sortMode == 1)
             {
                 GallaryA.saveSortOrder(gallery, "TypeAs");
-                GallaryA.startSortByFolderTask(gallery);
+                GallaryA.startSortByTypeAscTask(gallery);
                 return;
             }
             GallaryA.saveSortOrder(gallery, "TypeDe");
-            GallaryA.startSortByTitleTask(gallery);
+            GallaryA.startSortByTypeDescTask(gallery);
         }
     }
 }

@@ -191,9 +191,9 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     public ArrayList<DownloadItem> allItems = new ArrayList<>();
     public boolean loaded = false;
     public FileListAdapter adapter = null;
+    public RadioButton sizeRadio = null;
     public RadioButton dateRadio = null;
-    public RadioButton radioMultiple = null;
-    public RadioButton radioAll = null;
+    public RadioButton typeRadio = null;
     public Spinner sortSpinner = null;
     public String currentPath = "";          // folder being viewed
     public String parentPath = "";
@@ -759,96 +759,96 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
 	 * so another sort cannot be picked while one runs. The task gets a main-looper handler to
 	 * report back on the UI thread.
 	 */
-	public static void startSortByTitleTask(GallaryA activity){
+	public static void startSortByTypeDescTask(GallaryA activity){
 		Handler handler = new Handler(activity.getMainLooper());
+		activity.sizeRadio.setEnabled(false);
 		activity.dateRadio.setEnabled(false);
-		activity.radioMultiple.setEnabled(false);
 		activity.nameRadio.setEnabled(false);
-		activity.radioAll.setEnabled(false);
+		activity.typeRadio.setEnabled(false);
 		activity.sortSpinner.setEnabled(false);
 		GallerySortTask task = new GallerySortTask(activity, handler);
 		Thread thread = new Thread(task);
 		thread.start();
 	}
 
-	public static void startSortByFolderTask(GallaryA activity){
+	public static void startSortByTypeAscTask(GallaryA activity){
 		Handler handler = new Handler(activity.getMainLooper());
+		activity.sizeRadio.setEnabled(false);
 		activity.dateRadio.setEnabled(false);
-		activity.radioMultiple.setEnabled(false);
 		activity.nameRadio.setEnabled(false);
-		activity.radioAll.setEnabled(false);
+		activity.typeRadio.setEnabled(false);
 		activity.sortSpinner.setEnabled(false);
 		SortGallerySortTask task = new SortGallerySortTask(activity, handler);
 		Thread thread = new Thread(task);
 		thread.start();
 	}
 
-	public static void startSortByPathTask(GallaryA activity){
+	public static void startSortByDateDescTask(GallaryA activity){
 		Handler handler = new Handler(activity.getMainLooper());
+		activity.sizeRadio.setEnabled(false);
 		activity.dateRadio.setEnabled(false);
-		activity.radioMultiple.setEnabled(false);
 		activity.nameRadio.setEnabled(false);
-		activity.radioAll.setEnabled(false);
+		activity.typeRadio.setEnabled(false);
 		activity.sortSpinner.setEnabled(false);
 		GallerySortTask2 task = new GallerySortTask2(activity, handler);
 		Thread thread = new Thread(task);
 		thread.start();
 	}
 
-	public static void startSortByExtensionTask(GallaryA activity){
+	public static void startSortByDateAscTask(GallaryA activity){
 		Handler handler = new Handler(activity.getMainLooper());
+		activity.sizeRadio.setEnabled(false);
 		activity.dateRadio.setEnabled(false);
-		activity.radioMultiple.setEnabled(false);
 		activity.nameRadio.setEnabled(false);
-		activity.radioAll.setEnabled(false);
+		activity.typeRadio.setEnabled(false);
 		activity.sortSpinner.setEnabled(false);
 		GallerySortTask3 task = new GallerySortTask3(activity, handler);
 		Thread thread = new Thread(task);
 		thread.start();
 	}
 
-	public static void startSortByTypeTask(GallaryA activity){
+	public static void startSortBySizeDescTask(GallaryA activity){
 		Handler handler = new Handler(activity.getMainLooper());
+		activity.sizeRadio.setEnabled(false);
 		activity.dateRadio.setEnabled(false);
-		activity.radioMultiple.setEnabled(false);
 		activity.nameRadio.setEnabled(false);
-		activity.radioAll.setEnabled(false);
+		activity.typeRadio.setEnabled(false);
 		activity.sortSpinner.setEnabled(false);
 		SortAndRefreshTask2 task = new SortAndRefreshTask2(activity, handler);
 		Thread thread = new Thread(task);
 		thread.start();
 	}
 
-	public static void startSortBySizeTask(GallaryA activity){
+	public static void startSortBySizeAscTask(GallaryA activity){
 		Handler handler = new Handler(activity.getMainLooper());
+		activity.sizeRadio.setEnabled(false);
 		activity.dateRadio.setEnabled(false);
-		activity.radioMultiple.setEnabled(false);
 		activity.nameRadio.setEnabled(false);
-		activity.radioAll.setEnabled(false);
+		activity.typeRadio.setEnabled(false);
 		activity.sortSpinner.setEnabled(false);
 		SortAndRefreshTask task = new SortAndRefreshTask(activity, handler);
 		Thread thread = new Thread(task);
 		thread.start();
 	}
 
-	public static void startSortByDateTask(GallaryA activity){
+	public static void startSortByNameDescTask(GallaryA activity){
 		Handler handler = new Handler(activity.getMainLooper());
+		activity.sizeRadio.setEnabled(false);
 		activity.dateRadio.setEnabled(false);
-		activity.radioMultiple.setEnabled(false);
 		activity.nameRadio.setEnabled(false);
-		activity.radioAll.setEnabled(false);
+		activity.typeRadio.setEnabled(false);
 		activity.sortSpinner.setEnabled(false);
 		SortGalleryTask task = new SortGalleryTask(activity, handler);
 		Thread thread = new Thread(task);
 		thread.start();
 	}
 
-	public static void startSortByNameTask(GallaryA activity){
+	public static void startSortByNameAscTask(GallaryA activity){
 		Handler handler = new Handler(activity.getMainLooper());
+		activity.sizeRadio.setEnabled(false);
 		activity.dateRadio.setEnabled(false);
-		activity.radioMultiple.setEnabled(false);
 		activity.nameRadio.setEnabled(false);
-		activity.radioAll.setEnabled(false);
+		activity.typeRadio.setEnabled(false);
 		activity.sortSpinner.setEnabled(false);
 		GallerySortTask22 task = new GallerySortTask22(activity, handler);
 		Thread thread = new Thread(task);
@@ -922,7 +922,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
 
     @SuppressLint("SetTextI18n")
     public static void updateListView(GallaryA gallerry, int limit, boolean clearFirst) {
-        gallerry.radioAll.setVisibility(View.VISIBLE);
+        gallerry.typeRadio.setVisibility(View.VISIBLE);
         gallerry.currentFolder2 = MainActivity.formatFileSize(gallerry.totalSize);
         gallerry.statusText2.setVisibility(View.VISIBLE);
         gallerry.errorCount = gallerry.allItems2.size();
@@ -1827,12 +1827,12 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
 
         nameRadio = findViewById(R.id.SbyName);
         nameRadio.setOnClickListener(new NameModeClickListener(this));
-        dateRadio = findViewById(R.id.SbySize);
-        dateRadio.setOnClickListener(new GalleryViewModeClickListener(this));
-        radioMultiple = findViewById(R.id.SbyDate);
-        radioMultiple.setOnClickListener(new DateSortClickListener(this));
-        radioAll = findViewById(R.id.SbyType);
-        radioAll.setOnClickListener(new TypeFilterClickListener(this));
+        sizeRadio = findViewById(R.id.SbySize);
+        sizeRadio.setOnClickListener(new GalleryViewModeClickListener(this));
+        dateRadio = findViewById(R.id.SbyDate);
+        dateRadio.setOnClickListener(new DateSortClickListener(this));
+        typeRadio = findViewById(R.id.SbyType);
+        typeRadio.setOnClickListener(new TypeFilterClickListener(this));
         sortSpinner=findViewById(R.id.Sorder);
 
         ArrayAdapter<CharSequence> adapter3 = ArrayAdapter.createFromResource(this, R.array.SortOrder,
@@ -3124,7 +3124,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
         Handler handler = new Handler(getMainLooper());
 		try {
             dateFormatName = getSharedPreferences("SORTLIST", MODE_PRIVATE).getString("sortedby","DateDe");
-            if (dateRadio!=null&&radioMultiple!=null&&nameRadio!=null&&sortSpinner!=null){applySortControls();}
+            if (sizeRadio!=null&&dateRadio!=null&&nameRadio!=null&&sortSpinner!=null){applySortControls();}
             // ScanFilesRunnable gets a main-looper handler so it can post its results back to the
             // UI thread.
             new Thread(new ScanFilesRunnable(this, handler, mode, reload)).start();
@@ -3468,7 +3468,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             totalSize = 0;
             loading = true;
             depth = 0;
-            if (dateRadio!=null&&radioMultiple!=null&&nameRadio!=null&&sortSpinner!=null){applySortControls();}
+            if (sizeRadio!=null&&dateRadio!=null&&nameRadio!=null&&sortSpinner!=null){applySortControls();}
 
             Runnable backgroundTask = new Runnable() {
 				@SuppressLint("ApplySharedPref")
@@ -3631,19 +3631,19 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
 							break;
 					case "TypeAs":
                             Collections.sort(allItems2
-                                    ,new MainActivity.ByCountAscComparator());
+                                    ,new MainActivity.ByTypeComparator());
 							break;
 					case "TypeDe":
                             Collections.sort(allItems2
-                                    ,new MainActivity.DescendingCountComparator());
+                                    ,new MainActivity.ByTypeDescComparator());
 							break;
 					case "SizeAs":
                             Collections.sort(allItems2
-                                    ,new MainActivity.TimeComparator());
+                                    ,new MainActivity.BySizeComparator());
 							break;
 					case "SizeDe":
                             Collections.sort(allItems2
-                                    ,new MainActivity.AscendingTimestampComparator());
+                                    ,new MainActivity.BySizeDescComparator());
 							break;
 					case "DateAs":
                             Collections.sort(allItems2
@@ -3721,65 +3721,65 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
         switch (this.dateFormatName) {
             case "NameAs":
             case "NameDe":
+                this.sizeRadio.setChecked(false);
                 this.dateRadio.setChecked(false);
-                this.radioMultiple.setChecked(false);
                 this.nameRadio.setChecked(true);
+                this.sizeRadio.setTextColor(Color.parseColor("#8BADAA"));
                 this.dateRadio.setTextColor(Color.parseColor("#8BADAA"));
-                this.radioMultiple.setTextColor(Color.parseColor("#8BADAA"));
                 this.nameRadio.setTextColor(Color.parseColor("#486DDF"));
+                StringHelper.setButtonTint("#8BADAA", this.sizeRadio);
                 StringHelper.setButtonTint("#8BADAA", this.dateRadio);
-                StringHelper.setButtonTint("#8BADAA", this.radioMultiple);
                 StringHelper.setButtonTint("#486DDF", this.nameRadio);
-                StringHelper.setButtonTint("#8BADAA", this.radioAll);
+                StringHelper.setButtonTint("#8BADAA", this.typeRadio);
                 // The "De" suffix maps to sortMode 0 and "As" to 1, which is also the position
                 // selected in sortSpinner. For example, "NameDe" gives 0 and "NameAs" gives 1.
                 this.sortMode = this.dateFormatName.equals("NameDe") ? 0 : 1;
                 break;
             case "SizeAs":
             case "SizeDe":
-                this.dateRadio.setChecked(true);
-                this.radioMultiple.setChecked(false);
+                this.sizeRadio.setChecked(true);
+                this.dateRadio.setChecked(false);
                 this.nameRadio.setChecked(false);
-                this.dateRadio.setTextColor(Color.parseColor("#486DDF"));
-                this.radioMultiple.setTextColor(Color.parseColor("#8BADAA"));
+                this.sizeRadio.setTextColor(Color.parseColor("#486DDF"));
+                this.dateRadio.setTextColor(Color.parseColor("#8BADAA"));
                 this.nameRadio.setTextColor(Color.parseColor("#8BADAA"));
-                StringHelper.setButtonTint("#486DDF", this.dateRadio);
-                StringHelper.setButtonTint("#8BADAA", this.radioMultiple);
+                StringHelper.setButtonTint("#486DDF", this.sizeRadio);
+                StringHelper.setButtonTint("#8BADAA", this.dateRadio);
                 StringHelper.setButtonTint("#8BADAA", this.nameRadio);
-                StringHelper.setButtonTint("#8BADAA", this.radioAll);
+                StringHelper.setButtonTint("#8BADAA", this.typeRadio);
                 this.sortMode = this.dateFormatName.equals("SizeDe") ? 0 : 1;
                 break;
             case "TypeAs":
             case "TypeDe":
+                this.sizeRadio.setChecked(false);
                 this.dateRadio.setChecked(false);
-                this.radioMultiple.setChecked(false);
                 this.nameRadio.setChecked(false);
+                this.sizeRadio.setTextColor(Color.parseColor("#8BADAA"));
                 this.dateRadio.setTextColor(Color.parseColor("#8BADAA"));
-                this.radioMultiple.setTextColor(Color.parseColor("#8BADAA"));
                 this.nameRadio.setTextColor(Color.parseColor("#8BADAA"));
+                StringHelper.setButtonTint("#8BADAA", this.sizeRadio);
                 StringHelper.setButtonTint("#8BADAA", this.dateRadio);
-                StringHelper.setButtonTint("#8BADAA", this.radioMultiple);
                 StringHelper.setButtonTint("#8BADAA", this.nameRadio);
-                StringHelper.setButtonTint("#486DDF", this.radioAll);
+                StringHelper.setButtonTint("#486DDF", this.typeRadio);
                 this.sortMode = this.dateFormatName.equals("TypeDe") ? 0 : 1;
                 // The type case sets the spinner and checks typeRadio itself and then returns. The
                 // shared tail below would uncheck typeRadio again.
                 this.sortSpinner.setSelection(this.sortMode);
-                this.radioAll.setChecked(true);
-                this.radioAll.setTextColor(Color.parseColor("#486DDF"));
+                this.typeRadio.setChecked(true);
+                this.typeRadio.setTextColor(Color.parseColor("#486DDF"));
                 return;
             case "DateAs":
             case "DateDe":
-                this.dateRadio.setChecked(false);
-                this.radioMultiple.setChecked(true);
+                this.sizeRadio.setChecked(false);
+                this.dateRadio.setChecked(true);
                 this.nameRadio.setChecked(false);
-                this.dateRadio.setTextColor(Color.parseColor("#8BADAA"));
-                this.radioMultiple.setTextColor(Color.parseColor("#486DDF"));
+                this.sizeRadio.setTextColor(Color.parseColor("#8BADAA"));
+                this.dateRadio.setTextColor(Color.parseColor("#486DDF"));
                 this.nameRadio.setTextColor(Color.parseColor("#8BADAA"));
-                StringHelper.setButtonTint("#8BADAA", this.dateRadio);
-                StringHelper.setButtonTint("#486DDF", this.radioMultiple);
+                StringHelper.setButtonTint("#8BADAA", this.sizeRadio);
+                StringHelper.setButtonTint("#486DDF", this.dateRadio);
                 StringHelper.setButtonTint("#8BADAA", this.nameRadio);
-                StringHelper.setButtonTint("#8BADAA", this.radioAll);
+                StringHelper.setButtonTint("#8BADAA", this.typeRadio);
                 this.sortMode = this.dateFormatName.equals("DateDe") ? 0 : 1;
                 break;
             default:
@@ -3787,8 +3787,8 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
         }
         // Only the name, size and date cases reach this point, and typeRadio is reset for them.
         this.sortSpinner.setSelection(this.sortMode);
-        this.radioAll.setChecked(false);
-        this.radioAll.setTextColor(Color.parseColor("#8BADAA"));
+        this.typeRadio.setChecked(false);
+        this.typeRadio.setTextColor(Color.parseColor("#8BADAA"));
     }
 
     public void updateTopBar(boolean skipRefresh) {

@@ -2722,7 +2722,7 @@ public class MainActivity extends AppCompatActivity {
      * Gallery size sort "SizeDe" (SortAndRefreshTask2, ScanFilesRunnable, GallaryA): largest file
      * first. Equal sizes keep their order, the sort being stable.
      */
-    public static class AscendingTimestampComparator implements Comparator<DownloadItem> {
+    public static class BySizeDescComparator implements Comparator<DownloadItem> {
         @Override
         public int compare(DownloadItem first, DownloadItem second) {
             return Long.compare(second.length, first.length);
@@ -2733,7 +2733,7 @@ public class MainActivity extends AppCompatActivity {
      * Gallery size sort "SizeAs" (SortAndRefreshTask, ScanFilesRunnable, GallaryA): smallest file
      * first.
      */
-    public static class TimeComparator implements Comparator<DownloadItem> {
+    public static class BySizeComparator implements Comparator<DownloadItem> {
         @Override
         public int compare(DownloadItem first, DownloadItem second) {
             return Long.compare(first.length, second.length);
@@ -2793,7 +2793,7 @@ public class MainActivity extends AppCompatActivity {
      * code in rank (getFileTypeCode) from low to high, then by the lowercased extension, then by
      * name A to Z.
      */
-    public static class ByCountAscComparator implements Comparator<DownloadItem> {
+    public static class ByTypeComparator implements Comparator<DownloadItem> {
         @Override
         public int compare(DownloadItem first, DownloadItem second) {
             int byType = Integer.compare(first.rank, second.rank);
@@ -2810,12 +2810,12 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Gallery type sort "TypeDe" (GallerySortTask, ScanFilesRunnable, GallaryA): the exact reverse
-     * of ByCountAscComparator, highest type code first.
+     * of ByTypeComparator, highest type code first.
      */
-    public static class DescendingCountComparator implements Comparator<DownloadItem> {
+    public static class ByTypeDescComparator implements Comparator<DownloadItem> {
         @Override
         public int compare(DownloadItem first, DownloadItem second) {
-            return new ByCountAscComparator().compare(second, first);
+            return new ByTypeComparator().compare(second, first);
         }
     }
 

@@ -161,10 +161,10 @@ public class ScanFilesRunnable implements Runnable {
         // dateFormatName picks the sort order; an unknown value leaves allItems2 unsorted.
         switch (gallery.dateFormatName) {
             case "TypeAs":
-                Collections.sort(gallery.allItems2, new MainActivity.ByCountAscComparator());
+                Collections.sort(gallery.allItems2, new MainActivity.ByTypeComparator());
                 break;
             case "TypeDe":
-                Collections.sort(gallery.allItems2, new MainActivity.DescendingCountComparator());
+                Collections.sort(gallery.allItems2, new MainActivity.ByTypeDescComparator());
                 break;
             case "NameAs":
                 Collections.sort(gallery.allItems2, new MainActivity.ByNameComparator());
@@ -173,10 +173,10 @@ public class ScanFilesRunnable implements Runnable {
                 Collections.sort(gallery.allItems2, new MainActivity.ByNameDescComparator());
                 break;
             case "SizeAs":
-                Collections.sort(gallery.allItems2, new MainActivity.TimeComparator());
+                Collections.sort(gallery.allItems2, new MainActivity.BySizeComparator());
                 break;
            case "SizeDe":
-                Collections.sort(gallery.allItems2, new MainActivity.AscendingTimestampComparator());
+                Collections.sort(gallery.allItems2, new MainActivity.BySizeDescComparator());
                 break;
             case "DateAs":
                 Collections.sort(gallery.allItems2, new MainActivity.ByDateComparator());

@@ -96,7 +96,7 @@ public class GalleryFilesTest {
     private View row(String name) throws InterruptedException {
         ListView list = g.findViewById(R.id.listView);
         // no scan or sort is running (the sort buttons are back on)
-        waitFor(() -> !g.loading && (g.dateRadio == null || g.dateRadio.isEnabled()));
+        waitFor(() -> !g.loading && (g.sizeRadio == null || g.sizeRadio.isEnabled()));
         int position = names().indexOf(name);
         assertTrue(name + " in " + names(), position >= 0);
         list.setSelection(position);
