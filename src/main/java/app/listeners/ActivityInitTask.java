@@ -81,10 +81,10 @@ public class ActivityInitTask implements Runnable {
         iconDatabase.open(activity.getDir("icons", 0).getPath());
 
         SharedPreferences bookmarkPrefs = activity.getSharedPreferences("BkPage" + (activity.currentPage - 1), 0);
-        activity.audioFocused = bookmarkPrefs.getBoolean("Enabledesktop", false);
+        activity.desktopMode = bookmarkPrefs.getBoolean("Enabledesktop", false);
 
-        if (activity.desktopUserAgent.isEmpty()) {
-            activity.desktopUserAgent = "Mozilla/5.0 (Linux; Android 11) AppleWebKit/537.36 (KHTML, like Gecko) " +
+        if (activity.mobileUserAgent.isEmpty()) {
+            activity.mobileUserAgent = "Mozilla/5.0 (Linux; Android 11) AppleWebKit/537.36 (KHTML, like Gecko) " +
                     "Chrome/90.0.4430.210 Mobile Safari/537.36";
         }
 
@@ -93,7 +93,7 @@ public class ActivityInitTask implements Runnable {
             ua = ua.replace("; wv", "");
             String uaPart = ua.substring(0, ua.indexOf("AppleWebKit"));
             if (uaPart != null && !uaPart.isEmpty()) {
-                activity.desktopUserAgent = uaPart + "AppleWebKit/537.36 (KHTML, like Gecko) " +
+                activity.mobileUserAgent = uaPart + "AppleWebKit/537.36 (KHTML, like Gecko) " +
                         "Chrome/90.0.4430.210 Mobile Safari/537.36";
             }
         } catch (Exception ignored107) {
@@ -101,14 +101,14 @@ public class ActivityInitTask implements Runnable {
 
         if (activity.chromeVersion != null && !activity.chromeVersion.equals("90.0.4430.210")) {
             try {
-                int chromePos = activity.desktopUserAgent.indexOf(" Chrome/");
+                int chromePos = activity.mobileUserAgent.indexOf(" Chrome/");
                 if (chromePos > 0) {
-                    String afterChrome = activity.desktopUserAgent.substring(chromePos + 8,
-                            activity.desktopUserAgent.length());
+                    String afterChrome = activity.mobileUserAgent.substring(chromePos + 8,
+                            activity.mobileUserAgent.length());
                     if (afterChrome != null && afterChrome.contains(" ")) {
                         String versionPart = afterChrome.substring(0, afterChrome.indexOf(" "));
                         if (versionPart != null && !versionPart.isEmpty()) {
-                            activity.desktopUserAgent = activity.desktopUserAgent.replace(
+                            activity.mobileUserAgent = activity.mobileUserAgent.replace(
                                     versionPart, activity.chromeVersion);
                         }
                     }
@@ -119,7 +119,7 @@ public class ActivityInitTask implements Runnable {
 
         activity.webView.setInitialScale(100);
         String userAgent;
-        if (activity.audioFocused) {
+        if (activity.desktopMode) {
             activity.webSettings.setUseWideViewPort(false);
             activity.webSettings.setLoadWithOverviewMode(false);
             userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:90.0) Gecko/20100101 Firefox/90.0";
@@ -127,7 +127,7 @@ public class ActivityInitTask implements Runnable {
             activity.webSettings.setUseWideViewPort(true);
             activity.webSettings.setLoadWithOverviewMode(true);
             activity.webView.setScrollbarFadingEnabled(false);
-            userAgent = activity.desktopUserAgent;
+            userAgent = activity.mobileUserAgent;
         }
 
         activity.webSettings.setUserAgentString(userAgent);

@@ -114,7 +114,7 @@ public class BackPageTask implements Runnable {
                         Intent i = new Intent(activity, Pages.class);
                         i.putExtra("totalpage", activity.totalPages);
                         i.putExtra("currpageNo", activity.currentPage);
-                        i.putExtra("MobileUserAgent", activity.desktopUserAgent);
+                        i.putExtra("MobileUserAgent", activity.mobileUserAgent);
                         i.putExtra("Ieng", activity.ieng);
                         i.putExtra("TimeoutA", activity.timeoutA);
                         i.putExtra("TimeoutB", activity.timeoutB);

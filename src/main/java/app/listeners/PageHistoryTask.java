@@ -114,7 +114,7 @@ public class PageHistoryTask implements Runnable {
                         // Sends the desktop user agent so the fetched HTML matches what a desktop
                         // browser receives.
                         conn.setRequestProperty("User-Agent",
-                                activity.desktopUserAgent);
+                                activity.mobileUserAgent);
                         conn.connect();
                         InputStream inputStream = conn.getInputStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));

@@ -46,7 +46,7 @@ public class ResolveMediaUrlTask implements Runnable {
             // the posted update still fires.
             try {
                 URLConnection connection = new URL(url).openConnection();
-                connection.setRequestProperty("User-Agent", activity.desktopUserAgent);
+                connection.setRequestProperty("User-Agent", activity.mobileUserAgent);
                 connection.connect();
                 // Lines are appended without separators, so markers that span a line break cannot
                 // be found.

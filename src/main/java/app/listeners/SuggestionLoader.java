@@ -45,7 +45,7 @@ public class SuggestionLoader implements Runnable {
                                 : "https://en.wikipedia.org/w/api.php?action=opensearch&search=" + encodedQuery + "&limit=8&namespace=0&format=json";
                         URL obj = new URL(url);
                         URLConnection conn = obj.openConnection();
-                        conn.setRequestProperty("User-Agent", this.activity.desktopUserAgent);
+                        conn.setRequestProperty("User-Agent", this.activity.mobileUserAgent);
                         BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         // Only the first line is read, since both services return their JSON array
                         // on one line.

@@ -26,8 +26,8 @@ public class UrlEnterKeyListener2 implements View.OnKeyListener {
             if (!enteredUrl.isEmpty()) {
                 try {
                     this.activity.resetSessionState();
-                    if (this.activity.audioFocused) {
-                        // When audioFocused is set, a mobile host is rewritten to the "www"
+                    if (this.activity.desktopMode) {
+                        // When desktopMode is set, a mobile host is rewritten to the "www"
                         // host. Otherwise the desktop query flag is stripped.
                         if (enteredUrl.startsWith("https://m.")) {
                             enteredUrl = enteredUrl.replace("https://m.", "https://www.");

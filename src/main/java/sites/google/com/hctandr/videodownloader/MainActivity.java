@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean animating2;
     public boolean audioFocusLost;
     public int audioFocusState;
-    public boolean audioFocused;
+    public boolean desktopMode;
     public ArrayList<String> audioUrls = new ArrayList<>();
     public String authority = "";
     /** The list of the URL bar's suggestions (the same ListView as suggestionList). */
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
     public String currentVersion = "";
     public String currentVideoUrl = "";
     public boolean defaultEnabled;
-    public String desktopUserAgent = "";
+    public String mobileUserAgent = "";
     public boolean dialogShown2;
     public String dialogUrl = "";
     public String downloadDir = "";
@@ -728,7 +728,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences page = activity.getSharedPreferences("BkPage" + slot, 0);
         activity.backwardHistory = page.getString("BackwardHistory", "");
         activity.forwardHistory = page.getString("ForwardHistory", "");
-        activity.audioFocused = page.getBoolean("Enabledesktop", false);
+        activity.desktopMode = page.getBoolean("Enabledesktop", false);
     }
 
     /** Returns to the page that was open before the speed dial changed, or to home without one. */
@@ -3429,11 +3429,11 @@ public class MainActivity extends AppCompatActivity {
         currentPageUrl = target;
         currentUrl2 = currentUrl4 = target;
         // A new page is a mobile page (its BkPage has no Enabledesktop).
-        if (audioFocused && webSettings != null) {
-            audioFocused = false;
+        if (desktopMode && webSettings != null) {
+            desktopMode = false;
             webSettings.setUseWideViewPort(true);
             webSettings.setLoadWithOverviewMode(true);
-            webSettings.setUserAgentString(desktopUserAgent);
+            webSettings.setUserAgentString(mobileUserAgent);
         }
         if (pageCounter != null) {
             pageCounter.setText(currentPage + "/" + totalPages);
@@ -4300,8 +4300,8 @@ public class MainActivity extends AppCompatActivity {
         WebSettings settings = hiddenWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        if (desktopUserAgent != null && !desktopUserAgent.isEmpty()) {
-            settings.setUserAgentString(desktopUserAgent);
+        if (mobileUserAgent != null && !mobileUserAgent.isEmpty()) {
+            settings.setUserAgentString(mobileUserAgent);
         }
         hiddenWebView.setWebViewClient(new ResourceInterceptClient(this));
         hiddenWebView.setWebChromeClient(new ProgressPageListener(this));
@@ -5156,22 +5156,22 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Switches the page between the desktop site (a Windows Firefox user agent, the page laid out
-     * wide) and the mobile site (desktopUserAgent, the mobile Chrome agent); the page's choice is
+     * wide) and the mobile site (mobileUserAgent, the mobile Chrome agent); the page's choice is
      * kept (BkPage&lt;n&gt;.Enabledesktop) and the page reloads.
      */
     @SuppressLint("ApplySharedPref")
     public static void toggleDesktopMode(MainActivity activity) {
-        activity.audioFocused = !activity.audioFocused;
+        activity.desktopMode = !activity.desktopMode;
         activity.getSharedPreferences("BkPage" + (activity.currentPage - 1), 0).edit()
-                .putBoolean("Enabledesktop", activity.audioFocused).commit();
-        if (activity.audioFocused) {
+                .putBoolean("Enabledesktop", activity.desktopMode).commit();
+        if (activity.desktopMode) {
             activity.webSettings.setUseWideViewPort(false);
             activity.webSettings.setLoadWithOverviewMode(false);
             activity.webSettings.setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:90.0) Gecko/20100101 Firefox/90.0");
         } else {
             activity.webSettings.setUseWideViewPort(true);
             activity.webSettings.setLoadWithOverviewMode(true);
-            activity.webSettings.setUserAgentString(activity.desktopUserAgent);
+            activity.webSettings.setUserAgentString(activity.mobileUserAgent);
         }
         activity.webView.reload();
     }

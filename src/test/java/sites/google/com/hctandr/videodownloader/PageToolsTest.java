@@ -210,7 +210,7 @@ public class PageToolsTest {
         assertTrue(BrowsingTest.prefs("BkPage0").getBoolean("Enabledesktop", false));
         // no warning the second time
         tool(activity, R.id.laydesktop);
-        assertEquals(activity.desktopUserAgent, activity.webSettings.getUserAgentString());
+        assertEquals(activity.mobileUserAgent, activity.webSettings.getUserAgentString());
         assertFalse(BrowsingTest.prefs("BkPage0").getBoolean("Enabledesktop", true));
     }
 
