@@ -207,7 +207,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     public String selectedTypes = "";
     public String pairName = "";
     public boolean isCopying = false;
-    public boolean isDeleting = false;      // copy job running
+    public boolean copyRunning = false;      // copy job running
     public boolean isExporting = false;
     public boolean isRenaming = false;
     public long lastClickTime = 0L;
@@ -300,7 +300,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     public boolean playPcm = false;
     public boolean mux = false;
     public boolean merge = false;
-    public boolean copying = false;         // mux job running
+    public boolean muxRunning = false;         // mux job running
     public boolean selected = false;
     public int checkedCount = 0;
     public int folderCount = 0;
@@ -387,7 +387,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     public int displayMode = 2;
     public RadioButton radioButton = null;
     public boolean dirtyFlag = false;
-    public boolean copyActive = false;      // move job running
+    public boolean moveRunning = false;      // move job running
     public long durationMs = 0L;
     public boolean canMux = true;
     public LinearLayout actionPanel;
@@ -476,7 +476,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
      * selection.
      */
     public static void startReload(GallaryA activity) {
-        activity.copying = true;
+        activity.muxRunning = true;
         activity.selectedPathList.clear();
         activity.pendingPathList.clear();
         activity.isAllSameType = false;
@@ -2181,7 +2181,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                             // Joining runs only when no join, busy state, delete or copy is in
                             // progress. Otherwise a toast explains why. The same five-flag check
                             // guards convert and mux.
-                            if (!GallaryA.this.isJoining && !GallaryA.this.busy && !GallaryA.this.isDeleting && !GallaryA.this.copying && !GallaryA.this.copyActive) {
+                            if (!GallaryA.this.isJoining && !GallaryA.this.busy && !GallaryA.this.copyRunning && !GallaryA.this.muxRunning && !GallaryA.this.moveRunning) {
                                 GallaryA.this.loadFiles();
                             } else {
                                 MainActivity.showToast(GallaryA.this, GallaryA.this.getString(R.string.downtoast));
@@ -2199,7 +2199,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 this.convertLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!GallaryA.this.isJoining && !GallaryA.this.busy && !GallaryA.this.isDeleting && !GallaryA.this.copying && !GallaryA.this.copyActive) {
+                        if (!GallaryA.this.isJoining && !GallaryA.this.busy && !GallaryA.this.copyRunning && !GallaryA.this.muxRunning && !GallaryA.this.moveRunning) {
                             try {
                                 // A selectedCount above the list size is treated like no
                                 // selection, which guards against a count left over from an
@@ -2223,7 +2223,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                     public void onClick(View view) {
                         String fileName = "";
                         String folder = "";
-                        if (!GallaryA.this.isJoining && !GallaryA.this.busy && !GallaryA.this.isDeleting && !GallaryA.this.copying && !GallaryA.this.copyActive) {
+                        if (!GallaryA.this.isJoining && !GallaryA.this.busy && !GallaryA.this.copyRunning && !GallaryA.this.muxRunning && !GallaryA.this.moveRunning) {
                             try {
                                 // Muxing needs exactly two selected files and canMux. Both
                                 // firstUrl and audioPath must also be set, or nothing happens and
@@ -2703,7 +2703,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                     infoPanel.setVisibility(View.GONE);
                     isHidden = false;
                 }
-            } else if (!isJoining && !busy && !isRenaming && !isDeleting && !isCopying) {
+            } else if (!isJoining && !busy && !isRenaming && !copyRunning && !isCopying) {
                 infoPanel.setVisibility(View.VISIBLE);
                 isHidden = true;
                 if (hasSelection) {
@@ -3174,7 +3174,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     }
 
     /**
-     * Copies a file or a whole tree. The copy goes on only while isDeleting or copyActive stays
+     * Copies a file or a whole tree. The copy goes on only while copyRunning or moveRunning stays
      * true; once both are false the loops stop after the first child or chunk, so these flags also
      * act as the keep-going flags. The result is false when a child fails, on an exception or an
      * unreadable folder; a copy stopped by clearing the flags still returns true.
@@ -3191,7 +3191,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 boolean copied = true;
                 for (String name : children) {
                     if (!copyRecursive(new File(source, name), new File(target, name))) copied = false;
-                    if (!isDeleting && !copyActive)break;
+                    if (!copyRunning && !moveRunning)break;
                 }
                 return copied;
 
@@ -3204,7 +3204,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 int len;
                 while ((len = in.read(buffer)) > 0) {
                     out.write(buffer, 0, len);
-                    if (!isDeleting && !copyActive)break;
+                    if (!copyRunning && !moveRunning)break;
                 }
                 // The streams are closed only on the normal path; an exception during the copy
                 // leaves them open.
@@ -3252,7 +3252,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             else {
                 // Exit is held back while any join, copy or delete is running, and a warning is
                 // shown instead.
-                if (busy || isJoining||copying||copyActive||isDeleting) {
+                if (busy || isJoining||muxRunning||moveRunning||copyRunning) {
                     showBusyWarningDialog();
                 } else { savePlaylistAndFinish(); }
             }
@@ -4356,17 +4356,17 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
 
     /**
      * OK on the busy warning: every running job is told to stop. Each task checks its own flag
-     * between files or samples (join: isJoining, convert: busy, mux: copying, move: copyActive,
-     * copy: isDeleting, which copyRecursive checks too), so clearing them ends the work at the
+     * between files or samples (join: isJoining, convert: busy, mux: muxRunning, move: moveRunning,
+     * copy: copyRunning, which copyRecursive checks too), so clearing them ends the work at the
      * next check; convert, mux and the transfers then also skip their refresh and toast. The next
      * back press leaves the screen.
      */
     public void stopBusyTask() {
         isJoining = false;
         busy = false;
-        copying = false;
-        copyActive = false;
-        isDeleting = false;
+        muxRunning = false;
+        moveRunning = false;
+        copyRunning = false;
     }
 
     // ---------- background tasks ----------
@@ -4378,8 +4378,8 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             super.onPreExecute();
             // Setting the running flag here gives doInBackground the value it checks before each
             // entry.
-            if (operationType == 1) isDeleting = true;
-            else if (operationType == 2) copyActive = true;
+            if (operationType == 1) copyRunning = true;
+            else if (operationType == 2) moveRunning = true;
             try { progressBar.setProgress(100);
             } catch (Exception e) { }
             try {
@@ -4473,9 +4473,9 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             }
             for (; i < length; i++) {
                 try {
-                    // Clearing isDeleting or copyActive from elsewhere stops the batch before the
+                    // Clearing copyRunning or moveRunning from elsewhere stops the batch before the
                     // next entry; entries already handled stay copied or moved.
-                    if ((operationType == 1 && !isDeleting) || (operationType == 2 && !copyActive)) {
+                    if ((operationType == 1 && !copyRunning) || (operationType == 2 && !moveRunning)) {
                         break;
                     }
                     String str5 = split[i];
@@ -4521,7 +4521,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                                     if (!autoPlay) {
                                         autoPlay = copyRecursive(file, file2);
                                         if (autoPlay) {
-                                            if (copyActive) {
+                                            if (moveRunning) {
                                                 MainActivity.deleteRecursive(file, true);
                                             }
                                             if (file2.exists() && !file2.isDirectory() && isMedia) {
@@ -4629,9 +4629,9 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             }
             // The listing is refreshed only when the running flag is still set; a batch stopped by
             // clearing the flag ends without the refresh and toast.
-            if (isDeleting || copyActive) {
-                isDeleting = false;
-                copyActive = false;
+            if (copyRunning || moveRunning) {
+                copyRunning = false;
+                moveRunning = false;
                 if (!firstLoad) pathText.setText(currentPath);
                 // The root folder is rebuilt by updateListing; other folders are rescanned, except
                 // while a scan is already under way.
@@ -4729,7 +4729,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                     int readSampleData = mediaExtractor.readSampleData(allocate, 100);
                     bufferInfo.size = readSampleData;
                     // stop early when the job was cancelled
-                    if (!copying) {
+                    if (!muxRunning) {
                         break;
                     }
                     if (readSampleData < 0 || bufferInfo2.size < 0) {
@@ -4778,9 +4778,9 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 progressBar.setIndeterminate(false);
                 progressBar.setProgress(0);
             } catch (Exception e) { }
-            // As with transfers, the refresh and toast happen only while copying is still set.
-            if (copying) {
-                copying = false;
+            // As with transfers, the refresh and toast happen only while muxRunning is still set.
+            if (muxRunning) {
+                muxRunning = false;
                 if (!firstLoad) pathText.setText(currentPath);
                 hideNewFolder = false;
                 if (currentPath.equals(baseDirectory)) {

@@ -465,7 +465,7 @@ public class GalleryFilesTest {
         select("video.mp4", "sound.m4a");
         assertEquals(View.VISIBLE, g.findViewById(R.id.Lmuxer).getVisibility());
         click(R.id.Lmuxer);
-        waitFor(() -> !g.copying && !g.loading && g.items.size() == 7);
+        waitFor(() -> !g.muxRunning && !g.loading && g.items.size() == 7);
         // Robolectric's muxer writes the bare samples of both tracks (7 + 5 bytes), no MP4 boxes
         assertEquals(12, new File(dl, "parts/Muxed_video.mp4").length());
     }
