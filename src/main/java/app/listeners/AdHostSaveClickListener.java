@@ -70,14 +70,14 @@ public class AdHostSaveClickListener implements View.OnClickListener {
         }
         this.input.setText(this.activity.pageKey);
         this.activity.busy = false;
-        this.adsLayout.setVisibility(0);
-        this.scrollView.setVisibility(0);
-        this.hiddenPanel.setVisibility(4);
-        this.gonePanel.setVisibility(8);
-        this.visiblePanel.setVisibility(0);
-        this.dialog.getButton(-1).setVisibility(0);
-        this.dialog.getButton(-2).setVisibility(0);
-        this.dialog.getButton(-3).setVisibility(0);
+        this.adsLayout.setVisibility(View.VISIBLE);
+        this.scrollView.setVisibility(View.VISIBLE);
+        this.hiddenPanel.setVisibility(View.INVISIBLE);
+        this.gonePanel.setVisibility(View.GONE);
+        this.visiblePanel.setVisibility(View.VISIBLE);
+        this.dialog.getButton(-1).setVisibility(View.VISIBLE);
+        this.dialog.getButton(-2).setVisibility(View.VISIBLE);
+        this.dialog.getButton(-3).setVisibility(View.VISIBLE);
     }
 
     public AdHostSaveClickListener(MainActivity mainActivity, CheckBox checkBox, EditText editText, LinearLayout linearLayout, ScrollView scrollView, LinearLayout linearLayout2, RelativeLayout relativeLayout, RelativeLayout relativeLayout2, android.support.v7.app.AlertDialog alertDialog) {

@@ -40,11 +40,11 @@ public class OpenDownloadedFileListener implements View.OnClickListener {
                 }
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             File file = new File(pages.filePath);
             Uri uri = FileProvider.getUriForFile(pages, pages.appPackageName + ".provider", file);
-            // Flag 1 grants the viewer temporary read access to the content URI.
-            intent.addFlags(1);
+            // The flag grants the viewer temporary read access to the content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // Images get an explicit MIME type; other files leave the type for the receiving app
             // to resolve.
             if (MainActivity.isImageName(pages.filePath)) {

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.view.View;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -132,8 +133,8 @@ public class PageRemoveRunnable implements Runnable {
                 }
                 try {
                     pages.navigationPending = false;
-                    pages.loadingOverlay.setVisibility(8);
-                    pages.loadingBar.setVisibility(8);
+                    pages.loadingOverlay.setVisibility(View.GONE);
+                    pages.loadingBar.setVisibility(View.GONE);
                 } catch (Exception e) {
                 }
             }

@@ -44,7 +44,7 @@ public class PlayPauseClickListener2 implements View.OnClickListener {
                 }
             } else {
                 pages.playerDialog.dismiss();
-                pages.playButton.setVisibility(8);
+                pages.playButton.setVisibility(View.GONE);
             }
         } catch (Exception ignored536) {
         }

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.view.View;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.widget.ProgressBar;
@@ -124,8 +125,8 @@ public class SelectAllTask implements Runnable {
             @SuppressLint({"SetTextI18n"})
             public void run() {
                 // 8 and 0 are View.GONE and View.VISIBLE.
-                if (SelectAllTask.this.list.statusText.getVisibility() == 8) {
-                    SelectAllTask.this.list.statusText.setVisibility(0);
+                if (SelectAllTask.this.list.statusText.getVisibility() == View.GONE) {
+                    SelectAllTask.this.list.statusText.setVisibility(View.VISIBLE);
                 }
                 try {
                     ProgressBar progressBar = (ProgressBar) SelectAllTask.this.list.findViewById(R.id.progressBarLoad);

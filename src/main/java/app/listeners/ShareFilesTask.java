@@ -91,11 +91,10 @@ public class ShareFilesTask implements Runnable {
                 statusText2.setText(sb.toString());
 
                 try {
-                    // Two or more URIs go out as a multiple send with a wildcard type. Flag 1 is
-                    // FLAG_GRANT_READ_URI_PERMISSION.
+                    // Two or more URIs go out as a multiple send with a wildcard type.
                     if (gallery.selectedUris.size() > 1) {
                         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, gallery.selectedUris);
                         intent.setType("*/*");
                         Intent chooser = Intent.createChooser(intent, "File Sharing");

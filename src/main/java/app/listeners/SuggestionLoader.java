@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.view.View;
 import android.content.ClipboardManager;
 import android.os.Handler;
 import android.webkit.URLUtil;
@@ -170,7 +171,7 @@ public class SuggestionLoader implements Runnable {
                             // Offer a copied link when the query is empty
                             if (!clip.isEmpty() && URLUtil.isNetworkUrl(clip)) {
                                 if (!activity.clipboardShown) {
-                                    activity.clipboardBar.setVisibility(0);
+                                    activity.clipboardBar.setVisibility(View.VISIBLE);
                                 }
                                 activity.clipboardShown = true;
                                 activity.clipboardText.setText(clip);
@@ -183,14 +184,14 @@ public class SuggestionLoader implements Runnable {
                                 if (activity.searchMode) {
                                     activity.suggestionItems.clear();
                                     activity.suggestionItems.addAll(results);
-                                    activity.suggestionPanel.setVisibility(0);
+                                    activity.suggestionPanel.setVisibility(View.VISIBLE);
                                     activity.suggestionAdapter = new SuggestionAdapter(activity, activity.suggestionItems, activity.suggestionCallback);
                                     activity.suggestionList.setAdapter(activity.suggestionAdapter);
                                     return;
                                 }
                             }
                         }
-                        activity.suggestionPanel.setVisibility(8);
+                        activity.suggestionPanel.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                 }

@@ -2155,15 +2155,15 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 // A non-empty selectedPaths hides the detail action. Other handlers treat an empty
                 // selectedPaths as the point to close the panel.
                 if (this.selectedPaths.length() > 0) {
-                    this.detailLayout.setVisibility(8);
+                    this.detailLayout.setVisibility(View.GONE);
                 }
                 if (showPathInput) {
                     try {
-                        this.infoPanel.setVisibility(0);
+                        this.infoPanel.setVisibility(View.VISIBLE);
                         this.isHidden = true;
-                        this.statusText2.setVisibility(8);
-                        this.deleteMenuLayout.setVisibility(8);
-                        this.infoLayout.setVisibility(0);
+                        this.statusText2.setVisibility(View.GONE);
+                        this.deleteMenuLayout.setVisibility(View.GONE);
+                        this.infoLayout.setVisibility(View.VISIBLE);
                         // Selecting the whole text lets the first keystroke replace the current
                         // path.
                         int length = this.pathEdit.getText().toString().length();
@@ -2189,7 +2189,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                             // The panel closes after the action only once selectedPaths has been
                             // emptied. Any entry still left keeps it open.
                             if (GallaryA.this.infoPanel != null && GallaryA.this.selectedPaths.length() == 0) {
-                                GallaryA.this.infoPanel.setVisibility(8);
+                                GallaryA.this.infoPanel.setVisibility(View.GONE);
                                 GallaryA.this.isHidden = false;
                             }
                         } catch (Exception ignored) {
@@ -2210,7 +2210,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                                     GallaryA.this.convertSelected();
                                 }
                                 if (GallaryA.this.infoPanel != null && GallaryA.this.selectedPaths.length() == 0) {
-                                    GallaryA.this.infoPanel.setVisibility(8);
+                                    GallaryA.this.infoPanel.setVisibility(View.GONE);
                                     GallaryA.this.isHidden = false;
                                 }
                             } catch (Exception ignored) {
@@ -2284,7 +2284,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                                     MainActivity.showToast(GallaryA.this, GallaryA.this.getString(R.string.toast7c));
                                 }
                                 if (GallaryA.this.infoPanel != null && GallaryA.this.selectedPaths.length() == 0) {
-                                    GallaryA.this.infoPanel.setVisibility(8);
+                                    GallaryA.this.infoPanel.setVisibility(View.GONE);
                                     GallaryA.this.isHidden = false;
                                 }
                             } catch (Exception ignored) {
@@ -2303,7 +2303,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                                 MainActivity.showToast(GallaryA.this, GallaryA.this.getString(R.string.toast7c));
                             }
                             if (GallaryA.this.infoPanel != null && GallaryA.this.selectedPaths.length() == 0) {
-                                GallaryA.this.infoPanel.setVisibility(8);
+                                GallaryA.this.infoPanel.setVisibility(View.GONE);
                                 GallaryA.this.isHidden = false;
                             }
                         } catch (Exception ignored) {
@@ -2333,7 +2333,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                                 MainActivity.showToast(GallaryA.this, GallaryA.this.getString(R.string.toast7c));
                             }
                             if (GallaryA.this.infoPanel != null && GallaryA.this.selectedPaths.length() == 0) {
-                                GallaryA.this.infoPanel.setVisibility(8);
+                                GallaryA.this.infoPanel.setVisibility(View.GONE);
                                 GallaryA.this.isHidden = false;
                             }
                         } catch (Exception ignored) {
@@ -2350,7 +2350,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                                 MainActivity.showToast(GallaryA.this, GallaryA.this.getString(R.string.toast7c));
                             }
                             if (GallaryA.this.infoPanel != null && GallaryA.this.selectedPaths.length() == 0) {
-                                GallaryA.this.infoPanel.setVisibility(8);
+                                GallaryA.this.infoPanel.setVisibility(View.GONE);
                                 GallaryA.this.isHidden = false;
                             }
                         } catch (Exception ignored) {
@@ -2379,9 +2379,9 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                     @Override
                     public void onClick(View view) {
                         try {
-                            GallaryA.this.statusText2.setVisibility(8);
-                            GallaryA.this.deleteMenuLayout.setVisibility(8);
-                            GallaryA.this.infoLayout.setVisibility(0);
+                            GallaryA.this.statusText2.setVisibility(View.GONE);
+                            GallaryA.this.deleteMenuLayout.setVisibility(View.GONE);
+                            GallaryA.this.infoLayout.setVisibility(View.VISIBLE);
                             // Fills the input with the default folder name, selected, so typing
                             // replaces it.
                             String string = GallaryA.this.getString(R.string.newfolder);
@@ -2397,15 +2397,15 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                     public void onClick(View view) {
                         try {
                             ((InputMethodManager) GallaryA.this.getSystemService("input_method")).hideSoftInputFromWindow(GallaryA.this.pathEdit.getWindowToken(), 0);
-                            GallaryA.this.infoLayout.setVisibility(8);
-                            GallaryA.this.deleteMenuLayout.setVisibility(0);
+                            GallaryA.this.infoLayout.setVisibility(View.GONE);
+                            GallaryA.this.deleteMenuLayout.setVisibility(View.VISIBLE);
                             // When the panel was opened straight into path input, or input is
                             // active, cancelling closes the whole panel. Otherwise the status text
                             // comes back.
                             if (!showPathInput && !GallaryA.this.inputActive) {
-                                GallaryA.this.statusText2.setVisibility(0);
+                                GallaryA.this.statusText2.setVisibility(View.VISIBLE);
                             } else {
-                                GallaryA.this.infoPanel.setVisibility(8);
+                                GallaryA.this.infoPanel.setVisibility(View.GONE);
                                 GallaryA.this.isHidden = false;
                             }
                             GallaryA.this.inputActive = false;
@@ -2469,14 +2469,14 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                                 }
                             }
                             if (!showPathInput && !GallaryA.this.inputActive) {
-                                GallaryA.this.statusText2.setVisibility(0);
+                                GallaryA.this.statusText2.setVisibility(View.VISIBLE);
                             } else {
-                                GallaryA.this.infoPanel.setVisibility(8);
+                                GallaryA.this.infoPanel.setVisibility(View.GONE);
                                 GallaryA.this.isHidden = false;
                             }
                             ((InputMethodManager) GallaryA.this.getSystemService("input_method")).hideSoftInputFromWindow(GallaryA.this.pathEdit.getWindowToken(), 0);
-                            GallaryA.this.infoLayout.setVisibility(8);
-                            GallaryA.this.deleteMenuLayout.setVisibility(0);
+                            GallaryA.this.infoLayout.setVisibility(View.GONE);
+                            GallaryA.this.deleteMenuLayout.setVisibility(View.VISIBLE);
                             GallaryA.this.inputActive = false;
                         } catch (Exception ignored) {
                         }
@@ -2543,22 +2543,22 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 // At the emulated root with nothing selected or pending, the panel is hidden
                 // entirely.
                 if (this.selectedCount <= 0 && this.pendingCount <= 0) {
-                    this.infoPanel.setVisibility(8);
+                    this.infoPanel.setVisibility(View.GONE);
                     this.isHidden = false;
                     return;
                 }
                 // At the emulated root only the detail action stays visible. Every action that
                 // writes to the folder is hidden.
-                this.detailLayout.setVisibility(0);
-                this.infoPanel.setVisibility(0);
+                this.detailLayout.setVisibility(View.VISIBLE);
+                this.infoPanel.setVisibility(View.VISIBLE);
                 this.isHidden = true;
-                this.actionPanel.setVisibility(8);
-                this.extraLayout.setVisibility(8);
-                this.headerLayout.setVisibility(8);
-                this.browsePanel.setVisibility(8);
-                this.convertLayout.setVisibility(8);
-                this.joinLayout.setVisibility(8);
-                this.joinPanel.setVisibility(8);
+                this.actionPanel.setVisibility(View.GONE);
+                this.extraLayout.setVisibility(View.GONE);
+                this.headerLayout.setVisibility(View.GONE);
+                this.browsePanel.setVisibility(View.GONE);
+                this.convertLayout.setVisibility(View.GONE);
+                this.joinLayout.setVisibility(View.GONE);
+                this.joinPanel.setVisibility(View.GONE);
             } else {
                 // Later calls rebuild no views and attach no listeners. They re-apply the same
                 // visibility rules as the first call.
@@ -2567,24 +2567,24 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                     return;
                 }
                 if (this.selectedCount <= 0 && this.pendingCount <= 0) {
-                    this.infoPanel.setVisibility(8);
+                    this.infoPanel.setVisibility(View.GONE);
                     this.isHidden = false;
                     return;
                 }
-                this.detailLayout.setVisibility(0);
-                this.infoPanel.setVisibility(0);
+                this.detailLayout.setVisibility(View.VISIBLE);
+                this.infoPanel.setVisibility(View.VISIBLE);
                 this.isHidden = true;
-                this.actionPanel.setVisibility(8);
-                this.extraLayout.setVisibility(8);
-                this.headerLayout.setVisibility(8);
-                this.browsePanel.setVisibility(8);
-                this.convertLayout.setVisibility(8);
-                this.joinLayout.setVisibility(8);
-                this.joinPanel.setVisibility(8);
+                this.actionPanel.setVisibility(View.GONE);
+                this.extraLayout.setVisibility(View.GONE);
+                this.headerLayout.setVisibility(View.GONE);
+                this.browsePanel.setVisibility(View.GONE);
+                this.convertLayout.setVisibility(View.GONE);
+                this.joinLayout.setVisibility(View.GONE);
+                this.joinPanel.setVisibility(View.GONE);
             }
             // Reached only on the emulated-root path with a selection, so the download panel is
             // hidden there too.
-            this.downloadPanel.setVisibility(8);
+            this.downloadPanel.setVisibility(View.GONE);
         } catch (Exception ignored) {
         }
     }
@@ -2784,12 +2784,10 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 currentQuery = getPackageName();
             }
             Intent chooserIntent = new Intent(Intent.ACTION_VIEW);
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-            chooserIntent.addFlags(335544320);
+            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             File targetFile = new File(filePath);
             Uri fileUri = FileProvider.getUriForFile(this, currentQuery + ".provider", targetFile);
-            // FLAG_GRANT_READ_URI_PERMISSION
-            chooserIntent.addFlags(1);
+            chooserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // Only image names get an explicit MIME type. Everything else relies on the receiver
             // to infer the type from the URI.
             if (MainActivity.isImageName(filePath)) {
@@ -4404,15 +4402,14 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 hideNewFolder = false;
                 adapter.notifyDataSetChanged();
                 if (infoPanel != null) {
-                    // 8 is View.GONE.
-                    infoPanel.setVisibility(8);
+                    infoPanel.setVisibility(View.GONE);
                     isHidden = false;
                 }
             } catch (Exception e) {
             }
             try {
-                // 0 is View.VISIBLE; the button spins for as long as a task runs.
-                deleteButton.setVisibility(0);
+                // The button spins for as long as a task runs.
+                deleteButton.setVisibility(View.VISIBLE);
                 ObjectAnimator objectAnimator = rotationAnimator;
                 // The one animator is shared by every task: a paused one is resumed, a new one is
                 // built only when none exists, and a running one is left as it is.
@@ -4624,7 +4621,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 progressBar.setProgress(0);
                 ObjectAnimator objectAnimator = rotationAnimator;
                 if (objectAnimator != null) objectAnimator.pause();
-                deleteButton.setVisibility(8);
+                deleteButton.setVisibility(View.GONE);
             } catch (Exception e) {
             }
             // The listing is refreshed only when the running flag is still set; a batch stopped by
@@ -4664,7 +4661,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             } catch (Exception e) {
             }
             try {
-                deleteButton.setVisibility(0);
+                deleteButton.setVisibility(View.VISIBLE);
                 ObjectAnimator objectAnimator = rotationAnimator;
                 if (objectAnimator != null && objectAnimator.isPaused()) {
                     rotationAnimator.resume();
@@ -4705,9 +4702,8 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 MediaFormat trackFormat = mediaExtractor.getTrackFormat(0);
                 mediaExtractor2.selectTrack(0);
                 MediaFormat trackFormat2 = mediaExtractor2.getTrackFormat(0);
-                // 0 is MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4; both tracks are added before
-                // start(), as MediaMuxer requires.
-                MediaMuxer mediaMuxer = new MediaMuxer(outputPath, 0);
+                // Both tracks are added before start(), as MediaMuxer requires.
+                MediaMuxer mediaMuxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 int addTrack = mediaMuxer.addTrack(trackFormat);
                 int addTrack2 = mediaMuxer.addTrack(trackFormat2);
                 // Each sample must fit in 262144 bytes (256 KiB) less the offset passed to
@@ -4716,10 +4712,9 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 ByteBuffer allocate2 = ByteBuffer.allocate(262144);
                 MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                 MediaCodec.BufferInfo bufferInfo2 = new MediaCodec.BufferInfo();
-                // 2 is MediaExtractor.SEEK_TO_CLOSEST_SYNC, so each source is rewound to its
-                // start.
-                mediaExtractor.seekTo(0L, 2);
-                mediaExtractor2.seekTo(0L, 2);
+                // Each source is rewound to its start.
+                mediaExtractor.seekTo(0L, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                mediaExtractor2.seekTo(0L, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                 mediaMuxer.start();
                 boolean z = false;
                 // The first source is written to its end before any sample of the second is
@@ -4773,7 +4768,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             super.onPostExecute(str);
             ObjectAnimator objectAnimator = rotationAnimator;
             if (objectAnimator != null) objectAnimator.pause();
-            deleteButton.setVisibility(8);
+            deleteButton.setVisibility(View.GONE);
             try {
                 progressBar.setIndeterminate(false);
                 progressBar.setProgress(0);
@@ -4815,7 +4810,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 progressBar.setProgress(100);
             } catch (Exception e) { }
             try {
-                deleteButton.setVisibility(0);
+                deleteButton.setVisibility(View.VISIBLE);
                 ObjectAnimator objectAnimator = rotationAnimator;
                 if (objectAnimator != null && objectAnimator.isPaused()) {
                     rotationAnimator.resume();
@@ -4875,7 +4870,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 progressBar.setProgress(0);
                 ObjectAnimator objectAnimator = rotationAnimator;
                 if (objectAnimator != null) objectAnimator.pause();
-                deleteButton.setVisibility(8);
+                deleteButton.setVisibility(View.GONE);
             } catch (Exception e) {
             }
             // scanStartTime holds the byte total, so it is formatted as a size.

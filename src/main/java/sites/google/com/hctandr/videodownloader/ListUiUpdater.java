@@ -1,5 +1,7 @@
 package sites.google.com.hctandr.videodownloader;
 
+import android.view.View;
+
 import app.listeners.HistoryAdapter2;
 
 /**
@@ -20,14 +22,14 @@ public class ListUiUpdater implements Runnable {
                 if (this.loader.owner.listeners.pages.suggestEnabled) {
                     this.loader.owner.listeners.pages.suggestItems.clear();
                     this.loader.owner.listeners.pages.suggestItems.addAll(this.loader.items);
-                    this.loader.owner.suggestLayout.setVisibility(0);
+                    this.loader.owner.suggestLayout.setVisibility(View.VISIBLE);
                     this.loader.owner.listeners.pages.suggestAdapter = new HistoryAdapter2(this.loader.owner.listeners.pages, this.loader.owner.listeners.pages.suggestItems, this.loader.owner.urlInput, this.loader.owner.suggestLayout);
                     this.loader.owner.suggestList.setAdapter(this.loader.owner.listeners.pages.suggestAdapter);
                 } else {
-                    this.loader.owner.suggestLayout.setVisibility(8);
+                    this.loader.owner.suggestLayout.setVisibility(View.GONE);
                 }
             } else {
-                this.loader.owner.suggestLayout.setVisibility(8);
+                this.loader.owner.suggestLayout.setVisibility(View.GONE);
             }
         } catch (Exception unused) {
         }

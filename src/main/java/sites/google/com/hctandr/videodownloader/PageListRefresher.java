@@ -1,5 +1,7 @@
 package sites.google.com.hctandr.videodownloader;
 
+import android.view.View;
+
 import app.listeners.ItemListAdapter;
 
 /**
@@ -21,12 +23,12 @@ public class PageListRefresher implements Runnable {
             // Shows the list when at least one entry is loaded; otherwise the empty text is shown
             // in its place.
             if (this.loader.panel.item.pages.loadedEntries.size() > 0) {
-                this.loader.panel.listView.setVisibility(0);
-                this.loader.panel.emptyText.setVisibility(8);
+                this.loader.panel.listView.setVisibility(View.VISIBLE);
+                this.loader.panel.emptyText.setVisibility(View.GONE);
                 return;
             }
-            this.loader.panel.listView.setVisibility(8);
-            this.loader.panel.emptyText.setVisibility(0);
+            this.loader.panel.listView.setVisibility(View.GONE);
+            this.loader.panel.emptyText.setVisibility(View.VISIBLE);
             this.loader.panel.emptyText.setText(this.loader.panel.item.pages.getString(R.string.empty));
         } catch (Exception ignored) {
         }

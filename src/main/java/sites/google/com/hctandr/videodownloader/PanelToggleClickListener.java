@@ -91,8 +91,8 @@ public class PanelToggleClickListener implements android.view.View.OnClickListen
                         }
                         try {
                             this.checkBox.setChecked(bool.booleanValue());
-                            this.checkBox.setVisibility(8);
-                            this.clearButton.setVisibility(0);
+                            this.checkBox.setVisibility(View.GONE);
+                            this.clearButton.setVisibility(View.VISIBLE);
                         } catch (Exception ignored) {
                         }
                         ArrayAdapter arrayAdapter = this.item.pages.gridAdapter;
@@ -106,23 +106,23 @@ public class PanelToggleClickListener implements android.view.View.OnClickListen
                 RelativeLayout relativeLayout = this.searchLayout;
                 // When the search layout is visible, the click only hides it and nothing else
                 // changes.
-                if (relativeLayout == null || relativeLayout.getVisibility() != 0) {
+                if (relativeLayout == null || relativeLayout.getVisibility() != View.VISIBLE) {
                     this.webView.stopLoading();
                     this.item.pages.pageLoading = false;
                     this.item.pages.pageLoaded = false;
                     LinearLayout linearLayout = this.urlLayout;
-                    if (linearLayout != null && linearLayout.getVisibility() == 0) {
+                    if (linearLayout != null && linearLayout.getVisibility() == View.VISIBLE) {
                         Pages.hideUrlBar(this.item.pages, this.urlLayout, this.searchLayout, this.urlInput, this.iconView);
                     }
                     // A visible main layout means the web view is showing, so this branch switches
                     // to the grid; the else branch switches back.
-                    if (this.mainLayout.getVisibility() == 0) {
-                        this.mainLayout.setVisibility(8);
+                    if (this.mainLayout.getVisibility() == View.VISIBLE) {
+                        this.mainLayout.setVisibility(View.GONE);
                         try {
                             this.homeButton.setImageResource(R.drawable.ic_homemenu);
                         } catch (Exception ignored) {
                         }
-                        this.gridLayout.setVisibility(0);
+                        this.gridLayout.setVisibility(View.VISIBLE);
                         try {
                             if (!this.item.pages.gridPrepared) {
                                 Pages.prepareGrid(this.item.pages, view.getContext(), this.gridView);
@@ -155,7 +155,7 @@ public class PanelToggleClickListener implements android.view.View.OnClickListen
                                 this.gridView.setAdapter(this.item.pages.gridAdapter);
                                 // The entries are loaded on a new thread and the list is refreshed
                                 // on the main looper through PageLoadTask.
-                                if (this.gridLayout.getVisibility() == 0) {
+                                if (this.gridLayout.getVisibility() == View.VISIBLE) {
                                     Handler handler = new Handler(this.item.pages.getMainLooper());
                                     new Thread(new PageLoadTask(this, handler)).start();
                                 }
@@ -165,8 +165,8 @@ public class PanelToggleClickListener implements android.view.View.OnClickListen
                         } catch (Exception ignored) {
                         }
                     } else {
-                        this.mainLayout.setVisibility(0);
-                        this.gridLayout.setVisibility(8);
+                        this.mainLayout.setVisibility(View.VISIBLE);
+                        this.gridLayout.setVisibility(View.GONE);
                         try {
                             this.homeButton.setImageResource(R.drawable.ic_home_main);
                         } catch (Exception ignored) {
@@ -174,7 +174,7 @@ public class PanelToggleClickListener implements android.view.View.OnClickListen
                         this.item.pages.homeShown.set(position, Boolean.valueOf(true));
                         try {
                             if (this.item.pages.isPlaying && this.item.pages.playButton != null) {
-                                this.item.pages.playButton.setVisibility(0);
+                                this.item.pages.playButton.setVisibility(View.VISIBLE);
                                 // Show one of four icons at random
                                 int nextInt = new Random().nextInt(4);
                                 if (nextInt == 0) {
@@ -196,7 +196,7 @@ public class PanelToggleClickListener implements android.view.View.OnClickListen
                     } catch (Exception ignored) {
                     }
                 } else {
-                    this.searchLayout.setVisibility(8);
+                    this.searchLayout.setVisibility(View.GONE);
                 }
             }
             // Any click on the current page resets the action state, including the one that only

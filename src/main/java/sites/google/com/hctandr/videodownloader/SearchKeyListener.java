@@ -65,10 +65,10 @@ public class SearchKeyListener implements android.view.View.OnKeyListener {
             isCurrent = true;
         }
         // Other key codes, key-up events, and keys on a page that is not current, fall through and return false.
-        if (isCurrent && (i == 4 || i == 66) && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+        if (isCurrent && (i == KeyEvent.KEYCODE_BACK || i == KeyEvent.KEYCODE_ENTER) && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             try {
                 if (this.item.pages.isPlaying && this.item.pages.playButton != null) {
-                    this.item.pages.playButton.setVisibility(0);
+                    this.item.pages.playButton.setVisibility(View.VISIBLE);
                     // Show one of four icons at random
                     int nextInt = new Random().nextInt(4);
                     if (nextInt == 0) {
@@ -85,13 +85,13 @@ public class SearchKeyListener implements android.view.View.OnKeyListener {
             }
             // Outside search mode, Back is handed to handleBack and Enter is ignored.
             if (!this.item.pages.searchMode) {
-                if (i == 4) {
+                if (i == KeyEvent.KEYCODE_BACK) {
                     this.item.pages.handleBack(this.webView, this.searchLayout, this.backLayout, this.searchIcon);
                 }
                 return false;
             }
             try {
-                this.mainLayout.setVisibility(0);
+                this.mainLayout.setVisibility(View.VISIBLE);
                 this.homeButton.setImageResource(R.drawable.ic_home_main);
             } catch (Exception ignored) {
             }
@@ -102,9 +102,9 @@ public class SearchKeyListener implements android.view.View.OnKeyListener {
             } catch (Exception ignored) {
             }
             try {
-                this.searchLayout.setVisibility(8);
-                this.searchIcon.setVisibility(0);
-                this.backLayout.setVisibility(0);
+                this.searchLayout.setVisibility(View.GONE);
+                this.searchIcon.setVisibility(View.VISIBLE);
+                this.backLayout.setVisibility(View.VISIBLE);
             } catch (Exception ignored) {
             }
             this.webView.requestFocus();
@@ -112,13 +112,13 @@ public class SearchKeyListener implements android.view.View.OnKeyListener {
             // Restores the grid height that was saved before the search changed it.
             this.gridView.getLayoutParams().height = this.item.pages.gridHeight;
             this.gridView.requestLayout();
-            this.gridLayout.setVisibility(0);
+            this.gridLayout.setVisibility(View.VISIBLE);
             // Search mode is cleared before the Enter handling, so a second key event takes the
             // non-search path above.
             this.item.pages.searchMode = false;
             // Only Enter with non-empty text starts a load. The load is delayed 100 ms, and the
             // query is recorded unless a recording is already running.
-            if (i == 66) {
+            if (i == KeyEvent.KEYCODE_ENTER) {
                 try {
                     String trim = this.urlInput.getText().toString().trim();
                     this.webView.stopLoading();

@@ -43,7 +43,7 @@ public class SuggestTouchListener implements View.OnTouchListener {
             // focused.
             if (!this.listeners.pages.isPrivate) {
                 this.listeners.pages.suggestEnabled = true;
-                this.bottomLayout.setVisibility(0);
+                this.bottomLayout.setVisibility(View.VISIBLE);
                 this.urlInput.setCursorVisible(true);
                 try {
                     if (this.urlInput.getText().toString().length() == 0) {

@@ -1,5 +1,7 @@
 package sites.google.com.hctandr.videodownloader;
 
+import android.view.View;
+
 import app.listeners.HistoryAdapter2;
 
 /**
@@ -22,17 +24,16 @@ public class SuggestUiUpdater implements Runnable {
                     if (this.task.owner.listeners.pages.suggestEnabled) {
                         this.task.owner.listeners.pages.suggestItems.clear();
                         this.task.owner.listeners.pages.suggestItems.addAll(this.task.items);
-                        this.task.owner.suggestLayout.setVisibility(0);
+                        this.task.owner.suggestLayout.setVisibility(View.VISIBLE);
                         // A new adapter is created for every update over the shared suggestItems
                         // list.
                         this.task.owner.listeners.pages.suggestAdapter = new HistoryAdapter2(this.task.owner.listeners.pages, this.task.owner.listeners.pages.suggestItems, this.task.owner.urlInput, this.task.owner.suggestLayout);
                         this.task.owner.listview.setAdapter(this.task.owner.listeners.pages.suggestAdapter);
                     } else {
-                        // Visibility 8 is View.GONE and 0 is View.VISIBLE.
-                        this.task.owner.suggestLayout.setVisibility(8);
+                        this.task.owner.suggestLayout.setVisibility(View.GONE);
                     }
                 } else {
-                    this.task.owner.suggestLayout.setVisibility(8);
+                    this.task.owner.suggestLayout.setVisibility(View.GONE);
                 }
             }
         } catch (Exception unused) {

@@ -62,15 +62,15 @@ public class UrlEntryKeyListener implements android.view.View.OnKeyListener {
         } else {
             isCurrent = true;
         }
-        // Acts only on key-up (action 1), so each press is handled once.
-        if (isCurrent && keyEvent.getAction() == 1) {
-            if (i == 66) {
+        // Acts only on key-up, so each press is handled once.
+        if (isCurrent && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+            if (i == KeyEvent.KEYCODE_ENTER) {
                 // Suggestions are turned off before the bar hides, so pending suggestion results
                 // do not reopen the list.
                 this.item.pages.suggestEnabled = false;
                 try {
                     this.item.pages.hideKeyboard();
-                    this.urlLayout.setVisibility(8);
+                    this.urlLayout.setVisibility(View.GONE);
                     this.urlInput.clearFocus();
                 } catch (Exception ignored) {
                 }
@@ -81,9 +81,9 @@ public class UrlEntryKeyListener implements android.view.View.OnKeyListener {
                     // passed along for the recording callback.
                     new Handler(this.item.pages.getMainLooper()).postDelayed(new UrlLoadTask(this, position, obj, new Handler(this.item.pages.getMainLooper())), 120);
                 }
-            } else if (i == 4 && !this.item.pages.backKeyLocked) {
+            } else if (i == KeyEvent.KEYCODE_BACK && !this.item.pages.backKeyLocked) {
                 // When the URL bar is showing, Back only closes it; otherwise it navigates back.
-                if (this.urlLayout.getVisibility() == 0) {
+                if (this.urlLayout.getVisibility() == View.VISIBLE) {
                     try {
                         this.item.pages.hideKeyboard();
                         Pages.hideUrlBar(this.item.pages, this.urlLayout, this.searchLayout, this.urlInput, this.iconView);

@@ -1,5 +1,6 @@
 package sites.google.com.hctandr.videodownloader;
 
+import android.view.View;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.widget.RelativeLayout;
@@ -27,7 +28,7 @@ public class UrlLoadTask implements Runnable {
         try {
             RelativeLayout relativeLayout = this.listener.searchLayout;
             if (relativeLayout != null) {
-                relativeLayout.setVisibility(8);
+                relativeLayout.setVisibility(View.GONE);
             }
         } catch (Exception ignored) {
         }
