@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.listeners.DownloadItem;
 
-/** The gallery (jobs G1, G5 to G9): browse, open in other apps and in the notepad, select, sort, search. */
+/** The gallery: browse, open in other apps and in the notepad, select, sort, search. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GallaryATest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.listeners.DownloadItem;
 
-/** The gallery's player and file operations (jobs G2 to G4, G10 to G21) on files the tests make. */
+/** The gallery's player and file operations on files the tests make. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryFilesTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Media found on pages and downloads (jobs M8-M11, M17), served by a server on 127.0.0.1. */
+/** Media found on pages and downloads, served by a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaDownloadTest {
     HttpServer server;

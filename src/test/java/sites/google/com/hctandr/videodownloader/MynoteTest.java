@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The notepad (jobs N1 to N8): its menu, panels and buttons, with the note's background tasks. */
+/** The notepad: its menu, panels and buttons, with the note's background tasks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MynoteTest {

@@ -54,7 +54,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Pages: media found on a page, DownloadPr's queue, the TikTok converter, the mini-player, the
- * gallery and the page's chrome (jobs P11-P13, P15, P18). The converter sites give https links, so
+ * gallery and the page's chrome. The converter sites give https links, so
  * the server is an HTTPS one on 127.0.0.1 with a certificate made for the test (the JDK's TLS, so
  * without Robolectric's Conscrypt).
  */
@@ -146,7 +146,7 @@ public class PagesMediaTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** P11: sounds of a TikTok page and a Snapchat video are offered in DownloadPr by the page's buttons, each on its own page. */
+    /** Sounds of a TikTok page and a Snapchat video are offered in DownloadPr by the page's buttons, each on its own page. */
     @Test
     public void mediaFoundOnAPageOpenDownloadPr() throws Exception {
         String page = base + "/www.tiktok.com/music/theme-77";
@@ -182,7 +182,7 @@ public class PagesMediaTest {
         assertEquals(clip + "\n", started(pages).getStringExtra("VideoreceivedStr"));
     }
 
-    /** P13, P19: the queue chosen in DownloadPr is downloaded; open shows the gallery, then the file. */
+    /** The queue chosen in DownloadPr is downloaded; open shows the gallery, then the file. */
     @Test
     public void theQueueChosenInDownloadPrIsDownloadedAndShown() throws Exception {
         // As DownloadPr leaves its queue; the efg tag is taken off before the download.
@@ -251,7 +251,7 @@ public class PagesMediaTest {
         assertTrue(shadowOf(hidden).getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.getNonWater("));
     }
 
-    /** P12: a TikTok video without watermark: a site without the link, the next one gives it; it is downloaded. */
+    /** A TikTok video without watermark: a site without the link, the next one gives it; it is downloaded. */
     @Test
     public void aTikTokVideoWithoutWatermarkIsDownloaded() throws Exception {
         BrowsingTest.prefs("Settings").edit().putInt("tikMode", 5).commit();
@@ -292,7 +292,7 @@ public class PagesMediaTest {
         return path;
     }
 
-    /** P15: the list the gallery handed over plays; next, pause, loop mode "once" and its end. */
+    /** The list the gallery handed over plays; next, pause, loop mode "once" and its end. */
     @Test
     public void theMiniPlayerPlaysSkipsLoopsAndEnds() throws Exception {
         String a = track("a.mp3");
@@ -330,7 +330,7 @@ public class PagesMediaTest {
         assertFalse(BrowsingTest.prefs("PlayingList").contains("ppath0"));
     }
 
-    /** P18: the page's file chooser gets the file picked (request 1); full-screen video; alerts. */
+    /** The page's file chooser gets the file picked (request 1); full-screen video; alerts. */
     @Test
     public void fileChooserFullScreenAndAlerts() throws Exception {
         PagesTest.savePages("https://example.org/form");

@@ -48,7 +48,7 @@ public class PagesMenuTest {
         return BrowsingTest.prefs("ifbroswerpad").getString("content1", "");
     }
 
-    /** P16: chosen pieces (the link long-pressed too) go into My Note; with the page text they wait for the page's bridge; none chosen saves nothing. */
+    /** Chosen pieces (the link long-pressed too) go into My Note; with the page text they wait for the page's bridge; none chosen saves nothing. */
     @Test
     public void pageContentGoesToMyNote() throws Exception {
         Pages pages = open();
@@ -89,7 +89,7 @@ public class PagesMenuTest {
         assertTrue(note().startsWith(PAGE + "\n\n" + PAGE + "\nBody text"));
     }
 
-    /** P17: desktop mode after the warning, then without it once "don't show again" was ticked. */
+    /** Desktop mode after the warning, then without it once "don't show again" was ticked. */
     @Test
     public void desktopModeTogglesUserAgent() throws Exception {
         Pages pages = open();
@@ -114,7 +114,7 @@ public class PagesMenuTest {
         return shadowOf(pages).getNextStartedActivity();
     }
 
-    /** P19: the gallery, My Note and the lists open from the menu, and this app's pages. */
+    /** The gallery, My Note and the lists open from the menu, and this app's pages. */
     @Test
     public void menuOpensOtherScreens() throws Exception {
         Pages pages = open();
@@ -140,7 +140,7 @@ public class PagesMenuTest {
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started(pages).getAction());
     }
 
-    /** P19: save the page under its title (its address, as Robolectric's web view gives it). */
+    /** Save the page under its title (its address, as Robolectric's web view gives it). */
     @Test
     public void savePageUnderItsTitle() throws Exception {
         Pages pages = open();

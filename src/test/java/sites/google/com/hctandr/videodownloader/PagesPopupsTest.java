@@ -59,7 +59,7 @@ public class PagesPopupsTest {
         return pages.urlDialog.findViewById(id);
     }
 
-    /** P10: a link opens in the page or a new page, downloads; a media link previews in DownloadPreview. */
+    /** A link opens in the page or a new page, downloads; a media link previews in DownloadPreview. */
     @Test
     public void linkPopupOpensDownloadsAndPreviews() throws Exception {
         Pages[] holder = new Pages[1];
@@ -125,7 +125,7 @@ public class PagesPopupsTest {
         assertEquals(pages.downloadDir, bundle.getString("Path"));
     }
 
-    /** P10: a press on no address shows nothing; an image link whose address is not known only closes; no file name. */
+    /** A press on no address shows nothing; an image link whose address is not known only closes; no file name. */
     @Test
     public void emptyAddressesOpenNothing() throws Exception {
         Pages[] holder = new Pages[1];
@@ -166,7 +166,7 @@ public class PagesPopupsTest {
         return body;
     }
 
-    /** P14: the page popup blocks the page (its requests get the blocked answer) and unblocks it. */
+    /** The page popup blocks the page (its requests get the blocked answer) and unblocks it. */
     @Test
     public void pagePopupBlocksAndUnblocks() throws Exception {
         Pages[] holder = new Pages[1];

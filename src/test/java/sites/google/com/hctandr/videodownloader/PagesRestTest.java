@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PagesRestTest {
 
-    /** P19, P17: the gallery opens once however often its row is tapped meanwhile; desktop mode asks first. */
+    /** The gallery opens once however often its row is tapped meanwhile; desktop mode asks first. */
     @Test
     public void galleryAndDesktopRowsOfTheMenu() throws Exception {
         Pages pages = PagesMenuTest.open();
@@ -47,7 +47,7 @@ public class PagesRestTest {
         assertTrue(PagesMenuTest.popup(pages, R.id.chkdontshow) != null);
     }
 
-    /** P15: next plays the next file; closing the mini-player keeps the bar's button for the list. */
+    /** Next plays the next file; closing the mini-player keeps the bar's button for the list. */
     @Test
     public void miniPlayerNextAndClose() throws Exception {
         String a = PagesMediaTest.track("a.mp3");
@@ -85,7 +85,7 @@ public class PagesRestTest {
         BrowsingTest.idle(50);
     }
 
-    /** P10: a search page's popup loads the results that come next; Cancel loads nothing; other pages have no such row. */
+    /** A search page's popup loads the results that come next; Cancel loads nothing; other pages have no such row. */
     @Test
     public void nextResultsOfASearch() throws Exception {
         String search = "https://www.google.com/search?q=cats";
@@ -114,7 +114,7 @@ public class PagesRestTest {
         assertEquals(View.GONE, pages.popup.getContentView().findViewById(R.id.ppnextresults).getVisibility());
     }
 
-    /** P19, L2: a link chosen in LinkList, opened from the menu, loads in the page that opened it. */
+    /** A link chosen in LinkList, opened from the menu, loads in the page that opened it. */
     @Test
     public void aLinkChosenInLinkListLoadsInThePage() throws Exception {
         LinkListTest.saveLists();
@@ -134,7 +134,7 @@ public class PagesRestTest {
         assertEquals("https://example.org/", pages.currentItem().urlInput.getText().toString());
     }
 
-    /** P5, P7: back from LinkList, changed bookmarks are read again (blank entries skipped) and the home's recent sites are rebuilt. */
+    /** Back from LinkList, changed bookmarks are read again (blank entries skipped) and the home's recent sites are rebuilt. */
     @Test
     public void listsChangedElsewhereAreReadAgain() throws Exception {
         PagesTest.savePages("");

@@ -66,7 +66,7 @@ public class PagesTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
-    /** M7, P1: the page counter opens Pages, pages switch and close, the browser gets the page chosen and what was changed there. */
+    /** The page counter opens Pages, pages switch and close, the browser gets the page chosen and what was changed there. */
     @Test
     public void pagesOpenSwitchCloseAndReturn() throws Exception {
         savePages(ONE, TWO);
@@ -85,7 +85,7 @@ public class PagesTest {
         assertEquals(TWO, pages.currentItem().urlInput.getText().toString());
         assertEquals(null, loaded(pages.currentItem()));
         assertEquals("2/2", pages.pageCounter.getText().toString());
-        // P6, P7: the star puts the page in the bookmarks and the speed dial (its box shows once the
+        // the star puts the page in the bookmarks and the speed dial (its box shows once the
         // grid was built), a tile is added with "+"; each keeps its slot
         Pages.PageItem two = pages.currentItem();
         // the page is on in its web view: the browser gets its state back
@@ -108,7 +108,7 @@ public class PagesTest {
         assertEquals("1/2", pages.pageCounter.getText().toString());
         assertEquals(ONE, pages.currentUrl);
         BrowsingTest.waitFor(() -> ONE.equals(loaded(pages.pageRecords.get(0))));
-        // P14: page 1 is blocked from its popup
+        // page 1 is blocked from its popup
         Pages.PageItem one = pages.pageRecords.get(0);
         one.starIcon.performLongClick();
         pages.popup.getContentView().findViewById(R.id.ppblock).performClick();
@@ -136,7 +136,7 @@ public class PagesTest {
         BrowsingTest.waitFor(() -> activity.totalPages == 1);
         assertEquals("1", activity.pageCounter.getText().toString());
         assertEquals(TWO, activity.currentUrl2);
-        // P14, P5-P8: what Pages changed reaches the browser: the block list, the tiles, the bookmarks, the star
+        // what Pages changed reaches the browser: the block list, the tiles, the bookmarks, the star
         assertNotNull(shadowOf(activity.webView).getWebViewClient().shouldInterceptRequest(activity.webView, ONE + "/ad.js"));
         BrowsingTest.waitFor(() -> activity.pageItems.size() == 9);
         assertEquals(TWO, activity.pageItems.get(6).fileName);
@@ -157,7 +157,7 @@ public class PagesTest {
         BrowsingTest.waitFor(() -> BrowsingTest.prefs("URLHOMESHORTCUT").getInt("SIZE", 0) > stored);
     }
 
-    /** M7, P6: from the browser's home, Pages shows page 1's speed dial; the tiles added there are stored in order. */
+    /** From the browser's home, Pages shows page 1's speed dial; the tiles added there are stored in order. */
     @Test
     public void fromTheBrowsersHomePagesShowsTheSpeedDial() throws Exception {
         MainActivity activity = HomeScreenTest.start();
@@ -176,7 +176,7 @@ public class PagesTest {
         assertEquals(3, store.getInt("SIZE", 0));
     }
 
-    /** M7: the browser's menu closes its page; the page left is shown there. */
+    /** The browser's menu closes its page; the page left is shown there. */
     @Test
     public void browserClosesItsPage() throws Exception {
         savePages(ONE, TWO);
@@ -189,7 +189,7 @@ public class PagesTest {
         assertEquals(1, BrowsingTest.prefs("BackPagerInfo").getInt("totalpage", 0));
     }
 
-    /** M7: all pages closed from the menu; the browser is left with one empty page. */
+    /** All pages closed from the menu; the browser is left with one empty page. */
     @Test
     public void closingAllPagesLeavesOneEmptyPage() throws Exception {
         savePages(ONE, TWO);
@@ -204,7 +204,7 @@ public class PagesTest {
         assertFalse(info.contains("PageUrl1"));
     }
 
-    /** P2: Enter in a page's URL bar opens the address and records it; an empty entry opens nothing. */
+    /** Enter in a page's URL bar opens the address and records it; an empty entry opens nothing. */
     @Test
     public void urlBarOpensWhatIsTyped() throws Exception {
         savePages("");
@@ -220,7 +220,7 @@ public class PagesTest {
         assertEquals("example.net", BrowsingTest.prefs("Histories").getString("HURL0", ""));
     }
 
-    /** P3: typed text lists the typed history (the suggestion server cannot be reached); a row opens. */
+    /** Typed text lists the typed history (the suggestion server cannot be reached); a row opens. */
     @Test
     public void suggestionsListHistoryAndOpen() throws Exception {
         BrowsingTest.prefs("Histories").edit().putInt("HSize", 2)
@@ -240,7 +240,7 @@ public class PagesTest {
         assertEquals("https://example.com/news", loaded(page));
     }
 
-    /** P4: back and forward walk the page's saved history, to its end; a blocked address is refused. */
+    /** Back and forward walk the page's saved history, to its end; a blocked address is refused. */
     @Test
     public void savedHistoryBackAndForward() throws Exception {
         savePages("https://example.org/cur");
@@ -277,7 +277,7 @@ public class PagesTest {
         }
     }
 
-    /** P5: the home button shows the speed dial and recent sites; tiles are selected, deleted, opened. */
+    /** The home button shows the speed dial and recent sites; tiles are selected, deleted, opened. */
     @Test
     public void homeGridSelectsDeletesAndOpensTiles() throws Exception {
         BrowsingTest.prefs("URLHOMESHORTCUT").edit().putInt("SIZE", 2).putString("Name0", "Net")
@@ -319,7 +319,7 @@ public class PagesTest {
         assertEquals("2/2", pages.pageCounter.getText().toString());
     }
 
-    /** P6: the "+" tile refuses a tile without a title or with an address that is not http(s). */
+    /** The "+" tile refuses a tile without a title or with an address that is not http(s). */
     @Test
     public void addTileRefusesBadEntries() throws Exception {
         savePages("");
@@ -346,7 +346,7 @@ public class PagesTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** P7: the star bookmarks the page, and removes the bookmark the next time. */
+    /** The star bookmarks the page, and removes the bookmark the next time. */
     @Test
     public void starBookmarksAndUnbookmarks() throws Exception {
         savePages(ONE);
@@ -365,7 +365,7 @@ public class PagesTest {
         assertFalse(BrowsingTest.prefs("URLLIST").contains("URL0"));
     }
 
-    /** P8: the icon of a site opened from a tile without one is saved for the tile. */
+    /** The icon of a site opened from a tile without one is saved for the tile. */
     @Test
     public void siteIconIsSavedForItsTile() throws Exception {
         BrowsingTest.prefs("URLHOMESHORTCUT").edit().putInt("SIZE", 2).putString("Name0", "Net")

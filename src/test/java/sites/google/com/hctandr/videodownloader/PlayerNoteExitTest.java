@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The main screen's mini-player, gallery, notepad and exit (jobs M29 to M32). */
+/** The main screen's mini-player, gallery, notepad and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerNoteExitTest {
 
