@@ -41,13 +41,13 @@ public class DateSortClickListener implements View.OnClickListener {
             // sortMode 1 saves ascending order and sorts oldest first; every other mode saves
             // descending order and sorts newest first.
             if (gallery.sortMode == 1) {
-                gallery.dateFormatName = "DateAs";
-                GallaryA.saveSortOrder(gallery, gallery.dateFormatName);
+                gallery.sortOrder = "DateAs";
+                GallaryA.saveSortOrder(gallery, gallery.sortOrder);
                 GallaryA.startSortByDateAscTask(gallery);
 
             } else {
-                gallery.dateFormatName = "DateDe";
-                GallaryA.saveSortOrder(gallery, gallery.dateFormatName);
+                gallery.sortOrder = "DateDe";
+                GallaryA.saveSortOrder(gallery, gallery.sortOrder);
                 GallaryA.startSortByDateDescTask(gallery);
             }
         }

@@ -36,9 +36,9 @@ public class FileDeleteTask implements Runnable {
                         File file = new File(path);
                         if (file.exists()) {
                             boolean isdir = file.isDirectory();
-                            // With firstLoad, files are deleted directly; otherwise the document
+                            // With useFileApi, files are deleted directly; otherwise the document
                             // tree is used, when present.
-                            if (gallery.firstLoad) {
+                            if (gallery.useFileApi) {
                                 Uri uri = Uri.fromFile(file);
                                 if (!isdir)
                                     file.delete();

@@ -295,9 +295,9 @@ public class FileListAdapter extends BaseAdapter
                 // tag.
                 viewHolder.checkBox.setTag(R.integer.btnplusview, rowview);
                 viewHolder.checkBox.setTag(Integer.valueOf(position));
-                // hideNewFolder on the activity marks selection mode. In that mode the checkbox is
+                // selecting on the activity marks selection mode. In that mode the checkbox is
                 // shown and the options button is hidden.
-                if (((GallaryA) context).hideNewFolder) {
+                if (((GallaryA) context).selecting) {
                     viewHolder.checkBox.setVisibility(View.VISIBLE);
                     viewHolder.optionText.setVisibility(View.GONE);
                 } else {
@@ -305,7 +305,7 @@ public class FileListAdapter extends BaseAdapter
                     viewHolder.optionText.setVisibility(View.VISIBLE);
                 }
                 // In selection mode a tap on the icon toggles the item. It keeps these in step:
-                // selectedCount, the summed length in elapsedMillis, pendingCount (folders
+                // selectedCount, the summed length in selectedSize, selectedFolderCount (folders
                 // picked), and three newline-joined text lists. Outside selection mode the tap
                 // opens the file.
                 viewHolder.icon.setOnClickListener(new View.OnClickListener() {
@@ -313,7 +313,7 @@ public class FileListAdapter extends BaseAdapter
                     @SuppressLint("SetTextI18n")
                     public void onClick(View view) {
                         try {
-                            if (((GallaryA) context).hideNewFolder) {
+                            if (((GallaryA) context).selecting) {
                                 if (position < fileItems.size()) {
                                     int count = ((GallaryA) context).selectedCount;
                                     int itemRank = fileItems.get(position).rank;
@@ -347,14 +347,14 @@ public class FileListAdapter extends BaseAdapter
                                         GallaryA gallaryA = (GallaryA) context;
                                         // The size total is floored at 0, so a mismatch in
                                         // accounting can never show a negative size.
-                                        gallaryA.elapsedMillis = gallaryA.elapsedMillis - itemLength;
-                                        if (gallaryA.elapsedMillis < 0) {
-                                            gallaryA.elapsedMillis = 0;
+                                        gallaryA.selectedSize = gallaryA.selectedSize - itemLength;
+                                        if (gallaryA.selectedSize < 0) {
+                                            gallaryA.selectedSize = 0;
                                         }
                                         if (itemRank == 100) {
-                                            ((GallaryA) context).pendingCount--;
-                                            if (((GallaryA) context).pendingCount < 0) {
-                                                ((GallaryA) context).pendingCount = 0;
+                                            ((GallaryA) context).selectedFolderCount--;
+                                            if (((GallaryA) context).selectedFolderCount < 0) {
+                                                ((GallaryA) context).selectedFolderCount = 0;
                                             }
                                         }
                                     } else {
@@ -381,11 +381,11 @@ public class FileListAdapter extends BaseAdapter
                                         }
                                         ((GallaryA) context).lastDir += itemRank + "\n";
                                         GallaryA gallaryA2 = (GallaryA) context;
-                                        gallaryA2.elapsedMillis += itemLength;
+                                        gallaryA2.selectedSize += itemLength;
                                         if (itemRank == 100) {
-                                            gallaryA2.pendingCount++;
-                                            if (((GallaryA) context).pendingCount > fileItems.size()) {
-                                                ((GallaryA) context).pendingCount = fileItems.size();
+                                            gallaryA2.selectedFolderCount++;
+                                            if (((GallaryA) context).selectedFolderCount > fileItems.size()) {
+                                                ((GallaryA) context).selectedFolderCount = fileItems.size();
                                             }
                                         }
                                         count = newCount;
@@ -393,8 +393,8 @@ public class FileListAdapter extends BaseAdapter
                                     ((GallaryA) context).statusText2.setVisibility(View.VISIBLE);
                                     // The total size is shown only when no folders are selected,
                                     // because a folder's length is an item count, not bytes.
-                                    if (((GallaryA) context).pendingCount <= 0) {
-                                        ((GallaryA) context).statusText2.setText(count + " " + context.getString(R.string.nselect) + " [" + MainActivity.formatFileSize(((GallaryA) context).elapsedMillis) + "]");
+                                    if (((GallaryA) context).selectedFolderCount <= 0) {
+                                        ((GallaryA) context).statusText2.setText(count + " " + context.getString(R.string.nselect) + " [" + MainActivity.formatFileSize(((GallaryA) context).selectedSize) + "]");
                                     } else {
                                         ((GallaryA) context).statusText2.setText(count + " " + context.getString(R.string.nselect));
                                     }
@@ -402,10 +402,10 @@ public class FileListAdapter extends BaseAdapter
                                     // zero it is turned off.
                                     if (count >= 1) {
                                         ((GallaryA) context).refreshSelectionState();
-                                        ((GallaryA) context).hideNewFolder = true;
+                                        ((GallaryA) context).selecting = true;
                                     } else {
                                         ((GallaryA) context).resetFlags();
-                                        ((GallaryA) context).hideNewFolder = false;
+                                        ((GallaryA) context).selecting = false;
                                     }
                                 }
                             } else {
@@ -421,7 +421,7 @@ public class FileListAdapter extends BaseAdapter
                 viewHolder.icon.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        ((GallaryA) context).hideNewFolder = true;
+                        ((GallaryA) context).selecting = true;
                         if (((GallaryA) context).selectedCount <= 0) {
                             try {
                                 notifyDataSetChanged();
@@ -440,7 +440,7 @@ public class FileListAdapter extends BaseAdapter
                     @SuppressLint("SetTextI18n")
                     public void onClick(View view) {
                         try {
-                            if (((GallaryA) context).hideNewFolder) {
+                            if (((GallaryA) context).selecting) {
                                 if (position < fileItems.size()) {
                                     int count = ((GallaryA) context).selectedCount;
                                     int itemRank = mediaItem.rank;
@@ -465,14 +465,14 @@ public class FileListAdapter extends BaseAdapter
                                         }
                                         ((GallaryA) context).selectedCount = count;
                                         GallaryA gallaryA = (GallaryA) context;
-                                        gallaryA.elapsedMillis = gallaryA.elapsedMillis - itemLength;
-                                        if (gallaryA.elapsedMillis < 0) {
-                                            gallaryA.elapsedMillis = 0;
+                                        gallaryA.selectedSize = gallaryA.selectedSize - itemLength;
+                                        if (gallaryA.selectedSize < 0) {
+                                            gallaryA.selectedSize = 0;
                                         }
                                         if (itemRank == 100) {
-                                            ((GallaryA) context).pendingCount--;
-                                            if (((GallaryA) context).pendingCount < 0) {
-                                                ((GallaryA) context).pendingCount = 0;
+                                            ((GallaryA) context).selectedFolderCount--;
+                                            if (((GallaryA) context).selectedFolderCount < 0) {
+                                                ((GallaryA) context).selectedFolderCount = 0;
                                             }
                                         }
                                     } else {
@@ -497,27 +497,27 @@ public class FileListAdapter extends BaseAdapter
                                         } catch (Exception ignored) {
                                         }
                                         GallaryA gallaryA2 = (GallaryA) context;
-                                        gallaryA2.elapsedMillis += itemLength;
+                                        gallaryA2.selectedSize += itemLength;
                                         if (itemRank == 100) {
-                                            gallaryA2.pendingCount++;
-                                            if (((GallaryA) context).pendingCount > fileItems.size()) {
-                                                ((GallaryA) context).pendingCount = fileItems.size();
+                                            gallaryA2.selectedFolderCount++;
+                                            if (((GallaryA) context).selectedFolderCount > fileItems.size()) {
+                                                ((GallaryA) context).selectedFolderCount = fileItems.size();
                                             }
                                         }
                                         count = newCount;
                                     }
                                     ((GallaryA) context).statusText2.setVisibility(View.VISIBLE);
-                                    if (((GallaryA) context).pendingCount <= 0) {
-                                        ((GallaryA) context).statusText2.setText(count + " " + context.getString(R.string.nselect) + " [" + MainActivity.formatFileSize(((GallaryA) context).elapsedMillis) + "]");
+                                    if (((GallaryA) context).selectedFolderCount <= 0) {
+                                        ((GallaryA) context).statusText2.setText(count + " " + context.getString(R.string.nselect) + " [" + MainActivity.formatFileSize(((GallaryA) context).selectedSize) + "]");
                                     } else {
                                         ((GallaryA) context).statusText2.setText(count + " " + context.getString(R.string.nselect));
                                     }
                                     if (count >= 1) {
                                         ((GallaryA) context).refreshSelectionState();
-                                        ((GallaryA) context).hideNewFolder = true;
+                                        ((GallaryA) context).selecting = true;
                                     } else {
                                         ((GallaryA) context).resetFlags();
-                                        ((GallaryA) context).hideNewFolder = false;
+                                        ((GallaryA) context).selecting = false;
                                     }
                                 }
                             } else {
@@ -530,7 +530,7 @@ public class FileListAdapter extends BaseAdapter
                 viewHolder.playIcon.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        ((GallaryA) context).hideNewFolder = true;
+                        ((GallaryA) context).selecting = true;
                         if (((GallaryA) context).selectedCount <= 0) {
                             try {
                                 notifyDataSetChanged();
@@ -574,14 +574,14 @@ public class FileListAdapter extends BaseAdapter
                                 }
                                 ((GallaryA) context).selectedCount = count;
                                 GallaryA gallaryA = (GallaryA) context;
-                                gallaryA.elapsedMillis = gallaryA.elapsedMillis - itemLength;
-                                if (gallaryA.elapsedMillis < 0) {
-                                    gallaryA.elapsedMillis = 0;
+                                gallaryA.selectedSize = gallaryA.selectedSize - itemLength;
+                                if (gallaryA.selectedSize < 0) {
+                                    gallaryA.selectedSize = 0;
                                 }
                                 if (itemRank == 100) {
-                                    ((GallaryA) context).pendingCount--;
-                                    if (((GallaryA) context).pendingCount < 0) {
-                                        ((GallaryA) context).pendingCount = 0;
+                                    ((GallaryA) context).selectedFolderCount--;
+                                    if (((GallaryA) context).selectedFolderCount < 0) {
+                                        ((GallaryA) context).selectedFolderCount = 0;
                                     }
                                 }
                             } else {
@@ -605,27 +605,27 @@ public class FileListAdapter extends BaseAdapter
                                 } catch (Exception ignored) {
                                 }
                                 GallaryA gallaryA2 = (GallaryA) context;
-                                gallaryA2.elapsedMillis += itemLength;
+                                gallaryA2.selectedSize += itemLength;
                                 if (itemRank == 100) {
-                                    gallaryA2.pendingCount++;
-                                    if (((GallaryA) context).pendingCount > fileItems.size()) {
-                                        ((GallaryA) context).pendingCount = fileItems.size();
+                                    gallaryA2.selectedFolderCount++;
+                                    if (((GallaryA) context).selectedFolderCount > fileItems.size()) {
+                                        ((GallaryA) context).selectedFolderCount = fileItems.size();
                                     }
                                 }
                                 count = newCount;
                             }
                             ((GallaryA) context).statusText2.setVisibility(View.VISIBLE);
-                            if (((GallaryA) context).pendingCount <= 0) {
-                                ((GallaryA) context).statusText2.setText(count + " " + context.getString(R.string.nselect) + " [" + MainActivity.formatFileSize(((GallaryA) context).elapsedMillis) + "]");
+                            if (((GallaryA) context).selectedFolderCount <= 0) {
+                                ((GallaryA) context).statusText2.setText(count + " " + context.getString(R.string.nselect) + " [" + MainActivity.formatFileSize(((GallaryA) context).selectedSize) + "]");
                             } else {
                                 ((GallaryA) context).statusText2.setText(count + " " + context.getString(R.string.nselect));
                             }
                             if (count >= 1) {
                                 ((GallaryA) context).refreshSelectionState();
-                                ((GallaryA) context).hideNewFolder = true;
+                                ((GallaryA) context).selecting = true;
                             } else {
                                 ((GallaryA) context).resetFlags();
-                                ((GallaryA) context).hideNewFolder = false;
+                                ((GallaryA) context).selecting = false;
                             }
                         }
                     }

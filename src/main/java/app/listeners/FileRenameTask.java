@@ -31,7 +31,7 @@ public class FileRenameTask implements Runnable {
     public void run() {
         try {
             owner.gallery.isCopying = false;
-            owner.gallery.autoPlay = false;
+            owner.gallery.operationDone = false;
             // shareText is the old path and importPath the new one; when they are equal nothing is
             // renamed.
             if (!owner.gallery.shareText.equals(owner.gallery.importPath)) {
@@ -48,9 +48,9 @@ public class FileRenameTask implements Runnable {
                     } catch (Exception ignored) {
                     }
                 }
-                // autoPlay is reused here to hold whether the rename succeeded.
-                owner.gallery.autoPlay = oldFile.renameTo(newFile);
-                if (owner.gallery.autoPlay) {
+                // operationDone holds whether the rename succeeded.
+                owner.gallery.operationDone = oldFile.renameTo(newFile);
+                if (owner.gallery.operationDone) {
                     if (newFile.exists() && (MainActivity.isImageName(owner.gallery.importPath) || MainActivity.isVideoFile(owner.gallery.importPath))) {
                         try {
                             Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");

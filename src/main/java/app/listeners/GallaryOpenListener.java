@@ -13,7 +13,7 @@ public class GallaryOpenListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         try {
-            gallary.hideNewFolder = true;
+            gallary.selecting = true;
             GallaryA.updateSelectionLabel(gallary);
         } catch (Exception ignored) {
         }

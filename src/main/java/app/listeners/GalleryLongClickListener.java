@@ -21,7 +21,7 @@ public class GalleryLongClickListener implements AdapterView.OnItemLongClickList
         try {
             activity.isCancelled = false;
             activity.isBusy = false;
-            activity.hideNewFolder = true;
+            activity.selecting = true;
             activity.updateTopBar(true);
         } catch (Exception e) { }
         // With nothing selected yet, the status text replaces the action button and the list is

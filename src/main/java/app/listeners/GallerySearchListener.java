@@ -33,7 +33,7 @@ public class GallerySearchListener implements View.OnClickListener {
         if(filterInputString.isEmpty() || gallery.importPath.equals(gallery.shareText) || gallery.isSelectMode) return;
 
         // secondClick decides which path runs: here a FileRenameTask on a background thread.
-        if (gallery.firstLoad) {
+        if (gallery.useFileApi) {
             try {
                 gallery.controlLayout.setVisibility(View.GONE);
                 // Hide soft keyboard

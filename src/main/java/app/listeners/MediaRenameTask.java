@@ -61,18 +61,18 @@ public class MediaRenameTask implements Runnable {
                     final File oldFile = new File(oldPath);
                     // Reused as the success flag for this item; reset each pass so an earlier
                     // success does not carry over.
-                    gallery.autoPlay=false;
-                    if (gallery.firstLoad) {
+                    gallery.operationDone=false;
+                    if (gallery.useFileApi) {
                         final File newFile = new File(newPath);
                         // File.renameTo returns false on failure instead of throwing, leaving the
                         // item's label and path unchanged.
-                        gallery.autoPlay = oldFile.renameTo(newFile);
+                        gallery.operationDone = oldFile.renameTo(newFile);
                     } else {
                         // A null result skips the rename and the flag stays false.
                         DocumentFile document = store.findFile(oldName);
-                        if (document!=null) { gallery.autoPlay=document.renameTo(newName);}
+                        if (document!=null) { gallery.operationDone=document.renameTo(newName);}
                     }
-                    if (gallery.autoPlay){
+                    if (gallery.operationDone){
                         item.note = newPath;
                         item.label = newName;
                         // Only image and video names are rescanned, so the media index drops the
@@ -102,9 +102,9 @@ public class MediaRenameTask implements Runnable {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                gallery.hideNewFolder = false;
+                gallery.selecting = false;
                 gallery.selectedCount = 0;
-                gallery.pendingCount = 0;
+                gallery.selectedFolderCount = 0;
                 if (count>0) {
                     try { gallery.handleBack(); }
                     catch (Exception ignored) {}

@@ -38,9 +38,9 @@ public class RenameDownloadTask implements Runnable {
     @android.annotation.SuppressLint("ApplySharedPref")
     public void run() {
         try {
-            // autoPlay doubles as the rename result; it is false if anything fails before the
+            // operationDone holds the rename result; it is false if anything fails before the
             // rename returns.
-            gallery.autoPlay = false;
+            gallery.operationDone = false;
             File fileObj = new File(path);
             Uri uri = Uri.fromFile(fileObj);
             boolean isMedia = false;
@@ -51,8 +51,8 @@ public class RenameDownloadTask implements Runnable {
                     isMedia = true;
                 }
             }
-            gallery.autoPlay = documentFile.renameTo(newPath);
-            if (gallery.autoPlay) {
+            gallery.operationDone = documentFile.renameTo(newPath);
+            if (gallery.operationDone) {
                 File newFileObj = new File(newFilePath);
                 // List entries are updated only when the renamed file is confirmed on disk.
                 if (newFileObj.exists()) {
@@ -106,7 +106,7 @@ public class RenameDownloadTask implements Runnable {
                 try {
                     // The selection is cleared whether or not the rename succeeded.
                     gallery.selectedCount = 0;
-                    if (gallery.autoPlay) {
+                    if (gallery.operationDone) {
                         try {
                             gallery.adapter.notifyDataSetChanged();
                             MainActivity.showToast(gallery, "");

@@ -48,9 +48,9 @@ public class RenameFilesTask implements Runnable {
                     File srcFile = new File(currentNote);
                     Uri fileUri = Uri.fromFile(srcFile);
                     File destFile = new File(newNote);
-                    gallery.autoPlay = srcFile.renameTo(destFile);
+                    gallery.operationDone = srcFile.renameTo(destFile);
 
-                    if (gallery.autoPlay) {
+                    if (gallery.operationDone) {
                         item.note = newNote;
                         item.label = newLabel;
                         if (MainActivity.isImageName(currentLabel) || MainActivity.isVideoFile(currentLabel)) {
@@ -76,8 +76,8 @@ public class RenameFilesTask implements Runnable {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                gallery.hideNewFolder = false;
-                gallery.pendingCount = 0;
+                gallery.selecting = false;
+                gallery.selectedFolderCount = 0;
                 gallery.selectedCount = 0;
                 if (count > 0) {
                     try {

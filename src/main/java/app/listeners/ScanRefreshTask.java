@@ -28,9 +28,9 @@ public class ScanRefreshTask implements Runnable {
                 String str = item.note;
                 File file = new File(str);
                 if (!file.exists()) {
-                    // errorCount and totalSize are lowered once per missing entry; either can go
+                    // listedCount and totalSize are lowered once per missing entry; either can go
                     // negative and is clamped to 0 on the UI thread.
-                    gallery.errorCount--;
+                    gallery.listedCount--;
                     gallery.allItems2.remove(n);
                     gallery.selectedPaths3.add(str);
                     // The file no longer exists, so isDirectory() is false here and the stored
@@ -39,9 +39,9 @@ public class ScanRefreshTask implements Runnable {
                         long length = item.length;
                         gallery.totalSize = gallery.totalSize - length;
                     }
-                    // copying2 marks that some entries were removed, so the UI copies allItems2
+                    // itemsRemoved marks that some entries were removed, so the UI copies allItems2
                     // into items before redrawing.
-                    gallery.copying2 = true;
+                    gallery.itemsRemoved = true;
                 }
             }
 
@@ -60,15 +60,15 @@ public class ScanRefreshTask implements Runnable {
             public void run() {
                 try {
                     gallery.selectedCount = 0;
-                    if (gallery.errorCount < 0) {
-                        gallery.errorCount = 0;
+                    if (gallery.listedCount < 0) {
+                        gallery.listedCount = 0;
                     }
                     if (gallery.totalSize < 0) {
                         gallery.totalSize = 0;
                     }
                     // The size label is formatted after clamping, so a negative total shows as
                     // zero.
-                    gallery.currentFolder2 = MainActivity.formatFileSize(gallery.totalSize);
+                    gallery.totalSizeText = MainActivity.formatFileSize(gallery.totalSize);
                     gallery.updateViews();
                     gallery.selectedPaths3.clear();
                     if (gallery.statusText2.getVisibility() == View.GONE) {
@@ -84,24 +84,24 @@ public class ScanRefreshTask implements Runnable {
                             gallery.overlayButton.setVisibility(View.GONE);
                         }
                     }
-                    gallery.hideNewFolder = false;
+                    gallery.selecting = false;
 
                     try {
-                        if (gallery.copying2) { // some items were removed
+                        if (gallery.itemsRemoved) { // some items were removed
                             gallery.items.clear();
                             gallery.items.addAll(gallery.allItems2);
                             gallery.adapter.notifyDataSetChanged();
                             if (gallery.depth > 0) {
-                                gallery.statusText2.setText(gallery.errorCount + " " + gallery.getString(R.string.items));
+                                gallery.statusText2.setText(gallery.listedCount + " " + gallery.getString(R.string.items));
                             } else {
-                                gallery.statusText2.setText(gallery.getString(R.string.toast5) + " " + gallery.errorCount + " [" + gallery.currentFolder2 + "]");
+                                gallery.statusText2.setText(gallery.getString(R.string.toast5) + " " + gallery.listedCount + " [" + gallery.totalSizeText + "]");
                             }
                         } else {
                             gallery.adapter.notifyDataSetChanged();
                             gallery.statusText2.setText(gallery.getString(R.string.errodelete));
                         }
                         // The flag is reset after each use, so the next scan starts clean.
-                        gallery.copying2 = false;
+                        gallery.itemsRemoved = false;
                         if (gallery.infoPanel != null) {
                             if (gallery.selectedPaths.length() == 0) {
                                 gallery.infoPanel.setVisibility(View.GONE);

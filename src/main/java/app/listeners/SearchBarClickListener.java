@@ -45,7 +45,7 @@ public class SearchBarClickListener implements View.OnClickListener {
                     activity.pathText.setText(activity.currentPath);
                     // Marks the next listing as a first load, since the directory just changed
                     // underneath the view.
-                    activity.firstLoad = true;
+                    activity.useFileApi = true;
                 }
 
                 // Lazy-init search UI on first call

@@ -54,7 +54,7 @@ public class ShareFilesTask implements Runnable {
             public void run() {
                 gallery.selectedCount = 0;
                 gallery.refreshView();
-                gallery.hideNewFolder = false;
+                gallery.selecting = false;
                 try {
                     gallery.adapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -76,16 +76,16 @@ public class ShareFilesTask implements Runnable {
                 // Deeper levels show only the count.
                 if (gallery.depth > 0) {
                     sb = new StringBuilder();
-                    sb.append(gallery.errorCount);
+                    sb.append(gallery.listedCount);
                     sb.append(" ");
                     sb.append(gallery.getString(R.string.items));
                 } else {
                     sb = new StringBuilder();
                     sb.append(gallery.getString(R.string.toast5));
                     sb.append(" ");
-                    sb.append(gallery.errorCount);
+                    sb.append(gallery.listedCount);
                     sb.append(" [");
-                    sb.append(gallery.currentFolder2);
+                    sb.append(gallery.totalSizeText);
                     sb.append("]");
                 }
                 statusText2.setText(sb.toString());

@@ -229,7 +229,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     public int currentIndex = -1;
     public String exportPath = "";
     public String importPath = "";
-    public boolean autoPlay = false;        // result of the last transfer
+    public boolean operationDone = false;        // result of the last transfer or rename
     public final BroadcastReceiver pauseReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -285,7 +285,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     public final ArrayList<DownloadItem> folderItems = new ArrayList<>();
     public String folderName = "";
     public int depth = 0;
-    public boolean firstLoad = true;         // true: File API, false: SAF tree in documentFile
+    public boolean useFileApi = true;         // true: File API, false: SAF tree in documentFile
     public boolean filterOpen = false;
     public String clipboardPath = "";
     public final ArrayList<String> selectedPathList = new ArrayList<>();
@@ -333,7 +333,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     public ListView fileList = null;
     public RadioButton nameRadio = null;
     public String playingName = "";
-    public boolean hideNewFolder = false;
+    public boolean selecting = false;
     public boolean loading = false;         // scan in progress
     public boolean hasFolders = false;
     public String filterText = "";
@@ -341,10 +341,10 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     public boolean busy = false;
     public boolean isJoining = false;
     public int sortMode = 1;
-    public int errorCount = 0;
+    public int listedCount = 0;
     public int seekPosition = 0;
     public int maxProgress = 100;
-    public String dateFormatName = "DateDe";
+    public String sortOrder = "DateDe";
     public String currentQuery = "";
     public ArrayList<Uri> selectedUris = null;
     public String emulatedRoot = "";
@@ -355,13 +355,13 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     public final ArrayList<String> selectedPaths2 = new ArrayList<>();
     public boolean showHidden = true;
     public boolean isEmptyFolder = false;
-    public String currentFolder2 = "";
+    public String totalSizeText = "";
     public final ArrayList<String> selectedPaths3 = new ArrayList<>();
     public final ArrayList<String> pendingPaths = new ArrayList<>();
     public String lastOpenedFile = "";
-    public boolean copying2 = false;
-    public long elapsedMillis = 0L;
-    public int pendingCount = 0;
+    public boolean itemsRemoved = false;
+    public long selectedSize = 0L;
+    public int selectedFolderCount = 0;
     public boolean isHidden = false;
     public int operationType = -1;           // queued op: 1=copy, 2=move, -1=none
     public int pageIndex = 0;
@@ -531,7 +531,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 // been cleared; selection mode ends, so a tap opens a folder to paste into.
                 activity.canPaste = true;
                 activity.canMove = true;
-                activity.hideNewFolder = false;
+                activity.selecting = false;
                 activity.updateActionPanel(false);
                 activity.hasSelection = false;
                 activity.adapter.notifyDataSetChanged();
@@ -649,7 +649,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
         activity.canMove = false;
         activity.selectedPaths = new StringBuilder();
         activity.folderCount = 0;
-        activity.elapsedMillis = 0L;
+        activity.selectedSize = 0L;
         if (totalCount > 0) {
             int previousCount = activity.selectedCount;
             activity.selectedTypes = "";
@@ -687,7 +687,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                         try {
                             DownloadItem item = activity.items.get(i);
                             item.enabled = true;
-                            activity.elapsedMillis += item.length;
+                            activity.selectedSize += item.length;
                             int rank2 = item.rank;
                             if (!activity.selectedTypes.contains(rank2 + "\n")) {
                                 activity.selectedTypes = activity.selectedTypes + rank2 + "\n";
@@ -735,7 +735,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 if (activity.folderCount <= 0) {
                     activity.statusText.setText(activity.selectedCount + " "
                             + activity.getString(R.string.nselect) + " ["
-                            + MainActivity.formatFileSize(activity.elapsedMillis) + "]");
+                            + MainActivity.formatFileSize(activity.selectedSize) + "]");
                 } else {
                     activity.statusText.setText(activity.selectedCount + " "
                             + activity.getString(R.string.nselect));
@@ -871,33 +871,33 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
 	}
 
     // Collects the entries of the playing file's folder when that folder is the current one
-    public static void refreshSelection(GallaryA gallerry) {
-        // errorCount is reused here as the item count, so it is overwritten with the list size on
+    public static void refreshSelection(GallaryA gallery) {
+        // listedCount is the item count, so it is overwritten with the list size on
         // every call.
-        gallerry.errorCount = gallerry.allItems2.size();
+        gallery.listedCount = gallery.allItems2.size();
         boolean rootReached = false;
 
-        if (gallerry.playingPath != null && !gallerry.playingPath.isEmpty() &&
-                gallerry.playingName != null && !gallerry.playingName.isEmpty()) {
+        if (gallery.playingPath != null && !gallery.playingPath.isEmpty() &&
+                gallery.playingName != null && !gallery.playingName.isEmpty()) {
 
             // The parent folder is found by deleting every occurrence of the file name from the
             // full path. For example, "/x/a.mp3/a.mp3" with name "a.mp3" gives "/x//", so paths
             // that repeat the name elsewhere will not match currentPath.
-            String parent = gallerry.playingPath.replace(gallerry.playingName, "");
-            if (parent != null && parent.equals(gallerry.currentPath)) {
+            String parent = gallery.playingPath.replace(gallery.playingName, "");
+            if (parent != null && parent.equals(gallery.currentPath)) {
                 rootReached = true;
                 // The three collections are cleared only when the folder matches. Otherwise they
                 // keep whatever the previous call gathered.
-                gallerry.checkedCount = 0;
-                gallerry.selectedPaths2.clear();
-                gallerry.folderPaths.clear();
+                gallery.checkedCount = 0;
+                gallery.selectedPaths2.clear();
+                gallery.folderPaths.clear();
             }
         }
 
-        if (gallerry.errorCount > 0) {
-            for (int i = 0; i < gallerry.errorCount; i++) {
+        if (gallery.listedCount > 0) {
+            for (int i = 0; i < gallery.listedCount; i++) {
                 try {
-                    DownloadItem item = gallerry.allItems2.get(i);
+                    DownloadItem item = gallery.allItems2.get(i);
                     String name = item.label;
                     String note = item.note;
                     int rank = item.rank;
@@ -906,127 +906,127 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                     // playing file's folder is the one on screen. Folders (rank 100) and rank 0
                     // entries are skipped.
                     if (rootReached && rank > 0 && rank < 10) {
-                        gallerry.checkedCount++;
-                        gallerry.selectedPaths2.add(note);
-                        gallerry.folderPaths.add(name);
+                        gallery.checkedCount++;
+                        gallery.selectedPaths2.add(note);
+                        gallery.folderPaths.add(name);
                     }
                 } catch (Exception ignored) {}
             }
         }
     }
 
-    public static void startWorker(GallaryA gallerry, int limit, boolean clearFirst) {
-        Handler mainHandler = new Handler(gallerry.getMainLooper());
-        new Thread(new GalleryRefreshTask(gallerry, mainHandler, limit, clearFirst)).start();
+    public static void startWorker(GallaryA gallery, int limit, boolean clearFirst) {
+        Handler mainHandler = new Handler(gallery.getMainLooper());
+        new Thread(new GalleryRefreshTask(gallery, mainHandler, limit, clearFirst)).start();
     }
 
     @SuppressLint("SetTextI18n")
-    public static void updateListView(GallaryA gallerry, int limit, boolean clearFirst) {
-        gallerry.typeRadio.setVisibility(View.VISIBLE);
-        gallerry.currentFolder2 = MainActivity.formatFileSize(gallerry.totalSize);
-        gallerry.statusText2.setVisibility(View.VISIBLE);
-        gallerry.errorCount = gallerry.allItems2.size();
-        if (gallerry.depth <= 0) {
-            gallerry.statusText2.setText(gallerry.getString(R.string.toast5) + " " + gallerry.errorCount + " [" + gallerry.currentFolder2 + "]");
+    public static void updateListView(GallaryA gallery, int limit, boolean clearFirst) {
+        gallery.typeRadio.setVisibility(View.VISIBLE);
+        gallery.totalSizeText = MainActivity.formatFileSize(gallery.totalSize);
+        gallery.statusText2.setVisibility(View.VISIBLE);
+        gallery.listedCount = gallery.allItems2.size();
+        if (gallery.depth <= 0) {
+            gallery.statusText2.setText(gallery.getString(R.string.toast5) + " " + gallery.listedCount + " [" + gallery.totalSizeText + "]");
         }
         else{
-            gallerry.statusText2.setText(gallerry.errorCount + " " + gallerry.getString(R.string.items));
+            gallery.statusText2.setText(gallery.listedCount + " " + gallery.getString(R.string.items));
         }
         // Reset operation flags if restarting list
         if (limit == 1 || limit == 2) {
-            gallerry.selectedPaths3.clear();
-            gallerry.pendingPaths.clear();
-            gallerry.resetFlags();
-            gallerry.selectedCount = 0;
+            gallery.selectedPaths3.clear();
+            gallery.pendingPaths.clear();
+            gallery.resetFlags();
+            gallery.selectedCount = 0;
         }
 
         // Hide/show controlsLayout depending on media state
-        if (gallerry.controlsLayout != null) {
+        if (gallery.controlsLayout != null) {
             try {
-                if (gallerry.mediaPlayer != null) {
-                    if (gallerry.mediaPlayer.isPlaying()) {
-                        gallerry.controlsLayout.setVisibility(View.VISIBLE);
+                if (gallery.mediaPlayer != null) {
+                    if (gallery.mediaPlayer.isPlaying()) {
+                        gallery.controlsLayout.setVisibility(View.VISIBLE);
                     } else {
-                        gallerry.controlsLayout.setVisibility(View.GONE);
+                        gallery.controlsLayout.setVisibility(View.GONE);
                     }
                 } else {
-                    gallerry.controlsLayout.setVisibility(View.GONE);
+                    gallery.controlsLayout.setVisibility(View.GONE);
                 }
             } catch (Exception ignored) {}
         }
 
         // Load new items if available
-        if (gallerry.allItems2.size() > 0) {
+        if (gallery.allItems2.size() > 0) {
             try {
-                gallerry.items.clear();
-                gallerry.items.addAll(gallerry.allItems2);
+                gallery.items.clear();
+                gallery.items.addAll(gallery.allItems2);
 
                 // When clearFirst is set, the adapter is rebuilt. Otherwise the existing adapter
                 // is notified, which assumes it was already created.
                 if (clearFirst) {
-                    gallerry.adapter = new FileListAdapter(gallerry, gallerry.items);
-                    gallerry.fileList.setAdapter(gallerry.adapter);
+                    gallery.adapter = new FileListAdapter(gallery, gallery.items);
+                    gallery.fileList.setAdapter(gallery.adapter);
                 } else {
-                    gallerry.adapter.notifyDataSetChanged();
+                    gallery.adapter.notifyDataSetChanged();
                 }
             } catch (Exception ignored) {}
 
-            if (gallerry.refreshButton != null) {
-                gallerry.refreshButton.setEnabled(true);
+            if (gallery.refreshButton != null) {
+                gallery.refreshButton.setEnabled(true);
             }
-            gallerry.loading = false;
+            gallery.loading = false;
 
-            if (gallerry.noRecordsView == null) {
-                gallerry.noRecordsView = gallerry.findViewById(R.id.Gnorecords);
+            if (gallery.noRecordsView == null) {
+                gallery.noRecordsView = gallery.findViewById(R.id.Gnorecords);
             }
-            gallerry.noRecordsView.setVisibility(View.GONE);
+            gallery.noRecordsView.setVisibility(View.GONE);
 
         } else {
-            if (gallerry.noRecordsView == null) {
-                gallerry.noRecordsView = gallerry.findViewById(R.id.Gnorecords);
+            if (gallery.noRecordsView == null) {
+                gallery.noRecordsView = gallery.findViewById(R.id.Gnorecords);
             }
-            gallerry.noRecordsView.setVisibility(View.VISIBLE);
+            gallery.noRecordsView.setVisibility(View.VISIBLE);
 
-            gallerry.statusText2.setText(gallerry.getString(R.string.empty));
+            gallery.statusText2.setText(gallery.getString(R.string.empty));
 
-            if (gallerry.refreshButton != null) {
-                gallerry.refreshButton.setEnabled(true);
+            if (gallery.refreshButton != null) {
+                gallery.refreshButton.setEnabled(true);
             }
-            gallerry.loading = false;
+            gallery.loading = false;
         }
 
         // Reset progress UI
         try {
-            gallerry.progressBar.setIndeterminate(false);
-            gallerry.progressBar.setProgress(0);
+            gallery.progressBar.setIndeterminate(false);
+            gallery.progressBar.setProgress(0);
         } catch (Exception ignored) {}
 
         try {
             // The info panel is hidden only when no paths are pending in selectedPaths. Otherwise
             // the layout is recomputed.
-            if (gallerry.infoPanel != null && gallerry.selectedPaths.length() == 0) {
-                gallerry.infoPanel.setVisibility(View.GONE);
-                gallerry.isHidden = false;
+            if (gallery.infoPanel != null && gallery.selectedPaths.length() == 0) {
+                gallery.infoPanel.setVisibility(View.GONE);
+                gallery.isHidden = false;
             } else {
-                gallerry.updateLayoutVisibility();
+                gallery.updateLayoutVisibility();
             }
         } catch (Exception ignored) {}
     }
 
-    public static void loadFolder(GallaryA gallerry,final String userFolderName) {
-        gallerry.filterText="";
-        gallerry.lastDir ="";
-        gallerry.checkedIdsText ="";
-        if(gallerry.isRenaming) {
-            if(gallerry.controlsLayout!=null)gallerry.controlsLayout.setVisibility(View.GONE);
-            gallerry.releasePlayer();
-            gallerry.playState = 3;
-            gallerry.playingPath = "";
-            gallerry.parentPath = "";
+    public static void loadFolder(GallaryA gallery,final String userFolderName) {
+        gallery.filterText="";
+        gallery.lastDir ="";
+        gallery.checkedIdsText ="";
+        if(gallery.isRenaming) {
+            if(gallery.controlsLayout!=null)gallery.controlsLayout.setVisibility(View.GONE);
+            gallery.releasePlayer();
+            gallery.playState = 3;
+            gallery.playingPath = "";
+            gallery.parentPath = "";
         }
 
-        Handler handler = new Handler(gallerry.getMainLooper());
-        new Thread(new FileDeleteTask(gallerry,userFolderName,handler)).start();
+        Handler handler = new Handler(gallery.getMainLooper());
+        new Thread(new FileDeleteTask(gallery,userFolderName,handler)).start();
 
     }
 
@@ -1146,7 +1146,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 else currentPath = path + "/";
                 pathText.setText(currentPath);
 
-                firstLoad = MainActivity.isDirectoryWritable(currentPath);
+                useFileApi = MainActivity.isDirectoryWritable(currentPath);
                 boolean isHome = currentPath.equals(emulatedRoot);
                 if (isHome && isHidden) infoPanel.setVisibility(View.GONE);
                 if (!isHome && isHidden) infoPanel.setVisibility(View.VISIBLE);
@@ -1262,14 +1262,14 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     }
 
     public void deleteSelected() {
-        // Selected folders are counted in pendingCount as well as selectedCount, so a folder adds
+        // Selected folders are counted in selectedFolderCount as well as selectedCount, so a folder adds
         // to total twice.
-        int total = selectedCount + pendingCount;
+        int total = selectedCount + selectedFolderCount;
         if (total <= 0) {
             statusText2.setText(getString(R.string.toast7c));
         } else {
-            firstLoad = MainActivity.isDirectoryWritable(currentPath);
-            if (!firstLoad) {
+            useFileApi = MainActivity.isDirectoryWritable(currentPath);
+            if (!useFileApi) {
                 // This builds a storage tree Uri from the volume id of the current path plus an
                 // encoded ":" (the %3A), which points at the root of that volume.
                 Uri treeUri1 = Uri.parse("content://com.android.externalstorage.documents/tree/" + toTreeId(currentPath) + "%3A");
@@ -1305,7 +1305,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
         if (total <= 0 || position >= total) return;
 
         // While selection mode is off, a tap opens the item instead of toggling it.
-        if (hideNewFolder) {
+        if (selecting) {
             DownloadItem item = items.get(position);
             CheckBox checkBox = anchor.findViewById(R.id.viewcheckbox);
             int type = item.rank;
@@ -1315,7 +1315,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 item.enabled = false;
                 checkBox.setChecked(false);
                 selectedCount--;
-                elapsedMillis -= length;
+                selectedSize -= length;
                 try {
                     // The selection strings are newline-separated lists. Removing "note\n" would
                     // also remove that text from inside a longer entry that ends with it, such as
@@ -1343,23 +1343,23 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
 
                 // The running size is clamped at zero rather than trusted, because the subtraction
                 // at line 510 can push it below zero if the counters drift.
-                if (elapsedMillis < 0L) elapsedMillis = 0L;
+                if (selectedSize < 0L) selectedSize = 0L;
 
                 if (type == 100) {
-                    pendingCount--;
-                    if (pendingCount < 0) pendingCount = 0;
+                    selectedFolderCount--;
+                    if (selectedFolderCount < 0) selectedFolderCount = 0;
                 }
             } else {
                 item.enabled = true;
                 checkBox.setChecked(true);
                 selectedCount++;
-                elapsedMillis += length;
+                selectedSize += length;
 
                 if (type == 100) {
-                    pendingCount++;
+                    selectedFolderCount++;
                     // Both counters are capped at the list size, so repeated toggles cannot report
                     // more selections than there are rows.
-                    if (pendingCount > items.size()) pendingCount = items.size();
+                    if (selectedFolderCount > items.size()) selectedFolderCount = items.size();
                 }
                 if (selectedCount > items.size()) selectedCount = items.size();
 
@@ -1383,9 +1383,9 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             statusText2.setVisibility(View.VISIBLE);
             // The total size is shown only when no folders are selected. Folder items carry a
             // length that does not cover their contents.
-            if (pendingCount <= 0) {
+            if (selectedFolderCount <= 0) {
                 statusText2.setText(selectedCount + " " + getString(R.string.nselect) + " ["
-                        + MainActivity.formatFileSize(elapsedMillis) + "]");
+                        + MainActivity.formatFileSize(selectedSize) + "]");
             } else {
                 statusText2.setText(selectedCount + " " + getString(R.string.nselect));
             }
@@ -1642,9 +1642,9 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
      * text from being reset.
      */
     public final void clearSelection() {
-        hideNewFolder = false;
+        selecting = false;
         selectedCount = 0;
-        pendingCount = 0;
+        selectedFolderCount = 0;
         selectedPaths3.clear();
         pendingPaths.clear();
         lastDir = "";
@@ -1673,12 +1673,12 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             }
         } catch (Exception e) {
         }
-        // If depth is 0 or below, the status line shows the toast5 text with errorCount and
-        // currentFolder2. Otherwise it shows an item count.
+        // If depth is 0 or below, the status line shows the toast5 text with listedCount and
+        // totalSizeText. Otherwise it shows an item count.
         if (depth <= 0) {
-            statusText2.setText(getString(R.string.toast5) + " " + errorCount + " [" + currentFolder2 + "]");
+            statusText2.setText(getString(R.string.toast5) + " " + listedCount + " [" + totalSizeText + "]");
         } else {
-            statusText2.setText(errorCount+" "+getString(R.string.items));
+            statusText2.setText(listedCount+" "+getString(R.string.items));
         }
     }
 
@@ -1901,9 +1901,9 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 i.setChecked(false);
             }
 
-            // Hiding "new folder" and showing preHide only happens when hideNewFolder is set.
+            // Hiding "new folder" and showing preHide only happens when selecting is set.
             // Otherwise the menu's own defaults apply.
-            if (hideNewFolder) {
+            if (selecting) {
                 menuBuilder.findItem(R.id.cnewfolder).setVisible(false);
                 menuBuilder.findItem(R.id.preHide).setVisible(true);
             }
@@ -2020,7 +2020,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
         lastDir = "";
         checkedIdsText = "";
         selectedCount = 0;
-        pendingCount = 0;
+        selectedFolderCount = 0;
         new MergeFilesTask(null).execute(new String[0]);
     }
 
@@ -2234,7 +2234,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                                             // When the folder is not directly writable, the output
                                             // goes under baseDirectory instead of the source
                                             // folder.
-                                            if (!GallaryA.this.firstLoad) {
+                                            if (!GallaryA.this.useFileApi) {
                                                 GallaryA.this.currentPath = GallaryA.this.baseDirectory;
                                             }
                                             GallaryA.this.outputPath = "";
@@ -2263,16 +2263,16 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                                             if (fileName.isEmpty()) {
                                                 String dateName = new SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault()).format(Long.valueOf(Calendar.getInstance().getTimeInMillis())) + ".mp4";
                                                 GallaryA galleryA = GallaryA.this;
-                                                // When firstLoad is true and no name was found,
+                                                // When useFileApi is true and no name was found,
                                                 // folder is still empty here, so the path is
                                                 // relative: "Muxed_<date>.mp4".
-                                                galleryA.outputPath = GallaryA.this.firstLoad ? folder + "Muxed_" + dateName : GallaryA.this.baseDirectory + "Muxed_" + dateName;
+                                                galleryA.outputPath = GallaryA.this.useFileApi ? folder + "Muxed_" + dateName : GallaryA.this.baseDirectory + "Muxed_" + dateName;
                                             } else {
                                                 GallaryA galleryA2 = GallaryA.this;
                                                 StringBuilder sb = new StringBuilder();
                                                 // Example: a writable source "/x/y/a.mp4" gives
                                                 // "/x/y/Muxed_a.mp4".
-                                                sb.append(GallaryA.this.firstLoad ? folder : GallaryA.this.baseDirectory);
+                                                sb.append(GallaryA.this.useFileApi ? folder : GallaryA.this.baseDirectory);
                                                 sb.append("Muxed_");
                                                 sb.append(fileName);
                                                 galleryA2.outputPath = sb.toString();
@@ -2314,9 +2314,9 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                     @Override
                     public void onClick(View view) {
                         try {
-                            // Details also run when nothing is selected but pendingCount is above
+                            // Details also run when nothing is selected but selectedFolderCount is above
                             // zero.
-                            if ((GallaryA.this.selectedCount > 0 && GallaryA.this.selectedCount <= GallaryA.this.items.size()) || GallaryA.this.pendingCount > 0) {
+                            if ((GallaryA.this.selectedCount > 0 && GallaryA.this.selectedCount <= GallaryA.this.items.size()) || GallaryA.this.selectedFolderCount > 0) {
                                 GallaryA.this.new CountFilesTask().execute(new String[0]);
                             }
                         } catch (Exception ignored) {
@@ -2327,7 +2327,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                     @Override
                     public void onClick(View view) {
                         try {
-                            if ((GallaryA.this.selectedCount > 0 && GallaryA.this.selectedCount <= GallaryA.this.items.size()) || GallaryA.this.pendingCount > 0) {
+                            if ((GallaryA.this.selectedCount > 0 && GallaryA.this.selectedCount <= GallaryA.this.items.size()) || GallaryA.this.selectedFolderCount > 0) {
                                 GallaryA.this.deleteAll();
                             } else {
                                 MainActivity.showToast(GallaryA.this, GallaryA.this.getString(R.string.toast7c));
@@ -2344,7 +2344,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                     @Override
                     public void onClick(View view) {
                         try {
-                            if ((GallaryA.this.selectedCount > 0 && GallaryA.this.selectedCount <= GallaryA.this.items.size()) || GallaryA.this.pendingCount > 0) {
+                            if ((GallaryA.this.selectedCount > 0 && GallaryA.this.selectedCount <= GallaryA.this.items.size()) || GallaryA.this.selectedFolderCount > 0) {
                                 GallaryA.this.deleteItem("");
                             } else {
                                 MainActivity.showToast(GallaryA.this, GallaryA.this.getString(R.string.toast7c));
@@ -2486,10 +2486,10 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                     @Override
                     public void onClick(View view) {
                         GallaryA galleryA = GallaryA.this;
-                        // Paste first checks whether the folder is writable. firstLoad records the
+                        // Paste first checks whether the folder is writable. useFileApi records the
                         // result, and the mux handler above later reads it.
-                        galleryA.firstLoad = MainActivity.isDirectoryWritable(galleryA.currentPath);
-                        if (!GallaryA.this.firstLoad) {
+                        galleryA.useFileApi = MainActivity.isDirectoryWritable(galleryA.currentPath);
+                        if (!GallaryA.this.useFileApi) {
                             // A folder that is not writable needs a granted storage tree before
                             // the transfer task can run.
                             GallaryA.this.documentFile = GallaryA.this.findDocumentFile(GallaryA.this.currentPath, Uri.parse("content://com.android.externalstorage.documents/tree/" + GallaryA.this.toTreeId(GallaryA.this.currentPath) + "%3A"));
@@ -2516,8 +2516,8 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                     @Override
                     public void onClick(View view) {
                         GallaryA galleryA = GallaryA.this;
-                        galleryA.firstLoad = MainActivity.isDirectoryWritable(galleryA.currentPath);
-                        if (!GallaryA.this.firstLoad) {
+                        galleryA.useFileApi = MainActivity.isDirectoryWritable(galleryA.currentPath);
+                        if (!GallaryA.this.useFileApi) {
                             GallaryA.this.currentDocument = GallaryA.this.findDocumentFile(GallaryA.this.currentPath, Uri.parse("content://com.android.externalstorage.documents/tree/" + GallaryA.this.toTreeId(GallaryA.this.currentPath) + "%3A"));
                             // The second half of this test is redundant but harmless: a missing
                             // document or missing access both lead to the access dialog, and no
@@ -2542,7 +2542,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 }
                 // At the emulated root with nothing selected or pending, the panel is hidden
                 // entirely.
-                if (this.selectedCount <= 0 && this.pendingCount <= 0) {
+                if (this.selectedCount <= 0 && this.selectedFolderCount <= 0) {
                     this.infoPanel.setVisibility(View.GONE);
                     this.isHidden = false;
                     return;
@@ -2566,7 +2566,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                     updateLayoutVisibility();
                     return;
                 }
-                if (this.selectedCount <= 0 && this.pendingCount <= 0) {
+                if (this.selectedCount <= 0 && this.selectedFolderCount <= 0) {
                     this.infoPanel.setVisibility(View.GONE);
                     this.isHidden = false;
                     return;
@@ -2817,9 +2817,9 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             isMultiPart = false;
             isAllSameType = false;
             canMux = false;
-            // With hideNewFolder set, the pending paste/move paths are dropped, which turns paste
+            // With selecting set, the pending paste/move paths are dropped, which turns paste
             // and move off just below.
-            if (hideNewFolder) {
+            if (selecting) {
                 selectedPaths = new StringBuilder();
             }
             int filterSize;
@@ -3025,12 +3025,12 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             @Override
             public void onClick(View view) {
                 popup.dismiss();
-                // Cancelling clears hideNewFolder and copying2 and refreshes the list. The info
+                // Cancelling clears selecting and itemsRemoved and refreshes the list. The info
                 // panel is hidden only if no paths are pending.
-                hideNewFolder = false;
+                selecting = false;
                 try {
                     adapter.notifyDataSetChanged();
-                    copying2 = false;
+                    itemsRemoved = false;
                 } catch (Exception ignored) {
                 }
                 try {
@@ -3121,7 +3121,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
         loading = true;
         Handler handler = new Handler(getMainLooper());
 		try {
-            dateFormatName = getSharedPreferences("SORTLIST", MODE_PRIVATE).getString("sortedby","DateDe");
+            sortOrder = getSharedPreferences("SORTLIST", MODE_PRIVATE).getString("sortedby","DateDe");
             if (sizeRadio!=null&&dateRadio!=null&&nameRadio!=null&&sortSpinner!=null){applySortControls();}
             // ScanFilesRunnable gets a main-looper handler so it can post its results back to the
             // UI thread.
@@ -3459,7 +3459,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
 
         try {
 
-            dateFormatName = getSharedPreferences("SORTLIST", MODE_PRIVATE).getString("sortedby","DateDe");
+            sortOrder = getSharedPreferences("SORTLIST", MODE_PRIVATE).getString("sortedby","DateDe");
             filterText = "";
             checkedIdsText = "";
             lastDir = "";
@@ -3571,14 +3571,14 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
 
 						}
 
-                        // errorCount ends up as the number of entries actually listed, files plus
+                        // listedCount ends up as the number of entries actually listed, files plus
                         // folders. The check below compares it with the raw name count so it can
                         // tell when the root listing fell short.
-                        errorCount = allItems2.size()+folderItems.size();
+                        listedCount = allItems2.size()+folderItems.size();
 
                         if((currentPath.equals(emulatedRoot))){
                             // entries missing at the emulated root: add the extra folder
-                            if (selectedCountBuffer > errorCount && currentPath.equals(emulatedRoot)){
+                            if (selectedCountBuffer > listedCount && currentPath.equals(emulatedRoot)){
                                 String clipboardFolder = clipboardPath;
                                 File folder = new File(clipboardFolder);
                                 if (folder.exists() && folder.isDirectory()) {
@@ -3602,7 +3602,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                                         }
                                         catch (Exception ignored){}
                                         depth++;
-                                        errorCount = errorCount +1;
+                                        listedCount = listedCount +1;
 
                                     }
                                 }
@@ -3617,7 +3617,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
 					// order produced by the loop. An unknown sort key leaves the files unsorted,
 					// and a null key would throw here, outside any catch, ending the thread before
 					// the handler post below.
-					String str4 = dateFormatName;
+					String str4 = sortOrder;
 					switch (str4) {
 					case "NameAs":
                             Collections.sort(allItems2
@@ -3716,7 +3716,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     public final void applySortControls() {
         // A switch on a null sortOrder throws, so sortOrder must never be null. An unknown value
         // leaves every radio, colour and sortMode unchanged.
-        switch (this.dateFormatName) {
+        switch (this.sortOrder) {
             case "NameAs":
             case "NameDe":
                 this.sizeRadio.setChecked(false);
@@ -3731,7 +3731,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 StringHelper.setButtonTint("#8BADAA", this.typeRadio);
                 // The "De" suffix maps to sortMode 0 and "As" to 1, which is also the position
                 // selected in sortSpinner. For example, "NameDe" gives 0 and "NameAs" gives 1.
-                this.sortMode = this.dateFormatName.equals("NameDe") ? 0 : 1;
+                this.sortMode = this.sortOrder.equals("NameDe") ? 0 : 1;
                 break;
             case "SizeAs":
             case "SizeDe":
@@ -3745,7 +3745,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 StringHelper.setButtonTint("#8BADAA", this.dateRadio);
                 StringHelper.setButtonTint("#8BADAA", this.nameRadio);
                 StringHelper.setButtonTint("#8BADAA", this.typeRadio);
-                this.sortMode = this.dateFormatName.equals("SizeDe") ? 0 : 1;
+                this.sortMode = this.sortOrder.equals("SizeDe") ? 0 : 1;
                 break;
             case "TypeAs":
             case "TypeDe":
@@ -3759,7 +3759,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 StringHelper.setButtonTint("#8BADAA", this.dateRadio);
                 StringHelper.setButtonTint("#8BADAA", this.nameRadio);
                 StringHelper.setButtonTint("#486DDF", this.typeRadio);
-                this.sortMode = this.dateFormatName.equals("TypeDe") ? 0 : 1;
+                this.sortMode = this.sortOrder.equals("TypeDe") ? 0 : 1;
                 // The type case sets the spinner and checks typeRadio itself and then returns. The
                 // shared tail below would uncheck typeRadio again.
                 this.sortSpinner.setSelection(this.sortMode);
@@ -3778,7 +3778,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 StringHelper.setButtonTint("#486DDF", this.dateRadio);
                 StringHelper.setButtonTint("#8BADAA", this.nameRadio);
                 StringHelper.setButtonTint("#8BADAA", this.typeRadio);
-                this.sortMode = this.dateFormatName.equals("DateDe") ? 0 : 1;
+                this.sortMode = this.sortOrder.equals("DateDe") ? 0 : 1;
                 break;
             default:
                 return;
@@ -3802,7 +3802,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             // listing stay as they are.
             if (!skipRefresh) {
                 this.pathText.setText(this.currentPath);
-                this.firstLoad = MainActivity.isDirectoryWritable(this.currentPath);
+                this.useFileApi = MainActivity.isDirectoryWritable(this.currentPath);
                 // The base directory uses refreshMode rather than a folder scan. A scan is skipped
                 // while one is already loading, to avoid overlapping loads.
                 if (this.currentPath.equals(this.baseDirectory)) {
@@ -3915,9 +3915,9 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             Runnable runnable = new Runnable() {
                 public void run() {
                     GallaryA.this.selectedCount = 0;
-                    GallaryA.this.hideNewFolder = false;
+                    GallaryA.this.selecting = false;
                     GallaryA.this.selectedCount = 0;
-                    GallaryA.this.pendingCount = 0;
+                    GallaryA.this.selectedFolderCount = 0;
                     GallaryA.this.selectedPaths3.clear();
                     GallaryA.this.pendingPaths.clear();
                     GallaryA.this.lastDir = "";
@@ -3947,9 +3947,9 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                                 // A depth of zero or less shows the folder name alongside the
                                 // count. Deeper levels show only the count.
                                 if (GallaryA.this.depth <= 0) {
-                                    GallaryA.this.statusText2.setText(GallaryA.this.getString(R.string.toast5) + " " + GallaryA.this.errorCount + " [" + GallaryA.this.currentFolder2 + "]");
+                                    GallaryA.this.statusText2.setText(GallaryA.this.getString(R.string.toast5) + " " + GallaryA.this.listedCount + " [" + GallaryA.this.totalSizeText + "]");
                                 } else {
-                                    GallaryA.this.statusText2.setText(GallaryA.this.errorCount + " " + GallaryA.this.getString(R.string.items));
+                                    GallaryA.this.statusText2.setText(GallaryA.this.listedCount + " " + GallaryA.this.getString(R.string.items));
                                 }
                                 if (GallaryA.this.adapter != null) {
                                     try {
@@ -4063,7 +4063,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             this.lastDir = "";
             this.checkedIdsText = "";
             this.selectedCount = 0;
-            this.pendingCount = 0;
+            this.selectedFolderCount = 0;
             (new ExtractAudioTask(null)).execute(new String[0]);
         }
     }
@@ -4074,7 +4074,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
         // tests it, and any other value treats it as not writable.
         if (this.accessModeForced) {
             if (this.accessMode == 2) {
-                this.firstLoad = true;
+                this.useFileApi = true;
             } else {
                 boolean bool;
                 if (this.accessMode == 1) {
@@ -4082,12 +4082,12 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 } else {
                     bool = false;
                 }
-                this.firstLoad = bool;
+                this.useFileApi = bool;
             }
         } else {
-            this.firstLoad = MainActivity.isDirectoryWritable(this.currentPath);
+            this.useFileApi = MainActivity.isDirectoryWritable(this.currentPath);
         }
-        if (!this.firstLoad) {
+        if (!this.useFileApi) {
             // The document tree URI is built from the volume name with an encoded ":" appended. An
             // empty volume name gives a tree of just ":".
             Uri uri = Uri.parse("content://com.android.externalstorage.documents/tree/" + toTreeId(this.currentPath) + "%3A");
@@ -4137,7 +4137,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
     }
 
     public final void navigateUp() {
-        if (this.hideNewFolder) {
+        if (this.selecting) {
             clearSelection();
         } else {
             try {
@@ -4154,7 +4154,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                     if (file.exists() && file.isDirectory()) {
                         this.currentPath = parent;
                         this.pathText.setText(parent);
-                        this.firstLoad = MainActivity.isDirectoryWritable(this.currentPath);
+                        this.useFileApi = MainActivity.isDirectoryWritable(this.currentPath);
                         boolean atRoot = this.currentPath.equals(this.emulatedRoot);
                         if (atRoot && this.isHidden) {
                             this.infoPanel.setVisibility(View.GONE);
@@ -4176,7 +4176,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                         // A parent that no longer exists leaves the current path unchanged and
                         // marks the folder as not writable.
                         this.goUpButton.setVisibility(View.GONE);
-                        this.firstLoad = false;
+                        this.useFileApi = false;
                     }
                 } else {
                     savePlaylistAndFinish();
@@ -4230,7 +4230,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
      * unless paths wait for a paste).
      */
     public void updateViews() {
-        pendingCount = 0;
+        selectedFolderCount = 0;
         filterText = "";
         lastDir = "";
         checkedIdsText = "";
@@ -4338,7 +4338,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
      * paste can be tried again once access is granted).
      */
     public void onAccessPromptClosed() {
-        hideNewFolder = false;
+        selecting = false;
         try {
             adapter.notifyDataSetChanged();
         } catch (Exception ignored) {
@@ -4389,7 +4389,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 lastDir = "";
                 checkedIdsText = "";
                 selectedCount = 0;
-                pendingCount = 0;
+                selectedFolderCount = 0;
                 isMultiPart = false;
                 isAllSameType = false;
                 canMux = false;
@@ -4399,7 +4399,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 hasSelection = false;
                 canPaste = false;
                 canMove = false;
-                hideNewFolder = false;
+                selecting = false;
                 adapter.notifyDataSetChanged();
                 if (infoPanel != null) {
                     infoPanel.setVisibility(View.GONE);
@@ -4454,9 +4454,9 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 split = selectedPaths.toString().split("\n");
                 length = split.length;
                 selectedPaths = new StringBuilder();
-                autoPlay = false;
+                operationDone = false;
                 // SAF transfers need a usable destination tree
-                if (!firstLoad) {
+                if (!useFileApi) {
                     if (documentFile == null) {
                         return null;
                     }
@@ -4498,12 +4498,12 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                             Uri uri2 = Uri.fromFile(file2);
                             boolean isMedia = MainActivity.isImageName(str5) || MainActivity.isVideoFile(str5);
                             Intent intent;
-                            if (firstLoad) {
+                            if (useFileApi) {
                                 if (operationType == 1) {
                                     // For a copy the scanner is told about the new file only when
                                     // it is a media file, not a folder, and exists after copying.
-                                    autoPlay = copyRecursive(file, file2);
-                                    if (!autoPlay || !file2.exists() || file2.isDirectory() || !isMedia) {
+                                    operationDone = copyRecursive(file, file2);
+                                    if (!operationDone || !file2.exists() || file2.isDirectory() || !isMedia) {
                                         continue;
                                     }
                                     intent = new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -4514,10 +4514,10 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                                     // A move tries a rename first; if that fails it falls back to
                                     // copy, and on a copy that worked the source is deleted, as is
                                     // the same-named entry in currentDocument through b().
-                                    autoPlay = file.renameTo(file2);
-                                    if (!autoPlay) {
-                                        autoPlay = copyRecursive(file, file2);
-                                        if (autoPlay) {
+                                    operationDone = file.renameTo(file2);
+                                    if (!operationDone) {
+                                        operationDone = copyRecursive(file, file2);
+                                        if (operationDone) {
                                             if (moveRunning) {
                                                 MainActivity.deleteRecursive(file, true);
                                             }
@@ -4566,8 +4566,8 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                                 }
                                 // On the SAF path the entry is written under the name str3 into
                                 // documentFile, so the "Copied_" prefix also applies here.
-                                autoPlay = copyFileTree(GallaryA.this, file, documentFile, str3);
-                                if (!autoPlay) {
+                                operationDone = copyFileTree(GallaryA.this, file, documentFile, str3);
+                                if (!operationDone) {
                                     continue;
                                 }
                                 try {
@@ -4629,7 +4629,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             if (copyRunning || moveRunning) {
                 copyRunning = false;
                 moveRunning = false;
-                if (!firstLoad) pathText.setText(currentPath);
+                if (!useFileApi) pathText.setText(currentPath);
                 // The root folder is rebuilt by updateListing; other folders are rescanned, except
                 // while a scan is already under way.
                 if (currentPath.equals(baseDirectory)) {
@@ -4776,8 +4776,8 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             // As with transfers, the refresh and toast happen only while muxRunning is still set.
             if (muxRunning) {
                 muxRunning = false;
-                if (!firstLoad) pathText.setText(currentPath);
-                hideNewFolder = false;
+                if (!useFileApi) pathText.setText(currentPath);
+                selecting = false;
                 if (currentPath.equals(baseDirectory)) {
                     refreshList(1, true);
                 } else {
@@ -4838,9 +4838,9 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
         /** Counts each target in the background. */
         @Override
         public String doInBackground(String... strings) {
-            // Without hideNewFolder set and some checked or pending items, only currentFilePath is
+            // Without selecting set and some checked or pending items, only currentFilePath is
             // counted; otherwise every checked item is.
-            if (!hideNewFolder || (selectedCount <= 0 && pendingCount <= 0)) {
+            if (!selecting || (selectedCount <= 0 && selectedFolderCount <= 0)) {
                 File file2 = new File(currentFilePath);
                 if (file2.exists()) countFiles(file2);
             } else {
@@ -4909,9 +4909,9 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 }
 
                 totalFiles = selectedPaths3.size();
-                // When firstLoad is false, output always goes to baseDirectory, regardless of the
+                // When useFileApi is false, output always goes to baseDirectory, regardless of the
                 // folder being shown.
-                if (!firstLoad) currentPath = baseDirectory;
+                if (!useFileApi) currentPath = baseDirectory;
 
                 // Nothing selected or nothing still on disk: return without creating any output
                 // file.
@@ -5055,8 +5055,8 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             // Clears the join flag here on the UI thread, after the worker finished, so a new join
             // can start.
             isJoining = false;
-            if (!firstLoad) pathText.setText(currentPath);
-            hideNewFolder = false;
+            if (!useFileApi) pathText.setText(currentPath);
+            selecting = false;
 
             if (currentPath.equals(baseDirectory)) {
                 refreshList(REQ_JOIN, true);
@@ -5080,7 +5080,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
         @Override
         public String doInBackground(String... params) {
             try {
-                if (!firstLoad) currentPath = baseDirectory;
+                if (!useFileApi) currentPath = baseDirectory;
 
                 // Collects matching sources and their targets into two parallel lists,
                 // selectedPaths3 and pendingPaths; index i in one always pairs with index i in the
@@ -5230,7 +5230,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
                 progressBar.setIndeterminate(true);
                 progressBar.getIndeterminateDrawable().setColorFilter(
                         Color.parseColor("#FFEB3B"), PorterDuff.Mode.MULTIPLY);
-                hideNewFolder = false;
+                selecting = false;
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
             }
@@ -5281,7 +5281,7 @@ public class GallaryA extends AppCompatActivity implements AudioManager.OnAudioF
             // skipped.
             if (!busy) return;
             busy = false;
-            if (!firstLoad) pathText.setText(currentPath);
+            if (!useFileApi) pathText.setText(currentPath);
             if (currentPath.equals(baseDirectory)) {
                 refreshList(REQ_AUDIO_EXTRACT, true);
             } else {

@@ -38,7 +38,7 @@ public class ScanFilesRunnable implements Runnable {
             gallery.checkedIdsText = "";
             gallery.totalSize = 0;
             gallery.selectedCount = 0;
-            gallery.pendingCount = 0;
+            gallery.selectedFolderCount = 0;
             gallery.filterMode = 0;
             gallery.currentFolder = "";
             gallery.depth = 0;
@@ -153,13 +153,13 @@ public class ScanFilesRunnable implements Runnable {
                 }
             }
 
-            // errorCount is set to the number of files listed.
-            gallery.errorCount = gallery.allItems2.size();
+            // listedCount is set to the number of files listed.
+            gallery.listedCount = gallery.allItems2.size();
         } catch (Exception ignored) {
         }
 
-        // dateFormatName picks the sort order; an unknown value leaves allItems2 unsorted.
-        switch (gallery.dateFormatName) {
+        // sortOrder picks the sort order; an unknown value leaves allItems2 unsorted.
+        switch (gallery.sortOrder) {
             case "TypeAs":
                 Collections.sort(gallery.allItems2, new MainActivity.ByTypeComparator());
                 break;

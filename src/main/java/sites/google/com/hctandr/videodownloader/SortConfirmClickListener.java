@@ -29,7 +29,7 @@ public class SortConfirmClickListener implements View.OnClickListener {
     public void onClick(View v) {
         popup.dismiss();
         String filePath = path;
-        gallery.copying2 = false;
+        gallery.itemsRemoved = false;
 
         // Proceeds only when selectedCount is between 1 and the item count; otherwise only the
         // popup closes.

@@ -17,7 +17,7 @@ public class ToolbarClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            if (gallery.hideNewFolder) {
+            if (gallery.selecting) {
                 gallery.onBackPressed();
                 return;
             }
