@@ -549,7 +549,7 @@ public class FileListAdapter extends BaseAdapter
                     @Override
                     @SuppressLint("SetTextI18n")
                     public void onClick(View view) {
-                        if (((Integer) viewHolder.checkBox.getTag()).intValue() < fileItems.size()) {
+                        if ((int) viewHolder.checkBox.getTag() < fileItems.size()) {
                             int count = ((GallaryA) context).selectedCount;
                             int itemRank = mediaItem.rank;
                             long itemLength = mediaItem.length;

@@ -61,7 +61,6 @@ public class PanelToggleClickListener implements android.view.View.OnClickListen
     @Override
     public void onClick(View view) {
         boolean z;
-        Boolean bool = Boolean.FALSE;
         int position = this.position;
         // The click only acts for the current page. Pages count from 1 and position counts from 0,
         // so position 2 matches page 3.
@@ -69,7 +68,7 @@ public class PanelToggleClickListener implements android.view.View.OnClickListen
             z = false;
             if (this.item.pages.useWebViewTag) {
                 // The WebView tag holds the page index in this mode
-                position = ((Integer) this.webView.getTag()).intValue();
+                position = (int) this.webView.getTag();
                 if (position == this.item.pages.currentPage - 1) {
                     z = true;
                 }
@@ -87,10 +86,10 @@ public class PanelToggleClickListener implements android.view.View.OnClickListen
                     // The reset runs whenever the grid holds at least one item.
                     if (size > 0) {
                         for (int i = 0; i < size; i++) {
-                            this.item.pages.shortcuts.get(i).selected = Boolean.valueOf(false);
+                            this.item.pages.shortcuts.get(i).selected = false;
                         }
                         try {
-                            this.checkBox.setChecked(bool.booleanValue());
+                            this.checkBox.setChecked(false);
                             this.checkBox.setVisibility(View.GONE);
                             this.clearButton.setVisibility(View.VISIBLE);
                         } catch (Exception ignored) {
@@ -161,7 +160,7 @@ public class PanelToggleClickListener implements android.view.View.OnClickListen
                                 }
                             }
                             // The grid is now showing, so the home flag for this page is cleared.
-                            this.item.pages.homeShown.set(position, bool);
+                            this.item.pages.homeShown.set(position, false);
                         } catch (Exception ignored) {
                         }
                     } else {
@@ -171,7 +170,7 @@ public class PanelToggleClickListener implements android.view.View.OnClickListen
                             this.homeButton.setImageResource(R.drawable.ic_home_main);
                         } catch (Exception ignored) {
                         }
-                        this.item.pages.homeShown.set(position, Boolean.valueOf(true));
+                        this.item.pages.homeShown.set(position, true);
                         try {
                             if (this.item.pages.isPlaying && this.item.pages.playButton != null) {
                                 this.item.pages.playButton.setVisibility(View.VISIBLE);

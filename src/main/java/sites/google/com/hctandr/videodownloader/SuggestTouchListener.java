@@ -33,7 +33,7 @@ public class SuggestTouchListener implements View.OnTouchListener {
         boolean isCurrentTab = true;
         // Uses the same current-tab rule as UrlSuggestWatcher: the page shown, or the tag equal
         // to currentPage - 1 in tag mode.
-        if (!this.listeners.pages.useWebViewTag ? this.tabIndex + 1 != this.listeners.pages.currentPage : ((Integer) this.webView.getTag()).intValue() != this.listeners.pages.currentPage - 1) {
+        if (!this.listeners.pages.useWebViewTag ? this.tabIndex + 1 != this.listeners.pages.currentPage : (int) this.webView.getTag() != this.listeners.pages.currentPage - 1) {
             isCurrentTab = false;
         }
         // Action 1 is MotionEvent.ACTION_UP.

@@ -54,7 +54,7 @@ public class UrlEntryKeyListener implements android.view.View.OnKeyListener {
             isCurrent = false;
             if (this.item.pages.useWebViewTag) {
                 // The WebView tag holds the page index in this mode
-                position = ((Integer) this.webView.getTag()).intValue();
+                position = (int) this.webView.getTag();
                 if (position == this.item.pages.currentPage - 1) {
                     isCurrent = true;
                 }

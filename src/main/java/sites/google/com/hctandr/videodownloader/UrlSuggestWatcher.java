@@ -41,7 +41,7 @@ public class UrlSuggestWatcher implements TextWatcher {
         boolean z = true;
         // The window must be the page shown: its number, or in tag mode the web view's Integer
         // tag, must equal currentPage - 1. Any other tab never triggers suggestions.
-        if (!this.listeners.pages.useWebViewTag ? this.windowNumber + 1 != this.listeners.pages.currentPage : ((Integer) this.webView.getTag()).intValue() != this.listeners.pages.currentPage - 1) {
+        if (!this.listeners.pages.useWebViewTag ? this.windowNumber + 1 != this.listeners.pages.currentPage : (int) this.webView.getTag() != this.listeners.pages.currentPage - 1) {
             z = false;
         }
         // Private mode, disabled suggestions or a non-current tab stop the lookup before any
