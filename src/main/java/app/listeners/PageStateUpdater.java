@@ -51,7 +51,7 @@ public class PageStateUpdater implements Runnable {
         owner.item.pages.historyBound = index - 25;
         int m;
         String page_Url = "";
-        StringBuilder mp3List = new StringBuilder();
+        StringBuilder backList = new StringBuilder();
         try {
             if (index < 25) {
                 owner.item.pages.historyBound = 0;
@@ -69,16 +69,16 @@ public class PageStateUpdater implements Runnable {
             // first, and duplicates and about:blank are skipped.
             while (m <= index) {
                 String str = history.getItemAtIndex(m).getUrl() + "\n";
-                if (!str.contains("about:blank") && mp3List.indexOf(str) == -1) {
-                    mp3List.insert(0, str);
+                if (!str.contains("about:blank") && backList.indexOf(str) == -1) {
+                    backList.insert(0, str);
                 }
                 m++;
             }
         } catch (Exception e) {
         }
-        owner.item.pages.backBuffers.set(tabIndex, mp3List);
+        owner.item.pages.backBuffers.set(tabIndex, backList);
         if (index + 1 < pageTotal) {
-            StringBuilder nList2 = new StringBuilder();
+            StringBuilder forwardList = new StringBuilder();
             // The forward window holds at most 24 entries after index and is clamped to pageTotal.
             // For example, index 3 and pageTotal 10 scan entries 9 down to 4.
             owner.item.pages.historyBound = index + 25;
@@ -87,18 +87,18 @@ public class PageStateUpdater implements Runnable {
                 owner.item.pages.historyBound = m;
             }
             try {
-                // Walks backward while prepending, so nList2 ends up in ascending order, nearest
+                // Walks backward while prepending, so forwardList ends up in ascending order, nearest
                 // entry first.
                 for (int count = owner.item.pages.historyBound - 1; count >= index + 1; count--) {
                     String str2 = history.getItemAtIndex(count).getUrl() + "\n";
-                    if (!str2.contains("about:blank") && nList2.indexOf(str2) == -1) {
-                        nList2.insert(0, str2);
+                    if (!str2.contains("about:blank") && forwardList.indexOf(str2) == -1) {
+                        forwardList.insert(0, str2);
                     }
                 }
             } catch (Exception e) {
             }
             try {
-                owner.item.pages.pageBuffers.set(tabIndex, nList2);
+                owner.item.pages.pageBuffers.set(tabIndex, forwardList);
             } catch (Exception e) {
             }
         }

@@ -191,8 +191,8 @@ public class ResolveUrlTask implements Runnable {
                                     }
                                     mainActivity.chromeVersion = "";
                                     mainActivity.urlList.clear();
-                                    mainActivity.audioUrls.clear();
-                                    mainActivity.downloadUrls.clear();
+                                    mainActivity.nameList.clear();
+                                    mainActivity.dirList.clear();
                                 } else {
                                     mainActivity.downloadMode = 2;
                                     mainActivity.showSaveAsDialog(videoUrl, mainActivity.baseUrl, true);

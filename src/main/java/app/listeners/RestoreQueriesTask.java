@@ -38,8 +38,8 @@ public class RestoreQueriesTask implements Runnable {
                             activity.urlList.add(0, urlString);
                             String keyName = "QueryName" + i;
                             String displayName = preferences.getString(keyName, "");
-                            activity.audioUrls.add(0, displayName);
-                            activity.downloadUrls.add(0, defaultBaseDir);
+                            activity.nameList.add(0, displayName);
+                            activity.dirList.add(0, defaultBaseDir);
                             activity.chromeVersion = activity.chromeVersion + urlString + "\n";
                         }
                     }
@@ -50,8 +50,8 @@ public class RestoreQueriesTask implements Runnable {
             // Otherwise the lists are rebuilt: entry historyIndex becomes the active item and the
             // rest follow in descending order.
             activity.urlList.clear();
-            activity.audioUrls.clear();
-            activity.downloadUrls.clear();
+            activity.nameList.clear();
+            activity.dirList.clear();
             activity.currentVideoUrl = null;
             try {
                 String keyUrl = "QueryUrl" + activity.historyIndex;
@@ -95,8 +95,8 @@ public class RestoreQueriesTask implements Runnable {
                                 activity.urlList.add(urlString);
                                 String keyName = "QueryName" + i;
                                 String displayName = preferences.getString(keyName, "");
-                                activity.audioUrls.add(displayName);
-                                activity.downloadUrls.add(defaultBaseDir);
+                                activity.nameList.add(displayName);
+                                activity.dirList.add(defaultBaseDir);
                                 activity.chromeVersion = activity.chromeVersion + urlString + "\n";
                             }
                         }

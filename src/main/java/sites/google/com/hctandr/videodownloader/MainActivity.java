@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean audioFocusLost;
     public int audioFocusState;
     public boolean desktopMode;
-    public ArrayList<String> audioUrls = new ArrayList<>();
+    public ArrayList<String> nameList = new ArrayList<>();
     public String authority = "";
     /** The list of the URL bar's suggestions (the same ListView as suggestionList). */
     public ListView autoCompleteList;
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
     public ArrayList<LinkItem> downloadItems = new ArrayList<>();
     public int downloadMode;
     public boolean downloadStarted;
-    public ArrayList<String> downloadUrls = new ArrayList<>();
+    public ArrayList<String> dirList = new ArrayList<>();
     public boolean downloadVisible;
     public boolean exactMatch;
     public boolean exitPending;
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Downloads url into folder/name on a worker, showing its progress in the download bar; when
-     * it ends, the next queued download (urlList, audioUrls, downloadUrls) starts.
+     * it ends, the next queued download (urlList, nameList, dirList) starts.
      */
     public void startDownload(final String url, final String name, final String folder) {
         isRunning = true;
@@ -819,7 +819,7 @@ public class MainActivity extends AppCompatActivity {
                             statusText2.setText(getString(R.string.fileerror));
                         }
                         if (!urlList.isEmpty()) {
-                            startDownload(urlList.remove(0), audioUrls.remove(0), downloadUrls.remove(0));
+                            startDownload(urlList.remove(0), nameList.remove(0), dirList.remove(0));
                         } else {
                             new ClearStatusTask(MainActivity.this).run();
                         }
@@ -3627,7 +3627,7 @@ public class MainActivity extends AppCompatActivity {
      * with an EditText: OK is UrlSubmitListener (takes the new name, keeping fileExtension when
      * none is typed), Cancel is UrlLoadListener; both come back here with fileName. "Download"
      * starts the download or, while one is running (queued says so when the popup opens), puts
-     * it in the queue (urlList, audioUrls, downloadUrls) that the running download works through.
+     * it in the queue (urlList, nameList, dirList) that the running download works through.
      */
     public void showSaveAsDialog(final String url, String name, final boolean queued) {
         try {
@@ -3731,11 +3731,11 @@ public class MainActivity extends AppCompatActivity {
                         return;
                     }
                     if (urlList == null) urlList = new ArrayList<>();
-                    if (audioUrls == null) audioUrls = new ArrayList<>();
-                    if (downloadUrls == null) downloadUrls = new ArrayList<>();
+                    if (nameList == null) nameList = new ArrayList<>();
+                    if (dirList == null) dirList = new ArrayList<>();
                     urlList.add(url);
-                    audioUrls.add(name);
-                    downloadUrls.add(folder);
+                    nameList.add(name);
+                    dirList.add(folder);
                     chromeVersion = chromeVersion + marker;
                     MainActivity.showToast(MainActivity.this, getString(R.string.queued, name));
                 } else {
@@ -4057,7 +4057,7 @@ public class MainActivity extends AppCompatActivity {
         if (waiting > 0) {
             message.append(getString(R.string.waiting, waiting)).append("\n");
             for (int i = 0; i < waiting && i < 5; i++) {
-                String queuedName = audioUrls != null && i < audioUrls.size() ? audioUrls.get(i) : urlList.get(i);
+                String queuedName = nameList != null && i < nameList.size() ? nameList.get(i) : urlList.get(i);
                 message.append(" - ").append(queuedName).append("\n");
             }
             if (waiting > 5) {
