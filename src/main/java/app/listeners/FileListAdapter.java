@@ -65,20 +65,6 @@ public class FileListAdapter extends BaseAdapter
         return IGNORE_ITEM_VIEW_TYPE;
     }
 
-    /**
-     * This must stay above every value getItemViewType returns. It equals the item count, so
-     * positions 0..count-1 are all valid. When the list is empty, the base count is used, because
-     * a count of zero is not allowed.
-     */
-    @Override
-    public int getViewTypeCount() {
-        int count = getCount();
-        if (count > 0) {
-            return count;
-        }
-        return super.getViewTypeCount();
-    }
-
     @Override
     public int getCount() {
         return fileItems.size();

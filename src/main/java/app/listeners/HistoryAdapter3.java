@@ -79,13 +79,6 @@ public class HistoryAdapter3 extends BaseAdapter {
         return IGNORE_ITEM_VIEW_TYPE;
     }
     
-    @Override
-    public int getViewTypeCount() {
-        // With an empty list it falls back to the base count so the adapter never reports zero
-        // types.
-        return getCount() > 0 ? getCount() : super.getViewTypeCount();
-    }
-    
     @SuppressLint("InflateParams")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -319,17 +319,6 @@ public class VisitedAdapter extends BaseAdapter {
     }
 
 
-
-    /**
-     * One view type per row, so the count grows with the list. ListView fixes its recycler's type
-     * count when the adapter is set, so this value is read once; an empty list reports the base
-     * count, as a ListView takes no count below 1.
-     */
-    @Override
-    public int getViewTypeCount() {
-        return getCount() > 0 ? getCount() : super.getViewTypeCount();
-    }
-
     // rows are kept out of the recycler, so row views are never reused for another position
     @Override
     public int getItemViewType(int p) {
