@@ -41,7 +41,7 @@ public class SaveLoadTask implements Runnable {
                 } else if (!note.filePath.isEmpty()) {
                     try {
                         // An empty text is never written to the file, and savedText is then left
-                        // unchanged.
+                        // unchanged; so it is when the write fails, and the change stays unsaved.
                         if (!note.currentText.isEmpty()) {
                             try {
                                 File file = new File(note.filePath);
@@ -51,11 +51,9 @@ public class SaveLoadTask implements Runnable {
                                 writer.close();
                                 stream.flush();
                                 stream.close();
+                                note.savedText = note.currentText;
                             } catch (Exception ignored) {
                             }
-                            // savedText is set even if the file write failed, so the change is
-                            // then treated as saved.
-                            note.savedText = note.currentText;
                         }
                     } catch (Exception ignored) {
                     }

@@ -167,6 +167,25 @@ public class MynoteTest {
     }
 
     @Test
+    public void aFileThatCannotBeWrittenStaysUnsaved() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Lists");
+        folder.mkdirs();
+        File file = new File(folder, "list.txt");
+        Files.write(file.toPath(), "milk".getBytes(StandardCharsets.UTF_8));
+        prefs("RECENTLIST").edit().putString("Path", file.getPath()).putInt("Istatus", 3).commit();
+        mynote note = open();
+        file.delete();
+        folder.delete();
+
+        note.editor.setText("milk, eggs");
+        shadowOf(note).clickMenuItem(R.id.Savetext);
+        waitFor(() -> !note.busy && note.progressBar.getVisibility() == View.GONE);
+        assertEquals("milk", note.savedText);
+        note.onBackPressed();
+        assertEquals(View.VISIBLE, note.saveWarnLayout.getVisibility());
+    }
+
+    @Test
     public void findsWithNextAndPrevious() throws Exception {
         mynote note = open();
         note.editor.setText("one two One two one");
