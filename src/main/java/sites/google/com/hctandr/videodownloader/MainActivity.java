@@ -1575,9 +1575,9 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Back without overlays or editing (BackButtonListener2): with home over a page, the page
      * comes back; otherwise the web view goes back, or else the page before it in the saved
-     * history (backwardHistory, newest first) opens and the current one becomes the next forward
-     * page; with nothing behind, home is shown, and back on home without a page arms the exit
-     * (autoReload) that the next back runs.
+     * history (backwardHistory, newest first) opens, the web view forgets the page left once it is
+     * on, and the current one becomes the next forward page; with nothing behind, home is shown,
+     * and back on home without a page arms the exit (autoReload) that the next back runs.
      */
     public void resetState() {
         String shown = webView.getUrl();
@@ -1620,6 +1620,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 updateUrlBar(previous);
                 loadUrlWithCache(previous);
+                clearHistoryWhenOn(current);
             }
         }
         updateNavButtons();
@@ -4884,17 +4885,12 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Last step of UrlHistoryRestorer: when the speed dial changed in LinkList (maxRetries 1 or 3)
-     * its tiles are built again (initHomeShortcuts, on a worker), and the star shows whether the
-     * page in the URL bar is among the bookmarks as they are now.
+     * its tiles are built again (initHomeShortcuts, on the main thread, as the grid shows them),
+     * and the star shows whether the page in the URL bar is among the bookmarks as they are now.
      */
     public void applyShortcut() {
         if (maxRetries == 1 || maxRetries == 3) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    MainActivity.initHomeShortcuts(MainActivity.this);
-                }
-            }).start();
+            MainActivity.initHomeShortcuts(MainActivity.this);
         }
         maxRetries = 0;
         if (bookmarkIcon != null && urlField != null && !matchesFilter(urlField.getText().toString())) {
@@ -5354,7 +5350,7 @@ public class MainActivity extends AppCompatActivity {
         webView.stopLoading();
         webView.clearCache(true);
         webView.loadUrl("about:blank");
-        webView.clearHistory();
+        clearHistoryWhenOn(webView.getUrl());
         updateUrlBar("");
         updateNavButtons();
     }

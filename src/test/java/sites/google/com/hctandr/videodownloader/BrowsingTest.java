@@ -198,6 +198,20 @@ public class BrowsingTest {
     }
 
     @Test
+    public void backGoesOnThroughTheSavedPagesOnceTheWebViewsHistoryEnds() throws Exception {
+        MainActivity activity = HomeScreenTest.start();
+        enter(activity.urlField, "https://a.example/three");
+        shadowOf(activity.webView).pushEntryToHistory("https://a.example/three");
+        activity.backwardHistory = "https://a.example/two\nhttps://a.example/one\n";
+        activity.backButton.performClick();
+        assertEquals("https://a.example/two", loaded(activity));
+        shadowOf(activity.webView).pushEntryToHistory("https://a.example/two");
+        idle(11_000);
+        activity.backButton.performClick();
+        assertEquals("https://a.example/one", loaded(activity));
+    }
+
+    @Test
     public void backAfterClosingAPageStaysOnThePageLeft() throws Exception {
         PagesTest.savePages("https://a.example/one", "https://a.example/two");
         MainActivity activity = HomeScreenTest.start();
