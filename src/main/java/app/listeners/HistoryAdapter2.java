@@ -56,19 +56,10 @@ public class HistoryAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Every position has its own view type, so a recycled view only ever comes back for the same
-     * position. With an empty list, the base count is used, because the type count must be at
-     * least 1.
+     * Rows are kept out of the recycler, so a row view is never handed to another position.
      */
-    public int getViewTypeCount() {
-        if (getCount() > 0) {
-            return getCount();
-        }
-        return super.getViewTypeCount();
-    }
-
     public int getItemViewType(int position) {
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @SuppressLint("InflateParams")

@@ -57,21 +57,12 @@ public class ItemListAdapter extends BaseAdapter {
     }
 
     /**
-     * One view type per row, so a recycled view is only ever handed back to the same position. An
-     * empty list falls back to the base count because the type count must be at least one.
+     * Rows are kept out of the recycler, so a row view is never handed to another position: the
+     * hidden rows and letter badges set below are never reset when a row is bound again.
      */
     @Override
-    public int getViewTypeCount() {
-        if (getCount() > 0)
-            return getCount();
-        else
-            return super.getViewTypeCount();
-    }
-
-    @Override
     public int getItemViewType(int position) {
-        // Paired with getViewTypeCount: each position is its own type.
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @SuppressLint("InflateParams")

@@ -145,6 +145,37 @@ public class PagesTest {
         assertEquals(R.drawable.ic_bookmarksolid, shadowOf(activity.bookmarkIcon.getDrawable()).getCreatedFromResId());
     }
 
+    /** A history list and a suggestion list whose rows grow under the adapter they show lay out again. */
+    @Test
+    public void listsLayOutAgainWhenTheirRowsGrow() throws Exception {
+        Pages pages = startPages();
+        java.util.ArrayList<app.listeners.LinkItem> history = new java.util.ArrayList<>();
+        java.util.ArrayList<app.listeners.LabelHolder> suggestions = new java.util.ArrayList<>();
+        ListView historyList = new ListView(pages);
+        ListView suggestList = new ListView(pages);
+        for (int rows = 2; rows <= 6; rows += 4) {
+            while (history.size() < rows) {
+                app.listeners.LinkItem item = new app.listeners.LinkItem();
+                item.label = item.extra = item.link = ONE + history.size();
+                history.add(item);
+                suggestions.add(new app.listeners.LabelHolder(ONE + suggestions.size()));
+            }
+            if (historyList.getAdapter() == null) {
+                historyList.setAdapter(new app.listeners.ItemListAdapter(pages, history, 1));
+                suggestList.setAdapter(new app.listeners.HistoryAdapter2(pages, suggestions, pages.currentItem().urlInput, null));
+            }
+            for (ListView list : new ListView[]{historyList, suggestList}) {
+                for (int pass = 0; pass < 2; pass++) {
+                    ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+                    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                    list.layout(0, 0, 480, 4000);
+                }
+                assertEquals(rows, list.getChildCount());
+            }
+        }
+    }
+
     /** Adds a tile with the "+" tile of the page's speed dial. */
     static void addTile(Pages pages, Pages.PageItem page, String title, String url) throws InterruptedException {
         int stored = BrowsingTest.prefs("URLHOMESHORTCUT").getInt("SIZE", 0);
