@@ -148,9 +148,9 @@ public class ActivityInitTask implements Runnable {
             activity.webSettings.setCacheMode(-1);
         }
 
-        activity.webView.addJavascriptInterface(activity, "Src");
-        activity.webView.addJavascriptInterface(activity, "INTERFACE");
-        activity.webView.addJavascriptInterface(activity, "HTMLOUT");
+        activity.webView.addJavascriptInterface(activity.pageBridge, "Src");
+        activity.webView.addJavascriptInterface(activity.pageBridge, "INTERFACE");
+        activity.webView.addJavascriptInterface(activity.pageBridge, "HTMLOUT");
         activity.webView.setScrollBarStyle(0);
 
         activity.clearState = activity.new BrowserWebViewClient(null);
@@ -169,8 +169,8 @@ public class ActivityInitTask implements Runnable {
         webSettings2.setAppCacheEnabled(true);
         webSettings2.setAppCachePath(activity.getCacheDir().getAbsolutePath());
         webSettings2.setCacheMode(activity.isNetworkAvailable() ? -1 : 1);
-        activity.webView2.addJavascriptInterface(activity, "INTERFACE");
-        activity.webView2.addJavascriptInterface(activity, "HTMLOUT");
+        activity.webView2.addJavascriptInterface(activity.pageBridge, "INTERFACE");
+        activity.webView2.addJavascriptInterface(activity.pageBridge, "HTMLOUT");
         activity.webView2.setWebChromeClient(activity.new SecondaryChromeClient(null));
         activity.webView2.setWebViewClient(new CustomWebViewClient(activity));
         activity.webView2.setDownloadListener(new DownloadStartListener(activity));

@@ -2839,12 +2839,11 @@ public class Pages extends AppCompatActivity {
     }
 
     /**
-     * The page text, sent by the page's script through the INTERFACE bridge (on a bridge thread).
+     * The page text, sent by the script of the page shown through its INTERFACE bridge (PageItem).
      * pendingAction tells what it was asked for: 19 puts it into My Note after the pieces chosen
      * (processedContent), 2 shows it to read in the page (the address it came from, contentUrl,
      * stays its address), 3 translates it into the device's language in the page.
      */
-    @android.webkit.JavascriptInterface
     public void processContent(final String text) {
         final String body = text == null ? "" : text;
         new Handler(getMainLooper()).post(new Runnable() {
@@ -3678,8 +3677,21 @@ public class Pages extends AppCompatActivity {
             if (pages.getSharedPreferences("BkPage" + index, 0).getBoolean("Enabledesktop", false)) {
                 settings.setUserAgentString(DESKTOP_AGENT);
             }
-            // The page text the menu's tools ask for comes back through processContent.
-            webView.addJavascriptInterface(pages, "INTERFACE");
+            // The page text the menu's tools ask for comes back through processContent: the page's
+            // script reaches that alone, and it counts only while its page is the one shown.
+            webView.addJavascriptInterface(new Object() {
+                @android.webkit.JavascriptInterface
+                public void processContent(final String text) {
+                    new Handler(pages.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pages.currentItem() == PageItem.this) {
+                                pages.processContent(text);
+                            }
+                        }
+                    });
+                }
+            }, "INTERFACE");
             webView.setWebViewClient(new PageWebViewClient(pages));
             webView.setWebChromeClient(new PageRefreshTask(this, index, webView, mediaButton, urlInput, progressBar,
                     stopButton, reloadButton, topBar, bottomBar, starIcon, backButton, forwardButton, snapchatView));

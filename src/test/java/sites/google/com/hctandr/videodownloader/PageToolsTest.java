@@ -85,7 +85,10 @@ public class PageToolsTest {
         ((CheckBox) popup(activity, R.id.chknotebody)).setChecked(true);
         popup(activity, R.id.btnnotesave).performClick();
         assertEquals(19, activity.currentStep);
-        activity.processContent("Body text");
+        for (String name : new String[]{"INTERFACE", "Src", "HTMLOUT"}) {
+            assertEquals(java.util.List.of("processContent"), PagesMenuTest.scriptMethods(activity.webView, name));
+        }
+        PagesMenuTest.script(activity.webView, "Body text");
         BrowsingTest.idle(50);
         assertEquals("https://a.example/one\nBody text\n\nhttps://a.example/one\n", note());
         // a long-pressed link is the "Link" piece

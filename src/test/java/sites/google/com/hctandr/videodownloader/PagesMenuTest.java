@@ -48,6 +48,23 @@ public class PagesMenuTest {
         return BrowsingTest.prefs("ifbroswerpad").getString("content1", "");
     }
 
+    /** What the script of a page in the web view can call under the name. */
+    static java.util.List<String> scriptMethods(android.webkit.WebView view, String name) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (java.lang.reflect.Method method : shadowOf(view).getJavascriptInterface(name).getClass().getMethods()) {
+            if (method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                names.add(method.getName());
+            }
+        }
+        return names;
+    }
+
+    /** The page's script hands text over, as window.INTERFACE.processContent(text). */
+    static void script(android.webkit.WebView view, String text) throws Exception {
+        Object bridge = shadowOf(view).getJavascriptInterface("INTERFACE");
+        bridge.getClass().getMethod("processContent", String.class).invoke(bridge, text);
+    }
+
     /** Chosen pieces (the link long-pressed too) go into My Note; with the page text they wait for the page's bridge; none chosen saves nothing. */
     @Test
     public void pageContentGoesToMyNote() throws Exception {
@@ -77,8 +94,7 @@ public class PagesMenuTest {
         popup(pages, R.id.chknotebody).performClick();
         popup(pages, R.id.btnnotesave).performClick();
         assertTrue(PagesTest.loaded(pages.currentItem()).startsWith("javascript:window.INTERFACE.processContent"));
-        Pages bridge = (Pages) shadowOf(pages.currentItem().webView).getJavascriptInterface("INTERFACE");
-        bridge.processContent("Body text");
+        script(pages.currentItem().webView, "Body text");
         BrowsingTest.waitFor(() -> note().startsWith(PAGE + "\nBody text"));
         assertEquals(PAGE + "\nBody text\n\nMy title\n" + PAGE + "\n" + link + "\n", note());
 
@@ -87,6 +103,23 @@ public class PagesMenuTest {
         popup(pages, R.id.chkpageurl).performClick();
         popup(pages, R.id.btnpagesave).performClick();
         assertTrue(note().startsWith(PAGE + "\n\n" + PAGE + "\nBody text"));
+    }
+
+    /** A page's script reaches processContent alone, and its text counts only while its page is the one shown. */
+    @Test
+    public void onlyThePageShownAnswersThroughItsBridge() throws Exception {
+        PagesTest.savePages(PREV, PAGE);
+        Pages pages = PagesTest.startPages();
+        BrowsingTest.waitFor(() -> pages.pageRecords.get(0) != null);
+        assertEquals(java.util.List.of("processContent"), scriptMethods(pages.currentItem().webView, "INTERFACE"));
+        menu(pages, R.id.layaddnote);
+        popup(pages, R.id.chknotebody).performClick();
+        popup(pages, R.id.btnnotesave).performClick();
+        script(pages.pageRecords.get(0).webView, "Other page");
+        BrowsingTest.idle(100);
+        script(pages.currentItem().webView, "Body text");
+        BrowsingTest.waitFor(() -> note().contains("Body text"));
+        assertFalse(note().contains("Other page"));
     }
 
     /** Desktop mode after the warning, then without it once "don't show again" was ticked. */
