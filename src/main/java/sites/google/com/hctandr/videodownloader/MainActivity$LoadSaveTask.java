@@ -110,8 +110,8 @@ public class MainActivity$LoadSaveTask implements Runnable {
                     savedCount++;
                 }
                 editor.putInt("SIZE", savedCount);
-                // commit() writes synchronously. That is acceptable here because this runs off the
-                // UI thread.
+                // commit() writes synchronously: off the UI thread at start, on it after LinkList
+                // (applyShortcut), where the grid shows the list being rebuilt.
                 editor.commit();
             } catch (Exception ignored3) {
             }
