@@ -16,11 +16,12 @@ public class PostSaveUpdate implements Runnable {
     @Override
     public void run() {
         // Mode 1 leaves the screen through startSave. The progress bar is not hidden in that case.
-        if (task.mode == 1) {
+        // A file that could not be written keeps the screen and the note as they are.
+        if (task.mode == 1 && !task.writeFailed) {
             mynote.startSave(task.note);
         } else {
             try {
-                if (task.mode == 2) {
+                if (task.mode == 2 && !task.writeFailed) {
                     task.note.editor.requestFocus();
                     task.note.hideKeyboard();
                     task.note.suppressChange = true;

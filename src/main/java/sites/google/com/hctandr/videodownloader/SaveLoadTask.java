@@ -13,6 +13,8 @@ public class SaveLoadTask implements Runnable {
     public final mynote note;
     public final int mode;                   // 0 = save, 1 = save then startSave, 2 = save then load the note from prefs
     public final Handler handler;
+    /** The note's file could not be written: the note stays as it is (PostSaveUpdate). */
+    public boolean writeFailed;
 
     public SaveLoadTask(mynote activity, int saveMode, Handler handler) {
         this.note = activity;
@@ -52,14 +54,15 @@ public class SaveLoadTask implements Runnable {
                                 stream.flush();
                                 stream.close();
                                 note.savedText = note.currentText;
-                            } catch (Exception ignored) {
+                            } catch (Exception e) {
+                                writeFailed = true;
                             }
                         }
                     } catch (Exception ignored) {
                     }
-                    // The prefs note is loaded only when the current note is a file. When it is
-                    // already in prefs, mode 2 just saves it.
-                    if (mode == 2) {
+                    // The prefs note is loaded only when the current note is a file that was
+                    // written. When it is already in prefs, mode 2 just saves it.
+                    if (mode == 2 && !writeFailed) {
                         SharedPreferences prefs =
                                 note.getSharedPreferences("ifbroswerpad", 0);
                         note.cursorPosition = prefs.getInt("CurrentPosition", 0);

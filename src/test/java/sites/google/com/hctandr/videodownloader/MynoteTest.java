@@ -183,6 +183,11 @@ public class MynoteTest {
         assertEquals("milk", note.savedText);
         note.onBackPressed();
         assertEquals(View.VISIBLE, note.saveWarnLayout.getVisibility());
+        // the warning's save fails as well: the screen and the text stay
+        note.findViewById(R.id.btnOOL).performClick();
+        waitFor(() -> !note.busy && note.progressBar.getVisibility() == View.GONE);
+        assertFalse(note.isFinishing());
+        assertEquals("milk, eggs", text(note));
     }
 
     @Test
