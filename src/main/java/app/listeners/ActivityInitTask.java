@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebIconDatabase;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -148,9 +149,17 @@ public class ActivityInitTask implements Runnable {
             activity.webSettings.setCacheMode(-1);
         }
 
-        activity.webView.addJavascriptInterface(activity.pageBridge, "Src");
-        activity.webView.addJavascriptInterface(activity.pageBridge, "INTERFACE");
-        activity.webView.addJavascriptInterface(activity.pageBridge, "HTMLOUT");
+        // What the scripts of the pages in webView and webView2 reach under the names the web
+        // views give them (Src, INTERFACE, HTMLOUT): processContent alone.
+        Object pageBridge = new Object() {
+            @JavascriptInterface
+            public void processContent(String text) {
+                activity.processContent(text);
+            }
+        };
+        activity.webView.addJavascriptInterface(pageBridge, "Src");
+        activity.webView.addJavascriptInterface(pageBridge, "INTERFACE");
+        activity.webView.addJavascriptInterface(pageBridge, "HTMLOUT");
         activity.webView.setScrollBarStyle(0);
 
         activity.clearState = activity.new BrowserWebViewClient(null);
@@ -169,8 +178,8 @@ public class ActivityInitTask implements Runnable {
         webSettings2.setAppCacheEnabled(true);
         webSettings2.setAppCachePath(activity.getCacheDir().getAbsolutePath());
         webSettings2.setCacheMode(activity.isNetworkAvailable() ? -1 : 1);
-        activity.webView2.addJavascriptInterface(activity.pageBridge, "INTERFACE");
-        activity.webView2.addJavascriptInterface(activity.pageBridge, "HTMLOUT");
+        activity.webView2.addJavascriptInterface(pageBridge, "INTERFACE");
+        activity.webView2.addJavascriptInterface(pageBridge, "HTMLOUT");
         activity.webView2.setWebChromeClient(activity.new SecondaryChromeClient(null));
         activity.webView2.setWebViewClient(new CustomWebViewClient(activity));
         activity.webView2.setDownloadListener(new DownloadStartListener(activity));

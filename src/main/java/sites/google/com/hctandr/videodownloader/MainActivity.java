@@ -5012,20 +5012,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * What the scripts of the pages in webView and webView2 reach through the names the web views
-     * give them (INTERFACE, Src, HTMLOUT): processContent alone.
-     */
-    public final Object pageBridge = new Object() {
-        @JavascriptInterface
-        public void processContent(String text) {
-            MainActivity.this.processContent(text);
-        }
-    };
-
-    /**
-     * The page text, sent by the page's script through the INTERFACE bridge (pageBridge, on a
-     * bridge thread). currentStep tells what it was asked for: 19 puts it into My Note after the
-     * selected pieces, 2 (and 6, the text of webView2's page) shows it to read in webView2 (step
+     * The page text, sent by the page's script through the INTERFACE bridge (ActivityInitTask's
+     * pageBridge, on a bridge thread). currentStep tells what it was asked for: 19 puts it into
+     * My Note after the selected pieces, 2 (and 6, the text of webView2's page) shows it to read in webView2 (step
      * 7), 3 translates it there (step 8, translate.google.com into languageCode).
      */
     public void processContent(final String text) {

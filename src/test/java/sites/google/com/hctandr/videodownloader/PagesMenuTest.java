@@ -59,10 +59,12 @@ public class PagesMenuTest {
         return names;
     }
 
-    /** The page's script hands text over, as window.INTERFACE.processContent(text). */
+    /** The page's script hands text over, as window.INTERFACE.processContent(text); the engine calls a bridge whatever its class's access. */
     static void script(android.webkit.WebView view, String text) throws Exception {
         Object bridge = shadowOf(view).getJavascriptInterface("INTERFACE");
-        bridge.getClass().getMethod("processContent", String.class).invoke(bridge, text);
+        java.lang.reflect.Method method = bridge.getClass().getMethod("processContent", String.class);
+        method.setAccessible(true);
+        method.invoke(bridge, text);
     }
 
     /** Chosen pieces (the link long-pressed too) go into My Note; with the page text they wait for the page's bridge; none chosen saves nothing. */
