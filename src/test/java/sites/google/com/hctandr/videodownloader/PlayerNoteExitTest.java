@@ -140,14 +140,17 @@ public class PlayerNoteExitTest {
 
         activity.musicIconButton.performClick();
         View player = activity.confirmPopup.getContentView();
+        // the worker moves playingPath, the main thread then plays it and shows its title
+        android.widget.TextView title = player.findViewById(R.id.mtitle);
         player.findViewById(R.id.mnext).performClick();
-        StartTest.waitFor(() -> b.equals(activity.playingPath) && activity.playState == 1);
-        assertEquals("b.mp3", ((android.widget.TextView) player.findViewById(R.id.mtitle)).getText().toString());
+        StartTest.waitFor(() -> "b.mp3".contentEquals(title.getText()) && activity.playState == 1);
+        assertEquals(b, activity.playingPath);
         // previous from the first wraps to the last
         player.findViewById(R.id.mnext).performClick();
-        StartTest.waitFor(() -> a.equals(activity.playingPath));
+        StartTest.waitFor(() -> "a.mp3".contentEquals(title.getText()));
         player.findViewById(R.id.mprev).performClick();
-        StartTest.waitFor(() -> b.equals(activity.playingPath) && activity.playState == 1);
+        StartTest.waitFor(() -> "b.mp3".contentEquals(title.getText()) && activity.playState == 1);
+        assertEquals(b, activity.playingPath);
 
         player.findViewById(R.id.mplaypause).performClick();
         assertFalse(activity.mediaPlayer.isPlaying());
