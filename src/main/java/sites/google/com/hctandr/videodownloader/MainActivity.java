@@ -5014,8 +5014,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The page text, sent by the page's script through the INTERFACE bridge (ActivityInitTask's
      * pageBridge, on a bridge thread). currentStep tells what it was asked for: 19 puts it into
-     * My Note after the selected pieces, 2 (and 6, the text of webView2's page) shows it to read in webView2 (step
-     * 7), 3 translates it there (step 8, translate.google.com into languageCode).
+     * My Note after the selected pieces, 2 (and 6, the text of webView2's page) shows it to read
+     * in webView2 (step 7), 3 translates it there (step 8, translate.google.com into languageCode).
      */
     public void processContent(final String text) {
         final String body = text == null ? "" : text;
